@@ -1,0 +1,27 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class Audioplayer_1612899896_8df95f775e$18 implements Runnable {
+    final Audioplayer_1612899896_8df95f775e activity;
+    final AudioItem item;
+
+    Audioplayer_1612899896_8df95f775e$18(Audioplayer_1612899896_8df95f775e activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.detachUpdater();
+        activity.clearPendingRequest();
+        activity.title = item.title;
+        activity.artist = "";
+        activity.album = "";
+        activity.albumArtUrl = "";
+        activity.source = "";
+        activity.previewUrl = item.url;
+        activity.updateTrackInfo();
+        activity.notEnterInfoDialog = true;
+        activity.showDialog(2);
+    }
+}

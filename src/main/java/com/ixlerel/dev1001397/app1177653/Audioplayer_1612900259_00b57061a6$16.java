@@ -1,0 +1,26 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class Audioplayer_1612900259_00b57061a6$16 implements ShoutcastInfoTask.Listener {
+
+    final Audioplayer_1612900259_00b57061a6 activity;
+    final AudioItem item;
+
+    Audioplayer_1612900259_00b57061a6$16(Audioplayer_1612900259_00b57061a6 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfo(ShoutcastInfo shoutcastInfo) {
+        this.activity.showShoutcastInfo(this.item, shoutcastInfo);
+    }
+
+    @Override
+    public final void onStatus(String string, int n) {
+        // Only status codes -3 and -1 keep their message on the activity. Any other code is
+        // ignored.
+        if (n == -3 || n == -1) {
+            this.activity.shoutcastMessage = string;
+        }
+    }
+}

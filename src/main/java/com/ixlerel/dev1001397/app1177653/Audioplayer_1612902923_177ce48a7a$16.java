@@ -1,0 +1,30 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * Applies fetched Shoutcast info to the captured item.
+ */
+final class Audioplayer_1612902923_177ce48a7a$16 implements ShoutcastInfoTask.LoadCallback {
+
+    final Audioplayer_1612902923_177ce48a7a player;
+    final AudioItem val$item;
+
+
+    Audioplayer_1612902923_177ce48a7a$16(Audioplayer_1612902923_177ce48a7a player, AudioItem item) {
+        this.player = player;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onShoutcastInfo(ShoutcastInfo info) {
+        this.player.applyTrackInfo(this.val$item, info);
+    }
+
+    @Override
+    public final void onLoadError(String html, int errorCode) {
+        // Only error codes -3 and -1 keep the returned HTML. Other errors leave lastBadHtml
+        // unchanged.
+        if (errorCode == -3 || errorCode == -1) {
+            this.player.lastBadHtml = html;
+        }
+    }
+}

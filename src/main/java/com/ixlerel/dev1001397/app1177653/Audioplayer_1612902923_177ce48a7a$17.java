@@ -1,0 +1,41 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class Audioplayer_1612902923_177ce48a7a$17 implements InfoCallback {
+
+    final Audioplayer_1612902923_177ce48a7a player;
+    final AudioItem val$item;
+
+
+    Audioplayer_1612902923_177ce48a7a$17(Audioplayer_1612902923_177ce48a7a player, AudioItem item) {
+        this.player = player;
+        this.val$item = item;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 is shown. Fields are reset first, so a null result shows
+     * blanks rather than the previous track's artist, album and year.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.player.removeDialog(3);
+        this.player.resetTrackInfo();
+        this.player.trackInfoTitle = this.val$item.title;
+        if (info != null) {
+            this.player.trackInfoArtist = info.artist;
+            this.player.trackInfoAlbum = info.album;
+            this.player.trackInfoYear = info.year;
+        } else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.val$item.description;
+        // Views are updated before showDialog, so the dialog opens with the new values.
+        this.player.updateTrackInfoViews();
+        this.player.showingTrackInfo = true;
+        this.player.stopRefreshSpinner();
+        this.player.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class Audioplayer_1612902923_177ce48a7a$18 implements Runnable {
+
+    final Audioplayer_1612902923_177ce48a7a player;
+    final AudioItem val$item;
+
+
+    Audioplayer_1612902923_177ce48a7a$18(Audioplayer_1612902923_177ce48a7a player, AudioItem item) {
+        this.player = player;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        this.player.resetTrackInfo();
+        this.player.stopRefreshSpinner();
+        this.player.trackInfoTitle = this.val$item.title;
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.val$item.description;
+        this.player.updateTrackInfoViews();
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}

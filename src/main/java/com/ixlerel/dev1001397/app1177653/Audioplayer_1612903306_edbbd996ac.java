@@ -1,0 +1,2864 @@
+package com.ixlerel.dev1001397.app1177653;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+    private static boolean flag;
+    private static AndromoActivity.ActivityHelper helper;
+    private int swatchColor;
+    private String statusText;
+    private AudioService service;
+    private AudioServiceReceiver serviceReceiver;
+    private boolean cacheBound;
+    private AudioCacheService cacheService;
+    private SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    private LocalBroadcastManager broadcastManager;
+    private PlaylistCacheTask cacheTask;
+    private View trackInfoView;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    AudioItem infoItem;
+    MetadataTask infoTask;
+    volatile String lastBadHtml;
+    private boolean playlistExpandable;
+    private boolean autoPlayOnStart;
+    private boolean retaining;
+    protected RecyclerView recycler;
+    protected LinearLayoutManager layoutManager;
+    private MenuItem refreshItem;
+    private boolean startProgressWhenReady;
+    private boolean needRefreshAction;
+    boolean showingTrackInfo;
+    private Playlist playlist;
+    private CacheSession cacheSession;
+    private SeekBar seekBar;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private TextView titleView;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    int appIndex = -1;
+    private int pendingType = -1;
+    private int pendingIndex = -1;
+    private PlayerType playerType = PlayerType.STREAM;
+    private Toast toast = null;
+    private int primaryColor = -536870913;
+    private int secondaryColor = -536870913;
+    private boolean serviceBound = false;
+    private boolean bindPending = false;
+    private boolean showRingtone = true;
+    private boolean showNotificationSound = true;
+    private boolean showAlarmSound = true;
+    private boolean showShare = true;
+    private boolean showShareAction = true;
+    private boolean blinkOn = false;
+    private final Handler handler = new Handler();
+    private int rotation = -1;
+    private int autoPlayTrack = -1;
+    /**
+     * Binds the activity to AudioService. On connect the activity either adopts the service's
+     * playlist or hands its own over, then applies any pending auto-play request. A service that
+     * already holds a different, non-empty playlist keeps it; this activity's list is pushed only
+     * when the service has none or an empty one.
+     */
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+            AudioService service = (AudioService) ((ServiceBinder) binder).ref.get();
+            Audioplayer_1612903306_edbbd996ac.this.service = service;
+            Audioplayer_1612903306_edbbd996ac.this.serviceBound = true;
+            Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
+            // A paused session of this playlist is shown by blinking the current-time label.
+            if (Audioplayer_1612903306_edbbd996ac.this.service != null && Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist()
+                    && Audioplayer_1612903306_edbbd996ac.this.service.getState() == AudioService.PlaybackState.Paused) {
+                Audioplayer_1612903306_edbbd996ac.this.startBlink();
+            }
+            if (Audioplayer_1612903306_edbbd996ac.this.playlist != null && Audioplayer_1612903306_edbbd996ac.this.service != null) {
+                Playlist serviceList = Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist();
+                if (serviceList != null && serviceList.size() != 0) {
+                    // When both are the same playlist, the service's instance replaces the local
+                    // one, so the current index and playback state are kept once and shared. The
+                    // adapter is pointed at that instance too.
+                    if (Audioplayer_1612903306_edbbd996ac.this.playlist.isSameAs(serviceList)) {
+                        Audioplayer_1612903306_edbbd996ac.this.playlist = serviceList;
+                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                        Audioplayer_1612903306_edbbd996ac.this.service.setAutoPlay(false);
+                        PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1612903306_edbbd996ac.this.recycler.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(serviceList);
+                        }
+                    }
+                }
+                else {
+                    Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
+                    Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                    Audioplayer_1612903306_edbbd996ac.this.service.setAutoPlay(false);
+                }
+                // An explicit track from the launching intent wins over plain auto-play. Both
+                // flags are cleared once used, so a later reconnect after onStop and onStart does
+                // not restart playback.
+                if (Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack >= 0) {
+                    Audioplayer_1612903306_edbbd996ac.this.playTrack(Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack);
+                    Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack = -1;
+                    Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart = false;
+                }
+                else if (Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart) {
+                    Audioplayer_1612903306_edbbd996ac.this.playTrack(0);
+                    Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart = false;
+                }
+            }
+            Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
+        }
+        
+        @Override
+        public final void onServiceDisconnected(final ComponentName name) {
+            Audioplayer_1612903306_edbbd996ac.this.serviceBound = false;
+        }
+    };
+    /**
+     * The cache index is loaded before the cache file name is set. Disconnecting also drops the
+     * cache session.
+     */
+    private ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+            AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).ref.get();
+            Audioplayer_1612903306_edbbd996ac.this.cacheService = cacheService;
+            Audioplayer_1612903306_edbbd996ac.this.cacheBound = true;
+            Audioplayer_1612903306_edbbd996ac.this.cacheService.loadIndex("audio_cache.dat");
+            Audioplayer_1612903306_edbbd996ac.this.cacheService.setCacheFile("Audioplayer_1612903306_edbbd996ac_cache.dat");
+        }
+        
+        @Override
+        public final void onServiceDisconnected(final ComponentName name) {
+            Audioplayer_1612903306_edbbd996ac.this.cacheBound = false;
+            Audioplayer_1612903306_edbbd996ac.this.cacheSession = null;
+        }
+    };
+    // Toggles the current time label so that it blinks
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
+        @Override
+        public final void run()
+        {
+            if (Audioplayer_1612903306_edbbd996ac.this.currentTimeView != null)
+            {
+                // INVISIBLE (4) rather than GONE keeps the label's space, so the bar does not
+                // shift while blinking.
+                if (Audioplayer_1612903306_edbbd996ac.this.blinkOn)
+                {
+                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(0);
+                }
+                else
+                {
+                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(4);
+                }
+                Audioplayer_1612903306_edbbd996ac.this.blinkOn = (!Audioplayer_1612903306_edbbd996ac.this.blinkOn);
+            }
+        }
+    });
+    /**
+     * Polls the service position once a second. It reposts itself only while playing, so pausing
+     * or stopping ends the loop, and it stops at once after onStop clears seekBar. A position of
+     * -1 shows 0:00.
+     */
+    private Runnable progressRunnable = new Runnable() {
+        @Override
+        public final void run()
+        {
+            if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.seekBar == null)
+            {
+                return;
+            }
+            int position = Audioplayer_1612903306_edbbd996ac.this.service.getPosition();
+            if (position != -1)
+            {
+                Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(position);
+                Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(position));
+            }
+            else
+            {
+                Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(position);
+                Audioplayer_1612903306_edbbd996ac.this.setCurrentTime("0:00");
+            }
+            if (Audioplayer_1612903306_edbbd996ac.this.service.isPlaying()) {
+                Audioplayer_1612903306_edbbd996ac.this.seekBar.postDelayed(Audioplayer_1612903306_edbbd996ac.this.progressRunnable, 1000L);
+            }
+        }
+    };
+    
+    static {
+        Audioplayer_1612903306_edbbd996ac.helper = new AndromoActivity.ActivityHelper();
+        Audioplayer_1612903306_edbbd996ac.flag = true;
+    }
+    
+    @Override
+    protected boolean isParentReachable() {
+        return Audioplayer_1612903306_edbbd996ac.helper.isAvailable(this, "material");
+    }
+    
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+    
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Audioplayer_1612903306_edbbd996ac_activity_title);
+    }
+    
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.audio_main);
+    }
+    
+    /**
+     * Builds the player screen. Saved state restores the track-info sheet and the menu flags, and
+     * the intent decides auto-play. The playlist is either built from resources at once or
+     * requested from the playlist manager, whose answer arrives as a broadcast.
+     */
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
+        this.setToolbarTitle(R.string.Audioplayer_1612903306_edbbd996ac_activity_title);
+        final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.music_controls);
+            // NO_ID (-1) keeps whatever id the inflated layout's root declares. If inflation
+            // yields nothing, the stub is hidden (GONE).
+            viewStub.setInflatedId(-1);
+            if (viewStub.inflate() == null) {
+                viewStub.setVisibility(8);
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
+        if (imageButton2 != null) {
+            imageButton2.setOnClickListener(this);
+        }
+        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (imageButton3 != null) {
+            imageButton3.setOnClickListener(this);
+        }
+        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (imageButton4 != null) {
+            imageButton4.setOnClickListener(this);
+        }
+        this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recycler.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recycler.setLayoutManager(this.layoutManager);
+        if (this.appIndex == -1) {
+            this.appIndex = AppInfo.getDefaultIndex(this);
+        }
+        boolean trackInfoPending;
+        // These keys must match the ones written in onSaveInstanceState.
+        if (bundle != null) {
+            trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
+            this.showingTrackInfo = trackInfoPending;
+            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.infoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            // A saved item means a track-info fetch was in progress, which counts as track info
+            // pending.
+            if (this.infoItem != null) {
+                trackInfoPending = true;
+            }
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.startProgressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        else {
+            trackInfoPending = false;
+        }
+        final Intent intent = this.getIntent();
+        boolean fromNotification;
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
+        }
+        else {
+            fromNotification = false;
+        }
+        // Auto-play happens only on a fresh launch. It is skipped after recreation, where a bundle
+        // exists, and when the screen is opened from the playback notification.
+        this.autoPlayOnStart = bundle == null && !fromNotification;
+        // While the manager is already loading or expanding, no new request is sent; the result
+        // arrives through PlaylistManagerReceiver.
+        if (!Audioplayer_1612903306_edbbd996ac_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.hasTrackList(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                long maxAgeMillis = 0L;
+                // A saved list up to 24 hours old is accepted (24 × 60 × 60 × 1000 = 86,400,000
+                // ms). While track info is shown or pending, 0 is passed instead.
+                if (!this.showingTrackInfo && !trackInfoPending) {
+                    maxAgeMillis = 86400000L;
+                }
+                this.loadPlaylistRequest(maxAgeMillis);
+            }
+            else {
+                // Without a track list, the playlist comes straight from the resource arrays and
+                // uses the saved shuffle and repeat modes.
+                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.key = "Audioplayer_1612903306_edbbd996ac/playlist_14";
+                final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Audioplayer_1612903306_edbbd996ac_track_files, R.array.Audioplayer_1612903306_edbbd996ac_track_titles, R.array.Audioplayer_1612903306_edbbd996ac_track_descriptions, R.array.Audioplayer_1612903306_edbbd996ac_track_types);
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.shuffleMode = this.getShuffleMode();
+                resourceBuilder.repeatMode = this.getRepeatMode();
+                resourceBuilder.ownerId = this.getClass().getName();
+                this.playlist = resourceBuilder.build();
+                this.setupAdapter();
+            }
+        }
+        else {
+            // Recomputed only on a fresh launch; after recreation the saved flags are kept.
+            if (bundle == null) {
+                this.playlistExpandable = Playlist.hasTrackList(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
+                this.needRefreshAction = this.playlistExpandable;
+            }
+            if (Audioplayer_1612903306_edbbd996ac_PlaylistManager.isExpanding(this)) {
+                this.startRefreshAnim();
+            }
+        }
+        // Stream 3 is the music stream, so the volume keys adjust playback volume on this screen.
+        this.setVolumeControlStream(3);
+        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.rotation = defaultDisplay.getRotation();
+        }
+        // -1 asks applyColors to take the colour from the toolbar theme.
+        this.applyColors(-1);
+    }
+    
+    /**
+     * primaryColor -1 means take the colour from the toolbar theme; opaque white is also -1, so it
+     * cannot be passed explicitly. The secondary colour is the primary tinted by the theme. It
+     * marks the shuffle and repeat indicators while inactive, and they switch to the primary
+     * colour when active.
+     */
+    private void applyColors(final int primaryColor) {
+        if (primaryColor == -1) {
+            final int themeAttr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            if (themeAttr != 0) {
+                this.primaryColor = ThemeUtils.toTextColor(ThemeUtils.resolve(this, themeAttr));
+            }
+        }
+        else {
+            this.primaryColor = primaryColor;
+        }
+        this.secondaryColor = this.primaryColor;
+        final int themeAttr2 = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        if (themeAttr2 != 0) {
+            this.secondaryColor = ThemeUtils.tint(ThemeUtils.resolve(this, themeAttr2), this.primaryColor);
+        }
+        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
+        if (imageView2 != null) {
+            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView = (TextView)this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.primaryColor);
+        }
+        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
+        if (textView2 != null) {
+            textView2.setTextColor(this.primaryColor);
+        }
+        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
+        if (imageView3 != null) {
+            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
+        if (imageView4 != null) {
+            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (imageView5 != null) {
+            imageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView6 != null) {
+            imageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
+        if (textView3 != null) {
+            textView3.setTextColor(this.primaryColor);
+        }
+    }
+    
+    /**
+     * swatchColor -1 leaves the controls background as it is; n is passed on to applyColors.
+     */
+    @Override
+    protected void onToolbarSwatchReady(final int swatchColor, final int n) {
+        if (swatchColor != -1) {
+            this.swatchColor = swatchColor;
+            final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.swatchColor);
+            }
+        }
+        this.applyColors(n);
+    }
+    
+    private static String getEventName() {
+        return "Audio".toLowerCase() + "_event";
+    }
+    
+    /**
+     * bindPending stops a second bindService while the first connection is still on its way. Each
+     * receiver is registered only if it is null, and is unregistered and nulled in onStop, so
+     * registrations stay paired.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        if (!this.serviceBound && !this.bindPending) {
+            this.bindPending = true;
+            final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
+            this.bindService(intent, this.serviceConnection, 1);
+        }
+        if (this.serviceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.serviceReceiver = this.new AudioServiceReceiver();
+            if (this.serviceReceiver != null) {
+                // LocalBroadcastManager delivers only broadcasts sent within this process.
+                this.broadcastManager.registerReceiver(this.serviceReceiver, intentFilter);
+            }
+        }
+        if (this.ringtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.ixlerel.dev1001397.app1177653.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = this.new SetRingtoneReceiver();
+            if (this.ringtoneReceiver != null) {
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+            }
+        }
+        if (this.playlistReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.playlistReceiver = this.new PlaylistManagerReceiver();
+            if (this.playlistReceiver != null) {
+                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+            }
+        }
+        // Shows the idle state until the service connects and refreshes again.
+        this.refreshPlaybackUi();
+    }
+    
+    /**
+     * On return to the screen an expandable playlist is brought up to date. It is expanded again
+     * if the manager's last state was EXPANDED, or reloaded with the 24-hour limit if it was
+     * SAVED.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            AdManager.refresh();
+            final PlaylistStatus status = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+            }
+            else if (status == PlaylistStatus.SAVED) {
+                this.loadPlaylistRequest(86400000L);
+            }
+        }
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+    
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.saveListState();
+        this.retaining = false;
+    }
+    
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    }
+    
+    /**
+     * The playlist is saved before unbinding, unless the manager is already saving or expanding.
+     * titleView and seekBar are dropped so the next refresh looks them up again, and the progress
+     * loop, which checks seekBar, stops.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.playlistExpandable && !Audioplayer_1612903306_edbbd996ac_PlaylistManager.isSavingOrExpanding(this)) {
+            this.requestSave();
+        }
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(true);
+            this.cacheTask = null;
+        }
+        // unbindService throws IllegalArgumentException without a live binding, hence the
+        // serviceBound check.
+        if (this.serviceBound) {
+            this.unbindService(this.serviceConnection);
+            this.serviceBound = false;
+            this.bindPending = false;
+        }
+        if (this.serviceReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.serviceReceiver);
+            this.serviceReceiver = null;
+        }
+        if (this.ringtoneReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+        if (this.playlistReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.playlistReceiver);
+            this.playlistReceiver = null;
+        }
+        this.titleView = null;
+        this.seekBar = null;
+        this.stopRefreshAnim();
+    }
+    
+    /**
+     * The fetch is cancelled before super so its onPostExecute does not run for this instance.
+     */
+    @Override
+    public void onDestroy() {
+        if (this.infoTask != null) {
+            this.infoTask.cancel(true);
+            this.infoTask = null;
+        }
+        this.infoItem = null;
+        this.service = null;
+        super.onDestroy();
+    }
+    
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        this.retaining = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+    
+    /**
+     * The scroll offset is read only while the info sheet is shown; otherwise the last stored
+     * value is kept. Key names must match onCreate.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.infoItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.infoItem);
+        }
+        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+            if (viewById != null) {
+                this.trackInfoScrollY = viewById.getScrollY();
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.startProgressWhenReady);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+    
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+    
+    /**
+     * Asks the playlist manager to rebuild the playlist from the resource arrays and to save it to
+     * the JSON file afterwards. The manager's current playlist is first set to a list built only
+     * from the key, source and modes. The refresh spinner runs until PLAYLIST_EXPANDED or an
+     * expanding error arrives.
+     */
+    private void expandPlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1612903306_edbbd996ac_PlaylistManager.class);
+        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.key = "Audioplayer_1612903306_edbbd996ac/playlist_14";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = this.getShuffleMode();
+        builder.repeatMode = this.getRepeatMode();
+        builder.ownerId = this.getClass().getName();
+        Audioplayer_1612903306_edbbd996ac_PlaylistManager.setCurrentPlaylist(builder.build());
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_files);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_titles);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_descriptions);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_types);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903306_edbbd996ac_playlist.json");
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        this.startService(intent);
+        this.startRefreshAnim();
+    }
+    
+    /**
+     * The adapter is created once and afterwards only given the new playlist. The saved scroll
+     * position is then restored.
+     */
+    private void setupAdapter() {
+        if (this.recycler == null) {
+            return;
+        }
+        if (this.recycler.getAdapter() == null) {
+            this.recycler.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1612903306_edbbd996ac));
+        }
+        else {
+            final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recycler.getAdapter();
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(this.playlist);
+            }
+        }
+        this.restoreListPosition();
+        // Auto-play starts only when the service is active, or paused on a different playlist; a
+        // paused session of this same list stays paused. The requested track is forgotten either
+        // way, and autoPlayOnStart is cleared whenever a service is present.
+        if (this.playlist != null && this.service != null) {
+            if (this.autoPlayTrack >= 0) {
+                final boolean sameAs = this.playlist.isSameAs(this.service.getPlaylist());
+                if (this.service.isActive() || (this.service.isPaused() && !sameAs)) {
+                    this.playTrack(this.autoPlayTrack);
+                }
+                this.autoPlayTrack = -1;
+            }
+            else if (this.autoPlayOnStart) {
+                final boolean sameAs2 = this.playlist.isSameAs(this.service.getPlaylist());
+                if (this.service.isActive() || (this.service.isPaused() && !sameAs2)) {
+                    this.playTrack(0);
+                }
+            }
+            this.autoPlayOnStart = false;
+        }
+    }
+    
+    @Override
+    public final void onItemClick(final int n) {
+        // Negative positions are ignored.
+        if (n < 0) {
+            return;
+        }
+        this.playTrack(n);
+        getEventName();
+        this.getActivityTitleForAnalytics();
+    }
+    
+    /**
+     * Selects the index in the playlist, hands the whole list to the service and starts it at that
+     * track. Nothing is sent if the adapter has no item there or the service is not connected.
+     */
+    private void playTrack(int currentIndex) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(currentIndex);
+        }
+        final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recycler.getAdapter();
+        AudioItem audioItem;
+        if (playlistAdapter != null) {
+            audioItem = (AudioItem)playlistAdapter.getItem(currentIndex);
+        }
+        else {
+            audioItem = null;
+        }
+        if (audioItem != null && this.service != null) {
+            this.service.setPlaylist(this.playlist);
+            this.service.startIndex = 0;
+            this.service.setAutoPlay(false);
+            final Intent intent = new Intent(this.service.getPlayAction(), null, this, this.service.getClass());
+            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", currentIndex);
+            this.startService(intent);
+            // Clearing titleView makes the next refreshPlaybackUi replace the title with the
+            // service's now-playing text.
+            this.titleView = null;
+            // Binding with the same intent covers a connection lost in the meantime; otherwise the
+            // UI is refreshed at once.
+            if (!this.serviceBound) {
+                this.bindPending = true;
+                this.bindService(intent, this.serviceConnection, 1);
+            }
+            else {
+                this.refreshPlaybackUi();
+            }
+        }
+    }
+    
+    private SharedPreferences getPrefs() {
+        return this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", 0);
+    }
+    
+    /**
+     * Applies the mode to the service, the local playlist, the icon and the saved preference.
+     * commit writes synchronously, so getRepeatMode sees the new value at once. A null or empty
+     * text shows no toast.
+     */
+    private void applyRepeatMode(final Playlist.RepeatMode repeatMode, final String text) {
+        if (this.service != null) {
+            this.service.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = repeatMode;
+        }
+        this.updateRepeatIcon(repeatMode);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("REPEAT_MODE", repeatMode.name());
+                edit.commit();
+            }
+        }
+        if (text != null && text.length() > 0) {
+            this.showToast(text);
+        }
+    }
+    
+    /**
+     * The local playlist is reshuffled every time shuffle is chosen.
+     */
+    private void applyShuffleMode(final Playlist.ShuffleMode shuffleMode, final String text) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                this.playlist.shuffle();
+            }
+        }
+        Playlist playlist = null;
+        if (this.service != null) {
+            playlist = this.service.getPlaylist();
+        }
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                // The service's list is shuffled separately only if it holds different tracks; a
+                // list with the same tracks is not shuffled a second time.
+                if (this.playlist == null || !playlist.containsSameTracks(this.playlist)) {
+                    playlist.shuffle();
+                }
+            }
+        }
+        this.updateShuffleIcon(shuffleMode);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("PLAYLIST_MODE", shuffleMode.name());
+                edit.commit();
+            }
+        }
+        if (text != null && text.length() > 0) {
+            this.showToast(text);
+        }
+    }
+    
+    /**
+     * The saved preference always wins. With preferences present it is never null, because OFF is
+     * the default. The playlist, the service and OFF are consulted only without preferences.
+     */
+    private Playlist.RepeatMode getRepeatMode() {
+        Playlist.RepeatMode repeatMode = this.getSavedRepeatMode();
+        if (repeatMode == null) {
+            if (this.playlist != null) {
+                repeatMode = this.playlist.repeatMode;
+            }
+            else if (this.service != null) {
+                repeatMode = this.service.getRepeatMode();
+            }
+            else {
+                repeatMode = Playlist.RepeatMode.OFF;
+            }
+        }
+        return repeatMode;
+    }
+    
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode shuffleMode = this.getSavedShuffleMode();
+        if (shuffleMode == null) {
+            if (this.playlist != null) {
+                shuffleMode = this.playlist.shuffleMode;
+            }
+            else if (this.service != null) {
+                shuffleMode = this.service.getShuffleMode();
+            }
+            else {
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return shuffleMode;
+    }
+    
+    private Playlist.RepeatMode getSavedRepeatMode() {
+        final SharedPreferences prefs = this.getPrefs();
+        Playlist.RepeatMode repeatMode = null;
+        if (prefs != null) {
+            // valueOf throws IllegalArgumentException for a stored name that is not a RepeatMode.
+            repeatMode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        }
+        return repeatMode;
+    }
+    
+    private Playlist.ShuffleMode getSavedShuffleMode() {
+        final SharedPreferences prefs = this.getPrefs();
+        Playlist.ShuffleMode shuffleMode = null;
+        if (prefs != null) {
+            // valueOf throws IllegalArgumentException for a stored name that is not a ShuffleMode.
+            shuffleMode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        }
+        return shuffleMode;
+    }
+    
+    /**
+     * Scroll position and playback state live in this activity's private preferences, apart from
+     * the shared mode preferences in getPrefs.
+     */
+    private void restoreListPosition() {
+        final SharedPreferences preferences = this.getPreferences(0);
+        if (preferences != null) {
+            final int int1 = preferences.getInt("listIndex", 0);
+            if (this.layoutManager != null) {
+                this.layoutManager.scrollToPosition(int1);
+            }
+        }
+    }
+    
+    private void saveListState() {
+        if (this.layoutManager != null) {
+            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            // -1 means no row is fully visible, for example in an empty list, so 0 is saved
+            // instead.
+            if (findFirstCompletelyVisibleItemPosition == -1) {
+                findFirstCompletelyVisibleItemPosition = 0;
+            }
+            final SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                final SharedPreferences.Editor edit = preferences.edit();
+                if (edit != null) {
+                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    if (this.playlist != null) {
+                        edit.putString("playerState", this.playlist.playbackState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    }
+                    edit.commit();
+                }
+            }
+        }
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater menuInflater = this.getMenuInflater();
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        if (this.showShareAction) {
+            final MenuItem item = menu.findItem(R.id.share);
+            if (item != null) {
+                item.setShowAsAction(2);
+                if (item != null) {
+                    item.setShowAsAction(2);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        }
+        else {
+            menu.removeItem(R.id.share);
+        }
+        // The refresh action exists only when needed. A spinner requested before the menu existed
+        // is started now.
+        if (this.needRefreshAction) {
+            this.refreshItem = menu.findItem(R.id.refresh);
+            if (this.startProgressWhenReady) {
+                this.startRefreshAnim();
+            }
+        }
+        else {
+            this.refreshItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menuInflater, menu, false);
+    }
+    
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final MenuItem item = menu.findItem(R.id.shuffle_mode);
+        if (item != null) {
+            final SubMenu subMenu = item.getSubMenu();
+            if (subMenu != null) {
+                MenuItem item2;
+                if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    item2 = subMenu.findItem(R.id.shuffle_mode_off);
+                }
+                else {
+                    item2 = subMenu.findItem(R.id.shuffle_mode_on);
+                }
+                if (item2 != null) {
+                    item2.setChecked(true);
+                }
+            }
+        }
+        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+        if (item3 != null) {
+            final SubMenu subMenu2 = item3.getSubMenu();
+            if (subMenu2 != null) {
+                final Playlist.RepeatMode repeatMode = this.getRepeatMode();
+                MenuItem item4 = null;
+                switch (repeatMode) {
+                    case ONE_TRACK: {
+                        item4 = subMenu2.findItem(R.id.repeat_mode_single);
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        item4 = subMenu2.findItem(R.id.repeat_mode_all);
+                        break;
+                    }
+                    default: {
+                        item4 = subMenu2.findItem(R.id.repeat_mode_off);
+                        break;
+                    }
+                }
+                if (item4 != null) {
+                    item4.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+    
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        // true means handled here. false passes the item on to the superclass as well, which both
+        // shuffle choices do.
+        boolean b = true;
+        switch (menuItem.getItemId()) {
+            case R.id.goto_current_track: {
+                Toast.makeText(this, R.string.no_current_track, 1).show();
+                break;
+            }
+            case R.id.refresh: {
+                this.saveListState();
+                this.expandPlaylist();
+                getEventName();
+                this.getActivityTitleForAnalytics();
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                // Repeat choices count as handled only when there is a playlist.
+                if (this.playlist != null) {
+                    this.applyRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    break;
+                }
+                b = false;
+                break;
+            }
+            case R.id.repeat_mode_off: {
+                if (this.playlist != null) {
+                    this.applyRepeatMode(Playlist.RepeatMode.OFF, null);
+                    break;
+                }
+                b = false;
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    this.applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    break;
+                }
+                b = false;
+                break;
+            }
+            // Share text is the service's now-playing text, plus the URI when the item shows it.
+            // Without a service track it is the selected item of this playlist, and the app title
+            // is the last fallback.
+            case R.id.share: {
+                String listeningToText = "";
+                if (this.service != null && this.service.hasTrack()) {
+                    final String nowPlaying = this.service.getNowPlaying();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        listeningToText = this.getString(R.string.listening_to, nowPlaying);
+                    }
+                    final AudioItem item = this.service.getCurrentItem();
+                    if (item != null && item.showsUri()) {
+                        if (listeningToText.length() > 0) {
+                            listeningToText += " ";
+                        }
+                        listeningToText += item.uri;
+                    }
+                }
+                else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    listeningToText = this.describeItem(this.playlist.getCurrentItem());
+                }
+                if (listeningToText.length() == 0) {
+                    listeningToText = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.appIndex));
+                }
+                final Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/plain");
+                intent.putExtra("android.intent.extra.TEXT", listeningToText);
+                this.startActivity(intent);
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                b = false;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                b = false;
+                break;
+            }
+            case R.id.stop: {
+                if (this.service != null) {
+                    this.startService(new Intent(this.service.getStopAction(), null, this, this.service.getClass()));
+                }
+                break;
+            }
+            default: {
+                b = false;
+                break;
+            }
+        }
+        return b || super.onOptionsItemSelected(menuItem);
+    }
+    
+    private boolean isPlayingThisPlaylist() {
+        // True only when both service and playlist exist and the service holds this same playlist.
+        // Most controls depend on it.
+        return this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist());
+    }
+    
+    /**
+     * Entries carry the track index as item id and the action as group id: 6 info, 1 ringtone, 2
+     * notification sound, 3 alarm sound, 4 share. The ringtone entry needs telephony. An invalid
+     * index gets no entries.
+     */
+    @Override
+    public final void onCreateContextMenu(final ContextMenu contextMenu, final int n) {
+        if (this.playlist != null && this.playlist.isValidIndex(n)) {
+            final AudioItem item = this.playlist.getItem(n);
+            if (item != null) {
+                contextMenu.setHeaderTitle(item.title);
+                contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+            }
+            else {
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (this.showRingtone && this.hasPhone()) {
+                contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.showNotificationSound) {
+                contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.showAlarmSound) {
+                contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.showShare) {
+                contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+    
+    /**
+     * The group id picks the action and the item id carries the playlist index given to the entry.
+     * An item id of -1 carries no index and goes to the superclass.
+     */
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        if (itemId != -1) {
+            final int groupId = menuItem.getGroupId();
+            // Remembers the item and shows the progress dialog; onPrepareDialog starts the fetch.
+            if (groupId == 6) {
+                if (this.playlist != null) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.infoItem = item;
+                        this.showDialog(3);
+                    }
+                }
+            }
+            else {
+                Intent shareIntent = null;
+                switch (groupId) {
+                    case 1: {
+                        // Setting a ringtone, notification or alarm sound needs WRITE_SETTINGS
+                        // first and then storage access. The group id is reused as the pending
+                        // type: 1, 2 or 3.
+                        if (this.showRingtone) {
+                            if (this.canWriteSettings()) {
+                                this.checkStoragePermission(1, itemId);
+                            }
+                            else {
+                                this.requestWriteSettings(1, itemId);
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (this.showNotificationSound) {
+                            if (this.canWriteSettings()) {
+                                this.checkStoragePermission(2, itemId);
+                            }
+                            else {
+                                this.requestWriteSettings(2, itemId);
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (this.showAlarmSound) {
+                            if (this.canWriteSettings()) {
+                                this.checkStoragePermission(3, itemId);
+                            }
+                            else {
+                                this.requestWriteSettings(3, itemId);
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (this.showShare) {
+                            if (this.playlist != null) {
+                                final AudioItem item6 = this.playlist.getItem(itemId);
+                                if (item6 != null) {
+                                    String describeItem = this.describeItem(item6);
+                                    if (describeItem.length() == 0) {
+                                        describeItem = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.appIndex));
+                                    }
+                                    shareIntent = new Intent("android.intent.action.SEND");
+                                    shareIntent.setType("text/plain");
+                                    shareIntent.putExtra("android.intent.extra.TEXT", describeItem);
+                                }
+                                else {
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                }
+                            }
+                            else {
+                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            }
+                            if (shareIntent != null) {
+                                this.startActivity(shareIntent);
+                            }
+                        }
+                        break;
+                    }
+                    default: {
+                        switch (groupId) {
+                            case 11: {
+                                if (this.playlist != null) {
+                                    final AudioItem item2 = this.playlist.getItem(itemId);
+                                    // Only remote, non-stream tracks can be downloaded. The play
+                                    // intent is wrapped in a PendingIntent and handed to the cache
+                                    // service to run later. Each PendingIntent gets its own
+                                    // request code from IdGenerator, so one does not replace
+                                    // another.
+                                    if (item2 != null && item2.isRemote() && !item2.type.isStream()) {
+                                        final int next = IdGenerator.next();
+                                        final Playlist playlist = this.playlist;
+                                        final String title = item2.title;
+                                        final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY", null, this, AudioService.class);
+                                        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", itemId);
+                                        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
+                                        if (playlist != null) {
+                                            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", playlist.ownerId);
+                                        }
+                                        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903306_edbbd996ac_PlaylistManager.getActionPrefix());
+                                        if (title != null && !title.isEmpty()) {
+                                            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
+                                        }
+                                        // A second PendingIntent wraps a load request for the
+                                        // saved playlist file.
+                                        final Intent loadIntent = Audioplayer_1612903306_edbbd996ac_PlaylistManager.createLoadIntent(this, "Audioplayer_1612903306_edbbd996ac_playlist.json");
+                                        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                        final PendingIntent service = PendingIntent.getService(this, next, intent, 0);
+                                        if (service != null) {
+                                            // A bound cache service is called directly. Otherwise
+                                            // the same request goes out as a DOWNLOAD intent,
+                                            // which also starts that service.
+                                            if (this.cacheService != null) {
+                                                this.cacheService.requestPlay(item2.uri, false, true, service);
+                                            }
+                                            else {
+                                                final Intent intent2 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item2.uri);
+                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
+                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", service);
+                                                this.startService(intent2);
+                                            }
+                                            getEventName();
+                                            this.getActivityTitleForAnalytics();
+                                        }
+                                        else {
+                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 12: {
+                                if (this.playlist != null) {
+                                    final AudioItem item3 = this.playlist.getItem(itemId);
+                                    if (item3 != null && item3.isRemote() && !item3.type.isStream()) {
+                                        if (this.cacheService != null) {
+                                            this.cacheService.enqueue(item3.uri);
+                                        }
+                                        else {
+                                            final Intent intent3 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                            intent3.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item3.uri);
+                                            intent3.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
+                                            this.startService(intent3);
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 13: {
+                                if (this.playlist != null && this.cacheService != null) {
+                                    final AudioItem item4 = this.playlist.getItem(itemId);
+                                    if (item4 != null) {
+                                        this.cacheService.cancel(item4.uri);
+                                    }
+                                }
+                                break;
+                            }
+                            case 14: {
+                                this.playTrack(itemId);
+                                getEventName();
+                                this.getActivityTitleForAnalytics();
+                                break;
+                            }
+                            case 15: {
+                                this.playTrack(itemId);
+                                getEventName();
+                                this.getActivityTitleForAnalytics();
+                                break;
+                            }
+                            case 16: {
+                                // Pause and stop act only when the service plays this playlist and
+                                // the index can be played from.
+                                if (this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
+                                    this.service.startIndex = 0;
+                                    this.service.setAutoPlay(false);
+                                    this.startService(new Intent(this.service.getPauseAction(), null, this, this.service.getClass()));
+                                }
+                                break;
+                            }
+                            case 17: {
+                                if (this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
+                                    this.service.startIndex = 0;
+                                    this.service.setAutoPlay(false);
+                                    this.startService(new Intent(this.service.getStopAction(), null, this, this.service.getClass()));
+                                }
+                                break;
+                            }
+                            case 18: {
+                                if (this.service != null && this.playlist != null) {
+                                    boolean b2 = false;
+                                    // The live track is rewound only when the service is on this
+                                    // playlist. With a bound cache the stored position is reset to
+                                    // 0 either way, and the list is redrawn only if something was
+                                    // reset.
+                                    if (this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
+                                        this.service.startIndex = 0;
+                                        this.service.setAutoPlay(false);
+                                        this.service.seekTo(0);
+                                        if (this.cacheService != null) {
+                                            this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                        }
+                                        b2 = true;
+                                    }
+                                    else if (this.cacheService != null) {
+                                        this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                        b2 = true;
+                                    }
+                                    if (b2) {
+                                        final RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                                        if (adapter != null) {
+                                            adapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 19: {
+                                if (this.playlist != null) {
+                                    final AudioItem item5 = this.playlist.getItem(itemId);
+                                    if (item5 != null) {
+                                        if (this.cacheService != null) {
+                                            this.cacheService.delete(item5.uri);
+                                        }
+                                        else {
+                                            final Intent intent4 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                            intent4.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item5.uri);
+                                            this.startService(intent4);
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            default: {
+                                return super.onContextItemSelected(menuItem);
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+            return true;
+        }
+        return super.onContextItemSelected(menuItem);
+    }
+    
+    /**
+     * pendingType and pendingIndex are stored first because the permission answer arrives later in
+     * onRequestPermissionsResult, with pendingType as the request code. If the permission is
+     * already held the action runs at once. Every path ends with both fields back at -1, except
+     * while a request or the rationale dialog is still open.
+     */
+    private void checkStoragePermission(final int pendingType, final int pendingIndex) {
+        this.pendingType = pendingType;
+        this.pendingIndex = pendingIndex;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // The rationale is shown only after an earlier refusal. The positive button (-1)
+            // repeats the request; anything else drops the pending action.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
+                            case -1: {
+                                ActivityCompat.requestPermissions(Audioplayer_1612903306_edbbd996ac.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1612903306_edbbd996ac.this.pendingType);
+                                return;
+                            }
+                            default: {
+                                Audioplayer_1612903306_edbbd996ac.this.pendingType = -1;
+                                Audioplayer_1612903306_edbbd996ac.this.pendingIndex = -1;
+                                return;
+                            }
+                        }
+                    }
+                }, new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1612903306_edbbd996ac.this.pendingType = -1;
+                        Audioplayer_1612903306_edbbd996ac.this.pendingIndex = -1;
+                    }
+                });
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
+            return;
+        }
+        // Pending types 1, 2 and 3 map to the RingtoneManager types 1, 2 and 4: ringtone,
+        // notification and alarm.
+        switch (pendingType) {
+            case 1: {
+                this.setRingtone(pendingIndex, 1);
+                break;
+            }
+            case 2: {
+                this.setRingtone(pendingIndex, 2);
+                break;
+            }
+            case 3: {
+                this.setRingtone(pendingIndex, 4);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        this.pendingType = -1;
+        this.pendingIndex = -1;
+    }
+    
+    private void showPermissionDialog(final String text, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.c.a_2(this).b(text).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    }
+    
+    /**
+     * An empty grant array means the request was interrupted, so nothing is set. The pending
+     * fields are cleared for every request code.
+     */
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        switch (n) {
+            case 1: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.pendingIndex, 1);
+                }
+                break;
+            }
+            case 2: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.pendingIndex, 2);
+                }
+                break;
+            }
+            case 3: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtone(this.pendingIndex, 4);
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                break;
+            }
+        }
+        this.pendingType = -1;
+        this.pendingIndex = -1;
+    }
+    
+    /**
+     * Offers the system screen for modifying system settings for this package. The answer comes
+     * back in onActivityResult with request code 50.
+     */
+    private void requestWriteSettings(final int pendingType, final int pendingIndex) {
+        this.pendingType = pendingType;
+        this.pendingIndex = pendingIndex;
+        this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
+                    case -1: {
+                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        intent.setData(Uri.parse("package:com.ixlerel.dev1001397.app1177653"));
+                        Audioplayer_1612903306_edbbd996ac.this.startActivityForResult(intent, 50);
+                        return;
+                    }
+                    default: {
+                        Audioplayer_1612903306_edbbd996ac.this.pendingType = -1;
+                        Audioplayer_1612903306_edbbd996ac.this.pendingIndex = -1;
+                        return;
+                    }
+                }
+            }
+        }, new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(final DialogInterface dialogInterface) {
+                Audioplayer_1612903306_edbbd996ac.this.pendingType = -1;
+                Audioplayer_1612903306_edbbd996ac.this.pendingIndex = -1;
+            }
+        });
+    }
+    
+    /**
+     * Before API 23 WRITE_SETTINGS is granted at install time, so no check is needed.
+     */
+    private boolean canWriteSettings() {
+        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+    }
+    
+    /**
+     * Fills the track-info fields for a stream and swaps the progress dialog for the info sheet.
+     * The work is posted to the handler, which was created with the activity on the main thread,
+     * so the dialog calls run there whichever thread delivers the result.
+     */
+    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+        this.infoTask = null;
+        this.infoItem = null;
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run()
+                {
+                    Audioplayer_1612903306_edbbd996ac.this.removeDialog(3);
+                    // ShoutcastInfo.empty() is compared by reference. With a description, the
+                    // title becomes the item title, two line separators, then the description.
+                    if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty())
+                    {
+                        final String property = System.getProperty("line.separator");
+                        if (shoutcastInfo.getDescription().length() > 0)
+                        {
+                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title + property + property + shoutcastInfo.getDescription();
+                        }
+                        else
+                        {
+                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title;
+                        }
+                        // Status 0 reads offline and anything else online. The lines after it are
+                        // current and unique listeners, peak, maximum and bitrate, joined by the
+                        // platform line separator.
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoShoutcast = Audioplayer_1612903306_edbbd996ac.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                    }
+                    else
+                    {
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoShoutcast = "";
+                    }
+                    // Stream info has no artist, album or year, so those sections are hidden.
+                    Audioplayer_1612903306_edbbd996ac.this.trackInfoArtist = "";
+                    Audioplayer_1612903306_edbbd996ac.this.trackInfoAlbum = "";
+                    Audioplayer_1612903306_edbbd996ac.this.trackInfoYear = "";
+                    Audioplayer_1612903306_edbbd996ac.this.trackInfoDescription = audioItem.description;
+                    Audioplayer_1612903306_edbbd996ac.this.trackInfoScrollY = 0;
+                    Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = true;
+                    Audioplayer_1612903306_edbbd996ac.this.showDialog(2);
+                    Audioplayer_1612903306_edbbd996ac.this.isNewHtml(audioItem.uri);
+                }
+            });
+        }
+    }
+    
+    /**
+     * True for a non-null URI that differs from lastBadHtml; a null URI is never new.
+     */
+    private boolean isNewHtml(final String s) {
+        return s != null && !s.equals(this.lastBadHtml);
+    }
+    
+    /**
+     * Dialog 2 is the track-info sheet and dialog 3 the progress shown while its data is fetched.
+     * These are managed dialogs, so the framework shows them again after recreation and calls
+     * onPrepareDialog again.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        Dialog dialog;
+        switch (n) {
+            case 2: {
+                // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
+                // can read its scroll offset.
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                // Closing or cancelling clears showingTrackInfo, which is saved with the instance
+                // state, so the sheet is not reopened after recreation.
+                dialog = new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = false;
+                    }
+                }).a(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = false;
+                    }
+                }).b();
+                break;
+            }
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                // Cancelling the wait cancels the fetch and forgets the item, so it is not saved
+                // as a pending request.
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        if (Audioplayer_1612903306_edbbd996ac.this.infoTask != null) {
+                            Audioplayer_1612903306_edbbd996ac.this.infoTask.cancel(true);
+                            Audioplayer_1612903306_edbbd996ac.this.infoTask = null;
+                            Audioplayer_1612903306_edbbd996ac.this.infoItem = null;
+                            Audioplayer_1612903306_edbbd996ac.this.removeDialog(3);
+                        }
+                    }
+                });
+                break;
+            }
+            default: {
+                dialog = super.onCreateDialog(n);
+                break;
+            }
+        }
+        return dialog;
+    }
+    
+    /**
+     * Runs on every showDialog, including the automatic re-show after recreation. For dialog 3
+     * that restarts the fetch for infoItem, which is why infoItem is saved as GettingTrackInfo.
+     */
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        if (n == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                // Each section has a heading, a divider and a text. All three are shown only when
+                // that text is non-empty and are otherwise GONE, so no empty heading remains. A
+                // missing title shows a placeholder instead.
+                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (textView != null) {
+                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                        textView.setText(this.trackInfoTitle);
+                    }
+                    else {
+                        textView.setText(this.getString(R.string.track_has_no_title));
+                    }
+                }
+                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (viewById != null) {
+                        viewById.setVisibility(0);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(0);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoArtist);
+                        textView2.setVisibility(0);
+                    }
+                }
+                else {
+                    if (viewById != null) {
+                        viewById.setVisibility(8);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(8);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(8);
+                    }
+                }
+                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(0);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(0);
+                    }
+                    if (textView3 != null) {
+                        textView3.setText(this.trackInfoAlbum);
+                        textView3.setVisibility(0);
+                    }
+                }
+                else {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(8);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(8);
+                    }
+                    if (textView3 != null) {
+                        textView3.setVisibility(8);
+                    }
+                }
+                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(0);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(0);
+                    }
+                    if (textView4 != null) {
+                        textView4.setText(this.trackInfoYear);
+                        textView4.setVisibility(0);
+                    }
+                }
+                else {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(8);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(8);
+                    }
+                    if (textView4 != null) {
+                        textView4.setVisibility(8);
+                    }
+                }
+                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(0);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(0);
+                    }
+                    if (textView5 != null) {
+                        textView5.setText(this.trackInfoShoutcast);
+                        textView5.setVisibility(0);
+                    }
+                }
+                else {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(8);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(8);
+                    }
+                    if (textView5 != null) {
+                        textView5.setVisibility(8);
+                    }
+                }
+                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(0);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(0);
+                    }
+                    if (textView6 != null) {
+                        textView6.setText(this.trackInfoDescription);
+                        textView6.setVisibility(0);
+                        final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            // Scrolling is posted because the text has not been laid out yet. This
+                            // restores the saved offset, or 0 for freshly fetched info.
+                            scrollView.post(new Runnable() {
+                                @Override
+                                public final void run()
+                                {
+                                    scrollView.scrollTo(0, Audioplayer_1612903306_edbbd996ac.this.trackInfoScrollY);
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                else {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(8);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(8);
+                    }
+                    if (textView6 != null) {
+                        textView6.setVisibility(8);
+                    }
+                }
+                return;
+            }
+        }
+        else if (n == 3) {
+            final AudioItem item = this.infoItem;
+            if (item != null) {
+                // Streams get listener statistics from the stream server. A stream whose URI
+                // equals lastBadHtml skips the network and shows only the item's own fields.
+                if (item.type.isStream()) {
+                    if (this.isNewHtml(item.uri)) {
+                        this.infoItem = item;
+                        final ShoutcastInfoTask.Callback shoutcastCallback = new ShoutcastInfoTask.Callback() {
+                            @Override
+                            public void onShoutcastInfo(final ShoutcastInfo info) {
+                                Audioplayer_1612903306_edbbd996ac.this.showTrackInfo(item, info);
+                            }
+                        };
+                        final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
+                        this.infoTask = shoutcastTask;
+                        shoutcastTask.execute(new String[] { item.uri });
+                        return;
+                    }
+                    this.showTrackInfo(item, ShoutcastInfo.empty());
+                    return;
+                }
+                this.infoItem = item;
+                final MetadataTask.Callback metadataCallback = new MetadataTask.Callback() {
+                    @Override
+                    public void onMetadataLoaded(final String title, final String artist, final String album, final String year) {
+                        // Results replace every field. An empty title falls back to the item
+                        // title, and the Shoutcast section is cleared.
+                        Audioplayer_1612903306_edbbd996ac.this.infoTask = null;
+                        Audioplayer_1612903306_edbbd996ac.this.infoItem = null;
+                        Audioplayer_1612903306_edbbd996ac.this.removeDialog(3);
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoArtist = artist;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoAlbum = album;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoYear = year;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoShoutcast = "";
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoDescription = item.description;
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoScrollY = 0;
+                        Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = true;
+                        Audioplayer_1612903306_edbbd996ac.this.showDialog(2);
+                    }
+                };
+                // Bundled assets are read through a file descriptor; everything else is fetched
+                // over HTTP.
+                if (item.isAsset()) {
+                    final AssetInfoTask assetTask = new AssetInfoTask(metadataCallback);
+                    this.infoTask = assetTask;
+                    try {
+                        final String uri = item.uri;
+                        final String folder = this.playlist.folder;
+                        // The playlist folder prefixes the asset name: folder music and uri a.mp3
+                        // give music/a.mp3. A null or empty folder uses the uri alone.
+                        // this.playlist must be non-null here.
+                        final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                        assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
+                        return;
+                    }
+                    catch (IOException ex) {
+                        ex.printStackTrace();
+                        this.infoTask = null;
+                        this.infoItem = null;
+                        if (this.handler != null) {
+                            this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Audioplayer_1612903306_edbbd996ac.this.showTrackInfo(item, ShoutcastInfo.empty());
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                final HttpInfoTask httpTask = new HttpInfoTask(metadataCallback);
+                this.infoTask = httpTask;
+                httpTask.execute(new String[] { item.uri });
+                return;
+            }
+            // Nothing to fetch, for example after a restore without an item, so only the progress
+            // dialog is removed.
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Audioplayer_1612903306_edbbd996ac.this.removeDialog(3);
+                    }
+                });
+            }
+        }
+    }
+    
+    @Override
+    public void onActivityResult(final int n, final int n2, final Intent intent) {
+        // The result code is not used; canWriteSettings is checked again instead. On success the
+        // storage step follows with the saved pending values.
+        if (n == 50) {
+            if (this.canWriteSettings()) {
+                if (this.pendingType != -1 && this.pendingIndex != -1) {
+                    this.checkStoragePermission(this.pendingType, this.pendingIndex);
+                }
+            }
+            else {
+                this.pendingType = -1;
+                this.pendingIndex = -1;
+            }
+        }
+        super.onActivityResult(n, n2, intent);
+    }
+    
+    /**
+     * A device without a TelephonyManager counts as a phone; PHONE_TYPE_NONE (0) does not.
+     */
+    private boolean hasPhone() {
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+    
+    /**
+     * type is a RingtoneManager type: 1 ringtone, 2 notification, 4 alarm. Requires mounted
+     * external storage, a playlist and a valid index. Live streams cannot be used, and a ringtone
+     * also needs telephony. The work is done by SetRingtoneService.
+     */
+    private void setRingtone(final int index, final int type) {
+        if (isStorageMounted()) {
+            if (this.playlist != null) {
+                AudioItem item;
+                if (this.playlist.isValidIndex(index)) {
+                    item = this.playlist.getItem(index);
+                }
+                else {
+                    item = null;
+                }
+                if (item != null) {
+                    if (item.type.isStream()) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), 1).show();
+                        return;
+                    }
+                    if (!this.hasPhone() && type == 1) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        return;
+                    }
+                    final Intent intent = new Intent(this, SetRingtoneService.class);
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_TYPE", type);
+                    this.startService(intent);
+                    return;
+                }
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                return;
+            }
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            return;
+        }
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type)), 1).show();
+    }
+    
+    /**
+     * Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
+     */
+    private String getTypeName(final int n) {
+        String string;
+        switch (n) {
+            case 4: {
+                string = this.getString(R.string.alarm_sound);
+                break;
+            }
+            case 2: {
+                string = this.getString(R.string.notification_sound);
+                break;
+            }
+            case 1: {
+                string = this.getString(R.string.ringtone);
+                break;
+            }
+            default: {
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+        }
+        return string;
+    }
+    
+    private static boolean isStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+    
+    /**
+     * Formats a track for sharing. Artist, album and year follow the title in parentheses, in that
+     * order and comma-separated, each only when non-empty: title Song, artist A and album B give
+     * Song (A, B). The URI follows after a space when the item shows it, and without a title the
+     * URI alone is used. The result is always wrapped in the listening_to string.
+     */
+    private String describeItem(final AudioItem audioItem) {
+        String s = "";
+        if (audioItem != null) {
+            String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                final String artist = audioItem.artist;
+                final String album = audioItem.album;
+                final String year = audioItem.year;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String details = title + " (";
+                    if (hasArtist) {
+                        details += artist;
+                        if (hasAlbum) {
+                            details = details + ", " + album;
+                        }
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    }
+                    else if (hasAlbum) {
+                        details += album;
+                        if (hasYear) {
+                            details = details + ", " + year;
+                        }
+                    }
+                    else if (hasYear) {
+                        details += year;
+                    }
+                    title = details + ")";
+                }
+                if (audioItem.showsUri()) {
+                    s = (title.length() > 0 ? title + " " : title) + audioItem.uri;
+                }
+                else {
+                    s = title;
+                }
+            }
+            else {
+                final String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    s = audioItem.uri;
+                }
+            }
+        }
+        return this.getString(R.string.listening_to, s);
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        if (view != null) {
+            final int id = view.getId();
+            // Play always hands the local playlist to the service and starts at its current index,
+            // or at 0 without a playlist.
+            if (id == R.id.play) {
+                if (this.service != null) {
+                    this.service.setPlaylist(this.playlist);
+                    this.service.startIndex = 0;
+                    final Intent intent = new Intent(this.service.getPlayAction(), null, this, this.service.getClass());
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
+                    this.startService(intent);
+                    getEventName();
+                    this.getActivityTitleForAnalytics();
+                }
+            }
+            else if (id == R.id.pause) {
+                if (this.service != null) {
+                    this.startService(new Intent(this.service.getPauseAction(), null, this, this.service.getClass()));
+                }
+            }
+            else if (id == R.id.stop) {
+                if (this.service != null) {
+                    this.startService(new Intent(this.service.getStopAction(), null, this, this.service.getClass()));
+                }
+            }
+            else if (id == R.id.prev) {
+                // When the service plays this playlist, the request goes to the service. Otherwise
+                // only the local selection moves and the list is redrawn, without starting
+                // playback.
+                if (this.isPlayingThisPlaylist()) {
+                    this.startService(new Intent(this.service.getPrevAction(), null, this, this.service.getClass()));
+                }
+                else if (this.playlist != null) {
+                    this.playlist.previous();
+                    final RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+                else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            }
+            else if (id == R.id.next) {
+                if (this.isPlayingThisPlaylist()) {
+                    this.startService(new Intent(this.service.getNextAction(), null, this, this.service.getClass()));
+                }
+                else if (this.playlist != null) {
+                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    final RecyclerView.Adapter adapter2 = this.recycler.getAdapter();
+                    if (adapter2 != null) {
+                        adapter2.notifyDataSetChanged();
+                    }
+                }
+                else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            }
+            else if (id == R.id.indicator_shuffle) {
+                if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    this.applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                }
+                else {
+                    this.applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                }
+            }
+            else if (id == R.id.indicator_repeat) {
+                // Repeat cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
+                switch (this.getRepeatMode()) {
+                    case OFF: {
+                        this.applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        this.applyRepeatMode(Playlist.RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        this.applyRepeatMode(Playlist.RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * If the menu item does not exist yet, the request is kept in startProgressWhenReady and
+     * carried out in onCreateOptionsMenu.
+     */
+    private void startRefreshAnim() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.b(this.refreshItem);
+            this.startProgressWhenReady = false;
+        }
+        else {
+            this.startProgressWhenReady = true;
+        }
+    }
+    
+    private void stopRefreshAnim() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.a(this.refreshItem);
+        }
+        this.startProgressWhenReady = false;
+    }
+    
+    /**
+     * Redraws the control bar from the service. With no service, or a service on another playlist,
+     * everything returns to the idle state. seekBar is looked up again each time because onStop
+     * clears it.
+     */
+    private void refreshPlaybackUi() {
+        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        if (this.seekBar != null) {
+            if (this.service == null || !this.isPlayingThisPlaylist()) {
+                this.seekBar.setEnabled(false);
+                this.seekBar.setProgress(0);
+                this.setPlayPauseVisible(false);
+                this.setCurrentTime("0:00");
+                this.setTotalTime("0:00");
+                this.setTrackTitle(this.getString(R.string.no_track));
+                this.stopBlink();
+                final RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else {
+                this.seekBar.setEnabled(true);
+                if (this.service.hasTrack()) {
+                    this.seekBar.setMax(this.service.getDuration());
+                    // The title is replaced only when no title view is held yet, no status is set,
+                    // or it reads the no-track text, so an error or status message stays.
+                    if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
+                        this.setTrackTitle(this.service.getNowPlaying());
+                    }
+                    final int position = this.service.getPosition();
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        this.setCurrentTime(TimeFormatter.format(position));
+                    }
+                    else {
+                        this.seekBar.setProgress(0);
+                        this.setCurrentTime("0:00");
+                    }
+                    final int duration = this.service.getDuration();
+                    if (duration != -1) {
+                        this.setTotalTime(TimeFormatter.format(duration));
+                    }
+                    else {
+                        this.setTotalTime("0:00");
+                    }
+                    // Starts the once-a-second polling; it ends by itself when playback stops.
+                    if (this.service.isPlaying()) {
+                        this.seekBar.postDelayed(this.progressRunnable, 1000L);
+                    }
+                }
+                else {
+                    this.seekBar.setProgress(0);
+                }
+                this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                        // Only changes made by the user seek, and only while the service is still
+                        // on this playlist.
+                        if (b && Audioplayer_1612903306_edbbd996ac.this.service != null) {
+                            if (Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist()) {
+                                Audioplayer_1612903306_edbbd996ac.this.service.seekTo(n);
+                            }
+                            Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(n));
+                        }
+                    }
+                    
+                    @Override
+                    public final void onStartTrackingTouch(final SeekBar seekBar) {
+                    }
+                    
+                    @Override
+                    public final void onStopTrackingTouch(final SeekBar seekBar) {
+                    }
+                });
+                this.setPlayPauseVisible(this.service.isPlaying());
+            }
+        }
+    }
+    
+    /**
+     * n is the maximum age, in milliseconds, of a saved playlist the manager may use.
+     */
+    private void loadPlaylistRequest(final long n) {
+        final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.action.LOAD", null, this, Audioplayer_1612903306_edbbd996ac_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903306_edbbd996ac_playlist.json");
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        this.startService(intent);
+    }
+    
+    /**
+     * The current playlist is handed to the manager before the service starts, so the save writes
+     * this list.
+     */
+    private void requestSave() {
+        final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.action.SAVE", null, this, Audioplayer_1612903306_edbbd996ac_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903306_edbbd996ac_playlist.json");
+        Audioplayer_1612903306_edbbd996ac_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+    
+    /**
+     * Exactly one of play and pause is visible. Pause shows only while playing with the service on
+     * this playlist.
+     */
+    private void setPlayPauseVisible(final boolean b) {
+        final boolean b2 = b && this.isPlayingThisPlaylist();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (b2) {
+                this.playButton.setVisibility(8);
+            }
+            else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (b2) {
+                this.pauseButton.setVisibility(0);
+            }
+            else {
+                this.pauseButton.setVisibility(8);
+            }
+        }
+    }
+    
+    /**
+     * Shuffle on keeps the current drawable and only switches to the primary colour.
+     */
+    private void updateShuffleIcon(final Playlist.ShuffleMode shuffleMode) {
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (imageButton != null) {
+            switch (shuffleMode) {
+                case SEQUENTIAL: {
+                    imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                }
+                case SHUFFLE: {
+                    imageButton.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                }
+                default: {
+                    imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    imageButton.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                    break;
+                }
+            }
+        }
+    }
+    
+    private void updateRepeatIcon(final Playlist.RepeatMode repeatMode) {
+        final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            switch (repeatMode) {
+                case OFF: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                }
+                case ONE_TRACK: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                }
+                case ALL_TRACKS: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    imageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+                    return;
+                }
+                default: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * One Toast is reused, so quick taps replace its text instead of queueing new toasts.
+     */
+    private void showToast(final String s) {
+        if (s != null && s.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(s);
+                this.toast.show();
+            }
+        }
+    }
+    
+    private void setTotalTime(final String s) {
+        if (this.totalTimeView == null) {
+            this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
+        }
+        if (this.totalTimeView != null) {
+            this.totalTimeView.setText(s);
+        }
+    }
+    
+    private void setCurrentTime(final String s) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText(s);
+        }
+    }
+    
+    private void setTrackTitle(final String s) {
+        this.statusText = s;
+        if (this.titleView == null) {
+            this.titleView = (TextView)this.findViewById(R.id.track_title);
+        }
+        if (this.titleView != null) {
+            this.titleView.setText(s);
+        }
+    }
+    
+    private void stopBlink() {
+        // Stopping the blink leaves the label visible, whatever phase it was in.
+        if (this.blinkTimer != null && this.currentTimeView != null) {
+            this.blinkTimer.stop();
+            this.currentTimeView.setVisibility(0);
+        }
+    }
+    
+    /**
+     * True only with a bound cache service, a non-empty name and the file present on disk.
+     */
+    private boolean isCachedFileAvailable(final String fileName) {
+        return this.cacheService != null && fileName != null && fileName.length() > 0
+                && new File(this.cacheService.getFilePath(fileName)).exists();
+    }
+    
+    private void resetProgress() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setCurrentTime("0:00");
+    }
+    
+    private void startBlink() {
+        if (this.blinkTimer != null) {
+            this.blinkTimer.start();
+        }
+    }
+    
+    // Carries the service's current track and state over to a freshly loaded playlist
+    private void syncServicePlaylist(final Playlist newPlaylist) {
+        if (this.service != null && newPlaylist != null) {
+            final Playlist servicePlaylist = this.service.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.init();
+                // If the service plays neither the previous local list nor the new one, the
+                // service is left untouched. When it plays the new one but not the old, the
+                // current index is carried over. The service list's own index is kept while it
+                // still points at the service's current item; otherwise that item is looked up in
+                // the new list, first as an item and then by URI. An index that does not exist in
+                // the new list is not applied.
+                if (!servicePlaylist.isSameAs((Object)this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                        return;
+                    }
+                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), this.service.getCurrentItem())) {
+                        final AudioItem currentItem = this.service.getCurrentItem();
+                        if (currentItem != null) {
+                            currentIndex = newPlaylist.indexOf(currentItem);
+                            if (currentIndex == -1) {
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
+                            }
+                        }
+                        else {
+                            currentIndex = -1;
+                        }
+                    }
+                    if (newPlaylist.isValidIndex(currentIndex)) {
+                        newPlaylist.setCurrentIndex(currentIndex);
+                    }
+                }
+                newPlaylist.playbackState = this.service.getState();
+            }
+            // Also reached when the service has no playlist at all; the new list is then installed
+            // as it is.
+            this.service.setPlaylist(newPlaylist);
+            this.service.startIndex = 0;
+        }
+    }
+    
+    private void updateModeIcons() {
+        this.updateShuffleIcon(this.getShuffleMode());
+        this.updateRepeatIcon(this.getRepeatMode());
+    }
+    
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+    
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+    
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+    
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+    
+    @Override
+    protected void onUserLeaveHint() {
+    }
+    
+    public class SetRingtoneReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if (!"com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_SET".equals(action) && "com.ixlerel.dev1001397.app1177653.SetRingtoneService.ERROR".equals(action)) {}
+        }
+    }
+    
+    /**
+     * Reacts to the playlist manager's load, expand and error broadcasts for this screen.
+     */
+    public class PlaylistManagerReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                // This is decided before this.playlist is replaced. The service keeps following
+                // this activity only if it exists and either has no playlist or already plays the
+                // current one. A service busy with another playlist is not taken over.
+                boolean b = true;
+                if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
+                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSameAs(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
+                    b = false;
+                }
+                final Playlist.RepeatMode repeatMode = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = Audioplayer_1612903306_edbbd996ac.this.getShuffleMode();
+                final Playlist currentPlaylist = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    Audioplayer_1612903306_edbbd996ac.this.playlist = currentPlaylist;
+                    // The loaded list's own modes are overridden by the saved preferences, so the
+                    // icons and playback agree.
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.shuffleMode = shuffleMode;
+                    Audioplayer_1612903306_edbbd996ac.this.syncServicePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
+                    Audioplayer_1612903306_edbbd996ac.this.setupAdapter();
+                    Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
+                    // The freshly loaded list is saved again right away.
+                    Audioplayer_1612903306_edbbd996ac.this.requestSave();
+                    if (b) {
+                        Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
+                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                    }
+                    Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
+                    if (Audioplayer_1612903306_edbbd996ac.this.service != null && Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist() && Audioplayer_1612903306_edbbd996ac.this.service.getState() == AudioService.PlaybackState.Paused) {
+                        Audioplayer_1612903306_edbbd996ac.this.startBlink();
+                    }
+                }
+            }
+            else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // No usable saved list, so it is rebuilt from the resource arrays instead.
+                Audioplayer_1612903306_edbbd996ac.this.expandPlaylist();
+            }
+            else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                boolean b2 = true;
+                if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
+                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSameAs(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
+                    b2 = false;
+                }
+                final Playlist.RepeatMode repeatMode2 = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1612903306_edbbd996ac.this.getShuffleMode();
+                final Playlist currentPlaylist2 = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist2 != null) {
+                    Audioplayer_1612903306_edbbd996ac.this.playlist = currentPlaylist2;
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.repeatMode = repeatMode2;
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.shuffleMode = shuffleMode2;
+                    Audioplayer_1612903306_edbbd996ac.this.syncServicePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
+                    Audioplayer_1612903306_edbbd996ac.this.setupAdapter();
+                    Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
+                    if (b2) {
+                        Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
+                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                    }
+                }
+                // The refresh spinner stops even when the manager returned no playlist.
+                Audioplayer_1612903306_edbbd996ac.this.stopRefreshAnim();
+            }
+            else if (!"com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.ERROR".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
+                if (stringExtra != null) {
+                    // valueOf throws IllegalArgumentException for a status name it does not know.
+                    // Only an expanding error affects this screen, by ending the spinner; load and
+                    // save errors are ignored here.
+                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                        case ERROR_SAVING: {
+                            return;
+                        }
+                        case ERROR_LOADING: {
+                            return;
+                        }
+                        case ERROR_EXPANDING: {
+                            Audioplayer_1612903306_edbbd996ac.this.stopRefreshAnim();
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public class AudioCacheServiceReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+    
+    /**
+     * Updates the control bar from the audio service's local broadcasts.
+     */
+    public class AudioServiceReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            // Broadcasts from a service that plays some other playlist are ignored entirely, so
+            // the controls only ever reflect this screen's own list.
+            if (!Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist()) {
+                return;
+            }
+            if ("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
+                // The state extra must be present and name a PlaybackState; valueOf throws
+                // otherwise.
+                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                    case Preparing: {
+                        if (Audioplayer_1612903306_edbbd996ac.this.service != null) {
+                            Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(Audioplayer_1612903306_edbbd996ac.this.service.getNowPlaying());
+                        }
+                        Audioplayer_1612903306_edbbd996ac.this.setPlayPauseVisible(true);
+                        Audioplayer_1612903306_edbbd996ac.this.stopBlink();
+                        if (Audioplayer_1612903306_edbbd996ac.this.seekBar != null) {
+                            Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(0);
+                        }
+                        Audioplayer_1612903306_edbbd996ac.this.setCurrentTime("0:00");
+                        break;
+                    }
+                    case Stopped: {
+                        Audioplayer_1612903306_edbbd996ac.this.resetProgress();
+                        Audioplayer_1612903306_edbbd996ac.this.setPlayPauseVisible(false);
+                        Audioplayer_1612903306_edbbd996ac.this.stopBlink();
+                        // After a stop the title is blanked, unless it already reads the no-track
+                        // text.
+                        if (Audioplayer_1612903306_edbbd996ac.this.statusText != null && !Audioplayer_1612903306_edbbd996ac.this.statusText.equals(Audioplayer_1612903306_edbbd996ac.this.getString(R.string.no_track))) {
+                            Audioplayer_1612903306_edbbd996ac.this.setTrackTitle("");
+                        }
+                        break;
+                    }
+                    // A full refresh reads duration and position again and restarts the
+                    // once-a-second progress polling.
+                    case Playing: {
+                        Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
+                        Audioplayer_1612903306_edbbd996ac.this.setPlayPauseVisible(true);
+                        Audioplayer_1612903306_edbbd996ac.this.stopBlink();
+                        break;
+                    }
+                    case Paused: {
+                        Audioplayer_1612903306_edbbd996ac.this.setPlayPauseVisible(false);
+                        Audioplayer_1612903306_edbbd996ac.this.startBlink();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                final RecyclerView.Adapter adapter = Audioplayer_1612903306_edbbd996ac.this.recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            else if ("com.ixlerel.dev1001397.app1177653.broadcast.POSITION_CHANGED".equals(action)) {
+                if (Audioplayer_1612903306_edbbd996ac.this.seekBar != null) {
+                    final int intExtra = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
+                    Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(intExtra);
+                    Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(intExtra));
+                }
+            }
+            else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT");
+                // Empty text falls back to the no-track label. While stopped, any other text
+                // becomes an empty title, matching what the Stopped state leaves behind.
+                if (text == null || text.length() == 0) {
+                    text = Audioplayer_1612903306_edbbd996ac.this.getString(R.string.no_track);
+                }
+                else if (Audioplayer_1612903306_edbbd996ac.this.service != null && Audioplayer_1612903306_edbbd996ac.this.service.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1612903306_edbbd996ac.this.statusText != null && !Audioplayer_1612903306_edbbd996ac.this.statusText.equals(Audioplayer_1612903306_edbbd996ac.this.getString(R.string.no_track))) {
+                    text = "";
+                }
+                Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(text);
+            }
+            else if (!"com.ixlerel.dev1001397.app1177653.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev1001397.app1177653.broadcast.ERROR".equals(action)) {
+                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE");
+                if (stringExtra2 != null) {
+                    Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(stringExtra2);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Reconciles the cache service's per-track state with the current playlist off the main
+     * thread, and redraws the list only if something changed. activity must be set before execute;
+     * it is read without a null check.
+     */
+    final class PlaylistCacheTask extends AsyncTask<Void, Void, Boolean>
+    {
+        Audioplayer_1612903306_edbbd996ac activity;
+        
+        @Override
+        protected final void onPostExecute(final Boolean b) {
+            // A cancelled task, for example one cancelled in onStop, never redraws.
+            if (!this.isCancelled() && b && this.activity.recycler != null) {
+                final RecyclerView.Adapter adapter = this.activity.recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+        
+        @Override
+        protected final Boolean doInBackground(final Void... array) {
+            final Playlist playlist = this.activity.playlist;
+            boolean b2 = false;
+            if (playlist != null && this.activity.cacheService != null) {
+                final boolean keepLocal = CachePrefs.isKeepLocal();
+                final boolean autoDownload = CachePrefs.isAutoDownload();
+                if (this.activity.service != null) {
+                    final boolean sameAs = this.activity.playlist.isSameAs(this.activity.service.getPlaylist());
+                    final AudioItem current = sameAs ? this.activity.service.getCurrentItem() : AudioItem.none();
+                    final int size = this.activity.playlist.size();
+                    b2 = false;
+                    for (int i = 0; i < size && !this.isCancelled(); ++i) {
+                        final AudioItem item = this.activity.playlist.getItem(i);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            final boolean sameTrack = item.isSameTrack(current);
+                            if (this.activity.cacheService.contains(uri)) {
+                                final CacheItem item2 = this.activity.cacheService.getItem(uri);
+                                // Pinning rule: a pinned entry stays pinned only while keep-local
+                                // is on and its file still exists on disk. A downloaded, unpinned
+                                // entry becomes pinned under the same condition and otherwise
+                                // drops back to NONE.
+                                if (item2.pinned) {
+                                    if (!(keepLocal && this.activity.isCachedFileAvailable(item2.fileName))) {
+                                        this.activity.cacheService.setPinned(uri, false);
+                                        b2 = true;
+                                    }
+                                }
+                                else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (keepLocal && this.activity.isCachedFileAvailable(item2.fileName)) {
+                                        this.activity.cacheService.setPinned(uri, true);
+                                    }
+                                    else {
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                    }
+                                    b2 = true;
+                                }
+                                final CacheItem.CacheState state = item2.state;
+                                // Queued entries are re-enqueued when auto-download is on, but
+                                // only for remote, non-stream tracks.
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isRemote() && !item.type.isStream()) {
+                                        this.activity.cacheService.enqueue(item.uri);
+                                    }
+                                }
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!sameAs || !sameTrack)) {
+                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    b2 = true;
+                                }
+                            }
+                            // The track the service is on gets STREAMING, PLAYING or PAUSED. In
+                            // any other service state its mark is left unchanged.
+                            if (sameAs && sameTrack) {
+                                if (this.activity.service.isPlaying()) {
+                                    if (this.activity.service.isStreaming()) {
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                    }
+                                    else {
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                    }
+                                }
+                                else {
+                                    if (!this.activity.service.isPaused()) {
+                                        continue;
+                                    }
+                                    this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                }
+                                b2 = true;
+                            }
+                        }
+                    }
+                }
+                else {
+                    // Without a service only the pinning rules apply; playback marks are not
+                    // touched.
+                    final int size = this.activity.playlist.size();
+                    b2 = false;
+                    for (int j = 0; j < size && !this.isCancelled(); ++j) {
+                        final AudioItem item3 = this.activity.playlist.getItem(j);
+                        if (item3 != null) {
+                            final String uri2 = item3.uri;
+                            if (this.activity.cacheService.contains(uri2)) {
+                                final CacheItem item4 = this.activity.cacheService.getItem(uri2);
+                                if (item4.pinned) {
+                                    if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
+                                        continue;
+                                    }
+                                    this.activity.cacheService.setPinned(uri2, false);
+                                }
+                                else {
+                                    if (item4.state != CacheItem.CacheState.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
+                                        this.activity.cacheService.setPinned(uri2, true);
+                                    }
+                                    else {
+                                        this.activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                    }
+                                }
+                                b2 = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else if (this.activity.playlist != null) {
+                final AudioCacheService audioCacheService = this.activity.cacheService;
+            }
+            return b2;
+        }
+        
+        @Override
+        protected final void onCancelled() {
+        }
+    }
+}

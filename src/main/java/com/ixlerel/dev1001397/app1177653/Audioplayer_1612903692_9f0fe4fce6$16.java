@@ -1,0 +1,31 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * Delivers a ShoutcastInfoTask result for the item it was requested for.
+ */
+final class Audioplayer_1612903692_9f0fe4fce6$16 implements ShoutcastInfoTask.LoadCallback
+{
+    final AudioItem audiioItem;
+    final Audioplayer_1612903692_9f0fe4fce6 this$0;
+
+    Audioplayer_1612903692_9f0fe4fce6$16(Audioplayer_1612903692_9f0fe4fce6 audioplayer, AudioItem audioItem)
+    {
+        super();
+        this$0 = audioplayer;
+        audiioItem = audioItem;
+    }
+
+    @Override
+    public final void onShoutcastInfoLoaded(ShoutcastInfo response)
+    {
+        Audioplayer_1612903692_9f0fe4fce6.onTrackInfoLoaded(this$0, audiioItem, response);
+    }
+
+    @Override
+    public final void onLoadError(String error, int errorCode)
+    {
+        // Only error codes -3 and -1 keep their message; any other code is ignored.
+        if (errorCode == -3 || errorCode == -1)
+            this$0.loadErrorMessage = error;
+    }
+}

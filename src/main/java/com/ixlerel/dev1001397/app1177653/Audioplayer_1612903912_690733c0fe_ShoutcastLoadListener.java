@@ -1,0 +1,32 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * Passes loaded Shoutcast track info for one item to the activity.
+ */
+final class Audioplayer_1612903912_690733c0fe_ShoutcastLoadListener
+  implements ShoutcastTask.TrackInfoListener
+{
+  final Audioplayer_1612903912_690733c0fe outer;
+  final AudioItem item;
+  
+  Audioplayer_1612903912_690733c0fe_ShoutcastLoadListener(Audioplayer_1612903912_690733c0fe activity, AudioItem audioItem)
+  {
+    outer = activity;
+    item = audioItem;
+  }
+  
+  @Override
+  public final void onTrackInfoLoaded(TrackInfo2 trackInfo)
+  {
+    outer.applyTrackInfo(item, trackInfo);
+  }
+  
+  @Override
+  public final void onLoadError(String response, int code)
+  {
+    // Only these two codes keep the response in lastBadHtml; other errors are ignored.
+    if (code == -3 || code == -1) {
+      outer.lastBadHtml = response;
+    }
+  }
+}

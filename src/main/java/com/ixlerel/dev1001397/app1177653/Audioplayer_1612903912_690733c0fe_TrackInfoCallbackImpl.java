@@ -1,0 +1,41 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class Audioplayer_1612903912_690733c0fe_TrackInfoCallbackImpl
+  implements TrackInfoCallback
+{
+  final Audioplayer_1612903912_690733c0fe outer;
+  final AudioItem item;
+  
+  Audioplayer_1612903912_690733c0fe_TrackInfoCallbackImpl(Audioplayer_1612903912_690733c0fe activity, AudioItem audioItem)
+  {
+    outer = activity;
+    item = audioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    outer.removeDialog(3);
+    Audioplayer_1612903912_690733c0fe.stopRefreshAnimation(outer);
+    outer.trackInfoTitle = item.title;
+    if (trackInfo != null)
+    {
+      outer.trackInfoArtist = trackInfo.artist;
+      outer.trackInfoAlbum = trackInfo.album;
+      outer.trackInfoYear = trackInfo.year;
+    }
+    else
+    {
+      outer.trackInfoArtist = "";
+      outer.trackInfoAlbum = "";
+      outer.trackInfoYear = "";
+    }
+    // Shoutcast info is always empty on this path.
+    outer.trackInfoShoutcast = "";
+    outer.trackInfoDescription = item.description;
+    Audioplayer_1612903912_690733c0fe.updateTrackInfoViews(outer);
+    outer.showingTrackInfo = true;
+    Audioplayer_1612903912_690733c0fe.prepareTrackInfoDialog(outer);
+    outer.showDialog(2);
+  }
+}

@@ -1,0 +1,30 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * This ties a Shoutcast info lookup to the item it was started for and passes the results to the
+ * player.
+ */
+final class ShoutcastLoadCallback implements ShoutcastInfoTask.LoadCallback {
+
+    final Audioplayer_1612903134_3e130d8eb3 player;
+
+    final AudioItem item;
+
+    ShoutcastLoadCallback(Audioplayer_1612903134_3e130d8eb3 player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+        player.applyTrackInfo(item, shoutcastInfo);
+    }
+
+    @Override
+    public void onResult(String html, int result) {
+        // only results -3 and -1 keep the returned text
+        if (result == -3 || result == -1) {
+            player.lastErrorHtml = html;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class ShowTrackInfoListener implements TrackInfoRetriever.Listener {
+    final Audioplayer_1612899516_b85b2b879a outer;
+    final AudioItem item;
+
+    ShowTrackInfoListener(final Audioplayer_1612899516_b85b2b879a outer, final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        Audioplayer_1612899516_b85b2b879a.showTrackInfo(this.outer, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(final String errorMessage, final int errorCode) {
+        // Only codes -3 and -1 store the message in lastBadHtml. Any other error is ignored and
+        // nothing is shown.
+        if (errorCode == -3 || errorCode == -1) {
+            outer.lastBadHtml = errorMessage;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class ShowTrackInfoRunnable implements Runnable {
+	final Audioplayer_1612903306_edbbd996ac player;
+	final AudioItem item;
+	
+	ShowTrackInfoRunnable(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	/**
+	 * Shows only the item's own title and description. Unlike TrackInfoCallbackImpl, the state is
+	 * refreshed before showingTrackInfo is set.
+	 */
+	public final void run() {
+		player.removeDialog(3);
+			
+        Audioplayer_1612903306_edbbd996ac.clearTrackInfo(player);
+		Audioplayer_1612903306_edbbd996ac.refreshTrackInfoState(player);
+		
+		player.trackInfoTitle = item.title;
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		
+		Audioplayer_1612903306_edbbd996ac.updateTrackInfoDisplay(player);
+		
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * A null trackinfo still opens dialog 2, with artist, album and year set to empty strings. The
+ * shoutcast field is always cleared. Dialog 3 is removed first.
+ */
+final class TrackInfoCallback implements InfoCallback {
+	final AudioItem item;
+	final Audioplayer_1612899804_339bd3595d outer;
+	TrackInfoCallback(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
+		super();
+		outer = outer1;
+		item = audioitem;
+	}
+
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+        outer.removeDialog(3);
+        Audioplayer_1612899804_339bd3595d.access$4500(outer);
+        outer.trackInfoTitle = item.title;
+        if (trackinfo != null) {
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
+        } else {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Audioplayer_1612899804_339bd3595d.access$4300(outer);
+        outer.showingTrackInfo = true;
+        Audioplayer_1612899804_339bd3595d.access$4700(outer);
+        outer.showDialog(2);
+	}
+}

@@ -1,0 +1,43 @@
+package com.ixlerel.dev1001397.app1177653;
+
+final class TrackInfoCallbackImpl implements TrackInfoCallback{	
+	final Audioplayer_1612903306_edbbd996ac player;
+	final AudioItem item;
+	
+	TrackInfoCallbackImpl(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	/**
+	 * Dismisses dialog 3 before showing dialog 2. A null result still shows the item's title and
+	 * description, with artist, album and year empty.
+	 */
+	public final void onResult(TrackInfo result) {
+		player.removeDialog(3);
+			
+        Audioplayer_1612903306_edbbd996ac.clearTrackInfo(player);
+		
+		player.trackInfoTitle = item.title;
+		if (result != null) {
+			player.trackInfoArtist = result.artist;
+			player.trackInfoAlbum = result.album;
+			player.trackInfoYear = result.year;
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+        player.trackInfoShoutcast = "";
+		player.trackInfoDescription = item.description;
+		
+		Audioplayer_1612903306_edbbd996ac.updateTrackInfoDisplay(player);
+		
+    	// Set after the display is updated and before refreshTrackInfoState, which may depend on
+    	// it.
+    	player.showingTrackInfo = true;
+		Audioplayer_1612903306_edbbd996ac.refreshTrackInfoState(player);
+		player.showDialog(2);
+	}
+
+}

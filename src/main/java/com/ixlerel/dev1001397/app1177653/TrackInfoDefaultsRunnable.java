@@ -1,0 +1,33 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * Opens dialog 2 showing only the item's title and description, with artist, album, year and
+ * shoutcast left empty.
+ */
+final class TrackInfoDefaultsRunnable implements Runnable {
+
+	final AudioItem item;
+	final Audioplayer_1612899804_339bd3595d outer;
+	
+	TrackInfoDefaultsRunnable(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
+		super();
+		outer = outer1;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1612899804_339bd3595d.access$4500(outer);
+		Audioplayer_1612899804_339bd3595d.access$4700(outer);
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoDescription = item.description;
+		Audioplayer_1612899804_339bd3595d.access$4300(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixlerel.dev1001397.app1177653;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast. The trackInfo fields are left unchanged.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+	final Audioplayer_1612899804_339bd3595d outer;
+	TrackInfoErrorRunnable(Audioplayer_1612899804_339bd3595d outer1) {
+		super();
+		outer = outer1;
+	}
+
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

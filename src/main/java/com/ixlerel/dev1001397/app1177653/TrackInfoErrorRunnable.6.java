@@ -1,0 +1,21 @@
+package com.ixlerel.dev1001397.app1177653;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audioplayer_1612903590_432c066cf8 outer;
+
+    TrackInfoErrorRunnable(Audioplayer_1612903590_432c066cf8 player)
+    {
+        outer = player;
+    }
+
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}
