@@ -54,7 +54,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
      * onHandleIntent runs on the worker thread.
      */
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * This is static, so it outlives the service instance and is what getCurrentPlaylist returns
@@ -87,8 +87,8 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
         // only interrupt I/O for the file if it is being loaded,
         // not saved
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -112,7 +112,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
 
                 if (expander != null) {
@@ -162,7 +162,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                             msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             msgIntent.putExtra(EXTRA_STATUS, status.name());
                             msgIntent.putExtra(EXTRA_FILENAME, fileName);
-                            broadcaster.a(msgIntent);
+                            broadcaster.sendBroadcast(msgIntent);
                         }
                     }
                 }
@@ -192,19 +192,19 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                     } else if (pl != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(pl.id, pl.name);
+                            expander = new Playlist.PlaylistBuilder(pl.id, pl.name);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descs = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                expander.mode = pl.mode;
-                                expander.options = pl.options;
-                                expander.flags = pl.flags;
-                                expander.extras = pl.extras;
+                                expander.source = pl.source;
+                                expander.shuffleMode = pl.shuffleMode;
+                                expander.repeatMode = pl.repeatMode;
+                                expander.activityClassName = pl.activityClassName;
 
-                                expandedPlaylist = expander.setTracks(files, titles, descs, trackTypes).expand();
+                                expandedPlaylist = expander.addTracks(files, titles, descs, trackTypes).build();
                             }
                         }
                     }
@@ -223,7 +223,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                             AudioService.onPlaylistExpanded(pl);
 
                             if (expandedPlaylist != null) {
-                                broadcaster.a(createSuccessfullyExpandedIntent(expandedPlaylist));
+                                broadcaster.sendBroadcast(createSuccessfullyExpandedIntent(expandedPlaylist));
                             }
 
                             // Saving comes after the EXPANDED broadcast, so listeners see EXPANDED
@@ -263,8 +263,8 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                 // The time is taken before the read, so age is measured from when the request
                 // started.
                 final long now = System.currentTimeMillis();
-                loader.read(this, fileName);
-                boolean taskWasInterrupted = loader.isCancelled() || loader.isInterrupted();
+                loader.load(this, fileName);
+                boolean taskWasInterrupted = loader.isCancelled() || loader.hasFailed();
                 if (!taskWasInterrupted) {
                     final long diff = now - loader.timestamp;
                     // A negative diff (timestamp later than now) counts as stale. Example:
@@ -304,7 +304,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(pl);
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     errorSaving = false;
@@ -387,13 +387,13 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
         msgIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
         msgIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcaster.a(msgIntent);
+        broadcaster.sendBroadcast(msgIntent);
     }
 
     private void broadcastPlaylistLoaded(String fileName, Playlist pl) {
         if (pl != null) {
             final Intent msgIntent = createSuccessfullyLoadedIntent(fileName, pl);
-            broadcaster.a(msgIntent);
+            broadcaster.sendBroadcast(msgIntent);
         }
     }
 
@@ -435,7 +435,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
             msgIntent.putExtra(EXTRA_ID, id);
         }
 
-        broadcaster.a(msgIntent);
+        broadcaster.sendBroadcast(msgIntent);
     }
 
     /**

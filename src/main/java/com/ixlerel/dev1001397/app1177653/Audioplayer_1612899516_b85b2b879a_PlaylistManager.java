@@ -87,7 +87,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -228,10 +228,10 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 		        			String[] descriptions = r.getStringArray(descriptionsId);
 		        			String[] types = r.getStringArray(typesId);
 		        			
-		        			expander.description = playlistToExpand.description;
-		        			expander.imageUrl = playlistToExpand.imageUrl;
-		        			expander.author = playlistToExpand.author;
-		        			expander.category = playlistToExpand.category;
+		        			expander.source = playlistToExpand.source;
+		        			expander.shuffleMode = playlistToExpand.shuffleMode;
+		        			expander.repeatMode = playlistToExpand.repeatMode;
+		        			expander.activityClassName = playlistToExpand.activityClassName;
 		        			expandedPlaylist = expander
 		        					.addTracks(files, titles, descriptions, types)
 		        					.build();
@@ -304,7 +304,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	    		long currentTime = System.currentTimeMillis();
 	    		loader.load(this, filename);
 	    		
-	    		if (loader.isCancelled() || loader.isAborted()) {
+	    		if (loader.isCancelled() || loader.hasFailed()) {
 	        		
 	    			// loading interrupted
 	    			
@@ -317,7 +317,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	        		if (maxAgeToFreshness > 0 && (age < 0 || age > maxAgeToFreshness)) {
 	        			setStatus(PlaylistStatus.STALE);
 	        		} else {
-	        			loadedPlaylist = loader.getPlaylist(this);
+	        			loadedPlaylist = loader.createPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			AudioService.onPlaylistLoaded(loadedPlaylist);
 	        		}

@@ -29,7 +29,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
      * on the main thread.
      */
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * Never reset here, so once a cancel arrives it holds for the rest of this instance's life.
      */
@@ -62,10 +62,10 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
     public void onDestroy() {
         // You could get onDestroy callback when the system is asking for more resources.
         // Inform the loader and expander, so they'd clean up gracefully.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isQueued() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isQueued() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -82,7 +82,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Inform the loader and expander, so they'd clean up gracefully.
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -176,7 +176,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
                 final Resources res = getResources();
                 if (res != null) {
                     // Kept in an instance variable so that this operation can be cancelled
-                    expander = new Playlist.PlaylistExpander(oldpl.id, oldpl.title);
+                    expander = new Playlist.PlaylistBuilder(oldpl.id, oldpl.name);
                     if (expander != null) {
                         final String[] files = res.getStringArray(resIdFiles);
 						final String[] titles = res.getStringArray(resIdTitles);
@@ -185,11 +185,11 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
 						
                         // Carries the old playlist's metadata, attributes, properties and options
                         // into the expanded one.
-                        expander.metadata = oldpl.metadata;
-                        expander.attributes = oldpl.attributes;
-                        expander.properties = oldpl.properties;
-                        expander.options = oldpl.options;
-						newpl = expander.expand(files, titles, descriptions, types).toPlaylist();
+                        expander.source = oldpl.source;
+                        expander.shuffleMode = oldpl.shuffleMode;
+                        expander.repeatMode = oldpl.repeatMode;
+                        expander.activityClassName = oldpl.activityClassName;
+						newpl = expander.addTracks(files, titles, descriptions, types).build();
                     }
                 }
             }
@@ -238,16 +238,16 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
             try {
                 // Time is taken before open, so time spent opening does not add to the file's age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
-					final long fileAge = now - loader.lastModified;
+                loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					final long fileAge = now - loader.timestamp;
 					// With the one-day default, a file modified 90000000 ms ago is stale. A
 					// negative age, meaning the timestamp is in the future, also counts as stale.
 					if (maxAgeMillisec > 0 && (fileAge < 0 || fileAge > maxAgeMillisec)) {
 						// Don't bother parsing. The playlist file is too old.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = loader.parse(this);
+						pl = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before onHandleIntent sets currentPlaylist and
 						// broadcasts.
@@ -291,7 +291,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
     }
 
     /**
-     * Writes both the field and preferences, so readStatus in other components sees the same
+     * Writes both the field and preferences, so getStatus in other components sees the same
      * value.
      */
     private void setStatus(final PlaylistStatus newStatus) {
@@ -315,7 +315,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
     /**
      * Returns UNKNOWN when no status has been stored yet.
      */
-    static PlaylistStatus readStatus(final ContextWrapper cw) {
+    static PlaylistStatus getStatus(final ContextWrapper cw) {
         PlaylistStatus res = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_KEY_STATUS)) {
@@ -325,18 +325,18 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(final ContextWrapper cw) {
-        final PlaylistStatus status = readStatus(cw);
+        final PlaylistStatus status = getStatus(cw);
         return (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(final ContextWrapper cw) {
-        final PlaylistStatus status = readStatus(cw);
+    static boolean isLoadingOrExpanding(final ContextWrapper cw) {
+        final PlaylistStatus status = getStatus(cw);
         // Expanding counts as loading here, and also as saving in isSaving.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(final ContextWrapper cw) {
-        final PlaylistStatus status = readStatus(cw);
+    static boolean isSavingOrExpanding(final ContextWrapper cw) {
+        final PlaylistStatus status = getStatus(cw);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

@@ -199,10 +199,10 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
 	                		final String[] localizedTitles = resources.getStringArray(localizedTitlesResourceId);
 	                		final String[] localizedDescriptions = resources.getStringArray(localizedDescriptionsResourceId);
 	                		final String[] localizedTrackSubtypes = resources.getStringArray(localizedTrackSubtypesResourceId);
-	                        builder.metadata = source.metadata;
-	                        builder.settings = source.settings;
-	                        builder.options = source.options;
-	                        builder.extras = source.extras;
+	                        builder.source = source.source;
+	                        builder.shuffleMode = source.shuffleMode;
+	                        builder.repeatMode = source.repeatMode;
+	                        builder.activityClassName = source.activityClassName;
 	                        playlist = builder.addTracks(localizedFiles, localizedTitles, localizedDescriptions, localizedTrackSubtypes).build();
 	                	}
             		}
@@ -264,13 +264,13 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
 	    		
 	    		// Age is measured against the start of the load, before open() spends any time.
 	    		final long currentTimeMillis = System.currentTimeMillis();
-	    		loader.open(this, playlistFilename);
+	    		loader.load(this, playlistFilename);
 	
 	    		if (loader.isCancelled() || loader.hasFailed()) {
 	    			return playlist;
 	    		}
 	
-	    		long lastModified = loader.lastModified;
+	    		long lastModified = loader.timestamp;
 	
 	    		final long age = currentTimeMillis - lastModified;
 	    		// With a max age of 86,400,000 ms (one day) and a file modified 90,000,000 ms ago,
@@ -279,7 +279,7 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
 	    		if (playlistMaxAgeMillisecs > 0 && (age < 0 || age > playlistMaxAgeMillisecs)) {
 	    			setStatus(PlaylistStatus.STALE);
 	    		} else {
-	    			playlist = loader.read(this);
+	    			playlist = loader.createPlaylist(this);
 	    			setStatus(PlaylistStatus.FRESH);
 	    			// Called before onHandleIntent() checks for cancellation, so AudioService can
 	    			// hear about a playlist that is then dropped.

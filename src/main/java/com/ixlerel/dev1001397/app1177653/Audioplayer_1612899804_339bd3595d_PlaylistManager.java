@@ -50,7 +50,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader reader;
-    private volatile Playlist.PlaylistExpander builder;
+    private volatile Playlist.PlaylistBuilder builder;
     private volatile boolean cancelled;
     /**
      * Static, so it outlives each service instance. It is set by setCurrentPlaylist and by the
@@ -81,8 +81,8 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
         // A write in progress is not cancelled while saving, but a running expansion always is.
         if (status != PlaylistStatus.SAVING) {
             // Stop loading file
-            if (reader != null && (reader.isReading() || reader.isWriting()))
-                reader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+            if (reader != null && (reader.isLoading() || reader.isSaving()))
+                reader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         // Stop expanding playlist
         if (builder != null && (builder.isPending() || builder.isRunning()))
@@ -101,7 +101,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Stop loading file
                 if (reader != null)
-                    reader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+                    reader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 // Stop expanding playlist
                 if (builder != null)
                     builder.cancel();
@@ -142,7 +142,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                     } else {
@@ -172,16 +172,16 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                         } else if (playlist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
                                 if (builder != null) {
                                     String[] files = res.getStringArray(filesResId);
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    builder.description = playlist.description;
-                                    builder.coverUrl = playlist.coverUrl;
-                                    builder.author = playlist.author;
-                                    builder.category = playlist.category;
+                                    builder.source = playlist.source;
+                                    builder.shuffleMode = playlist.shuffleMode;
+                                    builder.repeatMode = playlist.repeatMode;
+                                    builder.activityClassName = playlist.activityClassName;
                                     expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -232,12 +232,12 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                reader.read(this, filename);
-                if (!reader.isCancelled() && !reader.isFailed()) {
+                reader.load(this, filename);
+                if (!reader.isCancelled() && !reader.hasFailed()) {
                     long fileAge = now - reader.timestamp;
                     // A non-positive max age disables the staleness check
                     if (maxAgeMillisecs <= 0 || fileAge >= 0 && fileAge <= maxAgeMillisecs) {
-                        playlist = reader.getPlaylist(this);
+                        playlist = reader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only fresh playlists are passed to AudioService.
                         AudioService.onPlaylistLoaded(playlist);
@@ -266,7 +266,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
             reader = new Playlist.PlaylistLoader(playlist);
             if (reader != null) {
                 try {
-                    reader.write(this, filename);
+                    reader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     return;
@@ -340,7 +340,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -353,7 +353,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     public static String getActionPrefix() {
@@ -371,7 +371,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -383,7 +383,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
             // The expanded playlist replaces the one it was built from.
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 }

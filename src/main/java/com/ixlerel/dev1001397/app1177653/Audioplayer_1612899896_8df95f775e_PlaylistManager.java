@@ -32,8 +32,8 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 	 * These are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent uses them on the worker thread.
 	 */
-	private volatile Playlist.Storage loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistBuilder expander;
 	/**
 	 * Once a CANCEL sets this, nothing in this class clears it for the life of this instance.
 	 */
@@ -41,11 +41,11 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private LocalBroadcastManager broadcastManager;
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		lastPlaylist = playlist;
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return lastPlaylist;
 	}
 
@@ -64,8 +64,8 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 		//cancel long running tasks if necessary
 		//but let the loader finish if we're saving a playlist to disk
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.Storage.State.CANCELLED;
+			if(loader != null && (loader.isLoading() || loader.isSaving())) {
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if(expander != null && (expander.isPending() || expander.isRunning())) {
@@ -83,7 +83,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 		if((getActionPrefix() + "action.CANCEL").equals(action)) {
 			cancelled = true;
 			if(loader != null) {
-				loader.state = Playlist.Storage.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if(expander != null) {
 				expander.cancel();
@@ -130,7 +130,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 								intentToBroadcast.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
 								intentToBroadcast.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID",
 										loadedPlaylist.id);
-								broadcastManager.a(intentToBroadcast);
+								broadcastManager.sendBroadcast(intentToBroadcast);
 							}
 						}
 						else {
@@ -142,7 +142,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 							intentToBroadcast.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS",
 									status.name());
 							intentToBroadcast.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
-							broadcastManager.a(intentToBroadcast);
+							broadcastManager.sendBroadcast(intentToBroadcast);
 						}
 					}
 				}
@@ -183,19 +183,19 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 					if(res != null) {
 						// Stored in the field rather than a local so CANCEL and onDestroy can
 						// cancel it while expand runs.
-						expander = new Playlist.Expander(compactPlaylist.id, compactPlaylist.title);
+						expander = new Playlist.PlaylistBuilder(compactPlaylist.id, compactPlaylist.name);
 						if(expander != null) {
 							String[] files = res.getStringArray(resIdValuesFiles);
 							String[] titles = res.getStringArray(resIdValuesTitles);
 							String[] descriptions = res.getStringArray(resIdValuesDescriptions);
 							String[] trackTypeCodes = res.getStringArray(resIdValuesTrackTypes);
-							Playlist.Expander playlistExpander = expander;
-							playlistExpander.description = compactPlaylist.description;
-							playlistExpander.category = compactPlaylist.category;
-							playlistExpander.creator = compactPlaylist.creator;
-							playlistExpander.artwork = compactPlaylist.artwork;
-							expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypeCodes)
-									.toPlaylist();
+							Playlist.PlaylistBuilder playlistExpander = expander;
+							playlistExpander.source = compactPlaylist.source;
+							playlistExpander.shuffleMode = compactPlaylist.shuffleMode;
+							playlistExpander.repeatMode = compactPlaylist.repeatMode;
+							playlistExpander.activityClassName = compactPlaylist.activityClassName;
+							expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypeCodes)
+									.build();
 						}
 					}
 				}
@@ -218,7 +218,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 						lastPlaylist = expandedPlaylist;
 						intentToBroadcast.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID",
 								expandedPlaylist.id);
-						broadcastManager.a(intentToBroadcast);
+						broadcastManager.sendBroadcast(intentToBroadcast);
 					}
 					if(autoSave) {
 						// Runs on the same worker thread, so status goes EXPANDED, then SAVING,
@@ -252,7 +252,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, final long maxAgeMillisecs) {
 		Playlist loadedPlaylist = null;
-		loader = new Playlist.Storage();
+		loader = new Playlist.PlaylistLoader();
 		if(loader != null) {
 			try {
 				// Taken before reading so the time spent loading does not count toward the file's
@@ -264,7 +264,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 					final long ageMillisecs = rightNow - fileModTime;
 					if(maxAgeMillisecs <= 0
 							|| ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-						loadedPlaylist = loader.toPlaylist(this);
+						loadedPlaylist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
@@ -292,7 +292,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 			setStatus(PlaylistStatus.SAVING);
 			// Status is SAVING while this loader runs, so onDestroy lets it finish instead of
 			// cancelling it.
-			loader = new Playlist.Storage(playlistToSave);
+			loader = new Playlist.PlaylistLoader(playlistToSave);
 			if(loader != null) {
 				try {
 					loader.save(this, filenameToSaveTo);
@@ -358,7 +358,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as loading here.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus myStatus = getStatus(context);
 		return (myStatus == PlaylistStatus.LOADING)
 				|| (myStatus == PlaylistStatus.EXPANDING);
@@ -367,7 +367,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 	/**
 	 * Only SAVING and EXPANDING count as busy; LOADING does not.
 	 */
-	static boolean isBusy(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus myStatus = getStatus(context);
 		return (myStatus == PlaylistStatus.SAVING)
 				|| (myStatus == PlaylistStatus.EXPANDING);
@@ -387,7 +387,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -404,6 +404,6 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 		if(playlistId != null) {
 			intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

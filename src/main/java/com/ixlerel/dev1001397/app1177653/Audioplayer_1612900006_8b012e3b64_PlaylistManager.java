@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND and SAVE one intent at a time on the IntentService worker thread. Results go
  * out as local broadcasts, and the status is also kept in shared preferences so other components
- * can read it through readStatus.
+ * can read it through getStatus.
  */
 public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentService {
   private LocalBroadcastManager broadcastManager;
@@ -58,11 +58,11 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
     // interrupted.
     if (status != PlaylistStatus.SAVING && loader != null) {
       if (loader.isLoading() || loader.isSaving()) {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLING; // request interruption
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED; // request interruption
       }
     }
     if (expander != null) {
-      if (expander.isAddingTracks() || expander.isBuilding()) {
+      if (expander.isPending() || expander.isRunning()) {
         expander.cancel(); // request interruption
       }
     }
@@ -80,7 +80,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
       // reports CANCELLED_EXPANDING.
       cancelled = true;
       if (loader != null) {
-        loader.state = Playlist.PlaylistLoader.State.CANCELLING;
+        loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
       }
       if (expander != null) {
         expander.cancel();
@@ -124,7 +124,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
               broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fileName);
               broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
 
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           } else {
             // STATUS here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the loader
@@ -136,7 +136,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
             broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
             broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fileName);
 
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         } else {
           updateStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -172,7 +172,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
         } else if (playlist != null) {
           final Resources res = getResources();
           if (res != null) {
-            expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
+            expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
             if (expander != null) {
               final String[] files = res.getStringArray(filesResId);
 
@@ -181,10 +181,10 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
               final String[] trackTypes = res.getStringArray(trackTypesResId);
 
               // The expanded playlist keeps the source playlist's base locations and key.
-              expander.artBaseUrl = playlist.artBaseUrl;
-              expander.urlBaseDir = playlist.urlBaseDir;
-              expander.artBaseDir = playlist.artBaseDir;
-              expander.shoutcastAPIKey = playlist.shoutcastAPIKey;
+              expander.source = playlist.source;
+              expander.shuffleMode = playlist.shuffleMode;
+              expander.repeatMode = playlist.repeatMode;
+              expander.activityClassName = playlist.activityClassName;
               expandedPlaylist = expander.addTracks(files, titles, descrs, trackTypes).build();
             }
           }
@@ -204,7 +204,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
 
               broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
             // Saving comes after the EXPANDED broadcast, so SAVING and SAVED follow it.
             if (saveAfterExpanding) {
@@ -307,7 +307,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
       final SharedPreferences.Editor editr = prefs.edit();
       if (editr != null) {
         editr.putString(key, status.name());
-        // commit() writes synchronously, so a readStatus right after sees the new value.
+        // commit() writes synchronously, so a getStatus right after sees the new value.
         editr.commit();
       }
     }
@@ -317,7 +317,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
    * Returns UNKNOWN if no status was ever stored. valueOf throws IllegalArgumentException for a
    * stored name that is not a PlaylistStatus constant.
    */
-  static PlaylistStatus readStatus(final ContextWrapper cw) {
+  static PlaylistStatus getStatus(final ContextWrapper cw) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     final SharedPreferences prefs = cw.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
@@ -329,17 +329,17 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
   }
 
   static boolean isExpanding(final ContextWrapper cw) {
-    final PlaylistStatus status = readStatus(cw);
+    final PlaylistStatus status = getStatus(cw);
     return status == PlaylistStatus.EXPANDING;
   }
 
   static boolean isLoadingOrExpanding(final ContextWrapper cw) {
-    final PlaylistStatus status = readStatus(cw);
+    final PlaylistStatus status = getStatus(cw);
     return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
   }
 
   static boolean isSavingOrExpanding(final ContextWrapper cw) {
-    final PlaylistStatus status = readStatus(cw);
+    final PlaylistStatus status = getStatus(cw);
     return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
   }
 
@@ -360,7 +360,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
     // extras
     broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fileName);
 
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   /**
@@ -379,7 +379,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
     if (playlistId != null) {
       broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   /**

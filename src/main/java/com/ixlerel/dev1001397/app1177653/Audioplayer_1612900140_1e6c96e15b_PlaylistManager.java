@@ -67,7 +67,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
         // The loader is left alone while a save is in progress, so the save can finish.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading()
                 || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (builder != null && (builder.isPending()
                                 || builder.isRunning())) {
@@ -86,7 +86,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                     + "action.CANCEL").equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -173,7 +173,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                     } else if (playlistToExpand != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            builder = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.title);
+                            builder = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
                             if (builder != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -183,11 +183,11 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                                 // build() on one object, even if onStartCommand touches the field
                                 // meanwhile.
                                 final Playlist.PlaylistBuilder playlistBuilder = builder;
-                                playlistBuilder.description = playlistToExpand.description;
-                                playlistBuilder.artwork = playlistToExpand.artwork;
-                                playlistBuilder.author = playlistToExpand.author;
-                                playlistBuilder.category = playlistToExpand.category;
-                                expanded = playlistBuilder.setTracks(files, titles, descriptions, trackTypes)
+                                playlistBuilder.source = playlistToExpand.source;
+                                playlistBuilder.shuffleMode = playlistToExpand.shuffleMode;
+                                playlistBuilder.repeatMode = playlistToExpand.repeatMode;
+                                playlistBuilder.activityClassName = playlistToExpand.activityClassName;
+                                expanded = playlistBuilder.addTracks(files, titles, descriptions, trackTypes)
                                            .build();
                             }
                         }
@@ -202,7 +202,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the source playlist before broadcastExpanded replaces
                         // the current playlist with the expanded one.
-                        AudioService.playlistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
                         broadcastExpanded(expanded);
                         // The save sets SAVING and then SAVED or ERROR_SAVING, and sends its own
                         // broadcast after EXPANDED.
@@ -253,7 +253,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         final Playlist playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     } else {
                         setStatus(PlaylistStatus.STALE);

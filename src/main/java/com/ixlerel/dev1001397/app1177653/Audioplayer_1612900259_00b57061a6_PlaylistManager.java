@@ -102,7 +102,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
         }
 
         if (playlistBuilder != null) {
-            if (playlistBuilder.isRunning() || playlistBuilder.isDone()) {
+            if (playlistBuilder.isRunning() || playlistBuilder.isPending()) {
                 playlistBuilder.cancel();
             }
         }
@@ -190,7 +190,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
 
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -217,7 +217,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                 // change this job.
                 final Playlist playlistToExpand = currentPlaylist;
                 if (playlistToExpand != null) {
-                    String playlistToExpandId = playlistToExpand.playlistId;
+                    String playlistToExpandId = playlistToExpand.id;
                     Playlist playlist = null;
 
                     // All four resource extras are needed. A missing one defaults to id 0, which
@@ -237,19 +237,19 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistBuilder = new Playlist.PlaylistBuilder(playlistToExpand.playlistId, playlistToExpand.name);
+                            playlistBuilder = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
                             if (playlistBuilder != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] types = resources.getStringArray(typesResId);
 
-                                playlistBuilder.tag = playlistToExpand.tag;
+                                playlistBuilder.shuffleMode = playlistToExpand.shuffleMode;
                                 playlistBuilder.source = playlistToExpand.source;
-                                playlistBuilder.category = playlistToExpand.category;
-                                playlistBuilder.owner = playlistToExpand.owner;
+                                playlistBuilder.repeatMode = playlistToExpand.repeatMode;
+                                playlistBuilder.activityClassName = playlistToExpand.activityClassName;
 
-                                playlist = playlistBuilder.expand(files, titles, descriptions, types).build();
+                                playlist = playlistBuilder.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -277,7 +277,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
 
                             currentPlaylist = playlist;
 
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -330,7 +330,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if (!loader.isCancelled()) {
-                    if (!loader.isFailed()) {
+                    if (!loader.hasFailed()) {
                         long ageMs = timestamp - loader.timestamp;
                         // A negative age means the saved timestamp is in the future, and that
                         // counts as stale. With a max of 86400000 and a save 25 h ago, ageMs is
@@ -338,7 +338,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                         if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            playlist = loader.build(this);
+                            playlist = loader.createPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
 
                             AudioService.onPlaylistLoaded(playlist);

@@ -82,7 +82,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
 
     /**
      * Handles one intent at a time. Each step writes its status to preferences so other components
-     * can poll it through loadStatus.
+     * can poll it through getStatus.
      */
     @Override protected void onHandleIntent(Intent intent) {
         if(intent == null) { return; }
@@ -164,10 +164,10 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // Carries over index, repeat, shuffle and position, so expanding does
                             // not reset playback.
-                            builder.currentIndex = pl.currentIndex;
-                            builder.repeat = pl.repeat;
-                            builder.shuffle = pl.shuffle;
-                            builder.position = pl.position;
+                            builder.source = pl.source;
+                            builder.repeatMode = pl.repeatMode;
+                            builder.shuffleMode = pl.shuffleMode;
+                            builder.activityClassName = pl.activityClassName;
                             expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -232,7 +232,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
             try {
                 final long currentMillis = System.currentTimeMillis();
                 loader.load(this, filename);
-                if(!loader.isCancelled() && !loader.isFailed()) {
+                if(!loader.isCancelled() && !loader.hasFailed()) {
                     final long editAge = currentMillis - loader.timestamp;
                     // A negative age (timestamp ahead of the clock) counts as stale. Example: with
                     // a max of 86,400,000 and an edit 25 h ago, the age is 90,000,000, so the
@@ -282,7 +282,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
     }
 
     /**
-     * Kept both in memory and in preferences. commit writes synchronously, so loadStatus sees the
+     * Kept both in memory and in preferences. commit writes synchronously, so getStatus sees the
      * new value once this returns.
      */
     private void setStatus(PlaylistStatus newStatus) {
@@ -305,7 +305,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing is stored. valueOf throws if the stored name is no longer an
      * enum constant, so renaming constants breaks saved values.
      */
-    static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900553_5a6245dcf6.PlaylistManager", Context.MODE_PRIVATE);
         if((prefs != null) && prefs.contains("STATUS")) {
@@ -316,14 +316,14 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return loadStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * SAVING does not count as busy here.
      */
-    static boolean isBusy(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = loadStatus(contextWrapper);
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        final PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
@@ -331,7 +331,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
      * LOADING does not count here.
      */
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = loadStatus(contextWrapper);
+        final PlaylistStatus status = getStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 

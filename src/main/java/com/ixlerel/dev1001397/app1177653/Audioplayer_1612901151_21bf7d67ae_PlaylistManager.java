@@ -38,7 +38,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader playlistStore;
     private volatile Playlist.PlaylistBuilder playlistExpander;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public static String getActionPrefix() {
         return "com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.";
@@ -51,15 +51,15 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // While a save is in progress, destroying the service does not mark the store cancelled.
         if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving()))
-            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+            playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -82,7 +82,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
     private void onHandleCancel() {
         cancelled = true;
         if (playlistStore != null)
-            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistStore.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         if (playlistExpander != null)
             playlistExpander.cancel();
     }
@@ -134,7 +134,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         } else {
             broadcastLoaded(filename, playlist);
         }
@@ -172,16 +172,16 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             if (oldPlaylist != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.title);
+                    playlistExpander = new Playlist.PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
                     if (playlistExpander != null) {
                         String[] files = res.getStringArray(filesResId);
                         String[] titles = res.getStringArray(titlesResId);
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         playlistExpander.shuffleMode = oldPlaylist.shuffleMode;
-                        playlistExpander.replayType = oldPlaylist.replayType;
+                        playlistExpander.source = oldPlaylist.source;
                         playlistExpander.repeatMode = oldPlaylist.repeatMode;
-                        playlistExpander.autoPlay = oldPlaylist.autoPlay;
+                        playlistExpander.activityClassName = oldPlaylist.activityClassName;
                         playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     } else {
                         playlist = null;
@@ -275,7 +275,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = playlistStore.toPlaylist(this);
+            playlist = playlistStore.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -357,7 +357,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -369,7 +369,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -378,7 +378,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -393,7 +393,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private static final String SHARED_PREF_NAME = "com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager";

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND and SAVE one at a time on the IntentService worker thread. CANCEL is acted on
  * in onStartCommand so it can take effect while a job runs. Each status change is also written to
- * preferences so other components can read it with readStatus.
+ * preferences so other components can read it with getStatus.
  */
 public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentService {
 
@@ -101,7 +101,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 		// abort a running load unless we are saving
 		if (status != PlaylistStatus.SAVING) {
 			if (fileLoader != null) {
-				if (fileLoader.isLoading() || fileLoader.isStarting()) {
+				if (fileLoader.isLoading() || fileLoader.isSaving()) {
 					fileLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 			}
@@ -109,7 +109,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 		
 		// abort expanding
 		if (expander != null) {
-			if (expander.isRunning() || expander.isInitializing()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel();
 			}
 		}
@@ -206,11 +206,11 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 								final String[] titleList = resources.getStringArray(titleListRes);
 								final String[] descriptionList = resources.getStringArray(descriptionListRes);
 								final String[] trackTypeList = resources.getStringArray(trackTypeListRes);
-								expander.title = playlist.title;
-								expander.description = playlist.description;
-								expander.subtitle = playlist.subtitle;
-								expander.type = playlist.type;
-								expandedPlaylist = expander.setEntries(fileList, titleList, descriptionList, trackTypeList)
+								expander.source = playlist.source;
+								expander.shuffleMode = playlist.shuffleMode;
+								expander.repeatMode = playlist.repeatMode;
+								expander.activityClassName = playlist.activityClassName;
+								expandedPlaylist = expander.addTracks(fileList, titleList, descriptionList, trackTypeList)
 									.build();
 							}
 						}
@@ -223,7 +223,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.playlistExpanded(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 							// This also makes the expanded playlist current. Saving comes after
 							// it, so the status goes EXPANDED, then SAVING, then SAVED or
 							// ERROR_SAVING.
@@ -274,7 +274,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 				fileLoader.load(this, filename);
 					
 				// On cancel or loader error, no status is set here and null is returned.
-				if (!fileLoader.isCancelled() && !fileLoader.hasError()) {
+				if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
 					final long age = currentTime - fileLoader.timestamp;
 					// A timestamp in the future (age < 0) also counts as stale. Example: with
 					// maxAge 86,400,000, a file 25 hours old has age 90,000,000 and is STALE.
@@ -283,7 +283,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					} else {
 						playlist = fileLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -326,7 +326,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Sets the status and stores it in our preferences so it can be read with readStatus.
+	 * Sets the status and stores it in our preferences so it can be read with getStatus.
 	 * @param newStatus the PlaylistStatus to set
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
@@ -342,7 +342,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, value.name());
-				// commit() writes synchronously, so readStatus in another component sees the value
+				// commit() writes synchronously, so getStatus in another component sees the value
 				// as soon as this returns.
 				editor.commit();
 			}
@@ -354,7 +354,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 	 * @param ctx the ContextWrapper
 	 * @return PlaylistStatus.UNKNOWN if none was set
 	 */
-	static PlaylistStatus readStatus(ContextWrapper ctx) {
+	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs = ctx.getSharedPreferences(PLAYLIST_MANAGER_PREFS, Context.MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException for an unknown name. Stored values always come
@@ -367,16 +367,16 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 	}
 	
 	static boolean isExpanding(ContextWrapper ctx) {
-		return readStatus(ctx) == PlaylistStatus.EXPANDING;
+		return getStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -405,7 +405,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**
@@ -425,7 +425,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
@@ -438,7 +438,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		} else {
 			final Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -446,7 +446,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 			// Tells receivers why nothing was loaded.
 			intent.putExtra(EXTRA_STATUS, status.name());
 			intent.putExtra(EXTRA_FILENAME, filename);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -457,7 +457,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 }

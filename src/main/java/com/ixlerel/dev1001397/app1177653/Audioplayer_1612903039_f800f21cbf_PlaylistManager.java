@@ -56,7 +56,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     /**
      * This mirrors the value stored in shared preferences by setStatus; other components read it
-     * through readStatus.
+     * through getStatus.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -104,8 +104,8 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
         // otherwise a pending or running load is marked cancelled.
         if (status != PlaylistStatus.SAVING)
         {
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
 
@@ -132,7 +132,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                 // Nothing resets this flag, so LOAD and EXPAND intents still queued to this
                 // service instance are also treated as cancelled.
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 if (expander != null) expander.cancel();
 
                 stopSelf();
@@ -227,7 +227,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     if (expanding != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistBuilder(expanding.id, expanding.title);
+                            expander = new Playlist.PlaylistBuilder(expanding.id, expanding.name);
                             if (expander != null) {
                                 String[] rawFiles = res.getStringArray(filesId);
                                 String[] titles = res.getStringArray(titlesId);
@@ -236,10 +236,10 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
                                 // The app and artwork fields are copied so the expanded playlist
                                 // keeps the original's metadata.
-                                expander.app = expanding.app;
-                                expander.iconUri = expanding.iconUri;
-                                expander.logoUri = expanding.logoUri;
-                                expander.imageUri = expanding.imageUri;
+                                expander.source = expanding.source;
+                                expander.shuffleMode = expanding.shuffleMode;
+                                expander.repeatMode = expanding.repeatMode;
+                                expander.activityClassName = expanding.activityClassName;
 
                                 expanded = expander.addTracks(rawFiles, titles, descriptions, types).build();
                             }
@@ -309,7 +309,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     long age = now - loader.timestamp;
                     // a max age of 0 or less disables the staleness check
                     if (MAX_AGE_MILLISECS <= 0 || (age >= 0 && age <= MAX_AGE_MILLISECS)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -402,7 +402,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
      * This returns UNKNOWN when nothing is stored. valueOf throws for a stored name that is no
      * longer an enum constant, so renaming constants breaks older stored values.
      */
-    static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences state = context.getSharedPreferences(STATE_NAME, MODE_PRIVATE);
@@ -415,7 +415,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
     static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -424,13 +424,13 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
      */
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        final PlaylistStatus status = readStatus(context);
+        final PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 

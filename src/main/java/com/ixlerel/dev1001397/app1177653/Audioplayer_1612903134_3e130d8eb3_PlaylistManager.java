@@ -50,7 +50,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader playlistLoader;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
 
     static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
@@ -95,13 +95,13 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
                 if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
         
         if (playlistExpander != null) {
-            if (playlistExpander.isExpanding() || playlistExpander.isQueued()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
                 playlistExpander.cancel();
             }
         }
@@ -116,7 +116,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -165,7 +165,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     } else {
                         final Intent broadcastIntent = new Intent();
@@ -178,7 +178,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         // exception, it is still LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -210,7 +210,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         // Expand the playlist
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(playlistToExpand.id,
+                            playlistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id,
                                     playlistToExpand.name);
 
                             if (playlistExpander != null) {
@@ -219,10 +219,10 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copy the settings of the playlist being expanded
-                                playlistExpander.directory = playlistToExpand.directory;
-                                playlistExpander.mediaRoot = playlistToExpand.mediaRoot;
+                                playlistExpander.shuffleMode = playlistToExpand.shuffleMode;
+                                playlistExpander.repeatMode = playlistToExpand.repeatMode;
                                 playlistExpander.source = playlistToExpand.source;
-                                playlistExpander.extras = playlistToExpand.extras;
+                                playlistExpander.activityClassName = playlistToExpand.activityClassName;
 
                                 // Add the tracks and build the expanded playlist
                                 playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
@@ -240,7 +240,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the playlist as it was before expansion, not the
                         // expanded one.
-                        AudioService.playlistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
 
                         if (playlist != null) {
                             // Notify local listeners of the expanded playlist
@@ -253,7 +253,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                             // notified.
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // The save runs after the EXPANDED broadcast, so status moves on to SAVING
@@ -310,12 +310,12 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                             // also treated as stale unless maxAgeMillis <= 0.
                             if (maxAgeMillis <= 0
                                     || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                                playlist = playlistLoader.build(this);
+                                playlist = playlistLoader.createPlaylist(this);
 
                                 setStatus(PlaylistStatus.FRESH);
 
                                 // Update service
-                                AudioService.playlistLoaded(playlist);
+                                AudioService.onPlaylistLoaded(playlist);
 
                             // The playlist is too old
                             } else {
@@ -420,7 +420,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
         broadcastIntent.setAction(action);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -437,6 +437,6 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -37,7 +37,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
    private volatile Playlist.PlaylistLoader loader;
    private volatile Playlist.PlaylistBuilder expander;
 
-   private android.support.v4.content.c broadcastManager;
+   private android.support.v4.content.LocalBroadcastManager broadcastManager;
    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
    private volatile boolean cancelled;
 
@@ -47,7 +47,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
 
    @Override public void onCreate() {
       super.onCreate();
-      this.broadcastManager = android.support.v4.content.c.a(this);
+      this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
    }
 
    @Override public void onDestroy() {
@@ -55,7 +55,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
       // the save can finish.
       if (this.status != PlaylistStatus.SAVING) {
          if (this.loader != null) {
-            final boolean interrupt = this.loader.isPending() || this.loader.isRunning();
+            final boolean interrupt = this.loader.isLoading() || this.loader.isSaving();
             if (interrupt)
                this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
          }
@@ -119,7 +119,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                      }
                   } else {
                      // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
@@ -130,7 +130,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                      broadcast.addCategory(CATEGORY_DEFAULT);
                      broadcast.putExtra(EXTRA_STATUS, this.status.name());
                      broadcast.putExtra(EXTRA_FILENAME, filename);
-                     this.broadcastManager.a(broadcast);
+                     this.broadcastManager.sendBroadcast(broadcast);
                   }
                } else {
                   setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -170,12 +170,12 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                         final String[] titles = resources.getStringArray(titlesResId);
                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        this.expander.author = playlist.author;
-                        this.expander.artwork = playlist.artwork;
-                        this.expander.description = playlist.description;
-                        this.expander.options = playlist.options;
+                        this.expander.source = playlist.source;
+                        this.expander.shuffleMode = playlist.shuffleMode;
+                        this.expander.repeatMode = playlist.repeatMode;
+                        this.expander.activityClassName = playlist.activityClassName;
                         expanded = this.
-                           expander.setTracks(files, titles, descriptions, trackTypes).build();
+                           expander.addTracks(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -187,7 +187,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                }
                if (expanded != null) {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.playlistExpanded(playlist);
+                  AudioService.onPlaylistExpanded(playlist);
                   if (expanded != null) {
                      final Intent broadcast = new Intent();
                      broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -196,7 +196,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                      // playlist.
                      currentPlaylist = expanded;
                      broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                     this.broadcastManager.a(broadcast);
+                     this.broadcastManager.sendBroadcast(broadcast);
                   }
                   // Saving runs after the expanded broadcast. The status then moves on to SAVING
                   // and then SAVED or ERROR_SAVING.
@@ -242,10 +242,10 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                if (maxAge > 0 && (age < 0 || age > maxAge)) {
                   setStatus(PlaylistStatus.STALE);
                } else {
-                  playlist = this.loader.toPlaylist(this);
+                  playlist = this.loader.createPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
 
-                  AudioService.playlistLoaded(playlist);
+                  AudioService.onPlaylistLoaded(playlist);
                }
             }
          } catch (FileNotFoundException e) {
@@ -336,7 +336,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
       broadcast.setAction(ACTION_PLAYLIST_SAVED);
       broadcast.addCategory(CATEGORY_DEFAULT);
       broadcast.putExtra(EXTRA_FILENAME, filename);
-      this.broadcastManager.a(broadcast);
+      this.broadcastManager.sendBroadcast(broadcast);
    }
 
    /**
@@ -351,7 +351,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
          broadcast.putExtra(EXTRA_FILENAME, filename);
       if (playlistId != null)
          broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-      this.broadcastManager.a(broadcast);
+      this.broadcastManager.sendBroadcast(broadcast);
    }
 
    private static final String PREFS =

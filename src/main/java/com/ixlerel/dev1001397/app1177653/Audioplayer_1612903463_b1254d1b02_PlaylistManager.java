@@ -21,7 +21,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
      * its queue is empty.
      */
     private static Playlist		currentPlaylist;
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * These volatile fields are written on the main thread by onStartCommand and read on the
 	 * worker thread by onHandleIntent.
@@ -46,7 +46,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
     @Override
     public void onCreate() {
     	super.onCreate();
-    	broadcastManager = android.support.v4.content.c.a(this);
+    	broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
     	// During a save the loader is the writer, so it is left running to let the file be written
     	// completely.
     	if (status != PlaylistStatus.SAVING) 
-        	if (loader != null && (loader.isRunning() || loader.isPending())) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        	if (loader != null && (loader.isLoading() || loader.isSaving())) loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     	if (builder != null && (builder.isRunning() || builder.isPending())) builder.cancel();
         super.onDestroy();
     }
@@ -110,7 +110,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 						setCurrentPlaylist(p0);
 						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fn);
 						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", p0.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
 				} else {
 					// Carries the status name so receivers can tell STALE, NOT_FOUND and
@@ -120,7 +120,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
 					i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fn);
-					broadcastManager.a(i);
+					broadcastManager.sendBroadcast(i);
 				}
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
@@ -163,10 +163,10 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 							final String [] t = res.getStringArray(pt);
 							final String [] d = res.getStringArray(pd);
 							final String [] ts = res.getStringArray(pts);
-							builder.metadata = p0.metadata;
-							builder.options = p0.options;
-							builder.settings = p0.settings;
-							builder.attributes = p0.attributes;
+							builder.source = p0.source;
+							builder.shuffleMode = p0.shuffleMode;
+							builder.repeatMode = p0.repeatMode;
+							builder.activityClassName = p0.activityClassName;
 							p = builder.addTracks(f, t, d, ts).build();
             			}
             		}
@@ -187,7 +187,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(p);
 						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", p.id);
-						broadcastManager.a(i);
+						broadcastManager.sendBroadcast(i);
 					}
                 } else {
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -222,7 +222,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 				final long currentTimestamp = System.currentTimeMillis();
 				
 				// read playlist from file
-				loader.read(this, filename);
+				loader.load(this, filename);
 				
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
@@ -260,7 +260,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader == null) return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				sendSaved(filename);
 				return;
@@ -337,7 +337,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 		i.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 		i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null) i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
     public void onDestroy ()
     {
         // while SAVING, the loader is left to complete
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
@@ -156,7 +156,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                         loadedIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-                        broadcaster.a(loadedIntent);
+                        broadcaster.sendBroadcast(loadedIntent);
                     }
 
                 } else {
@@ -168,7 +168,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                     notLoadedIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
                     notLoadedIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
 
-                    broadcaster.a(notLoadedIntent);
+                    broadcaster.sendBroadcast(notLoadedIntent);
                 }
             } else if ((Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -209,10 +209,10 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                                 String[] descriptions = res.getStringArray(descriptions_res_id);
                                 String[] trackTypes = res.getStringArray(track_types_res_id);
 
-                                expander.description = playlist.description;
-                                expander.link = playlist.link;
-                                expander.author = playlist.author;
-                                expander.image = playlist.image;
+                                expander.source = playlist.source;
+                                expander.shuffleMode = playlist.shuffleMode;
+                                expander.repeatMode = playlist.repeatMode;
+                                expander.activityClassName = playlist.activityClassName;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
@@ -230,7 +230,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
@@ -242,7 +242,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                             Audioplayer_1612903590_432c066cf8_PlaylistManager.currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
 
-                            broadcaster.a(expandedIntent);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
 
                         // Status then moves from EXPANDED to SAVING, and on to SAVED or
@@ -303,16 +303,16 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                 // a non-positive maxAge disables the age check
                 if (maxAge > 0) {
                     if (age >= 0 && age <= maxAge) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else {
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -422,7 +422,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
         saved.addCategory(Intent.CATEGORY_DEFAULT);
         saved.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
 
-        broadcaster.a(saved);
+        broadcaster.sendBroadcast(saved);
     }
 
     /**
@@ -443,6 +443,6 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
             error.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
-        broadcaster.a(error);
+        broadcaster.sendBroadcast(error);
     }
 }

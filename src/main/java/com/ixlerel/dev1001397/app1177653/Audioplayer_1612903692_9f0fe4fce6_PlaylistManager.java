@@ -340,10 +340,10 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 		String[] titles = res.getStringArray(titles_res_id);
 		String[] descriptions = res.getStringArray(descs_res_id);
 		String[] track_types = res.getStringArray(track_res_id);
-		expander.description = currentPlaylist.description;
-		expander.author = currentPlaylist.author;
-		expander.language = currentPlaylist.language;
-		expander.version = currentPlaylist.version;			
+		expander.source = currentPlaylist.source;
+		expander.shuffleMode = currentPlaylist.shuffleMode;
+		expander.repeatMode = currentPlaylist.repeatMode;
+		expander.activityClassName = currentPlaylist.activityClassName;			
 		expandedPlaylist = expander
 		.addTracks(filenames, titles, descriptions, track_types)
 		.build();

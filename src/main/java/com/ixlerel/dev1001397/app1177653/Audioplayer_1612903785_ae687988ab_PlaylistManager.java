@@ -65,7 +65,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
     private static final String PREF_STATUS = "STATUS";
 
     // Class variables.
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These fields are read in onStartCommand and onDestroy on the main thread while
      * onHandleIntent writes them on the worker thread, hence volatile.
@@ -77,7 +77,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader playlistFile;
-    private volatile Playlist.PlaylistExpander playlistExpander;
+    private volatile Playlist.PlaylistBuilder playlistExpander;
 
     public Audioplayer_1612903785_ae687988ab_PlaylistManager()
     {
@@ -90,7 +90,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
         super.onCreate();
 
         // Create broadcast manager.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
     {
         // A save in progress is left to finish so the file is not cut short; only a pending or
         // running load is cancelled.
-        if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isPending() || playlistFile.isRunning()))
+        if ((status != PlaylistStatus.SAVING) && (playlistFile != null) && (playlistFile.isLoading() || playlistFile.isSaving()))
         {
-            playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
+            playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
 
         if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -127,7 +127,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
 
                 if (playlistFile != null)
                 {
-                    playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;	
+                    playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;	
                 }
 
                 if (playlistExpander != null)
@@ -186,7 +186,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                     else
@@ -199,7 +199,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
-                        broadcastManager.a(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
                 else
@@ -248,7 +248,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                         {
                             // Copies id, title and metadata from the current playlist; the
                             // expanded playlist's id is the one sent in the expanded intent.
-                            playlistExpander = new Playlist.PlaylistExpander(playlist2Expand.id, playlist2Expand.title);
+                            playlistExpander = new Playlist.PlaylistBuilder(playlist2Expand.id, playlist2Expand.name);
 
                             if (playlistExpander != null)
                             {
@@ -258,11 +258,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                playlistExpander.description = playlist2Expand.description;
-                                playlistExpander.image = playlist2Expand.image;
-                                playlistExpander.author = playlist2Expand.author;
-                                playlistExpander.category = playlist2Expand.category;
-                                Playlist.PlaylistExpander expander = playlistExpander.addTracks(files, titles, descriptions, trackTypes);
+                                playlistExpander.source = playlist2Expand.source;
+                                playlistExpander.shuffleMode = playlist2Expand.shuffleMode;
+                                playlistExpander.repeatMode = playlist2Expand.repeatMode;
+                                playlistExpander.activityClassName = playlist2Expand.activityClassName;
+                                Playlist.PlaylistBuilder expander = playlistExpander.addTracks(files, titles, descriptions, trackTypes);
                                 expandedPlaylist = expander.build();
                             }
                         }
@@ -277,7 +277,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.reloadAllPlaylists(playlist2Expand);
+                        AudioService.onPlaylistExpanded(playlist2Expand);
 
                         // Broadcast the expanded playlist.
                         if (expandedPlaylist != null)
@@ -291,7 +291,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                             currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         // Save the expanded playlist if requested.
@@ -339,11 +339,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                 // The time is taken before opening, so time spent opening the file does not count
                 // toward its age.
                 final long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 
                 // If open was cancelled or failed without throwing, status stays LOADING and null
                 // is returned.
-                if (!playlistFile.isCancelled() && !playlistFile.hasError())
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
                 {
                     // If a maximum playlist age in milliseconds has been set and the playlist is too old, 
                     // do not load it.
@@ -354,11 +354,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     // unless there is no limit.
                     if ((maxAgeMs <= 0) || ((age >= 0) && (age <= maxAgeMs)))
                     {
-                        playlist = playlistFile.load(this);
+                        playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Hand the loaded playlist to the audio service.
-                        AudioService.storePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -492,7 +492,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void sendErrorBroadcast(final String filename, final String playlistId)
@@ -513,11 +513,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     // Getters
-    public static String getBroadcastPrefix()
+    public static String getActionPrefix()
     {
         return "com.ixlerel.dev1001397.app1177653.Audioplayer_1612903785_ae687988ab.PlaylistManager.";
     }

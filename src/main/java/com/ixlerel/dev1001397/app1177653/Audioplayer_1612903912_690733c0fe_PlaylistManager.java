@@ -31,8 +31,8 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
      * Written by the worker thread and cancelled from the main thread in onStartCommand() and
      * onDestroy(), hence volatile.
      */
-    private volatile Playlist.PlaylistFile playlistFile;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistBuilder expander;
 
 
 
@@ -40,11 +40,11 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
         super("Audioplayer_1612903912_690733c0fe_PlaylistManager");
     }
 
-    static void setLoadedPlaylist(Playlist pl)
+    static void setCurrentPlaylist(Playlist pl)
     {
         loadedPlaylist = pl;
     }
-    static Playlist getLoadedPlaylist() { return loadedPlaylist; }
+    static Playlist getCurrentPlaylist() { return loadedPlaylist; }
 
     @Override
     public void onCreate() {
@@ -59,7 +59,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // While saving, the file is left alone so a save in progress is not marked cancelled.
             if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-                playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -79,7 +79,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Cancel any currently-running task
                 if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -124,7 +124,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(PLAYLIST_LOADED_ACTION);
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before sending, so a receiver that calls getLoadedPlaylist() gets
+                        // Set before sending, so a receiver that calls getCurrentPlaylist() gets
                         // this playlist.
                         loadedPlaylist = pl;  // Making pl available to clients
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -176,19 +176,19 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                 } else if (pl != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new Playlist.Expander(pl.id, pl.title);
+                        expander = new Playlist.PlaylistBuilder(pl.id, pl.name);
                         if (expander != null) {
                             String[] arFiles = res.getStringArray(filesArrayResId);
                             String[] arTitles = res.getStringArray(titlesArrayResId);
                             String[] arDescr = res.getStringArray(descriptionsArrayResId);
                             String[] arTrackTypes = res.getStringArray(trackTypesArrayResId);
-                            expander.description = pl.description;
-                            expander.artwork = pl.artwork;
-                            expander.author = pl.author;
-                            expander.genre = pl.genre;
+                            expander.source = pl.source;
+                            expander.shuffleMode = pl.shuffleMode;
+                            expander.repeatMode = pl.repeatMode;
+                            expander.activityClassName = pl.activityClassName;
                             expandedPl = expander
-                                    .withTracks(arFiles, arTitles, arDescr, arTrackTypes)
-                                    .expand();
+                                    .addTracks(arFiles, arTitles, arDescr, arTrackTypes)
+                                    .build();
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist pl = null;
-        playlistFile = new Playlist.PlaylistFile();
+        playlistFile = new Playlist.PlaylistLoader();
         if (playlistFile != null) {
             try {
                 // Taken before loading, so the time spent reading the file does not count toward
@@ -249,9 +249,9 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                         // Playlist is too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = playlistFile.toPlaylist(this);
+                        pl = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(pl);
+                        AudioService.onPlaylistLoaded(pl);
                     }
                 }
             } catch (FileNotFoundException fnf) {
@@ -267,7 +267,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist pl, String filename) {
         if (pl != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistFile(pl);
+            playlistFile = new Playlist.PlaylistLoader(pl);
             if (playlistFile == null) {
                 return;
             }
@@ -290,7 +290,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
     }
 
     /**
-     * Every change is persisted, so other components can read the state with readStatus() without
+     * Every change is persisted, so other components can read the state with getStatus() without
      * binding to the service.
      */
     private void setStatus(PlaylistStatus st) {
@@ -310,7 +310,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
             }
         }
     }
-    static PlaylistStatus readStatus(ContextWrapper cw) {
+    static PlaylistStatus getStatus(ContextWrapper cw) {
         // Read the last persisted status of this service
         PlaylistStatus st = PlaylistStatus.UNKNOWN;
         SharedPreferences settings =
@@ -324,18 +324,18 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper cw) {
-        PlaylistStatus st = readStatus(cw);
+        PlaylistStatus st = getStatus(cw);
         return (st == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isBusyLoading(ContextWrapper cw) {
-        PlaylistStatus st = readStatus(cw);
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
+        PlaylistStatus st = getStatus(cw);
         // EXPANDING counts as busy here because expansion replaces the loaded playlist.
         return (st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isBusySaving(ContextWrapper cw) {
-        PlaylistStatus st = readStatus(cw);
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
+        PlaylistStatus st = getStatus(cw);
         // EXPANDING counts too, since an EXPAND intent can end with a save.
         return (st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING);
     }
