@@ -116,9 +116,9 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
      */
     private void applyThemeColors(int toolbarSwatch) {
         if (toolbarSwatch == -1) {
-            int toolbarScheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarScheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarScheme != 0) {
-                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainTheme(this, toolbarScheme));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarScheme));
             }
         } else {
             primaryColor = toolbarSwatch;
@@ -127,9 +127,9 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         // The secondary color defaults to the primary one and is replaced only when the toolbar
         // theme yields its own value.
         secondaryColor = primaryColor;
-        int toolbar_theme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbar_theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbar_theme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, toolbar_theme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbar_theme), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -218,7 +218,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // audioService may still be null after get(); every use below checks for that first.
             ServiceBinder serviceBinder = (ServiceBinder) iBinder;
-            audioService = (AudioService) serviceBinder.serviceReference.get();
+            audioService = (AudioService) serviceBinder.serviceRef.get();
             serviceBound = true;
             // The UI is refreshed from the service's current state before the playlist handoff
             // below, and refreshed again later through the receivers.
@@ -239,13 +239,13 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 // different playlist in the service is left playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // This replaces the activity's instance, so the adapter is pointed at the
                     // service's copy as well.
                     playlist = servicePlaylist;
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (playlistAdapter != null) {
@@ -281,11 +281,11 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             ServiceBinder serviceBinder = (ServiceBinder) iBinder;
-            audioCacheService = (AudioCacheService) serviceBinder.serviceReference.get();
+            audioCacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheServiceBound = true;
             // The index and playlist cache file names are set again on every connect.
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile(PLAYLIST_CACHE_FILENAME);
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile(PLAYLIST_CACHE_FILENAME);
         }
 
         @Override
@@ -315,7 +315,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             // the result stays false.
             boolean modified = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean caching = CachePrefs.isCachingEnabled();
+                boolean caching = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
 
                 // With an audio service, the file checks are combined with the playing, streaming,
@@ -339,26 +339,26 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            boolean found = activity.audioCacheService.hasItem(uri);
+                            boolean found = activity.audioCacheService.isCached(uri);
                             if (found) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // An entry flagged as cached is cleared when caching is disabled,
                                 // when it has no file name, or when its file is gone. With caching
                                 // turned off, every cached flag this pass reaches is cleared.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean cacheFileExists = (caching && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                            new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                                     if (!cacheFileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = (caching && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                            new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                                     if (cacheFileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -371,8 +371,8 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable()) {
                                         String url = item.uri;
-                                        if (!item.trackType.isLiveStream()) {
-                                            activity.audioCacheService.queueDownload(url);
+                                        if (!item.type.isLiveStream()) {
+                                            activity.audioCacheService.download(url);
                                         }
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
@@ -414,23 +414,23 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean found = activity.audioCacheService.hasItem(uri);
+                            boolean found = activity.audioCacheService.isCached(uri);
                             if (found) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean cacheFileExists = (caching && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                            new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                                     if (!cacheFileExists) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = (caching && activity.audioCacheService != null &&
                                             cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                            new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                                     if (cacheFileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -534,7 +534,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         // -1 means no content id has been set yet. The default is used for the app name in the
         // share fallback text.
         if (contentId == -1) {
-            contentId = AppInfo.getDefaultContentId(this);
+            contentId = AppInfo.getAppNameResId(this);
         }
 
         // Check if we are recreating this activity in a configuration change, or not.
@@ -600,7 +600,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // A non-expandable playlist is built synchronously from the resource arrays, with
                 // no manager round trip and no refresh action.
-                playlistBuilder.path = PLAYLIST_URI;
+                playlistBuilder.name = PLAYLIST_URI;
                 Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
                         R.array.Audioplayer_1612903692_9f0fe4fce6_track_files,
                         R.array.Audioplayer_1612903692_9f0fe4fce6_track_titles,
@@ -609,7 +609,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.activityClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistAdapter();
             }
@@ -623,7 +623,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             }
             // If the menu does not exist yet, startRefreshAnimation only records the request, and
             // onCreateOptionsMenu starts it later.
-            if (Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.canWriteSettings(this)) {
+            if (Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -974,11 +974,11 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         // The prebuilt playlist carries path, source, modes and owner for the manager to fill. The
         // result comes back through PLAYLIST_EXPANDED and getCurrentPlaylist.
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.path = PLAYLIST_URI;
+        playlistBuilder.name = PLAYLIST_URI;
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.ownerClassName = getClass().getName();
+        playlistBuilder.activityClassName = getClass().getName();
         // Need to pre-build with the stuff that's important, such as the shuffle and repeat modes.
         Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         // No need to use arrays of String, these are resource arrays.
@@ -1084,7 +1084,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             audioService.setPlaylist(playlist);
             // The activity's playlist replaces whatever the service held before this line. The
             // retry count and auto-resume are reset for the new track.
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent intentPlay = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1155,7 +1155,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.isShuffledLike(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1250,7 +1250,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                             listIndex);
                     // The player state and current track are stored only when a playlist exists.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1390,7 +1390,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 // no_track placeholder), plus the URI for remote items. Failing that it uses the
                 // playlist's current item, and finally the app name.
                 String listeningTo = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 &&
                             !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1408,7 +1408,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                     listeningTo = buildListeningToText(playlist.getCurrentItem());
                 }
                 if (listeningTo.length() == 0) {
-                    listeningTo = getString(R.string.listening_to, AppInfo.getName(this, contentId));
+                    listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, contentId));
                 }
                 Intent intent1 = new Intent();
                 intent1.setAction(Intent.ACTION_SEND);
@@ -1510,7 +1510,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                             if (item1 != null) {
                                 String listeningTo = buildListeningToText(item1);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = getString(R.string.listening_to, AppInfo.getName(this, contentId));
+                                    listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, contentId));
                                 }
                                 intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
@@ -1563,11 +1563,11 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(selectedIndex);
                         // Only cacheable, non-live items can be downloaded and played.
-                        if (item1 != null && item1.isCacheable() && !item1.trackType.isLiveStream()) {
+                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
                             // Two fresh request codes keep the play and load PendingIntents
                             // distinct. With flags 0, a matching existing PendingIntent would be
                             // reused with its old extras.
-                            int requestCode = RequestCodes.next();
+                            int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String title = item1.title;
                             Intent playIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY",
@@ -1579,20 +1579,20 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                                         currentPlaylist.id);
                             }
                             playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.getPrefix());
+                                    Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
                             }
                             Intent loadIntent = Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.createLoadIntent(this,
                                     PLAYLIST_FILENAME);
                             playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                    PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 // A connected cache service is called directly. Otherwise a
                                 // DOWNLOAD intent carries the same URI and autoplay intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadWithAutoplay(item1.uri, false, true, playPendingIntent);
+                                    audioCacheService.startDownload(item1.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
                                             "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD",
@@ -1622,9 +1622,9 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         if (item1 != null) {
                             if (item1.isCacheable()) {
                                 String url = item1.uri;
-                                if (!item1.trackType.isLiveStream()) {
+                                if (!item1.type.isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(url);
+                                        audioCacheService.download(url);
                                     } else {
                                         Intent cacheIntent = new Intent(
                                                 "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD",
@@ -1663,7 +1663,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                             // service is playing; any other row is ignored.
                             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(selectedIndex)) {
-                                    audioService.retryCount = 0;
+                                    audioService.startPosition = 0;
                                     audioService.setAutoResume(false);
                                     // Pause playback.
                                     startService(new Intent(
@@ -1682,7 +1682,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         if (playlist != null) {
                             if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                                 if (playlist.isCurrentIndex(selectedIndex)) {
-                                    audioService.retryCount = 0;
+                                    audioService.startPosition = 0;
                                     audioService.setAutoResume(false);
                                     // Stop playback.
                                     startService(new Intent(
@@ -1704,15 +1704,15 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         // other row only has its stored position cleared, which needs the cache
                         // service.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) {
-                            audioService.retryCount = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(selectedIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(selectedIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedIndex), 0);
                             positionReset = true;
                         }
                         // The list is redrawn only if a position was actually reset.
@@ -1729,7 +1729,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         AudioItem item1 = playlist.getItem(selectedIndex);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item1.uri);
+                                audioCacheService.deleteCached(item1.uri);
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE",
@@ -1818,12 +1818,12 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener onClickListener,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     @Override
@@ -1932,7 +1932,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.trackType.isLiveStream()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
                     Toast.LENGTH_LONG).show();
@@ -2104,7 +2104,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             // idle state below is shown.
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     // The maximum is the duration and the progress is the position, both in the
                     // service's units.
                     seekBar.setMax(audioService.getDuration());
@@ -2220,10 +2220,10 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 // read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Closing or cancelling clears the flag, so the dialog is not
@@ -2231,13 +2231,13 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case DIALOG_PROGRESS:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -2433,7 +2433,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 // restarts the fetch for the restored pendingAudioItem.
                 final AudioItem item = pendingAudioItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // Query the stream server for live streams.
                         if (isNewStatus(item.uri)) {
                             // A live stream queries its server unless its URI equals
@@ -2595,7 +2595,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                     // copy.
                     if (onlyThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateUi();
                     // Blink the elapsed time while paused.
@@ -2630,7 +2630,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
 
                     if (onlyThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -2667,11 +2667,11 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         if (audioService != null && incomingPlaylist != null) {
             Playlist previousPlaylist = audioService.getPlaylist();
             if (previousPlaylist != null) {
-                Playlist.resetComparison();
+                Playlist.prepare();
                 // This compares against the playlist field, which callers have already set to
                 // incomingPlaylist. The current-track matching below runs only when the service's
                 // list differs from that object.
-                if (!previousPlaylist.isEqualTo(playlist)) {
+                if (!previousPlaylist.equals(playlist)) {
                     // The service is playing a different playlist, so return before handing
                     // anything over. Its playback, current index and player state are all left
                     // untouched.
@@ -2685,7 +2685,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                     // selects index 5, so the same track stays selected after a reorder or
                     // re-expansion.
                     int index = previousPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(previousPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(previousPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             // Try to match by the AudioItem first.
@@ -2706,12 +2706,12 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 }
                 // This also runs when the two lists compare equal, so the stored player state
                 // always follows the service whenever the service had a playlist.
-                incomingPlaylist.playerState = audioService.getState();
+                incomingPlaylist.playbackState = audioService.getState();
             }
             // This is also reached when the service had no playlist yet. In that case the incoming
             // list is handed over unchanged.
             audioService.setPlaylist(incomingPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2719,7 +2719,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         // The deferred flag is saved in the instance state, so a pending start survives
         // recreation.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             // Turn off a request to start animating.
             startProgressWhenReady = false;
         } else {
@@ -2730,7 +2730,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // Turn off a request to start animating.
         startProgressWhenReady = false;
@@ -2905,7 +2905,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 if (audioService != null) {
                     // Update playlist and kick off playback.
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     Intent intentPlay = new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play uses this playlist's current index, or 0 with no playlist.
