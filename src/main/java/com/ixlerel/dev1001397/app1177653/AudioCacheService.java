@@ -89,7 +89,7 @@ public class AudioCacheService extends Service implements CacheSession {
      * Any item state change counts as an unsaved change. It is rebroadcast locally and forwarded
      * to the external listener.
      */
-    private StatusListener mapStatusListener = (final String fileName, final CacheItem.State state) -> {
+    private StatusListener mapStatusListener = (final String fileName, final CacheItem.CacheState state) -> {
         // Assume the map changed
         lastChangeTime = System.currentTimeMillis();
 
@@ -521,12 +521,6 @@ public class AudioCacheService extends Service implements CacheSession {
             return true;
         }
 
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-
-        showForegroundNotification(notification);
-
         if (cache == null) {
             // Can't do anything without cache map...
             return false;
@@ -542,19 +536,25 @@ public class AudioCacheService extends Service implements CacheSession {
         if (!overwrite && cache.contains(fromUri)) {
             final String path = cache.getPath(fromUri);
             if (new File(path).exists()) {
-                cache.setState(fromUri, CacheItem.State.READY);
+                cache.setState(fromUri, CacheItem.CacheState.READY);
                 // Already downloaded
                 broadcastAlreadyInCache(fromUri, path);
                 return true;
             }
         }
 
-        if (!CachePrefs.isEnabled()) {
+        if (!CachePrefs.isCacheEnabled()) {
             return false;
         }
 
+        Notification notification = getNotificationBuilder()
+                .setContentText("")
+                .build();
+
+        showForegroundNotification(notification);
+
         // Mark as queued
-        cache.setState(fromUri, CacheItem.State.QUEUED);
+        cache.setState(fromUri, CacheItem.CacheState.QUEUED);
 
         // Ensure belonging directory exists.
         new File(cache.getCacheDirectory()).mkdirs();
@@ -607,8 +607,8 @@ public class AudioCacheService extends Service implements CacheSession {
         }
 
         // Does nothing if the file is not queued or currently downloading
-        CacheItem.State state = cache.getState(fromUri);
-        if (state != CacheItem.State.QUEUED && state != CacheItem.State.DOWNLOADING) {
+        CacheItem.CacheState state = cache.getState(fromUri);
+        if (state != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING) {
             return;
         }
 
@@ -632,7 +632,7 @@ public class AudioCacheService extends Service implements CacheSession {
             return false;
         }
 
-        if (!CachePrefs.isEnabled()) {
+        if (!CachePrefs.isCacheEnabled()) {
             return false;
         }
 
@@ -649,7 +649,7 @@ public class AudioCacheService extends Service implements CacheSession {
         if (!new File(path).exists()) {
             // No file to attempt to delete...
             cache.setAvailable(fromUri, false);
-            cache.setState(fromUri, CacheItem.State.READY);
+            cache.setState(fromUri, CacheItem.CacheState.READY);
 
             return true;
         }
@@ -659,7 +659,7 @@ public class AudioCacheService extends Service implements CacheSession {
         new AsyncFileDeleter((boolean success) -> {
             if (success) {
                 cache.setAvailable(fromUri, false);
-                cache.setState(fromUri, CacheItem.State.READY);
+                cache.setState(fromUri, CacheItem.CacheState.READY);
 
                 broadcastDeleted(fromUri, path);
             } else {
@@ -725,14 +725,14 @@ public class AudioCacheService extends Service implements CacheSession {
     }
 
     @Override
-    public void setState(String fromUri, CacheItem.State state) {
+    public void setState(String fromUri, CacheItem.CacheState state) {
         if (cache != null) {
             cache.setState(fromUri, state);
         }
     }
 
     @Override
-    public void setProgress(String fromUri, int progress, CacheItem.State state) {
+    public void setProgress(String fromUri, int progress, CacheItem.CacheState state) {
         if (cache != null) {
             cache.setProgress(fromUri, progress, state);
         }
@@ -1132,7 +1132,7 @@ public class AudioCacheService extends Service implements CacheSession {
                     if (matchesFileName || cache.isTracked(fromUri)) {
                         final String toPath = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.TO_PATH");
 
-                        cache.setState(fromUri, CacheItem.State.DOWNLOADING);
+                        cache.setState(fromUri, CacheItem.CacheState.DOWNLOADING);
                         addPending(fromUri);
 
                         final Intent downloadingIntent = new Intent();
@@ -1153,7 +1153,7 @@ public class AudioCacheService extends Service implements CacheSession {
                         final String toPath = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.TO_PATH");
 
                         cache.setAvailable(fromUri, true);
-                        cache.setState(fromUri, CacheItem.State.DOWNLOADED);
+                        cache.setState(fromUri, CacheItem.CacheState.DOWNLOADED);
 
                         final boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
                         if (autoplay) {
@@ -1257,7 +1257,7 @@ public class AudioCacheService extends Service implements CacheSession {
                 final String fromUri = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (matchesFileName || cache.isTracked(fromUri)) {
-                        cache.setState(fromUri, CacheItem.State.CANCELLED);
+                        cache.setState(fromUri, CacheItem.CacheState.CANCELLED);
 
                         // The count drops only for downloads that were counted, meaning
                         // current-file or pending ones.
@@ -1286,7 +1286,7 @@ public class AudioCacheService extends Service implements CacheSession {
                 final String fromUri = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (matchesFileName || cache.isTracked(fromUri)) {
-                        cache.setState(fromUri, CacheItem.State.ERROR);
+                        cache.setState(fromUri, CacheItem.CacheState.ERROR);
 
                         final String errorMessage = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {

@@ -170,7 +170,7 @@ public class AudioCacheUpdater extends IntentService {
                 // Also reached when no cache file exists yet, so the first save starts from an
                 // empty map.
                 map.setPath(key, path);
-                map.setDownloaded(key, true);
+                map.setAvailable(key, true);
                 map.setState(key, CacheItem.CacheState.DOWNLOADED);
                 if (filename != null && filename.length() > 0) {
                     cancelToken = new CancelTokenImpl();

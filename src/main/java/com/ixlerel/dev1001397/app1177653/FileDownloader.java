@@ -193,7 +193,7 @@ public class FileDownloader extends IntentService {
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TO_PATH", toPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastDownloaded(final String fromUri, final String toPath, final Intent originalIntent) {
@@ -207,7 +207,7 @@ public class FileDownloader extends IntentService {
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TO_PATH", toPath);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String fromUri, final String errorMessage, final Intent originalIntent) {
@@ -221,7 +221,7 @@ public class FileDownloader extends IntentService {
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastCancelled(final String fromUri, final Intent originalIntent) {
@@ -234,7 +234,7 @@ public class FileDownloader extends IntentService {
         }
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -281,7 +281,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PROGRESS_BYTES", progressBytes);
                 intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
             // Returns the cancel flag to the caller of the listener.
