@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.ixlerel.dev1001397.app1177653.stubs.StandInServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +27,8 @@ import java.util.Map;
 /**
  * The host's part under Robolectric, which runs no service by itself: each started intent goes to
  * the real service class (one live instance per service, an IntentService handles it at once), the
- * bound services' own binders are registered, and MediaPlayer gets media info for each data
- * source. The app's classes do all the rest.
+ * bound services' own binders are registered, MediaPlayer gets media info for each data source,
+ * and the stand-in server stands for the remote hosts. The app's classes do all the rest.
  */
 public final class AppHost {
 
@@ -37,7 +40,8 @@ public final class AppHost {
     private int startId;
     public ActivityController<? extends Activity> controller;
 
-    public AppHost() {
+    public AppHost() throws IOException {
+        StandInServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), service(AudioService.class).onBind(null));
