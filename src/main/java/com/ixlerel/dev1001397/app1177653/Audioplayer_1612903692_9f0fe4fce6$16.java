@@ -16,16 +16,16 @@ final class Audioplayer_1612903692_9f0fe4fce6$16 implements ShoutcastInfoTask.Lo
     }
 
     @Override
-    public final void onShoutcastInfoLoaded(ShoutcastInfo response)
+    public final void onLoaded(ShoutcastInfo response)
     {
-        Audioplayer_1612903692_9f0fe4fce6.onTrackInfoLoaded(this$0, audiioItem, response);
+        this$0.onTrackInfoLoaded(audiioItem, response);
     }
 
     @Override
-    public final void onLoadError(String error, int errorCode)
+    public final void onError(String error, int errorCode)
     {
         // Only error codes -3 and -1 keep their message; any other code is ignored.
         if (errorCode == -3 || errorCode == -1)
-            this$0.loadErrorMessage = error;
+            this$0.lastErrorHtml = error;
     }
 }

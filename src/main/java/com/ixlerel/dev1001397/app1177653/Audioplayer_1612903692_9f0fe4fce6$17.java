@@ -15,11 +15,11 @@ final class Audioplayer_1612903692_9f0fe4fce6$17 implements InfoCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1612903692_9f0fe4fce6.prepareTrackInfo(this$0);
+        this$0.infoTask = null;
         this$0.trackInfoTitle = audioItem.title;
         // A null trackInfo blanks artist, album and year. Title and description always come from
         // audioItem.
@@ -38,9 +38,9 @@ final class Audioplayer_1612903692_9f0fe4fce6$17 implements InfoCallback
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
         // The fields must be set before the views and the dialog are refreshed.
-        Audioplayer_1612903692_9f0fe4fce6.refreshTrackInfoViews(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1612903692_9f0fe4fce6.refreshTrackInfoDialog(this$0);
+        this$0.pendingAudioItem = null;
         this$0.showDialog(2);
     }
 }

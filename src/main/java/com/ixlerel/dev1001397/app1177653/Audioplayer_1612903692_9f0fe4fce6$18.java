@@ -18,8 +18,8 @@ final class Audioplayer_1612903692_9f0fe4fce6$18 implements Runnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1612903692_9f0fe4fce6.prepareTrackInfo(this$0);
-        Audioplayer_1612903692_9f0fe4fce6.refreshTrackInfoDialog(this$0);
+        this$0.infoTask = null;
+        this$0.pendingAudioItem = null;
         this$0.trackInfoTitle = audioItem.title;
         // These are blanked so that values from a previous track are not shown.
         this$0.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1612903692_9f0fe4fce6$18 implements Runnable
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = audioItem.description;
-        Audioplayer_1612903692_9f0fe4fce6.refreshTrackInfoViews(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

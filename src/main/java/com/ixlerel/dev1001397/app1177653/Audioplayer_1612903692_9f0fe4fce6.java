@@ -847,7 +847,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
         super.onDestroy();
     }
 
-    private void onTrackInfoLoaded(final AudioItem item, ShoutcastInfo info) {
+    void onTrackInfoLoaded(final AudioItem item, ShoutcastInfo info) {
         // This is called from a task callback, so all view and dialog work is posted to the
         // main-thread handler.
         final ShoutcastInfo metaData = info;
@@ -2439,11 +2439,18 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                             // A live stream queries its server unless its URI equals
                             // lastErrorHtml, in which case empty info is shown at once.
                             pendingAudioItem = item;
-                            MetadataReceiver receiver = new MetadataReceiver() {
+                            MetadataTask.Callback<ShoutcastInfo> receiver = new MetadataTask.Callback<ShoutcastInfo>() {
                                 @Override
-                                public void onComplete(Object result) {
+                                public void onInfoReady(String url, ShoutcastInfo result) {
                                     ShoutcastInfo metaData = (ShoutcastInfo) result;
                                     onTrackInfoLoaded(item, metaData);
+                                }
+
+                                @Override
+                                public void onError(String url, Throwable e) {
+                                    // The stream's status page failed: it is not asked again.
+                                    lastErrorHtml = url;
+                                    onTrackInfoLoaded(item, ShoutcastInfo.empty());
                                 }
                             };
                             ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(receiver);
@@ -2454,11 +2461,16 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         }
                     } else {
                         pendingAudioItem = item;
-                        final MetadataReceiver receiver = new MetadataReceiver() {
+                        final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
-                            public void onComplete(Object result) {
-                                ShoutcastInfo metaData = (ShoutcastInfo) result;
-                                onTrackInfoLoaded(item, metaData);
+                            public void onInfoReady(String url, TrackInfo result) {
+                                new Audioplayer_1612903692_9f0fe4fce6$17(Audioplayer_1612903692_9f0fe4fce6.this, item).onTrackInfo(result);
+                            }
+
+                            @Override
+                            public void onError(String url, Throwable e) {
+                                // Without tags the dialog shows the item's title and description.
+                                onInfoReady(url, null);
                             }
                         };
                         if (item.isAsset()) {

@@ -3,12 +3,12 @@ package com.ixlerel.dev1001397.app1177653;
 /**
  * This class updates the track info panel on demand.
  */
-class TrackInfoReceiver implements InfoCallback {
+class Audioplayer_1612903039_f800f21cbf_TrackInfoReceiver implements InfoCallback {
 
 	final AudioItem item;
 	final Audioplayer_1612903039_f800f21cbf activity;
 	
-	TrackInfoReceiver(Audioplayer_1612903039_f800f21cbf activity, AudioItem item) {
+	Audioplayer_1612903039_f800f21cbf_TrackInfoReceiver(Audioplayer_1612903039_f800f21cbf activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}

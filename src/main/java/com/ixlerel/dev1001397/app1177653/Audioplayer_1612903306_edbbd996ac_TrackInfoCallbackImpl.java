@@ -1,10 +1,10 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class TrackInfoCallbackImpl implements TrackInfoCallback{	
+final class Audioplayer_1612903306_edbbd996ac_TrackInfoCallbackImpl implements InfoCallback{	
 	final Audioplayer_1612903306_edbbd996ac player;
 	final AudioItem item;
 	
-	TrackInfoCallbackImpl(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
+	Audioplayer_1612903306_edbbd996ac_TrackInfoCallbackImpl(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}

@@ -4,10 +4,10 @@ package com.ixlerel.dev1001397.app1177653;
  * A null trackinfo still opens dialog 2, with artist, album and year set to empty strings. The
  * shoutcast field is always cleared. Dialog 3 is removed first.
  */
-final class TrackInfoCallback implements InfoCallback {
+final class Audioplayer_1612899804_339bd3595d_TrackInfoCallback implements InfoCallback {
 	final AudioItem item;
 	final Audioplayer_1612899804_339bd3595d outer;
-	TrackInfoCallback(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
+	Audioplayer_1612899804_339bd3595d_TrackInfoCallback(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
 		super();
 		outer = outer1;
 		item = audioitem;

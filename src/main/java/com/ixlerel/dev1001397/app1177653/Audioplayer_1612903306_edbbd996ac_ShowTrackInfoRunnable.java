@@ -1,10 +1,10 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1612903306_edbbd996ac_ShowTrackInfoRunnable implements Runnable {
 	final Audioplayer_1612903306_edbbd996ac player;
 	final AudioItem item;
 	
-	ShowTrackInfoRunnable(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
+	Audioplayer_1612903306_edbbd996ac_ShowTrackInfoRunnable(Audioplayer_1612903306_edbbd996ac player, AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * This class removes the dialog and reports that the track info could not be fetched.
  */
-class TrackInfoErrorRunnable implements Runnable {
+class Audioplayer_1612903039_f800f21cbf_TrackInfoErrorRunnable implements Runnable {
 
 	final Audioplayer_1612903039_f800f21cbf activity;
 	
-	TrackInfoErrorRunnable(Audioplayer_1612903039_f800f21cbf activity) {
+	Audioplayer_1612903039_f800f21cbf_TrackInfoErrorRunnable(Audioplayer_1612903039_f800f21cbf activity) {
 		this.activity = activity;
 	}
 	

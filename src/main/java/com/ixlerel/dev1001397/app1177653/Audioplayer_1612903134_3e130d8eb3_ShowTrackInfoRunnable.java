@@ -4,13 +4,13 @@ package com.ixlerel.dev1001397.app1177653;
  * This shows the track info dialog with only the title and description. The other player fields
  * are cleared so values from a previous item do not appear.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1612903134_3e130d8eb3_ShowTrackInfoRunnable implements Runnable {
 
     final Audioplayer_1612903134_3e130d8eb3 player;
 
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audioplayer_1612903134_3e130d8eb3 player, AudioItem item) {
+    Audioplayer_1612903134_3e130d8eb3_ShowTrackInfoRunnable(Audioplayer_1612903134_3e130d8eb3 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }

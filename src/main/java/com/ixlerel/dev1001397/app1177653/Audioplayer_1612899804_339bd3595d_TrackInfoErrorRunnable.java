@@ -5,9 +5,9 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast. The trackInfo fields are left unchanged.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable implements Runnable {
 	final Audioplayer_1612899804_339bd3595d outer;
-	TrackInfoErrorRunnable(Audioplayer_1612899804_339bd3595d outer1) {
+	Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable(Audioplayer_1612899804_339bd3595d outer1) {
 		super();
 		outer = outer1;
 	}

@@ -4,13 +4,13 @@ package com.ixlerel.dev1001397.app1177653;
  * This shows the track info dialog for one item, filling artist, album and year from the lookup,
  * or blanking them when info is null.
  */
-final class TrackInfoCallback implements InfoCallback {
+final class Audioplayer_1612903134_3e130d8eb3_TrackInfoCallback implements InfoCallback {
 
     final Audioplayer_1612903134_3e130d8eb3 player;
 
     final AudioItem item;
 
-    TrackInfoCallback(Audioplayer_1612903134_3e130d8eb3 player, AudioItem item) {
+    Audioplayer_1612903134_3e130d8eb3_TrackInfoCallback(Audioplayer_1612903134_3e130d8eb3 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * This closes the loading dialog and shows a long toast when track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1612903134_3e130d8eb3_TrackInfoErrorRunnable implements Runnable {
 
     final Audioplayer_1612903134_3e130d8eb3 player;
 
-    TrackInfoErrorRunnable(Audioplayer_1612903134_3e130d8eb3 player) {
+    Audioplayer_1612903134_3e130d8eb3_TrackInfoErrorRunnable(Audioplayer_1612903134_3e130d8eb3 player) {
         this.player = player;
     }
 

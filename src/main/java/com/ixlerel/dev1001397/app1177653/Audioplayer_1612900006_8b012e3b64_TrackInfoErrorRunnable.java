@@ -2,10 +2,10 @@ package com.ixlerel.dev1001397.app1177653;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1612900006_8b012e3b64_TrackInfoErrorRunnable implements Runnable {
 	final Audioplayer_1612900006_8b012e3b64 owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1612900006_8b012e3b64 owner) {
+	Audioplayer_1612900006_8b012e3b64_TrackInfoErrorRunnable(Audioplayer_1612900006_8b012e3b64 owner) {
 		this.owner = owner;
 	}
 
