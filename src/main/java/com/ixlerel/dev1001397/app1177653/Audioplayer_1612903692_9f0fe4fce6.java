@@ -695,6 +695,10 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Listen for audio service broadcast.
         if (audioServiceReceiver == null) {
@@ -807,6 +811,10 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         // Unregister local broadcast receiver.
         if (audioServiceReceiver != null) {
