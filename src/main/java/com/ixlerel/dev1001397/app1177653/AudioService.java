@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -316,9 +317,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
     }
 
-    /** The downloaded copy of a remote file, or null to stream it. */
+    /** The downloaded copy of a remote file in its screen's cache ("<screen>_cache.dat"), or null to stream it. */
     private String getCachedPath(AudioItem item) {
-        return null;
+        if (!item.isCacheable() || !CachePrefs.isCacheEnabled() || playlist.activityClassName == null) {
+            return null;
+        }
+        String screen = playlist.activityClassName.substring(playlist.activityClassName.lastIndexOf('.') + 1);
+        AudioCacheMap cache = AudioCacheService.lookupMap(screen + "_cache.dat");
+        if (cache == null || !cache.getItem(item.uri).downloaded) {
+            return null;
+        }
+        String path = cache.getPath(item.uri);
+        return new File(path).isFile() ? path : null;
     }
 
     private void resume() {

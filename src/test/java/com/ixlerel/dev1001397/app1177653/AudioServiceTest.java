@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +145,27 @@ public class AudioServiceTest {
 
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
         assertEquals("ERROR Unable to play A", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aDownloadedFilePlaysFromTheCacheElseItStreams() throws Exception {
+        String uri = "http://127.0.0.1/tone.mp3";
+        String path = File.createTempFile("tone", ".mp3").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        Playlist remote = new Playlist.PlaylistBuilder("remote", "remote")
+                .addTracks(new String[]{uri}, new String[]{"T"}, new String[]{""}, new String[]{"remote"}).build();
+        remote.activityClassName = "android.app.Activity";
+        service.setPlaylist(remote);
+        send(service.getPlayAction(), 0);
+        assertTrue(service.isPlaying() && service.isStreaming());
+
+        AudioCacheMap cache = new AudioCacheMap();
+        cache.setPath(uri, path);
+        cache.setAvailable(uri, true);
+        AudioCacheService.registerMap("Activity_cache.dat", cache);
+        send(service.getStopAction(), -1);
+        send(service.getPlayAction(), 0);
+        assertTrue(service.isPlaying() && !service.isStreaming());
     }
 }
