@@ -13,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,21 +58,15 @@ public class SetRingtoneService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(result);
     }
 
-    /** The track's audio: the app's asset, the downloaded copy of a remote file, or the remote file. */
+    /**
+     * The track's audio: the app's asset or the remote file. (The intent names no screen, so the
+     * screen's cache map, and a downloaded copy in it, cannot be found here.)
+     */
     private InputStream openAudio(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
             return getAssets().open(AudioService.assetPath(folder, item.uri));
         }
-        String cachedPath = getCachedPath(item);
-        if (cachedPath != null) {
-            return new FileInputStream(cachedPath);
-        }
         return new URL(item.uri).openStream();
-    }
-
-    /** The downloaded copy of a remote file, or null. */
-    private String getCachedPath(AudioItem item) {
-        return null;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -167,5 +168,28 @@ public class AudioServiceTest {
         send(service.getStopAction(), -1);
         send(service.getPlayAction(), 0);
         assertTrue(service.isPlaying() && !service.isStreaming());
+    }
+
+    @Test
+    public void aPlayForAPlaylistItDoesNotHoldLoadsThatPlaylistFirst() throws Exception {
+        String file = "Audioplayer_1612903692_9f0fe4fce6_playlist.json";
+        new Playlist.PlaylistLoader(playlist).save(app, file);
+        service.setPlaylist(null);
+        String extra = "com.ixlerel.dev1001397.app1177653.extra.";
+        Intent load = Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.createLoadIntent(app, file);
+        Intent play = new Intent(service.getPlayAction(), null, app, AudioService.class)
+                .putExtra(extra + "TRACK_INDEX", 1)
+                .putExtra(extra + "PLAYLIST_ID", "list")
+                .putExtra(extra + "PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.getActionPrefix())
+                .putExtra(extra + "PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, IdGenerator.next(), load, 0));
+        controller.withIntent(play).startCommand(0, ++startId);
+        // The host's part: the load intent the service sent reaches the playlist manager.
+        Robolectric.buildIntentService(Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.class,
+                shadowOf(app).getNextStartedService()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("list", service.getPlaylist().id);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertEquals("B", service.getCurrentItem().title);
     }
 }
