@@ -2,7 +2,7 @@
  * Stand-in for the remote hosts that the playlists' remote items name (they can't be had here).
  * A small HTTP server on 127.0.0.1 that serves the audio files of a folder under /audio/ and an
  * HTML index of them at /. Tests and the start command start it; more paths are added to its
- * handler map with handle(path, handler).
+ * handler map with handle(path, handler). LiveStream adds the live stream and its status page.
  *
  * Settings (system properties): standin.port (default 8089), standin.files (default stubs/files).
  * Standalone: java ... com.ixlerel.dev1001397.app1177653.stubs.StandInServer
@@ -38,6 +38,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         handle("/", this::index);
         handle("/audio/", this::audio);
+        new LiveStream(new File(System.getProperty(LiveStream.FILE_PROPERTY, "stubs/stream/live.mp3"))).register(this);
         // One thread per exchange, so a long answer holds up no other.
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
