@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixlerel.dev1001397.app1177653.stubs.StandInServer;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -28,7 +30,7 @@ import java.util.Map;
  * The host's part under Robolectric, which runs no service by itself: each started intent goes to
  * the real service class (one live instance per service, an IntentService handles it at once), the
  * bound services' own binders are registered, MediaPlayer gets media info for each data source,
- * and the stand-in server stands for the remote hosts. The app's classes do all the rest.
+ * the device has its external storage mounted, and the stand-in server stands for the remote hosts. The app's classes do all the rest.
  */
 public final class AppHost {
 
@@ -39,15 +41,20 @@ public final class AppHost {
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private int startId;
     public ActivityController<? extends Activity> controller;
+    /** Robolectric records bind intents among the started ones; these are the app's, and are not started. */
+    private final Intent[] bindIntents;
 
     public AppHost() throws IOException {
         StandInServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioService.class), service(AudioService.class).onBind(null));
         Intent cacheIntent = new Intent(app, AudioCacheService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent,
                 cacheIntent.getComponent(), service(AudioCacheService.class).onBind(cacheIntent));
+        bindIntents = new Intent[]{cacheIntent,
+                new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, app, AudioService.class)};
     }
 
     /** The live instance of a service, created on first use. */
@@ -84,6 +91,16 @@ public final class AppHost {
         return controller.get();
     }
 
+    /** Closes the screen and destroys the services, so that none stays registered for the next run. */
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
+    }
+
     /** Runs the main thread and the started services until both are quiet. */
     public void settle() {
         for (int quiet = 0; quiet < 5; ) {
@@ -104,7 +121,13 @@ public final class AppHost {
     private boolean runStartedServices() {
         boolean ran = false;
         Intent intent;
+        next:
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            for (Intent bindIntent : bindIntents) {
+                if (bindIntent.filterEquals(intent)) {
+                    continue next;
+                }
+            }
             ran = true;
             try {
                 Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());

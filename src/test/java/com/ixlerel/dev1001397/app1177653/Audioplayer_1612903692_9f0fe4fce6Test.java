@@ -2,15 +2,20 @@ package com.ixlerel.dev1001397.app1177653;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,16 +23,19 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player screen as the app starts it, through its own classes and services. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class Audioplayer_1612903692_9f0fe4fce6Test {
 
     private AppHost host;
@@ -37,6 +45,11 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
     public void start() throws Exception {
         host = new AppHost();
         screen = host.launch(null);
+    }
+
+    @After
+    public void close() {
+        host.close();
     }
 
     private RecyclerView list() {
@@ -76,19 +89,21 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
     public void rowsAppearAndATappedRowPlaysWithPauseAndNext() {
         assertEquals("Chimes and Streams", screen.getTitle().toString());
         assertEquals(5, list().getChildCount());
-        assertEquals("Low Chime | A low tone, from the app", AppStart.texts(list().getChildAt(0)));
+        // A fresh start plays the first track.
+        assertEquals("Low Chime | A low tone, from the app | Playing", AppStart.texts(list().getChildAt(0)));
 
-        click(list().getChildAt(0));
-        assertTrue(text(R.id.track_title).contains("Low Chime"));
+        click(list().getChildAt(2));
+        assertEquals("High Chime", text(R.id.track_title));
         assertEquals("3:00", text(R.id.time_total));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertTrue(AppStart.texts(list().getChildAt(0)).endsWith(screen.getString(R.string.row_playing)));
+        assertEquals("High Chime | A high tone, from the app | Playing", AppStart.texts(list().getChildAt(2)));
 
         click(screen.findViewById(R.id.pause));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertTrue(AppStart.texts(list().getChildAt(2)).endsWith("Paused"));
         click(screen.findViewById(R.id.next));
-        assertTrue(text(R.id.track_title).contains("Middle Chime"));
-        assertTrue(list().getChildAt(1).isActivated());
+        assertEquals("Remote Track", text(R.id.track_title));
+        assertTrue(list().getChildAt(3).isActivated());
     }
 
     @Test
@@ -121,20 +136,29 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
         assertEquals(5, list().getChildCount());
     }
 
+    /** The user's switch for this app on the system's write-settings screen. */
+    private void writeSettings(int mode) {
+        ((AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), host.app.getPackageName(), mode);
+    }
+
     @Test
     public void ringtoneGoesThroughWriteSettingsAndStorageToTheService() {
-        ShadowSettings.setCanWrite(false);
+        writeSettings(AppOpsManager.MODE_ERRORED);
         contextMenu(0, R.string.audio_context_menu_ringtone);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
 
-        ShadowSettings.setCanWrite(true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        writeSettings(AppOpsManager.MODE_ALLOWED);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-        Intent set = shadowOf(host.app).peekNextStartedService();
-        assertEquals(SetRingtoneService.class.getName(), set.getComponent().getClassName());
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         host.settle();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
