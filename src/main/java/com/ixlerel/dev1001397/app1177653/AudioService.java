@@ -140,6 +140,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             broadcaster.unregisterReceiver(playlistReceiver);
         }
         releasePlayer();
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
         stopForeground(true);
         super.onDestroy();
     }
@@ -376,8 +377,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Stops and tells the screens that the current track could not be played. */
     private void fail() {
         stop();
-        String title = currentItem != null ? nowPlayingText : "";
-        send(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE, getString(R.string.audio_error_playing, title)));
+        send(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE, getString(R.string.audio_error_playing, nowPlayingText)));
     }
 
     private void setState(PlaybackState newState) {
