@@ -131,7 +131,9 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
 
-        menu(R.id.refresh);
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertTrue(shadowOf(host.app).peekNextStartedService().getAction().endsWith("PlaylistManager.action.EXPAND"));
+        host.settle();
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1612903692_9f0fe4fce6_PlaylistManager.getStatus(screen));
         assertEquals(5, list().getChildCount());
     }
@@ -159,6 +161,18 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         host.settle();
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void aTrackDownloadedFromItsRowPlaysFromTheCache() {
+        contextMenu(3, R.string.audio_context_menu_download);
+        assertEquals("Remote Track | A file on the server | " + screen.getString(R.string.row_downloaded),
+                AppStart.texts(list().getChildAt(3)));
+
+        contextMenu(3, R.string.audio_context_menu_play_cached);
+        assertEquals("Remote Track", text(R.id.track_title));
+        assertTrue(host.service(AudioService.class).isPlaying());
+        assertFalse(host.service(AudioService.class).isStreaming());
     }
 
     @Test
