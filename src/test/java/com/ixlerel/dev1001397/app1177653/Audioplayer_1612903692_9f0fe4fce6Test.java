@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -176,10 +177,16 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h400dp")
     public void rotationKeepsTheListPositionAndTheCurrentTrack() {
-        click(list().getChildAt(2));
+        click(list().getChildAt(1));
+        list().scrollToPosition(4);
+        host.settle();
+        int first = ((LinearLayoutManager) list().getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        assertTrue(first > 0);
+
         screen = host.recreate();
-        assertTrue(list().getChildAt(2).isActivated());
-        assertTrue(text(R.id.track_title).contains("High Chime"));
+        assertEquals(first, ((LinearLayoutManager) list().getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        assertEquals("Middle Chime", text(R.id.track_title));
     }
 }
