@@ -20,7 +20,8 @@ import android.widget.TextView;
  * The rows of a player screen's playlist: each track's title and description, which track plays,
  * and its offline copy. A tap hands the row to the ItemClickListener. A row's context menu holds
  * what the ContextMenuListener adds, then the cache entries (groups 11-19) that the item's cache
- * state allows; the adapter reads that state from AudioCacheService, bound while the list shows.
+ * state allows; the adapter reads that state from AudioCacheService, bound while the list holds
+ * the adapter (the screen's DetachingRecyclerView drops it when it leaves the window).
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
