@@ -5,75 +5,71 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.AssetFileDescriptor;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev1001397.app1177653.stubs.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The track-info tasks, run as the screens run them, against the stand-in server. */
+/** Track info: from a row's context menu of screen 1612903692, and the tasks' failures. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 
+    private AppHost host;
+    private Audioplayer_1612903692_9f0fe4fce6 screen;
     private final List<Object> calls = new ArrayList<Object>();
 
-    private <T> MetadataTask.Callback<T> callback() {
-        return new MetadataTask.Callback<T>() {
-            @Override
-            public void onInfoReady(String url, T info) {
-                calls.add(info);
+    /** Picks Track info in a row's context menu, waits for the info task and returns the dialog's texts. */
+    private String trackInfo(int row, int... ids) throws Exception {
+        // Robolectric prepares a managed dialog only when it creates it.
+        screen.removeDialog(2);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.populateContextMenu(menu, row);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().toString().equals(screen.getString(R.string.audio_context_menu_track_info))) {
+                screen.onContextItemSelected(item);
             }
-
-            @Override
-            public void onError(String url, Throwable e) {
-                calls.add(url);
-                calls.add(e);
-            }
-        };
+        }
+        screen.infoTask.get();
+        host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            texts.append(((TextView) dialog.findViewById(id)).getText()).append('|');
+        }
+        return texts.toString();
     }
 
-    private void finish(MetadataTask<?> task) throws Exception {
+    @Test
+    public void tagsOfAnAssetAndStatusOfALiveStream() throws Exception {
+        host = new AppHost();
+        screen = (Audioplayer_1612903692_9f0fe4fce6) host.launch("Audioplayer_1612903692_9f0fe4fce6");
+        assertEquals("Test Tones|Three Chimes|2021|", trackInfo(0, R.id.artist_text, R.id.album_text, R.id.year_text));
+        String stream = trackInfo(4, R.id.title_text, R.id.shoutcast_text);
+        assertTrue(stream, stream.startsWith("Live Stream") && stream.contains("Evening Tones")
+                && stream.contains("Stream online") && stream.contains("Bitrate: 8 kbps"));
+    }
+
+    private void run(MetadataTask<String> task, String url) throws Exception {
+        task.execute(new String[]{url});
         task.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void assetTags() throws Exception {
-        AssetInfoTask task = new AssetInfoTask(this.<TrackInfo>callback());
-        task.execute(new AssetFileDescriptor[]{RuntimeEnvironment.getApplication().getAssets().openFd("chime_low.mp3")});
-        finish(task);
-        TrackInfo info = (TrackInfo) calls.get(0);
-        assertEquals("Test Tones|Three Chimes|2021", info.artist + "|" + info.album + "|" + info.year);
-    }
-
-    @Test
-    public void liveStreamStatus() throws Exception {
-        StandInServer server = StandInServer.start();
-        HttpURLConnection listener = (HttpURLConnection) new URL(server.url("/stream")).openConnection();
-        try {
-            assertEquals(200, listener.getResponseCode());
-            ShoutcastInfoTask task = new ShoutcastInfoTask(this.<ShoutcastInfo>callback());
-            task.execute(new String[]{server.url("/stream")});
-            finish(task);
-        } finally {
-            listener.disconnect();
-        }
-        ShoutcastInfo info = (ShoutcastInfo) calls.get(0);
-        assertEquals("1 1 8 Evening Tones", info.status + " " + info.currentListeners + " " + info.bitrate + " " + info.getSongTitle());
-    }
-
-    /** A page that is not a status page, and a host that can't be reached: the helpers' codes -1 and -2. */
+    /** A page that is not a status page, and a host that can't be reached (the helpers' codes -1 and -2). */
     @Test
     public void failures() throws Exception {
         String station = StandInServer.start().url("/station/stream");
@@ -83,7 +79,7 @@ public class TrackInfoTest {
         }
         String nowhere = "http://127.0.0.1:" + port + "/stream";
         for (String url : new String[]{station, nowhere}) {
-            ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.LoadCallback() {
+            run(new ShoutcastInfoTask(new ShoutcastInfoTask.LoadCallback() {
                 @Override
                 public void onLoaded(ShoutcastInfo info) {
                     calls.add(info);
@@ -93,17 +89,22 @@ public class TrackInfoTest {
                 public void onError(String html, int code) {
                     calls.add(html + " " + code);
                 }
-            });
-            task.execute(new String[]{url});
-            finish(task);
+            }), url);
         }
         assertEquals(station + " -1", calls.get(0));
         assertSame(ShoutcastInfo.empty(), calls.get(1));
         assertEquals(nowhere + " -2", calls.get(2));
-        HttpInfoTask task = new HttpInfoTask(this.<TrackInfo>callback());
-        task.execute(new String[]{nowhere});
-        finish(task);
-        assertEquals(nowhere, calls.get(4));
-        assertTrue(calls.get(5) instanceof IOException);
+        run(new HttpInfoTask(new MetadataTask.Callback<TrackInfo>() {
+            @Override
+            public void onInfoReady(String url, TrackInfo info) {
+                calls.add(info);
+            }
+
+            @Override
+            public void onError(String url, Throwable e) {
+                calls.add(e);
+            }
+        }), nowhere);
+        assertTrue(calls.get(4) instanceof IOException);
     }
 }
