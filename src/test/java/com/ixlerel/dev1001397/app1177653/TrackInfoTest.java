@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev1001397.app1177653.stubs.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,13 @@ public class TrackInfoTest {
     private AppHost host;
     private Audioplayer_1612903692_9f0fe4fce6 screen;
     private final List<Object> calls = new ArrayList<Object>();
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
 
     /** Picks Track info in a row's context menu, waits for the info task and returns the dialog's texts. */
     private String trackInfo(int row, int... ids) throws Exception {
