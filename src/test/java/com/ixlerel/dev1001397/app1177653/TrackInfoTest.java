@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev1001397.app1177653.stubs.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +45,9 @@ public class TrackInfoTest {
                 screen.onContextItemSelected(item);
             }
         }
-        screen.infoTask.get();
+        if (screen.infoTask != null) {
+            screen.infoTask.get();
+        }
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
@@ -54,13 +58,30 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void tagsOfAnAssetAndStatusOfALiveStream() throws Exception {
+    public void tagsStatusAndABadStatusPageFromTheContextMenu() throws Exception {
         host = new AppHost();
         screen = (Audioplayer_1612903692_9f0fe4fce6) host.launch("Audioplayer_1612903692_9f0fe4fce6");
         assertEquals("Test Tones|Three Chimes|2021|", trackInfo(0, R.id.artist_text, R.id.album_text, R.id.year_text));
         String stream = trackInfo(4, R.id.title_text, R.id.shoutcast_text);
         assertTrue(stream, stream.startsWith("Live Stream") && stream.contains("Evening Tones")
                 && stream.contains("Stream online") && stream.contains("Bitrate: 8 kbps"));
+
+        // A stream whose server answers with a page that is not a status page: its URL is kept in
+        // lastErrorHtml and not asked again.
+        String station = StandInServer.start().url("/station/stream");
+        ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(4).uri = station;
+        assertEquals("Live Stream||", trackInfo(4, R.id.title_text, R.id.shoutcast_text));
+        assertEquals(station, screen.lastErrorHtml);
+        screen.removeDialog(2);
+        screen.onContextItemSelected(new ContextMenuBuilder(screen).add(6, 4, 0, "Track info"));
+        assertEquals(null, screen.infoTask);
+    }
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
     }
 
     private void run(MetadataTask<String> task, String url) throws Exception {
