@@ -33,13 +33,6 @@ public class TrackInfoTest {
     private Audioplayer_1612903692_9f0fe4fce6 screen;
     private final List<Object> calls = new ArrayList<Object>();
 
-    @After
-    public void close() {
-        if (host != null) {
-            host.close();
-        }
-    }
-
     /** Picks Track info in a row's context menu, waits for the info task and returns the dialog's texts. */
     private String trackInfo(int row, int... ids) throws Exception {
         // Robolectric prepares a managed dialog only when it creates it.
