@@ -47,13 +47,13 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener
+public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     int themeResId = -1;
     private boolean autoPlayOnStart;
     private int pendingRequestCode = -1;
     private int pendingItemId = -1;
-    private PlaybackSource playerType = PlaybackSource.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
     private int swatchColor;
     private int accentColor = 0xDFFFFFFF;
@@ -107,7 +107,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
-    private AudioCacheApi metadataRequest;
+    private CacheSession metadataRequest;
     private int autoPlayTrackIndex = -1;
     private boolean playlistExpandable;
     String trackInfoYear;
@@ -117,7 +117,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     protected RecyclerView recyclerView;
     private Playlist playlist;
     AudioItem pendingTrack;
-    TrackInfoFetchTask infoTask;
+    MetadataTask infoTask;
     volatile String lastBadHtml;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -135,7 +135,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
         {
-            audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).reference.get();
+            audioService = (AudioService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             // Paused state: titleBlinker is started, so the current-time label toggles visibility.
@@ -153,12 +153,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 // non-empty list is left playing untouched.
                 if ((localPlaylist != null) && (localPlaylist.size() != 0))
                 {
-                    if (playlist.isSameAs(localPlaylist))
+                    if (playlist.isSamePlaylist(localPlaylist))
                     {
                         playlist = localPlaylist;
-                        audioService.errorCount = 0;
-                        audioService.setUseCache(false);
-                        AudioListAdapter audioListAdapter = (AudioListAdapter)recyclerView.getAdapter();
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
+                        PlaylistAdapter audioListAdapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (audioListAdapter != null) {
                             audioListAdapter.setPlaylist(localPlaylist);
                         }
@@ -169,8 +169,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     // The service has no playlist, or an empty one, so it is given this activity's
                     // list.
                     audioService.setPlaylist(playlist);
-                    audioService.errorCount = 0;
-                    audioService.setUseCache(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // An explicit AutoPlayTrack index wins over autoPlayOnStart. Both flags are
                 // cleared so a later rebind in onStart doesn't restart playback.
@@ -201,12 +201,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder)
         {
-            audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).reference.get());
+            audioCacheService = ((AudioCacheService)((ServiceBinder)paramAnonymousIBinder).serviceRef.get());
             cacheServiceBound = true;
             // Every activity shares "audio_cache.dat", while the playlist cache file name is
             // specific to this activity.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Audioplayer_1612899391_3a3b965cd7_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612899391_3a3b965cd7_cache.dat");
         }
 
         @Override
@@ -232,7 +232,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     if (i != -1)
                     {
                         seekBar.setProgress(i);
-                        Audioplayer_1612899391_3a3b965cd7.this.setCurrentTime(TimeFormat.format(i));
+                        Audioplayer_1612899391_3a3b965cd7.this.setCurrentTime(TimeFormatter.format(i));
                     }
                     else
                     {
@@ -326,7 +326,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
         // A theme id already set is kept. -1 means not yet resolved.
         if (themeResId == -1) {
-            themeResId = AppInfo.getNameResId(this);
+            themeResId = AppInfo.getAppNameResId(this);
         }
         // true when the track info dialog is showing or being fetched
         boolean bool;
@@ -375,7 +375,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         autoPlayOnStart = (paramBundle == null) && (!fromNotification);
         // When the PlaylistManager has no playlist yet, the list is either loaded from its JSON
         // file (expandable tracks) or built directly from the resource arrays.
-        if (!Audioplayer_1612899391_3a3b965cd7_PlaylistManager.hasPlaylist(this))
+        if (!Audioplayer_1612899391_3a3b965cd7_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1612899391_3a3b965cd7_track_types,
@@ -389,9 +389,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             else
             {
-                Playlist.PlaylistExpander localExpander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder localExpander = new Playlist.PlaylistBuilder(this);
                 localExpander.name = "Audioplayer_1612899391_3a3b965cd7/playlist_0";
-                Playlist.PlaylistExpander localTracks = localExpander.addTracks(this,
+                Playlist.PlaylistBuilder localTracks = localExpander.fromResources(this,
                         R.array.Audioplayer_1612899391_3a3b965cd7_track_files,
                         R.array.Audioplayer_1612899391_3a3b965cd7_track_titles,
                         R.array.Audioplayer_1612899391_3a3b965cd7_track_descriptions,
@@ -399,7 +399,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 localTracks.shuffleMode = getShuffleMode();
                 localTracks.repeatMode = getRepeatMode();
-                localTracks.className = getClass().getName();
+                localTracks.activityClassName = getClass().getName();
                 playlist = localTracks.build();
                 updateAdapter();
             }
@@ -416,7 +416,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             // The refresh animation resumes if the manager is still working from an earlier
             // request.
-            if (Audioplayer_1612899391_3a3b965cd7_PlaylistManager.isWorking(this)) {
+            if (Audioplayer_1612899391_3a3b965cd7_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -436,10 +436,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // given.
         if (paramInt == -1)
         {
-            int i = ScreenUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (i != 0)
             {
-                accentColor = ScreenUtils.getPrimaryTextColor(ScreenUtils.getThemedContext(this, i));
+                accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, i));
             }
         }
         else
@@ -449,10 +449,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // The secondary colour starts equal to the accent and is replaced only when a toolbar
         // theme is found. It tints the shuffle and repeat icons in their off state.
         secondaryColor = accentColor;
-        int i = ScreenUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int i = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (i != 0)
         {
-            secondaryColor = ScreenUtils.getSecondaryTextColor(ScreenUtils.getThemedContext(this, i), accentColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, i), accentColor);
         }
         ImageView localImageView = (ImageView)findViewById(R.id.play);
         if (localImageView != null) {
@@ -516,7 +516,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     public void onStart()
     {
         super.onStart();
-        playerType = PodcastPreferences.getPlaybackSource(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         Intent localIntent;
         IntentFilter localIntentFilter;
         // bindingInProgress keeps repeated onStart calls from binding twice before the connection
@@ -624,7 +624,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         super.onStop();
         // An expandable playlist is handed to the manager for saving when the manager reports it
         // as not yet saved.
-        if ((playlistExpandable) && (!Audioplayer_1612899391_3a3b965cd7_PlaylistManager.isSaved(this))) {
+        if ((playlistExpandable) && (!Audioplayer_1612899391_3a3b965cd7_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylist();
         }
         if (cacheTask != null)
@@ -726,15 +726,15 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     {
         Intent localIntent = new Intent(
                 "com.ixlerel.dev1001397.app1177653.Audioplayer_1612899391_3a3b965cd7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1612899391_3a3b965cd7_PlaylistManager.class);
-        Playlist.PlaylistExpander localExpander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder localExpander = new Playlist.PlaylistBuilder(this);
         localExpander.name = "Audioplayer_1612899391_3a3b965cd7/playlist_0";
         localExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         localExpander.shuffleMode = getShuffleMode();
         localExpander.repeatMode = getRepeatMode();
-        localExpander.className = getClass().getName();
+        localExpander.activityClassName = getClass().getName();
         // The manager's playlist is replaced with an empty shell carrying name, source and modes
         // before the EXPAND request. The resource arrays then fill it in the service.
-        Audioplayer_1612899391_3a3b965cd7_PlaylistManager.setPlaylist(localExpander.build());
+        Audioplayer_1612899391_3a3b965cd7_PlaylistManager.setCurrentPlaylist(localExpander.build());
         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612899391_3a3b965cd7_track_files);
         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612899391_3a3b965cd7_track_titles);
         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1612899391_3a3b965cd7_track_descriptions);
@@ -754,9 +754,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // The adapter is created once and afterwards only given the new playlist, so the
         // RecyclerView keeps its adapter.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612899391_3a3b965cd7));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612899391_3a3b965cd7));
         } else {
-            AudioListAdapter localAdapter = (AudioListAdapter)recyclerView.getAdapter();
+            PlaylistAdapter localAdapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (localAdapter != null) {
                 localAdapter.setPlaylist(playlist);
             }
@@ -767,7 +767,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         {
             if (autoPlayTrackIndex >= 0)
             {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Autoplay never interrupts playback. It starts only when the service is stopped,
                 // or paused on a different playlist.
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
@@ -782,7 +782,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 if (!autoPlayOnStart) {
                     return;
                 }
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
                     playTrack(0);
                 }
@@ -813,7 +813,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         if (playlist != null) {
             playlist.setCurrentIndex(paramInt);
         }
-        AudioListAdapter localAudioListAdapter = (AudioListAdapter)recyclerView.getAdapter();
+        PlaylistAdapter localAudioListAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem localAudioItem = null;
         if (localAudioListAdapter != null) {
             localAudioItem = (AudioItem)localAudioListAdapter.getItem(paramInt);
@@ -823,8 +823,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // The service is given this list and its error counter is reset before the play intent
             // carries the chosen TRACK_INDEX.
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
-            audioService.setUseCache(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             localIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", paramInt);
             startService(localIntent);
@@ -898,7 +898,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             localPlaylist.shuffleMode = paramShuffleMode;
             // The service's list is shuffled only when it is not the same as this activity's list,
             // which was already shuffled above.
-            if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((playlist != null) ? !localPlaylist.isIdentical(playlist) : true)) {
+            if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((playlist != null) ? !localPlaylist.hasSameOrder(playlist) : true)) {
                 localPlaylist.shuffle();
             }
         }
@@ -1167,7 +1167,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     text = getString(R.string.listening_to, metadataText);
                 }
                 AudioItem localAudioItem = audioService.getCurrentItem();
-                if ((localAudioItem != null) && (localAudioItem.isLink()))
+                if ((localAudioItem != null) && (localAudioItem.isRemote()))
                 {
                     if (text.length() > 0) {
                         text = text + " ";
@@ -1180,7 +1180,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 text = buildShareText(playlist.getCurrentItem());
             }
             String shareText = text.length() == 0
-                    ? getString(R.string.listening_to, AppInfo.getName(this, themeResId)) : text;
+                    ? getString(R.string.listening_to, AppInfo.getAppName(this, themeResId)) : text;
             Intent localIntent = new Intent("android.intent.action.SEND");
             localIntent.setType("text/plain");
             localIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1213,7 +1213,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
 
     private boolean isPlayingThisPlaylist()
     {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -1305,7 +1305,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         	{
                                 String text = buildShareText(localAudioItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, AppInfo.getName(this, themeResId)) : text;
+                                        ? getString(R.string.listening_to, AppInfo.getAppName(this, themeResId)) : text;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1350,7 +1350,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 // The prefix and playlist id let whatever receives the
                                 // PendingIntent find this activity's playlist after the activity
                                 // is gone.
-                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getPrefix());
+                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getActionPrefix());
                                 if ((title != null) && (!title.isEmpty())) {
                                     playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
                                 }
@@ -1370,7 +1370,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                     // intent.
                                     if (audioCacheService != null)
                                     {
-                                        audioCacheService.download(localAudioItem.uri, false, true, service);
+                                        audioCacheService.startDownload(localAudioItem.uri, false, true, service);
                                     }
                                     else
                                     {
@@ -1400,7 +1400,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.queueDownload(localAudioItem.uri);
+                                    audioCacheService.download(localAudioItem.uri);
                                 }
                                 else
                                 {
@@ -1436,18 +1436,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     // Pause and stop (16, 17) act only on the track that is current in this
                     // playlist while the service is playing it.
                     case 16:
-                        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
+                        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
                         {
-                            audioService.errorCount = 0;
-                            audioService.setUseCache(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                         break;
                     case 17:
-                        if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
+                        if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
                         {
-                            audioService.errorCount = 0;
-                            audioService.setUseCache(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                         break;
@@ -1456,19 +1456,19 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     case 18:
                         if ((audioService != null) && (playlist != null))
                         {
-                            if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
+                            if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(i)))
                             {
-                                audioService.errorCount = 0;
-                                audioService.setUseCache(false);
+                                audioService.startPosition = 0;
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getUri(i), 0);
+                                    audioCacheService.setProgress(playlist.getUri(i), 0);
                                 }
                                 cacheChanged = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setPosition(playlist.getUri(i), 0);
+                                audioCacheService.setProgress(playlist.getUri(i), 0);
                                 cacheChanged = true;
                             }
                             // Rows are redrawn only when a position was actually reset.
@@ -1489,7 +1489,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.deleteCachedFile(localAudioItem.uri);
+                                    audioCacheService.deleteCached(localAudioItem.uri);
                                 }
                                 else
                                 {
@@ -1530,7 +1530,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         pendingItemId = itemId;
         // 0 is PackageManager.PERMISSION_GRANTED. When storage access is already granted, the
         // sound is set at once below without any dialog.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -1595,12 +1595,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
 
     private void showPermissionDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
     {
-        new android.support.v7.app.c.a_2(this)
-            .b(paramString)
-            .a(paramOnClickListener)
-            .b(paramOnClickListener)
-            .a(paramOnCancelListener)
-            .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(paramString)
+            .setPositiveButton(android.R.string.ok, paramOnClickListener)
+            .setNegativeButton(android.R.string.cancel, paramOnClickListener)
+            .setOnCancelListener(paramOnCancelListener)
+            .create().show();
     }
 
     @Override
@@ -1685,7 +1685,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         return true;
     }
 
-    private void showTrackInfo(final AudioItem paramAudioItem, final TrackInfo2 paramTrackInfo)
+    private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramTrackInfo)
     {
         // These are cleared first so onSaveInstanceState no longer saves a fetch in progress. The
         // dialog work is posted because the callback may arrive from a task thread.
@@ -1728,8 +1728,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         	// The inflated view is kept in trackInfoView for onPrepareDialog and for saving its
         	// scroll offset.
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        	return new android.support.v7.app.c.a_2(this).a().a(trackInfoView)
-        			.a(new DialogInterface.OnClickListener()
+        	return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView)
+        			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -1738,14 +1738,14 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         	// not reopened after recreation.
                         	showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener()
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public final void onCancel(DialogInterface paramAnonymousDialogInterface)
                         {
                         	showingTrackInfo = false;
                         }
-                    }).b();
+                    }).create();
     	case 3:
             ProgressDialog localProgressDialog = new ProgressDialog(this);
             localProgressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1941,7 +1941,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             final AudioItem localAudioItem = pendingTrack;
             if (localAudioItem != null)
             {
-                // Live streams fetch their info with ShoutcastTask unless their URI equals
+                // Live streams fetch their info with ShoutcastInfoTask unless their URI equals
                 // lastBadHtml. In that case empty info is shown straight away.
                 if (localAudioItem.type.isLiveStream())
                 {
@@ -1951,24 +1951,24 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         TrackInfoCallback shoutcastCallback = new TrackInfoCallback()
                         {
                             @Override
-                            public void onTrackInfo(TrackInfo2 paramInfo)
+                            public void onTrackInfo(ShoutcastInfo paramInfo)
                             {
                                 showTrackInfo(localAudioItem, paramInfo);
                             }
                         };
-                        ShoutcastTask shoutcastTask = new ShoutcastTask(shoutcastCallback);
+                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
                         infoTask = shoutcastTask;
                         shoutcastTask.execute(new String[] { localAudioItem.uri });
                         return;
                     }
-                    showTrackInfo(localAudioItem, TrackInfo2.empty());
+                    showTrackInfo(localAudioItem, ShoutcastInfo.empty());
                     return;
                 }
                 pendingTrack = localAudioItem;
                 TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback()
                 {
                     @Override
-                    public void onTrackInfo(TrackInfo2 paramInfo)
+                    public void onTrackInfo(ShoutcastInfo paramInfo)
                     {
                         showTrackInfo(localAudioItem, paramInfo);
                     }
@@ -1977,7 +1977,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 // example, folder "a" and uri "b.mp3" give "a/b.mp3".
                 if (localAudioItem.isAsset())
                 {
-                    AssetFetchTask assetTask = new AssetFetchTask(localTrackInfoCallback);
+                    AssetInfoTask assetTask = new AssetInfoTask(localTrackInfoCallback);
                     infoTask = assetTask;
                     try
                     {
@@ -2008,8 +2008,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         return;
                     }
                 }
-                // All remaining tracks are treated as URIs and read by StreamInfoTask.
-                StreamInfoTask streamTask = new StreamInfoTask(localTrackInfoCallback);
+                // All remaining tracks are treated as URIs and read by HttpInfoTask.
+                HttpInfoTask streamTask = new HttpInfoTask(localTrackInfoCallback);
                 infoTask = streamTask;
                 streamTask.execute(new String[] { localAudioItem.uri });
                 return;
@@ -2170,7 +2170,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     title = text + ")";
                 }
                 // For link items the URI follows the title after a space.
-                result = paramAudioItem.isLink() ? (title.length() > 0 ? title + " " : title) + paramAudioItem.uri : title;
+                result = paramAudioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + paramAudioItem.uri : title;
             }
             else
             {
@@ -2198,7 +2198,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.errorCount = 0;
+                audioService.startPosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Play starts from the playlist's current index, or from 0 when there is no
                 // playlist.
@@ -2229,7 +2229,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // only the local current index moves and the rows are redrawn.
             if (isPlayingThisPlaylist())
             {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             }
             else if (playlist != null)
             {
@@ -2252,7 +2252,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             else if (playlist != null)
             {
-                playlist.advance(Playlist.TrackAdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
                 if (localAdapter != null) {
                     localAdapter.notifyDataSetChanged();
@@ -2301,7 +2301,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // bundle.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
             return;
         }
@@ -2312,7 +2312,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     {
         // This also clears any deferred start, so a later menu creation does not animate.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -2341,7 +2341,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     if (j != -1)
                     {
                         seekBar.setProgress(j);
-                        setCurrentTime(TimeFormat.format(j));
+                        setCurrentTime(TimeFormatter.format(j));
                     }
                     else
                     {
@@ -2350,7 +2350,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     }
                     j = audioService.getDuration();
                     if (j != -1) {
-                        setTotalTime(TimeFormat.format(j));
+                        setTotalTime(TimeFormatter.format(j));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2376,7 +2376,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                             if (isPlayingThisPlaylist()) {
                                 audioService.seekTo(paramAnonymousInt);
                             }
-                            setCurrentTime(TimeFormat.format(paramAnonymousInt));
+                            setCurrentTime(TimeFormatter.format(paramAnonymousInt));
                         }
                     }
 
@@ -2420,7 +2420,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         Intent localIntent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899391_3a3b965cd7.PlaylistManager.action.SAVE", null, this, Audioplayer_1612899391_3a3b965cd7_PlaylistManager.class);
         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612899391_3a3b965cd7_playlist.json");
         // The manager saves the list set here, so this call must come before the intent is sent.
-        Audioplayer_1612899391_3a3b965cd7_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1612899391_3a3b965cd7_PlaylistManager.setCurrentPlaylist(playlist);
         startService(localIntent);
     }
 
@@ -2499,7 +2499,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // call.
             case ALL_TRACKS:
                 localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                localImageView.setColorFilter(ScreenUtils.getAttrColor(this, R.attr.colorPrimary));
+                localImageView.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
                 localImageView.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                 break;
             case ONE_TRACK:
@@ -2578,13 +2578,13 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // This is true only when the cache service is bound, the name is non-empty and the file
         // exists at the path the service reports for it.
         return (paramActivity.audioCacheService != null) && (paramString != null) && (paramString.length() > 0)
-                && new File(paramActivity.audioCacheService.getCachedFilePath(paramString)).exists();
+                && new File(paramActivity.audioCacheService.getPath(paramString)).exists();
     }
 
-    private static void applyTrackInfo(Audioplayer_1612899391_3a3b965cd7 paramActivity, AudioItem paramAudioItem, TrackInfo2 paramTrackInfo)
+    private static void applyTrackInfo(Audioplayer_1612899391_3a3b965cd7 paramActivity, AudioItem paramAudioItem, ShoutcastInfo paramTrackInfo)
     {
         // With empty info, the dialog shows only the item title and description.
-        if ((paramTrackInfo != null) && (paramTrackInfo != TrackInfo2.empty()))
+        if ((paramTrackInfo != null) && (paramTrackInfo != ShoutcastInfo.empty()))
         {
             String str = System.getProperty("line.separator");
             if (paramTrackInfo.getSongTitle().length() > 0)
@@ -2599,10 +2599,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             // The shoutcast section has five lines: online status, current/capacity listeners,
             // peak, max listeners and bitrate, joined by the platform line separator.
-            paramActivity.trackInfoShoutcast = (paramActivity.getString(paramTrackInfo.online != 0
+            paramActivity.trackInfoShoutcast = (paramActivity.getString(paramTrackInfo.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + str + paramActivity
-                .getString(R.string.metadata_current_listeners, Integer.valueOf(paramTrackInfo.currentListeners), Integer.valueOf(paramTrackInfo.listenerCapacity)) + str + paramActivity
+                .getString(R.string.metadata_current_listeners, Integer.valueOf(paramTrackInfo.currentListeners), Integer.valueOf(paramTrackInfo.uniqueListeners)) + str + paramActivity
                 .getString(R.string.metadata_peak_listeners, Integer.valueOf(paramTrackInfo.peakListeners)) + str + paramActivity
                 .getString(R.string.metadata_max_listeners, Integer.valueOf(paramTrackInfo.maxListeners)) + str + paramActivity
                 .getString(R.string.metadata_bitrate, Integer.valueOf(paramTrackInfo.bitrate)));
@@ -2646,13 +2646,13 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             Playlist servicePlaylist = paramActivity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.checkState();
+                Playlist.prepare();
                 // This runs only when the service's list and the new list don't match but are the
                 // same playlist. The current index is then carried over so the new instance points
                 // at the track the service is actually on.
-                if (!servicePlaylist.matches(paramActivity.playlist))
+                if (!servicePlaylist.equals(paramActivity.playlist))
                 {
-                    if (!servicePlaylist.isSameAs(paramPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(paramPlaylist)) {
                         return;
                     }
                     // The service's own index is kept when its item is the service's current item.
@@ -2687,7 +2687,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // The service is handed the new list even when it had no playlist of its own, and the
             // error count restarts at zero.
             paramActivity.audioService.setPlaylist(paramPlaylist);
-            paramActivity.audioService.errorCount = 0;
+            paramActivity.audioService.startPosition = 0;
         }
     }
 
@@ -2747,7 +2747,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks isCancelled on every item so cancel(true) in onStop ends it
@@ -2759,7 +2759,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         {
                             String uri = localAudioItem.uri;
                             boolean isCurrent = localAudioItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri))
+                            if (activity.audioCacheService.isCached(uri))
                             {
                                 CacheItem localCacheItem = activity.audioCacheService.getItem(uri);
                                 // The downloaded flag is cleared when caching is disabled or the
@@ -2768,7 +2768,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 {
                                     if (!((cacheEnabled) && (isCachedFile(activity, localCacheItem.fileName))))
                                     {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -2777,7 +2777,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                     // A DOWNLOADED state without the flag becomes downloaded when
                                     // the file exists, and NONE otherwise.
                                     if ((cacheEnabled) && (isCachedFile(activity, localCacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2789,7 +2789,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 if ((autoDownload) && (state == CacheItem.CacheState.QUEUED))
                                 {
                                     if ((localAudioItem.isCacheable()) && (!localAudioItem.type.isLiveStream())) {
-                                        activity.audioCacheService.queueDownload(localAudioItem.uri);
+                                        activity.audioCacheService.download(localAudioItem.uri);
                                     }
                                 }
                                 else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!playingThisPlaylist) || (!isCurrent)))
@@ -2835,7 +2835,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         if (localAudioItem != null)
                         {
                             String uri = localAudioItem.uri;
-                            if (activity.audioCacheService.contains(uri))
+                            if (activity.audioCacheService.isCached(uri))
                             {
                                 CacheItem localCacheItem = activity.audioCacheService.getItem(uri);
                                 if (localCacheItem.downloaded)
@@ -2843,7 +2843,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                     if ((cacheEnabled) && (isCachedFile(activity, localCacheItem.fileName))) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setAvailable(uri, false);
                                 }
                                 else
                                 {
@@ -2851,7 +2851,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                         continue;
                                     }
                                     if ((cacheEnabled) && (isCachedFile(activity, localCacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2911,12 +2911,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 // the service is switched to the freshly loaded list. Computing it after the
                 // assignment would compare against the new list instead.
                 boolean bool2 = true;
-                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist)))) {
+                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist)))) {
                     bool2 = false;
                 }
                 Playlist.RepeatMode localRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                Playlist localPlaylist = Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null)
                 {
                     playlist = localPlaylist;
@@ -2932,7 +2932,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     if (bool2)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
                     if ((audioService != null) && (isPlayingThisPlaylist())
@@ -2952,12 +2952,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899391_3a3b965cd7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean bool2 = true;
-                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist)))) {
+                if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist)))) {
                     bool2 = false;
                 }
                 Playlist.RepeatMode localRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode localShuffleMode = getShuffleMode();
-                Playlist localPlaylist = Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getPlaylist();
+                Playlist localPlaylist = Audioplayer_1612899391_3a3b965cd7_PlaylistManager.getCurrentPlaylist();
                 if (localPlaylist != null)
                 {
                     playlist = localPlaylist;
@@ -2969,7 +2969,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     if (bool2)
                     {
                         audioService.setPlaylist(Audioplayer_1612899391_3a3b965cd7.this.playlist);
-                        audioService.errorCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The animation stops even if the manager returned no playlist.
@@ -3089,7 +3089,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 {
                 	int i = paramIntent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(i);
-                    setCurrentTime(TimeFormat.format(i));
+                    setCurrentTime(TimeFormatter.format(i));
                 }
                 return;
             }
