@@ -160,7 +160,7 @@ public class Audioplayer_1612899597_5c39d514d1
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The binder carries a reference to the service rather than the service itself, so
             // get() may return null. Every later use is guarded by a null check.
-            audioService = (AudioService) ((ServiceBinder) service).reference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             // The blinking current time is shown only when this playlist is the service's queue
@@ -178,9 +178,9 @@ public class Audioplayer_1612899597_5c39d514d1
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.historyIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -189,7 +189,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.historyIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
                 // Runs after the playlists are reconciled, so the index refers to the playlist the
@@ -222,10 +222,10 @@ public class Audioplayer_1612899597_5c39d514d1
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The file names are set on every bind because the service is shared, and each bind
             // names the files this activity uses.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audioplayer_1612899597_5c39d514d1_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612899597_5c39d514d1_cache.dat");
         }
 
         @Override
@@ -262,7 +262,7 @@ public class Audioplayer_1612899597_5c39d514d1
         public final void run() {
             if (audioService != null && seekBar != null) {
                 // -1 means no position is available, so the time shows "0:00".
-                int progress = audioService.getSeekPosition();
+                int progress = audioService.getCurrentPosition();
                 if (progress != -1) {
                     seekBar.setProgress(progress);
                     setCurrentTimeText(TimeFormatter.format(progress));
@@ -385,7 +385,7 @@ public class Audioplayer_1612899597_5c39d514d1
         recyclerView.setLayoutManager(layoutManager);
 
         if (appNameRes == -1) {
-            appNameRes = AppInfo.getAppNameRes(this);
+            appNameRes = AppInfo.getAppNameResId(this);
         }
 
         // Keys read here must be spelled exactly as in onSaveInstanceState, including
@@ -431,7 +431,7 @@ public class Audioplayer_1612899597_5c39d514d1
         // When the playlist manager is already loading, for example after a configuration change
         // while a load runs, no second load is started. The PLAYLIST_LOADED or PLAYLIST_EXPANDED
         // broadcast will deliver the result instead.
-        if (!Audioplayer_1612899597_5c39d514d1_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1612899597_5c39d514d1_PlaylistManager.isLoadingOrExpanding(this)) {
             // determine if expandable (any remote/stream tracks?)
             playlistIsExpandable = Playlist.isExpandable(this,
                             R.array.Audioplayer_1612899597_5c39d514d1_track_types, R.array.Audioplayer_1612899597_5c39d514d1_track_files);
@@ -442,18 +442,18 @@ public class Audioplayer_1612899597_5c39d514d1
                 // 0, which is passed to the manager unchanged as MAX_AGE_MILLISECS.
                 loadPlaylist(!showingTrackInfo && !showInfo ? 86400000L : 0L);
             } else { // not expandable: populate playlist with defaults
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // The name must match the one used in expandPlaylist, because isSameAs comparisons
                 // against the service's playlist depend on it.
                 builder.name = "Audioplayer_1612899597_5c39d514d1/playlist_2";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1612899597_5c39d514d1_track_files,
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1612899597_5c39d514d1_track_files,
                                 R.array.Audioplayer_1612899597_5c39d514d1_track_titles,
                                 R.array.Audioplayer_1612899597_5c39d514d1_track_descriptions,
                                 R.array.Audioplayer_1612899597_5c39d514d1_track_types);
-                resourceBuilder.source = Playlist.Source.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = this.getRepeatMode();
-                resourceBuilder.ownerClassName = this.getClass().getName();
+                resourceBuilder.activityClassName = this.getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -499,7 +499,7 @@ public class Audioplayer_1612899597_5c39d514d1
         if (swatchTextColor == -1) {
             int res_id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (res_id != 0) {
-                this.themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, res_id));
+                this.themeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, res_id));
             }
         } else {
             this.themeColor = swatchTextColor;
@@ -507,7 +507,7 @@ public class Audioplayer_1612899597_5c39d514d1
         this.themeAccentColor = this.themeColor;
         int res_id = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (res_id != 0) {
-            this.themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, res_id), this.themeColor);
+            this.themeAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, res_id), this.themeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -626,8 +626,8 @@ public class Audioplayer_1612899597_5c39d514d1
         super.onRestart();
         // EXPANDED ? (load if SAVED)
         if (playlistIsExpandable) {
-            AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1612899597_5c39d514d1_PlaylistManager.readStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Audioplayer_1612899597_5c39d514d1_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -666,7 +666,7 @@ public class Audioplayer_1612899597_5c39d514d1
     public void onStop() {
         super.onStop();
         // last chance to save list
-        if (playlistIsExpandable && !Audioplayer_1612899597_5c39d514d1_PlaylistManager.isSaving(this)) {
+        if (playlistIsExpandable && !Audioplayer_1612899597_5c39d514d1_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -761,12 +761,12 @@ public class Audioplayer_1612899597_5c39d514d1
                 "com.ixlerel.dev1001397.app1177653.Audioplayer_1612899597_5c39d514d1.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(),
                 Audioplayer_1612899597_5c39d514d1_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.name = "Audioplayer_1612899597_5c39d514d1/playlist_2";
-        builder.source = Playlist.Source.AUTOMATIC;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
-        builder.ownerClassName = this.getClass().getName();
+        builder.activityClassName = this.getClass().getName();
         // hand the playlist to the manager service
         Audioplayer_1612899597_5c39d514d1_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
@@ -809,7 +809,7 @@ public class Audioplayer_1612899597_5c39d514d1
         // cleared even when nothing was started, so an old index is not replayed later.
         if (this.playlist != null && this.audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingQueue = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean playingQueue = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() ||
                     this.audioService.isPaused() && !playingQueue) {
                     this.playTrackAt(autoPlayTrack);
@@ -819,7 +819,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 if (!autoStartPending) {
                     return;
                 }
-                boolean playingQueue = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean playingQueue = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() ||
                         this.audioService.isPaused() && !playingQueue) {
                     playTrackAt(0);
@@ -834,7 +834,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
 
     @Override
-    public final void buildContextMenu(ContextMenu menu, int listIndex) {
+    public final void populateContextMenu(ContextMenu menu, int listIndex) {
         AudioItem trackItem = null;
         if (playlist == null || !playlist.isValidIndex(listIndex)) {
             return;
@@ -967,7 +967,7 @@ public class Audioplayer_1612899597_5c39d514d1
                             // is started unbound with the same request, so the download does not
                             // depend on this activity staying alive.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(trackItem.uri, false, true, pendingPlayIntent);
+                                audioCacheService.startDownload(trackItem.uri, false, true, pendingPlayIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1024,18 +1024,18 @@ public class Audioplayer_1612899597_5c39d514d1
                 // Pause and stop act only on the track the service is actually playing from this
                 // playlist. Any other row is ignored.
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.historyIndex = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    this.startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+                    this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.historyIndex = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                    this.startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+                    this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 18:
@@ -1044,16 +1044,16 @@ public class Audioplayer_1612899597_5c39d514d1
                 // redrawn only when something changed.
                 if (audioService != null && playlist != null) {
                     boolean handled = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.historyIndex = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         handled = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1162,11 +1162,11 @@ public class Audioplayer_1612899597_5c39d514d1
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .b()
+                .create()
                 .show();
     }
 
@@ -1299,8 +1299,8 @@ public class Audioplayer_1612899597_5c39d514d1
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a().a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
@@ -1312,7 +1312,7 @@ public class Audioplayer_1612899597_5c39d514d1
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1711,7 +1711,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     // keeps the service's current track when the loaded playlist replaces the old one
@@ -1719,9 +1719,9 @@ public class Audioplayer_1612899597_5c39d514d1
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The stored current index is trusted only if it still points at the item the
@@ -1730,7 +1730,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     // own current index untouched.
                     int track_position = servicePlaylist.getCurrentIndex();
                     if (track_position == -1 ||
-                        !AudioItem.areSameTrack(servicePlaylist.getItem(track_position), audioService.getCurrentItem())) {
+                        !AudioItem.areSame(servicePlaylist.getItem(track_position), audioService.getCurrentItem())) {
                         // search for track in playlist
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
@@ -1748,10 +1748,10 @@ public class Audioplayer_1612899597_5c39d514d1
                 }
                 // Copies the live playback state so saveListPosition and the adapter see the same
                 // state as the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.historyIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -1788,7 +1788,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 // is playing the old one. It is false when the service is absent or plays some
                 // other playlist, so an unrelated queue is never taken over.
                 boolean adjustService = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 // continue where we left off: load saved repeat/shuffle states
                 Playlist.RepeatMode restoredRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode restoredShuffleMode = getShuffleMode();
@@ -1809,7 +1809,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     // non-null at the start of onReceive.
                     if (adjustService) {
                         audioService.setPlaylist(playlist);
-                        audioService.historyIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingQueue()
@@ -1830,7 +1830,7 @@ public class Audioplayer_1612899597_5c39d514d1
             }
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899597_5c39d514d1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean adjustService = !(audioService == null ||
-                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode restoredRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode restoredShuffleMode = getShuffleMode();
                 Playlist currentPlaylist = Audioplayer_1612899597_5c39d514d1_PlaylistManager.getCurrentPlaylist();
@@ -1846,7 +1846,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     updateRepeatIndicator(getRepeatMode());
                     if (adjustService) {
                         audioService.setPlaylist(playlist);
-                        audioService.historyIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -1970,7 +1970,7 @@ public class Audioplayer_1612899597_5c39d514d1
     }
 
     @Override
-    public final void onItemSelected(int listIndex) {
+    public final void onItemClick(int listIndex) {
         if (listIndex < 0) {
             return;
         }
@@ -1993,9 +1993,9 @@ public class Audioplayer_1612899597_5c39d514d1
         AudioItem trackItem = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(listIndex) : null;
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.historyIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
-            final Intent serviceIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", listIndex);
             this.startService(serviceIntent);
             // Clearing the cached title view makes refreshPlaybackUi rewrite the title for the new
@@ -2166,7 +2166,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are stored before onPause
@@ -2293,7 +2293,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 // Prefers the service's now playing text, skipping the no_track placeholder, and
                 // appends the URI for remote items. Without a current service track it uses the
                 // playlist's current item. The app name is the last fallback.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 &&
                             !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2320,7 +2320,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    final Intent serviceIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 }
                 handled = true;
@@ -2336,7 +2336,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
     private boolean isPlayingQueue() {
         return this.audioService != null && this.playlist != null &&
-                this.playlist.isSameAs(this.audioService.getPlaylist());
+                this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /*
@@ -2352,8 +2352,8 @@ public class Audioplayer_1612899597_5c39d514d1
             if (vId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.historyIndex = 0;
-                    final Intent serviceIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                    audioService.startPosition = 0;
+                    final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
@@ -2363,12 +2363,12 @@ public class Audioplayer_1612899597_5c39d514d1
                 }
             } else if (vId == R.id.pause) {
                 if (audioService != null) {
-                    final Intent serviceIntent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 }
             } else if (vId == R.id.stop) {
                 if (audioService != null) {
-                    final Intent serviceIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 }
             } else if (vId == R.id.prev) {
@@ -2376,7 +2376,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 // Otherwise only the local cursor moves and the list is redrawn, so the playing
                 // queue is not touched.
                 if (isPlayingQueue()) {
-                    final Intent serviceIntent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -2389,7 +2389,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 }
             } else if (vId == R.id.next) {
                 if (isPlayingQueue()) {
-                    final Intent serviceIntent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                    final Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     this.startService(serviceIntent);
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -2431,7 +2431,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -2440,7 +2440,7 @@ public class Audioplayer_1612899597_5c39d514d1
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         this.startProgressWhenReady = false;
     }
@@ -2456,12 +2456,12 @@ public class Audioplayer_1612899597_5c39d514d1
         if (this.seekBar != null) {
             if (audioService != null && isPlayingQueue()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleText == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int seekPosition = audioService.getSeekPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -2711,13 +2711,13 @@ public class Audioplayer_1612899597_5c39d514d1
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageReady = CachePolicy.isStorageReady();
-                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+                boolean storageReady = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 // With a service connected, PLAYING and STREAMING marks are also moved. They stay
                 // only on the track now playing from this queue, and that track's state is set
                 // from the service. Without a service only the downloaded flags are reconciled.
                 if (activity.audioService != null) {
-                    boolean playbackQueue = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playbackQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When this playlist is not the queue it is compared against an empty item, so
                     // isNowPlaying is meant to be false for every track.
                     AudioItem nowPlayingTrack = playbackQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2728,8 +2728,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         AudioItem trackItem = activity.playlist.getItem(idx);
                         if (trackItem != null) {
                             String trackUrl = trackItem.uri;
-                            boolean isNowPlaying = trackItem.isSameTrack(nowPlayingTrack);
-                            if (activity.audioCacheService.hasItem(trackUrl)) {
+                            boolean isNowPlaying = trackItem.isSameAs(nowPlayingTrack);
+                            if (activity.audioCacheService.isCached(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
                                 // A track marked downloaded whose file is gone, or whose storage
                                 // is not ready, is unmarked. A DOWNLOADED state without the flag
@@ -2737,37 +2737,37 @@ public class Audioplayer_1612899597_5c39d514d1
                                 // doesn't.
                                 if (cacheItem.downloaded) {
                                     if (!(storageReady && activity.cacheFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setDownloaded(trackUrl, false);
+                                        activity.audioCacheService.setAvailable(trackUrl, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(trackUrl, true);
+                                        activity.audioCacheService.setAvailable(trackUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUrl, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.State track_state = cacheItem.state;
+                                CacheItem.CacheState track_state = cacheItem.state;
                                 // Queued tracks are downloaded only while auto-download is
                                 // enabled, and never for live streams or non-cacheable items.
-                                if (autoDownload && track_state == CacheItem.State.QUEUED) {
+                                if (autoDownload && track_state == CacheItem.CacheState.QUEUED) {
                                     if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(trackItem.uri);
                                     }
-                                } else if ((track_state == CacheItem.State.PLAYING || track_state == CacheItem.State.STREAMING) &&
+                                } else if ((track_state == CacheItem.CacheState.PLAYING || track_state == CacheItem.CacheState.STREAMING) &&
                                            (!playbackQueue || !isNowPlaying)) {
                                     // not the now playing track of the playlist queue
-                                    activity.audioCacheService.setState(trackUrl, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if (playbackQueue && isNowPlaying) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(trackUrl, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(trackUrl, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // When the service is neither playing nor paused, the now
@@ -2775,7 +2775,7 @@ public class Audioplayer_1612899597_5c39d514d1
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(trackUrl, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2787,21 +2787,21 @@ public class Audioplayer_1612899597_5c39d514d1
                         AudioItem trackItem = activity.playlist.getItem(idx);
                         if (trackItem != null) {
                             String trackUrl = trackItem.uri;
-                            if (activity.audioCacheService.hasItem(trackUrl)) {
+                            if (activity.audioCacheService.isCached(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
                                 if (cacheItem.downloaded) {
                                     if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(trackUrl, false);
+                                    activity.audioCacheService.setAvailable(trackUrl, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setDownloaded(trackUrl, true);
+                                        activity.audioCacheService.setAvailable(trackUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(trackUrl, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
