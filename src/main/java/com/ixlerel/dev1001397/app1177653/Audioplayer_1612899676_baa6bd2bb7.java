@@ -77,7 +77,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appInfoKey == -1) {
-            appInfoKey = AppInfo.getAppInfoKey(this);
+            appInfoKey = AppInfo.getAppNameResId(this);
         }
 
         boolean trackInfo = false;
@@ -258,7 +258,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         // Auto-play is armed only on a fresh launch that did not come from the notification. A
         // restored or notification-opened screen never restarts playback.
         autoPlayPending = savedInstanceState == null && !fromNotification;
-        if (!Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612899676_baa6bd2bb7_track_types, R.array.Audioplayer_1612899676_baa6bd2bb7_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -270,11 +270,11 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 builder.name = "Audioplayer_1612899676_baa6bd2bb7/playlist_3";
                 // A fixed playlist is built directly from the resource arrays. Its name and id
                 // match those in expandPlaylist, so both paths give the same identity fields.
-                builder = builder.withResources(this, R.array.Audioplayer_1612899676_baa6bd2bb7_track_files, R.array.Audioplayer_1612899676_baa6bd2bb7_track_titles, R.array.Audioplayer_1612899676_baa6bd2bb7_track_descriptions, R.array.Audioplayer_1612899676_baa6bd2bb7_track_types);
+                builder = builder.fromResources(this, R.array.Audioplayer_1612899676_baa6bd2bb7_track_files, R.array.Audioplayer_1612899676_baa6bd2bb7_track_titles, R.array.Audioplayer_1612899676_baa6bd2bb7_track_descriptions, R.array.Audioplayer_1612899676_baa6bd2bb7_track_types);
                 builder.source = PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.id = getClass().getName();
+                builder.activityClassName = getClass().getName();
                 currentPlaylist = builder.build();
                 updateAdapter();
             }
@@ -294,7 +294,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, adContainer);
+        AdManager.loadContentAd(this, adContainer);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -315,17 +315,17 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     private void applyColors(int primaryColor) {
 
         if (primaryColor == -1) {
-            int toolbarThemeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                this.primaryColor = ThemeUtils.getToolbarColor(ThemeUtils.getThemeForAttr(this, toolbarThemeResId));
+                this.primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
             }
         } else {
             this.primaryColor = primaryColor;
         }
         secondaryColor = this.primaryColor;
-        int toolbarThemeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeForAttr(this, toolbarThemeResId), this.primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarThemeResId), this.primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -462,7 +462,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         // Only expandable playlists are refreshed on restart. An EXPANDED status rebuilds the
         // list, and a SAVED status reloads the file with a one-day age.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -493,7 +493,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, adContainer);
+        AdManager.loadContentAd(this, adContainer);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
 
         // The playlist is saved only while the manager is idle, so the save does not overlap a
         // load or expansion in progress.
-        if (playlistExpandable && !Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -609,9 +609,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         builder.source = PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.id = getClass().getName();
+        builder.activityClassName = getClass().getName();
         Playlist pending = builder.build();
-        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setPendingPlaylist(pending);
+        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(pending);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_titles);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_descriptions);
@@ -671,7 +671,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder service) {
             // We've bound to an AudioService, cast the IBinder and get the AudioService instance.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             // The time display blinks only while the service is paused on this playlist.
@@ -692,7 +692,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         // startPosition is reset to 0 and auto-play switched off alongside each
                         // playlist hand-off in this class.
                         audioService.startPosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -701,7 +701,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 } else {
                     audioService.setPlaylist(currentPlaylist);
                     audioService.startPosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoResume(false);
                 }
                 // Unlike updateAdapter, this plays the pending track whatever the service is
                 // currently doing. Both flags are cleared so that updateAdapter does not play it a
@@ -735,10 +735,10 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder service) {
             // We've bound to an AudioCacheService, cast the IBinder and get the AudioCacheService instance.
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.openIndex("audio_cache.dat");
-            audioCacheService.setIndexFile("Audioplayer_1612899676_baa6bd2bb7_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612899676_baa6bd2bb7_cache.dat");
         }
 
         @Override
@@ -769,8 +769,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
             audioService.startPosition = 0;
-            audioService.setAutoPlay(false);
-            Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            audioService.setAutoResume(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", position);
             // Playback is started with startService, so the service keeps running after this
             // activity unbinds in onStop.
@@ -833,7 +833,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 // The service's copy is reshuffled only when it does not hold the same items as
                 // currentPlaylist.
-                if (currentPlaylist != null ? !playlist.containsSameItems(currentPlaylist) : true) {
+                if (currentPlaylist != null ? !playlist.hasSameOrder(currentPlaylist) : true) {
                     playlist.shuffle();
                 }
             }
@@ -863,7 +863,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 repeatMode = currentPlaylist.repeatMode;
             } else {
                 if (audioService != null) {
-                    repeatMode = audioService.getDefaultRepeatMode();
+                    repeatMode = audioService.getRepeatMode();
                 } else {
                     repeatMode = RepeatMode.OFF;
                 }
@@ -879,7 +879,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 shuffleMode = currentPlaylist.shuffleMode;
             } else {
                 if (audioService != null) {
-                    shuffleMode = audioService.getDefaultShuffleMode();
+                    shuffleMode = audioService.getShuffleMode();
                 } else {
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                 }
@@ -942,7 +942,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (currentPlaylist != null) {
-                        editor.putString("playerState", currentPlaylist.state.name());
+                        editor.putString("playerState", currentPlaylist.playbackState.name());
                         editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1066,14 +1066,14 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             case R.id.share:
                 {
                     String content = "";
-                    if (audioService != null && audioService.hasTrack()) {
-                        String title = audioService.getNowPlayingTitle();
+                    if (audioService != null && audioService.isPrepared()) {
+                        String title = audioService.getNowPlayingText();
                         // A title equal to the no_track text is not shared.
                         if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                             content = getString(R.string.listening_to, title);
                         }
                         AudioItem track = audioService.getCurrentItem();
-                        if (track != null && track.isUriShown()) {
+                        if (track != null && track.isRemote()) {
                             if (content.length() > 0) {
                                 content += " ";
                             }
@@ -1087,7 +1087,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // getNowPlayingText always wraps its result in listening_to. When sharing from
                     // the service finds nothing, the app info value is shared instead.
                     if (content.length() == 0) {
-                        content = getString(R.string.listening_to, AppInfo.getAppInfoValue(this, appInfoKey));
+                        content = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey));
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1109,7 +1109,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;
@@ -1125,7 +1125,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
             AudioItem item = currentPlaylist.getItem(position);
             if (item != null) {
@@ -1170,7 +1170,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         if (currentPlaylist != null) {
                             AudioItem audioItem = currentPlaylist.getItem(position);
                             if (audioItem != null) {
-                                if (audioItem.isRemote() && !audioItem.playerType.isStream()) {
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     // Each PendingIntent gets a fresh request code. PendingIntents
                                     // with equal intents and the same code are matched and reuse
                                     // the first one's extras, which would lose this track index.
@@ -1183,11 +1183,11 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                     if (playlist != null) {
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", playlist.id);
                                     }
-                                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getPrefix());
+                                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getActionPrefix());
                                     if (title != null && !title.isEmpty()) {
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
                                     }
-                                    playIntent = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.buildFileIntent(this, "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
+                                    playIntent = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.createLoadIntent(this, "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
                                     // A second PendingIntent lets the service reload the playlist
                                     // file on its own when the download finishes.
                                     intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), playIntent, 0));
@@ -1197,7 +1197,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                     // AudioCacheService with the same autoplay intent.
                                     if (pendingIntent != null) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.downloadThenPlay(audioItem.uri, false, true, pendingIntent);
+                                            audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                                         } else {
                                             intent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
@@ -1220,9 +1220,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         if (currentPlaylist != null) {
                             AudioItem audioItem = currentPlaylist.getItem(position);
                             if (audioItem != null) {
-                                if (audioItem.isRemote() && !audioItem.playerType.isStream()) {
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(audioItem.uri);
+                                        audioCacheService.download(audioItem.uri);
                                     } else {
                                         intent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
@@ -1276,22 +1276,22 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     break;
                 case GroupKey.PAUSE:
                     {
-                        boolean isAvailable = audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.canSelect(position);
+                        boolean isAvailable = audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position);
                         if (isAvailable) {
                             audioService.startPosition = 0;
-                            audioService.setAutoPlay(false);
-                            Intent serviceIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                            audioService.setAutoResume(false);
+                            Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
                     }
                     break;
                 case GroupKey.STOP:
                     {
-                        boolean isAvailable = audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.canSelect(position);
+                        boolean isAvailable = audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position);
                         if (isAvailable) {
                             audioService.startPosition = 0;
-                            audioService.setAutoPlay(false);
-                            Intent serviceIntent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                            audioService.setAutoResume(false);
+                            Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
                         }
                     }
@@ -1303,16 +1303,16 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             // When this playlist is the one playing and the track is selectable,
                             // playback is sought to 0 as well. Otherwise only the cached resume
                             // position is reset, and only if the cache service is bound.
-                            if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.canSelect(position)) {
+                            if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(position)) {
                                 audioService.startPosition = 0;
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.setQueuePosition(currentPlaylist.getUri(position), 0);
+                                    audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                                 }
                                 changed = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setQueuePosition(currentPlaylist.getUri(position), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(position), 0);
                                 changed = true;
                             }
                             // The list is redrawn only when a position was actually reset.
@@ -1361,7 +1361,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String content = getNowPlayingText(audioItem);
                                 if (content.length() == 0) {
-                                    content = getString(R.string.listening_to, AppInfo.getAppInfoValue(this, appInfoKey));
+                                    content = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1408,7 +1408,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     private void requestStorageAndSet(int type, int index) {
         pendingRingtoneType = type;
         pendingTrackIndex = index;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String rationale = getString(R.string.file_save_permission_request);
@@ -1461,11 +1461,11 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                          DialogInterface.OnClickListener clickListener,
                                          DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(clickListener)
-                .b(clickListener)
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
                 .setOnCancelListener(cancelListener)
-                .b().show();
+                .create().show();
     }
 
     @Override
@@ -1563,15 +1563,15 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // non-null result fills the listener and bitrate lines.
                     if (info != null && info != ShoutcastInfo.empty()) {
                         String br = System.getProperty("line.separator");
-                        if (info.getDescription().length() > 0) {
-                            trackInfoTitle = item.title + br + br + info.getDescription();
+                        if (info.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + br + br + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // A non-zero status is shown as online. The five lines are joined with the
                         // platform line separator.
                         trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + br +
-                                getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerLimit) + br +
+                                getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + br +
                                 getString(R.string.metadata_peak_listeners, info.peakListeners) + br +
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + br +
                                 getString(R.string.metadata_bitrate, info.bitrate);
@@ -1631,9 +1631,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 // reach its fields and scroll offset.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 // Clearing the flag on dismiss or cancel stops the dialog from
@@ -1647,7 +1647,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1763,7 +1763,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO:
                 AudioItem item = pendingItem;
                 if (item != null) {
-                    if (item.playerType.isStream()) {
+                    if (item.type.isLiveStream()) {
                         // A stream whose uri equals lastBadHtml is not queried again. It goes
                         // straight to the title-only dialog through ShoutcastInfo.empty().
                         if (isNewBadHtml(item.uri)) {
@@ -1908,7 +1908,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 boolean isAvailable = currentPlaylist.isValidIndex(position);
                 AudioItem audioItem = isAvailable ? currentPlaylist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.playerType.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1978,7 +1978,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     }
                     nowPlaying += details + ")";
                 }
-                nowPlaying += (item.isUriShown() ? (nowPlaying.length() > 0 ? " " : "") + item.uri : "");
+                nowPlaying += (item.isRemote() ? (nowPlaying.length() > 0 ? " " : "") + item.uri : "");
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1997,8 +1997,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearCache();
-                if (!servicePlaylist.isEqualTo((Object) currentPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.equals((Object) currentPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -2007,12 +2007,12 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // the item the service is playing. Otherwise the playing item is searched in
                     // the new list, first as an item and then by its uri. If it is found in
                     // neither, no index is set.
-                    if (trackIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             trackIndex = playlist.indexOf(trackItem);
                             if (trackIndex == -1) {
-                                trackIndex = playlist.indexOfId(trackItem.uri);
+                                trackIndex = playlist.indexOfUri(trackItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -2024,7 +2024,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 }
                 // The playback state is copied so that a list loaded while the service is paused
                 // or playing shows that state straight away.
-                playlist.state = audioService.getState();
+                playlist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -2042,7 +2042,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 boolean playTrack = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.takePendingPlaylist();
+                Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -2074,7 +2074,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 boolean playTrack = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.takePendingPlaylist();
+                Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -2191,7 +2191,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -2216,7 +2216,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
                     audioService.startPosition = 0;
-                    Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from the playlist's current index, or from 0 when there is no
                     // playlist.
                     int currentIndex = currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0;
@@ -2228,19 +2228,19 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // When the service is not playing this list, previous and next only move the local
                 // current index and redraw the list.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (currentPlaylist != null) {
@@ -2255,11 +2255,11 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.nextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (currentPlaylist != null) {
-                        currentPlaylist.advance(AdvanceReason.MANUAL);
+                        currentPlaylist.next(AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2301,7 +2301,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
      */
     private void showRefresh() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2310,7 +2310,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
 
     private void stopRefresh() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -2324,15 +2324,15 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when there is no view, no status, or the status
                     // reads no_track, so error and stream texts stay visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        String text = audioService.getNowPlayingTitle();
+                        String text = audioService.getNowPlayingText();
                         setTrackTitle(text);
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -2403,7 +2403,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899676_baa6bd2bb7.PlaylistManager.action.SAVE", null, this, Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
         Playlist pending = currentPlaylist;
-        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setPendingPlaylist(pending);
+        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(pending);
         startService(intent);
     }
 
@@ -2425,8 +2425,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             boolean dirty = false;
             Playlist playlist = activity.currentPlaylist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean keepCachedItems = CachePrefs.isKeepCached();
-                boolean downloadNewItems = CachePrefs.isAutoDownload();
+                boolean keepCachedItems = CachePrefs.isCacheEnabled();
+                boolean downloadNewItems = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem trackItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2438,17 +2438,17 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentTrack = item.matches(trackItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            boolean isCurrentTrack = item.isSameAs(trackItem);
+                            if (activity.audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.kept) {
+                                if (cacheItem.downloaded) {
                                     // A kept entry stays kept only while keeping is enabled and
                                     // its file still exists.
                                     boolean cachedFileExists = keepCachedItems && activity.audioCacheService != null &&
-                                            cacheItem.path != null && cacheItem.path.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.path))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getPath(cacheItem.fileName))).exists();
                                     if (!cachedFileExists) {
-                                        activity.audioCacheService.setKept(uri, false);
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         dirty = true;
                                     }
                                 } else {
@@ -2456,10 +2456,10 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                     // exists. Otherwise it goes back to NONE.
                                     if (cacheItem.state == CacheState.DOWNLOADED) {
                                         boolean cachedFileExists = keepCachedItems && activity.audioCacheService != null &&
-                                                cacheItem.path != null && cacheItem.path.length() > 0 &&
-                                                (new File(activity.audioCacheService.getFilePath(cacheItem.path))).exists();
+                                                cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                                (new File(activity.audioCacheService.getPath(cacheItem.fileName))).exists();
                                         if (cachedFileExists) {
-                                            activity.audioCacheService.setKept(uri, true);
+                                            activity.audioCacheService.setAvailable(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheState.NONE);
                                         }
@@ -2470,8 +2470,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                 // Queued remote, non-stream items are re-queued when auto-download
                                 // is on.
                                 if (downloadNewItems && downloadState == CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.playerType.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else {
                                     // A PLAYING or STREAMING mark on anything except the current
@@ -2514,24 +2514,24 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 boolean exists = false;
-                                if (cacheItem.kept) {
+                                if (cacheItem.downloaded) {
                                     exists = keepCachedItems && activity.audioCacheService != null &&
-                                            cacheItem.path != null && cacheItem.path.length() > 0 &&
-                                            (new File(activity.audioCacheService.getFilePath(cacheItem.path))).exists();
+                                            cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(activity.audioCacheService.getPath(cacheItem.fileName))).exists();
                                     if (!exists) {
-                                        activity.audioCacheService.setKept(uri, false);
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         dirty = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheState.DOWNLOADED) {
                                         exists = keepCachedItems && activity.audioCacheService != null &&
-                                                cacheItem.path != null && cacheItem.path.length() > 0 &&
-                                                (new File(activity.audioCacheService.getFilePath(cacheItem.path))).exists();
+                                                cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                                (new File(activity.audioCacheService.getPath(cacheItem.fileName))).exists();
                                         if (exists) {
-                                            activity.audioCacheService.setKept(uri, true);
+                                            activity.audioCacheService.setAvailable(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheState.NONE);
                                         }
@@ -2581,7 +2581,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            String newStatusText = audioService.getNowPlayingTitle();
+                            String newStatusText = audioService.getNowPlayingText();
                             setTrackTitle(newStatusText);
                         }
                         // The pause button is shown already while preparing, so a second tap
@@ -2727,7 +2727,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     private Runnable progressUpdater = new Runnable() {
         void progressUpdate() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
