@@ -59,8 +59,8 @@ import java.io.IOException;
 public class Audioplayer_1612899804_339bd3595d
     extends AndromoActivity
         implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener
+        PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener
 {
     private static boolean devSettings = true;
     private static AndromoActivity.ActivityHelper navigationHelper = new AndromoActivity.ActivityHelper();
@@ -78,7 +78,7 @@ public class Audioplayer_1612899804_339bd3595d
     private Playlist playlist;
     private AudioService audioService;
     private AudioCacheService cacheService;
-    private AudioCacheApi playbackNotifier;
+    private CacheSession playbackNotifier;
     private boolean cacheBound;
     private CacheUpdateTask cacheTask;
     /**
@@ -87,7 +87,7 @@ public class Audioplayer_1612899804_339bd3595d
      */
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PlaybackSource playerMode = PlaybackSource.STREAM;
+    private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int accentColor = -536870913;
@@ -134,7 +134,7 @@ public class Audioplayer_1612899804_339bd3595d
     private View trackInfoView;
     int trackInfoScrollY;
     AudioItem contextItem;
-    TrackInfoFetchTask trackInfoTask;
+    MetadataTask trackInfoTask;
     /**
      * volatile makes a write from another thread visible to the UI thread. It holds a uri whose
      * stream info is not fetched again, and it survives recreation under "LastBad7Html".
@@ -249,7 +249,7 @@ public class Audioplayer_1612899804_339bd3595d
         trackList.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppInfo.resolveId(this);
+            themeId = AppInfo.getAppNameResId(this);
         }
 
         // check for freshly rotated activity
@@ -320,11 +320,11 @@ public class Audioplayer_1612899804_339bd3595d
                 loadPlaylistFile(maxAgeMillis);
             } else {
                 // the song list is fixed
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
                 // A fixed list is built right here from the resource arrays and shown at once,
                 // with no service round trip.
-                expander.path = "Audioplayer_1612899804_339bd3595d/playlist_4";
-                Playlist.PlaylistExpander filled = expander.withIncomingItems(this,
+                expander.name = "Audioplayer_1612899804_339bd3595d/playlist_4";
+                Playlist.PlaylistBuilder filled = expander.fromResources(this,
                         R.array.Audioplayer_1612899804_339bd3595d_track_files,
                         R.array.Audioplayer_1612899804_339bd3595d_track_titles,
                         R.array.Audioplayer_1612899804_339bd3595d_track_descriptions,
@@ -334,7 +334,7 @@ public class Audioplayer_1612899804_339bd3595d
                 filled.repeatMode = getRepeatMode();
                 // The class name is the playlist id on this path and in expandPlaylist, so lists
                 // built either way carry the same id.
-                filled.playlistId = getClass().getName();
+                filled.activityClassName = getClass().getName();
                 playlist = filled.build();
                 setupTrackList();
             }
@@ -360,7 +360,7 @@ public class Audioplayer_1612899804_339bd3595d
         // The hardware volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attachBanner(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -381,17 +381,17 @@ public class Audioplayer_1612899804_339bd3595d
      */
     private void applyThemeColors(int toolbarThemePrimary) {
         if (toolbarThemePrimary == -1) {
-            int themeHandle = ScreenUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeHandle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (0 != themeHandle) {
-                primaryColor = ScreenUtils.getPrimaryColor(ScreenUtils.getThemeById(this, themeHandle));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeHandle));
             }
         } else {
             primaryColor = toolbarThemePrimary;
         }
         accentColor = primaryColor;
-        int themeHandle = ScreenUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeHandle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (0 != themeHandle) {
-            accentColor = ScreenUtils.getAccentColor(ScreenUtils.getThemeById(this, themeHandle), primaryColor);
+            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeHandle), primaryColor);
         }
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -466,7 +466,7 @@ public class Audioplayer_1612899804_339bd3595d
         super.onStart();
 
         // Read again on every start so a mode changed elsewhere is picked up.
-        playerMode = PodcastPreferences.getPlayerMode(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // Bind to the Audio Service.
         if (!serviceBound && !bindingPending) {
@@ -537,7 +537,7 @@ public class Audioplayer_1612899804_339bd3595d
         // return the manager's status is read directly. An expanded list triggers expandPlaylist,
         // and a saved one a reload with a one-day (86,400,000 ms) max age.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1612899804_339bd3595d_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -569,7 +569,7 @@ public class Audioplayer_1612899804_339bd3595d
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attachBanner(
+        AdManager.loadContentAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout)
         );
@@ -692,12 +692,12 @@ public class Audioplayer_1612899804_339bd3595d
     private void expandPlaylist() {
         Intent expander = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899804_339bd3595d.PlaylistManager.action.EXPAND", null,
                                      getApplicationContext(), Audioplayer_1612899804_339bd3595d_PlaylistManager.class);
-        Playlist.PlaylistExpander starter = new Playlist.PlaylistExpander(this);
-        starter.path = "Audioplayer_1612899804_339bd3595d/playlist_4";
+        Playlist.PlaylistBuilder starter = new Playlist.PlaylistBuilder(this);
+        starter.name = "Audioplayer_1612899804_339bd3595d/playlist_4";
         starter.source = Playlist.PlaylistSource.AUTOMATIC;
         starter.shuffleMode = getShuffleMode();
         starter.repeatMode = getRepeatMode();
-        starter.playlistId = getClass().getName();
+        starter.activityClassName = getClass().getName();
         // The starter list is handed to the manager before the intent goes out.
         Audioplayer_1612899804_339bd3595d_PlaylistManager.setCurrentPlaylist(starter.build());
         expander.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
@@ -726,10 +726,10 @@ public class Audioplayer_1612899804_339bd3595d
         }
 
         if (null == trackList.getAdapter()) {
-            trackList.setAdapter(new AudioListAdapter(this, this, this, playlist,
+            trackList.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                                                       R.layout.audio_list_row_audioplayer_1612899804_339bd3595d));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
             if (null != adapter) {
                 adapter.setPlaylist(playlist);
             }
@@ -742,18 +742,18 @@ public class Audioplayer_1612899804_339bd3595d
         // onServiceConnected takes this step once it is.
         if ((null != playlist) && (null != audioService)) {
             if (autoPlayTrack >= 0) {
-                boolean inProgress = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads hasTrack() || (isPaused() &&
+                boolean inProgress = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isStopped() || (isPaused() &&
                 // !inProgress).
-                if (audioService.hasTrack()
+                if (audioService.isStopped()
                     || audioService.isPaused() && !inProgress)
                 {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayOnStart) {
-                boolean inProgress = playlist.matches(audioService.getPlaylist());
-                if (audioService.hasTrack()
+                boolean inProgress = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                     || audioService.isPaused() && !inProgress)
                 {
                     playTrack(0);
@@ -798,18 +798,18 @@ public class Audioplayer_1612899804_339bd3595d
                 // class.
                 if (null == servicePlay || (servicePlay.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                 } else {
-                    if (playlist.matches(servicePlay)) {
+                    if (playlist.isSamePlaylist(servicePlay)) {
                         // For a matching playlist the activity adopts the service's instance, so
                         // both work on one object and the service's index and state changes show
                         // in the list without copying.
                         playlist = servicePlay;
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         // update list adapter
-                        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                         if (null != adapter) {
                             adapter.setPlaylist(servicePlay);
                         }
@@ -846,8 +846,8 @@ public class Audioplayer_1612899804_339bd3595d
             ServiceBinder binder = (ServiceBinder) obj;
             cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            cacheService.setStoreFile("audio_cache.dat");
-            cacheService.setPrefsFile("Audioplayer_1612899804_339bd3595d_cache.dat");
+            cacheService.loadAndMerge("audio_cache.dat");
+            cacheService.switchFile("Audioplayer_1612899804_339bd3595d_cache.dat");
         }
 
         @Override
@@ -858,7 +858,7 @@ public class Audioplayer_1612899804_339bd3595d
     };
 
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onItemClick(int index) {
         // Negative positions such as RecyclerView.NO_POSITION are ignored.
         if (index < 0) {
             return;
@@ -880,7 +880,7 @@ public class Audioplayer_1612899804_339bd3595d
 
         // start playing this track
         AudioItem selected = null;
-        AudioListAdapter adapter = (AudioListAdapter) trackList.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
         if (adapter != null) {
             selected = (AudioItem) adapter.getItem(index);
         }
@@ -888,8 +888,8 @@ public class Audioplayer_1612899804_339bd3595d
             // Before playing, the service always gets this activity's list, replacing whatever it
             // held.
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
 
             Intent play;
             play = new Intent(audioService.getPlayAction(),
@@ -967,7 +967,7 @@ public class Audioplayer_1612899804_339bd3595d
         if (null != servicePlay) {
             servicePlay.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if ((null == playlist) || !servicePlay.isSubsetOf(playlist)) {
+                if ((null == playlist) || !servicePlay.hasSameOrder(playlist)) {
                     servicePlay.shuffle();
                 }
             }
@@ -1202,15 +1202,15 @@ public class Audioplayer_1612899804_339bd3595d
                 // (its title, then a shareable uri), then the local current item through
                 // buildShareText, then the app name. A title equal to no_track counts as no title.
                 String trackText = "";
-                if ((audioService != null) && audioService.isTrackLoaded()) {
-                    String newText = audioService.getTrackTitle();
+                if ((audioService != null) && audioService.isPrepared()) {
+                    String newText = audioService.getNowPlayingText();
                     if ((null != newText) && !newText.isEmpty() &&
                         !newText.equals(getString(R.string.no_track)))
                     {
                         trackText = getString(R.string.listening_to, newText);
                     }
                     AudioItem current = audioService.getCurrentItem();
-                    if ((null != current) && current.isShareable()) {
+                    if ((null != current) && current.isRemote()) {
                         if (trackText.length() > 0) {
                             trackText += " ";
                         }
@@ -1224,7 +1224,7 @@ public class Audioplayer_1612899804_339bd3595d
                     }
                 }
                 if (trackText.length() == 0) {
-                    trackText = getString(R.string.listening_to, AppInfo.getName(this, themeId));
+                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1281,7 +1281,7 @@ public class Audioplayer_1612899804_339bd3595d
             return false;
         }
 
-        return playlist.matches(audioService.getPlaylist());
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -1409,7 +1409,7 @@ public class Audioplayer_1612899804_339bd3595d
                         if (currentItem != null) {
                             String trackText = buildShareText(currentItem);
                             if (trackText.length() == 0) {
-                                trackText = getString(R.string.listening_to, AppInfo.getName(this, themeId));
+                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1436,7 +1436,7 @@ public class Audioplayer_1612899804_339bd3595d
                 AudioItem track = playlist.getItem(position);
                 // Only remote tracks that are not streams are downloaded; streams and local tracks
                 // are ignored.
-                if ((null != track) && track.isRemote() && !track.source.isStream()) {
+                if ((null != track) && track.isCacheable() && !track.type.isLiveStream()) {
                     // PendingIntents with the same request code and an intent that is equal apart
                     // from its extras share one token, and flag 0 returns the existing one with
                     // its old extras. Fresh request codes keep each index and title apart.
@@ -1450,7 +1450,7 @@ public class Audioplayer_1612899804_339bd3595d
                     playTrack.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
                     if (null != triggerList) {
                         playTrack.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID",
-                                           triggerList.playlistId);
+                                           triggerList.id);
                     }
                     playTrack.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX",
                         Audioplayer_1612899804_339bd3595d_PlaylistManager.getActionPrefix()
@@ -1482,7 +1482,7 @@ public class Audioplayer_1612899804_339bd3595d
                         // A connected cache service gets the request directly. Otherwise the same
                         // download starts through an intent that carries the play PendingIntent.
                         if (cacheService != null) {
-                            cacheService.requestDownload(track.uri, false, true,
+                            cacheService.startDownload(track.uri, false, true,
                                                          playCurrent);
                         } else {
                             Intent download;
@@ -1510,9 +1510,9 @@ public class Audioplayer_1612899804_339bd3595d
                 }
 
                 AudioItem track = playlist.getItem(position);
-                if ((null != track) && track.isRemote() && !track.source.isStream()) {
+                if ((null != track) && track.isCacheable() && !track.type.isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.enqueue(track.uri);
+                        cacheService.download(track.uri);
                     } else {
                         Intent downloadTrack;
                         downloadTrack = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD",
@@ -1533,7 +1533,7 @@ public class Audioplayer_1612899804_339bd3595d
                 }
                 AudioItem track = playlist.getItem(position);
                 if (null != track) {
-                    cacheService.cancel(track.uri);
+                    cacheService.cancelDownload(track.uri);
                 }
                 break;
             }
@@ -1557,11 +1557,11 @@ public class Audioplayer_1612899804_339bd3595d
                 // Pause and stop act only on the track the service is currently playing from this
                 // playlist.
                 if ((null != audioService) && (null != playlist)) {
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         Intent pause;
                         pause = new Intent(audioService.getPauseAction(),
                                                      null, this, audioService.getClass());
@@ -1574,11 +1574,11 @@ public class Audioplayer_1612899804_339bd3595d
             // Stop playing the current track.
             case 17: {
                 if ((null != audioService) && (null != playlist)) {
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(position))
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         Intent reset;
                         reset = new Intent(audioService.getStopAction(),
                                                      null, this, audioService.getClass());
@@ -1595,19 +1595,19 @@ public class Audioplayer_1612899804_339bd3595d
                 // only if something was reset.
                 if ((null != audioService) && (null != playlist)) {
                     boolean refresh = false;
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position))
                     {
-                        audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         refresh = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                             refresh = true;
                         }
                     }
@@ -1629,7 +1629,7 @@ public class Audioplayer_1612899804_339bd3595d
                 AudioItem track = playlist.getItem(position);
                 if (null != track) {
                     if (cacheService != null) {
-                        cacheService.delete(track.uri);
+                        cacheService.deleteCached(track.uri);
                     } else {
                         Intent wipe;
                         wipe = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null,
@@ -1657,7 +1657,7 @@ public class Audioplayer_1612899804_339bd3595d
         pendingRequestType = requestCode;
         pendingTrackIndex = listPosition;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         ) != PackageManager.PERMISSION_GRANTED) {
@@ -1733,13 +1733,13 @@ public class Audioplayer_1612899804_339bd3595d
             DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener
     ) {
-        new android.support.v7.app.c
-                .a_2(this)
-                .b(alertMessage)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new android.support.v7.app.AlertDialog
+                .Builder(this)
+                .setMessage(alertMessage)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     @Override
@@ -1839,11 +1839,11 @@ public class Audioplayer_1612899804_339bd3595d
     }
 
     /**
-     * Called with the fetched info, which may be null or TrackInfo2.empty(). trackInfoTask and
+     * Called with the fetched info, which may be null or ShoutcastInfo.empty(). trackInfoTask and
      * contextItem are cleared first, so a later cancel of the progress dialog cancels nothing and
      * a state save asks for no new fetch.
      */
-    private void showTrackInfo(AudioItem item, TrackInfo2 info) {
+    private void showTrackInfo(AudioItem item, ShoutcastInfo info) {
         trackInfoTask = null;
         contextItem = null;
 
@@ -1857,23 +1857,23 @@ public class Audioplayer_1612899804_339bd3595d
                     removeDialog(3);
 
                     // Fill the Track Info dialog with what is known about the track.
-                    if ((null == info) || (info == TrackInfo2.empty())) {
+                    if ((null == info) || (info == ShoutcastInfo.empty())) {
                         trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     } else {
                         String eol = System.getProperty("line.separator");
-                        if (info.getStreamName().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             // With a stream name, the title is the item title, two line
                             // separators, then the name. With title "T" and name "S" this is
                             // "T\n\nS" where the separator is "\n".
-                            trackInfoTitle = item.title + eol + eol + info.getStreamName();
+                            trackInfoTitle = item.title + eol + eol + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // One line each: online or offline, current and unique listeners, peak,
                         // maximum, bitrate.
                         trackInfoShoutcast = getString(
-                                info.online != 0
+                                info.status != 0
                                         ? R.string.metadata_status_online
                                         : R.string.metadata_status_offline
                         )
@@ -1915,11 +1915,11 @@ public class Audioplayer_1612899804_339bd3595d
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c
-                        .a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog
+                        .Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Leaving by button or by cancel clears showingTrackInfo, so
@@ -1928,13 +1928,13 @@ public class Audioplayer_1612899804_339bd3595d
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             case 3:     // get track info
             {
@@ -2141,23 +2141,23 @@ public class Audioplayer_1612899804_339bd3595d
                 // it again after recreation.
                 AudioItem item = contextItem;
                 if (null != item) {
-                    if (item.source.isStream()) {
+                    if (item.type.isLiveStream()) {
                         // A stream whose uri equals lastBadHtml is not fetched again; empty info
                         // shows at once.
                         if (hasNewHtml(item.uri)) {
                             contextItem = item;
                             PlaylistItemCallback caller = new PlaylistItemCallback(this, item);
-                            ShoutcastTask task = new ShoutcastTask(caller);
+                            ShoutcastInfoTask task = new ShoutcastInfoTask(caller);
                             trackInfoTask = task;
                             task.execute(new String[] { item.uri });
                         } else {
-                            showTrackInfo(item, TrackInfo2.empty());
+                            showTrackInfo(item, ShoutcastInfo.empty());
                         }
                     } else {
                         contextItem = item;
                         TrackInfoCallback caller = new TrackInfoCallback(this, item);
                         if (item.isAsset()) {
-                            AssetFetchTask task = new AssetFetchTask(caller);
+                            AssetInfoTask task = new AssetInfoTask(caller);
                             trackInfoTask = task;
                             try {
                                 String path = item.uri;
@@ -2181,7 +2181,7 @@ public class Audioplayer_1612899804_339bd3595d
                                 }
                             }
                         } else {
-                            StreamInfoTask task = new StreamInfoTask(caller);
+                            HttpInfoTask task = new HttpInfoTask(caller);
                             trackInfoTask = task;
                             task.execute(new String[] { item.uri });
                         }
@@ -2258,7 +2258,7 @@ public class Audioplayer_1612899804_339bd3595d
             }
 
             if (selection != null) {
-                if (selection.source.isStream()) {
+                if (selection.type.isLiveStream()) {
                     String msg;
                     msg = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(soundType));
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -2353,7 +2353,7 @@ public class Audioplayer_1612899804_339bd3595d
                 nowListening += item.title;
             }
             trackText = nowListening;
-            if (item.isShareable()) {
+            if (item.isRemote()) {
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
@@ -2381,7 +2381,7 @@ public class Audioplayer_1612899804_339bd3595d
             // without a list.
             if (null != audioService) {
                 audioService.setPlaylist(playlist);
-                audioService.startIndex = 0;
+                audioService.startPosition = 0;
                 Intent play = new Intent(
                         audioService.getPlayAction(),
                         null,
@@ -2422,7 +2422,7 @@ public class Audioplayer_1612899804_339bd3595d
             // only the local current index moves and the list is redrawn; nothing starts playing.
             if (isCurrentPlaylistPlaying()) {
                 Intent prev = new Intent(
-                        audioService.getPrevAction(),
+                        audioService.getPreviousAction(),
                         null,
                         this,
                         audioService.getClass()
@@ -2452,7 +2452,7 @@ public class Audioplayer_1612899804_339bd3595d
                 startService(next);
             } else {
                 if (null != playlist) {
-                    playlist.advance(Playlist.TrackAdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2504,7 +2504,7 @@ public class Audioplayer_1612899804_339bd3595d
      */
     private void startRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             progressPending = false;
         } else {
             progressPending = true;
@@ -2513,7 +2513,7 @@ public class Audioplayer_1612899804_339bd3595d
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         // Clearing progressPending also drops a request that has not reached the menu yet.
         progressPending = false;
@@ -2528,7 +2528,7 @@ public class Audioplayer_1612899804_339bd3595d
         if (null != seekBar) {
             if ((audioService != null) && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title comes from the service when the view was dropped (after onStop or
                     // playTrack), when no title was ever set, or while no_track shows.
@@ -2536,20 +2536,20 @@ public class Audioplayer_1612899804_339bd3595d
                             || (null == statusText)
                             || statusText.equals(getString(R.string.no_track)))
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int value = audioService.getPosition();
+                    int value = audioService.getCurrentPosition();
                     // -1 means the service has no position; the bar and the time then show 0.
                     if (-1 != value) {
                         seekBar.setProgress(value);
-                        setCurrentTime(TimeFormat.format(value));
+                        setCurrentTime(TimeFormatter.format(value));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     value = audioService.getDuration();
                     if (-1 != value) {
-                        setTotalTime(TimeFormat.format(value));
+                        setTotalTime(TimeFormatter.format(value));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -2572,7 +2572,7 @@ public class Audioplayer_1612899804_339bd3595d
                             if (isCurrentPlaylistPlaying()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTime(TimeFormat.format(progress));
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
@@ -2644,13 +2644,13 @@ public class Audioplayer_1612899804_339bd3595d
         if ((null != audioService) && (null != localList)) {
             Playlist remoteList = audioService.getPlaylist();
             if (null != remoteList) {
-                Playlist.prepareSync();
+                Playlist.prepare();
                 // When the service already holds the activity's own playlist, the index search is
                 // skipped and only the playback state is copied below.
-                if (!remoteList.sameAs(playlist)) {
+                if (!remoteList.equals(playlist)) {
                     // A service list for a different playlist is left alone. Returning here means
                     // the service keeps its own list and never receives localList.
-                    if (!remoteList.matches(localList)) {
+                    if (!remoteList.isSamePlaylist(localList)) {
                         return;
                     }
                     // The service list's index is reused for localList only while the item at that
@@ -2658,7 +2658,7 @@ public class Audioplayer_1612899804_339bd3595d
                     // looked up in localList, first as an item and then by its uri.
                     int currentTrack = remoteList.getCurrentIndex();
                     if ((currentTrack == -1) ||
-                            !AudioItem.isSameItem(
+                            !AudioItem.areSame(
                                     remoteList.getItem(currentTrack),
                                     audioService.getCurrentItem()))
                     {
@@ -2666,7 +2666,7 @@ public class Audioplayer_1612899804_339bd3595d
                         if (null != current) {
                             currentTrack = localList.indexOf(current);
                             if (currentTrack == -1) {
-                                currentTrack = localList.indexOf(
+                                currentTrack = localList.indexOfUri(
                                         current.uri
                                 );
                             }
@@ -2686,7 +2686,7 @@ public class Audioplayer_1612899804_339bd3595d
                 localList.playbackState = audioService.getState();
             }
             audioService.setPlaylist(localList);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2765,7 +2765,7 @@ public class Audioplayer_1612899804_339bd3595d
                 case ALL_TRACKS: {
                     Drawable icon = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
                     imageView.setImageDrawable(icon);
-                    int colorPrimary = ScreenUtils.getAttrColor(this, R.attr.colorPrimary);
+                    int colorPrimary = ThemeUtils.getColor(this, R.attr.colorPrimary);
                     imageView.setColorFilter(colorPrimary);
                     imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2869,10 +2869,10 @@ public class Audioplayer_1612899804_339bd3595d
             // null seekBar left by onStop ends the chain.
             if (audioService != null) {
                 if (null != seekBar) {
-                    int value = audioService.getPosition();
+                    int value = audioService.getCurrentPosition();
                     if (-1 != value) {
                         seekBar.setProgress(value);
-                        setCurrentTime(TimeFormat.format(value));
+                        setCurrentTime(TimeFormatter.format(value));
                     } else {
                         seekBar.setProgress(value);
                         setCurrentTime("0:00");
@@ -2912,7 +2912,7 @@ public class Audioplayer_1612899804_339bd3595d
                 switch (AudioService.PlaybackState.valueOf(stateText)) {
                     case Preparing: {
                         if (null != audioService) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         // Preparing shows the pause button and blinks the time at 0:00 until the
                         // Playing state arrives and refreshPlaybackUi fills in the real position.
@@ -2972,7 +2972,7 @@ public class Audioplayer_1612899804_339bd3595d
                     // Moves the bar and the time label to the reported position, 0 when the extra
                     // is missing.
                     seekBar.setProgress(sought);
-                    setCurrentTime(TimeFormat.format(sought));
+                    setCurrentTime(TimeFormatter.format(sought));
                 }
             } else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = data.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT");
@@ -3024,7 +3024,7 @@ public class Audioplayer_1612899804_339bd3595d
                 // with the previous local list. The new list is pushed to the service only when
                 // the service had no list or was already on this playlist.
                 boolean syncNeeded = (audioService != null)
-                                     ? ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist))
+                                     ? ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist))
                                      : false;
                 // The modes are read before the swap, so the saved repeat and shuffle choices
                 // override whatever the loaded file carried.
@@ -3051,7 +3051,7 @@ public class Audioplayer_1612899804_339bd3595d
                     // Fix the service.
                     if (syncNeeded) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     // Update the UI.
@@ -3073,7 +3073,7 @@ public class Audioplayer_1612899804_339bd3595d
                 // Same order as the loaded branch: the service comparison must use the old list,
                 // before incoming replaces it.
                 boolean syncNeeded = (audioService != null)
-                                     ? ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist))
+                                     ? ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist))
                                      : false;
                 final Playlist.RepeatMode currentRepeat = getRepeatMode();
                 final Playlist.ShuffleMode currentShuffle = getShuffleMode();
@@ -3094,7 +3094,7 @@ public class Audioplayer_1612899804_339bd3595d
                     // Fix the service.
                     if (syncNeeded) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
 
@@ -3187,12 +3187,12 @@ public class Audioplayer_1612899804_339bd3595d
             if ((null != host.playlist) && (null != host.cacheService)) {
                 // With caching disabled no file counts as stored, so every pinned track is
                 // unpinned and every downloaded one goes back to NONE.
-                boolean keepOnline = CachePrefs.isCachingEnabled();
+                boolean keepOnline = CachePrefs.isCacheEnabled();
                 boolean downloadTracks = CachePrefs.isAutoDownloadEnabled();
 
                 if ((null != host.audioService)) {
                     boolean inProgress = host.playlist
-                        .matches(host.audioService.getPlaylist());
+                        .isSamePlaylist(host.audioService.getPlaylist());
                     // While the service plays another list no item is current, so any PLAYING or
                     // STREAMING state in this list becomes STOPPED.
                     AudioItem current = inProgress
@@ -3208,19 +3208,19 @@ public class Audioplayer_1612899804_339bd3595d
                             // start with existing cached or offline items
                             if (host.cacheService.isCached(itemUri)) {
                                 CacheItem meta = host.cacheService
-                                                                    .getCacheItem(itemUri);
+                                                                    .getItem(itemUri);
                                 // A pinned track whose file is gone is unpinned.
-                                if (meta.pinned) {
+                                if (meta.downloaded) {
                                     boolean fileStored = keepOnline
                                                          && (host.cacheService != null)
-                                                            && (null != meta.filePath)
-                                                            && (meta.filePath.length() > 0)
+                                                            && (null != meta.fileName)
+                                                            && (meta.fileName.length() > 0)
                                                             && new File(host.cacheService
-                                                                               .getCachePath(meta.filePath))
+                                                                               .getPath(meta.fileName))
                                                                    .exists();
                                     if (!fileStored) {
                                         host.cacheService
-                                            .setCached(itemUri, false);
+                                            .setAvailable(itemUri, false);
                                         updated = true;
                                     }
                                 } else if (meta.state
@@ -3231,14 +3231,14 @@ public class Audioplayer_1612899804_339bd3595d
                                     // changed.
                                     boolean fileStored = keepOnline
                                                          && (host.cacheService != null)
-                                                            && (null != meta.filePath)
-                                                            && (meta.filePath.length() > 0)
+                                                            && (null != meta.fileName)
+                                                            && (meta.fileName.length() > 0)
                                                             && new File(host.cacheService
-                                                                               .getCachePath(meta.filePath))
+                                                                               .getPath(meta.fileName))
                                                                    .exists();
                                     if (fileStored) {
                                         host.cacheService
-                                            .setCached(itemUri, true);
+                                            .setAvailable(itemUri, true);
                                     } else {
                                         host.cacheService
                                             .setState(itemUri, CacheItem.CacheState.NONE);
@@ -3252,10 +3252,10 @@ public class Audioplayer_1612899804_339bd3595d
                                 if (downloadTracks
                                     && (status == CacheItem.CacheState.QUEUED))
                                 {
-                                    if (currentTrack.isRemote()
-                                        && !currentTrack.source.isStream())
+                                    if (currentTrack.isCacheable()
+                                        && !currentTrack.type.isLiveStream())
                                     {
-                                        host.cacheService.enqueue(currentTrack.uri);
+                                        host.cacheService.download(currentTrack.uri);
                                     }
                                 } else if ((status == CacheItem.CacheState.PLAYING)
                                            || (status == CacheItem.CacheState.STREAMING))
@@ -3303,35 +3303,35 @@ public class Audioplayer_1612899804_339bd3595d
                             // start with existing cached or offline items
                             if (host.cacheService.isCached(itemUri)) {
                                 CacheItem metadata = host.cacheService
-                                                                      .getCacheItem(
+                                                                      .getItem(
                                                                               itemUri
                                                                       );
-                                if (metadata.pinned) {
+                                if (metadata.downloaded) {
                                     boolean fileStored = keepOnline
                                                          && (host.cacheService != null)
-                                                            && (null != metadata.filePath)
-                                                            && (metadata.filePath.length() > 0)
+                                                            && (null != metadata.fileName)
+                                                            && (metadata.fileName.length() > 0)
                                                             && new File(host.cacheService
-                                                                                .getCachePath(metadata.filePath))
+                                                                                .getPath(metadata.fileName))
                                                                     .exists();
                                     // A pinned track whose file is present needs no change.
                                     if (fileStored) {
                                         continue; // next track in the list
                                     }
-                                    host.cacheService.setCached(itemUri, false);
+                                    host.cacheService.setAvailable(itemUri, false);
                                 } else if (metadata.state
                                                    == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     boolean fileStored = keepOnline
                                                          && (host.cacheService != null)
-                                                            && (null != metadata.filePath)
-                                                            && (metadata.filePath.length() > 0)
+                                                            && (null != metadata.fileName)
+                                                            && (metadata.fileName.length() > 0)
                                                             && new File(host.cacheService
-                                                                               .getCachePath(metadata.filePath))
+                                                                               .getPath(metadata.fileName))
                                                                    .exists();
                                     if (fileStored) {
                                         host.cacheService
-                                            .setCached(itemUri, true);
+                                            .setAvailable(itemUri, true);
                                     } else {
                                         host.cacheService
                                             .setState(itemUri, CacheItem.CacheState.NONE);
