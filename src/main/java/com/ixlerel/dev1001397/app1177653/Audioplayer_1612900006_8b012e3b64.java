@@ -60,8 +60,8 @@ import java.io.IOException;
 public class Audioplayer_1612900006_8b012e3b64
         extends AndromoActivity
         implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener {
+        PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener {
 
     /**
      * -1 until onCreate resolves the app label resource, which is used for the share text
@@ -173,13 +173,13 @@ public class Audioplayer_1612900006_8b012e3b64
 
     // current playlist
     private Playlist playlist;
-    private PlaybackSource sourceType = PlaybackSource.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
 
     // perform a cache sync on demand
     private Audioplayer_1612900006_8b012e3b64.CacheSyncTask cacheSyncTask;
 
     // asset metadata
-    TrackInfoFetchTask metadataTask;
+    MetadataTask metadataTask;
     AudioItem pendingItem;
     /**
      * volatile, so a write on one thread is seen by reads on another.
@@ -293,7 +293,7 @@ public class Audioplayer_1612900006_8b012e3b64
                             int curr = audioService.getCurrentPosition();
                             if (curr != -1) {
                                 seekBar.setProgress(curr);
-                                setCurrentTime(TimeFormat.format(curr));
+                                setCurrentTime(TimeFormatter.format(curr));
                             }
                             else {
                                 seekBar.setProgress(curr);
@@ -368,7 +368,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormat.format(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -443,7 +443,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     savePlaylist();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlayerUi();
                     if (audioService != null && isPlayingPlaylist()
@@ -472,7 +472,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     updateModeIcons();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startOffset = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // Runs even when no list came back, so the refresh progress always ends once an
@@ -556,7 +556,7 @@ public class Audioplayer_1612900006_8b012e3b64
 
         // resource info
         if (defaultStringRes == -1) {
-            defaultStringRes = AppInfo.getLabelRes(this);
+            defaultStringRes = AppInfo.getAppNameResId(this);
         }
 
         // status variables
@@ -614,9 +614,9 @@ public class Audioplayer_1612900006_8b012e3b64
                 loadPlaylist(maxAge);
             } else {
                 // simple fallback version
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.id = PLAYLIST_ID;
-                Playlist.Builder resBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.name = PLAYLIST_ID;
+                Playlist.PlaylistBuilder resBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1612900006_8b012e3b64_track_files,
                         R.array.Audioplayer_1612900006_8b012e3b64_track_titles,
                         R.array.Audioplayer_1612900006_8b012e3b64_track_descriptions,
@@ -624,7 +624,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 resBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resBuilder.shuffleMode = getShuffleMode();
                 resBuilder.repeatMode = getRepeatMode();
-                resBuilder.ownerClass = getClass().getName();
+                resBuilder.activityClassName = getClass().getName();
                 playlist = resBuilder.build();
                 refreshAdapter();
             }
@@ -646,7 +646,7 @@ public class Audioplayer_1612900006_8b012e3b64
         // The volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // maintain orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -666,9 +666,9 @@ public class Audioplayer_1612900006_8b012e3b64
     private void applyColorScheme(int neutralColor) {
         // toolbar
         if (neutralColor == -1) {
-            int themeId = ScreenUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ScreenUtils.getAccentColor(ScreenUtils.getStyle(this, themeId));
+                accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else {
@@ -678,9 +678,9 @@ public class Audioplayer_1612900006_8b012e3b64
         // message box uses accent color
         dimColor = accentColor;
         // we may wish to blend it with tint color
-        int themeId = ScreenUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            dimColor = ScreenUtils.getDimmedColor(ScreenUtils.getStyle(this, themeId), accentColor);
+            dimColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -738,7 +738,7 @@ public class Audioplayer_1612900006_8b012e3b64
     public void onStart() {
         super.onStart();
 
-        sourceType = PodcastPreferences.getPlaybackSource(this);
+        sourceType = PodcastPreferences.getPlayerType(this);
 
         // bind
         if (!serviceBound && !bindPending) {
@@ -798,8 +798,8 @@ public class Audioplayer_1612900006_8b012e3b64
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1612900006_8b012e3b64_PlaylistManager.readStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Audioplayer_1612900006_8b012e3b64_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -834,7 +834,7 @@ public class Audioplayer_1612900006_8b012e3b64
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -945,7 +945,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 @Override
                 public final void onServiceConnected(ComponentName className, IBinder service) {
                     // Every use of audioService below checks it for null first.
-                    audioService = (AudioService) ((ServiceBinder) service).reference.get();
+                    audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
                     serviceBound = true;
                     // Runs before the playlist comparison, so the controls first show whatever the
                     // service already holds.
@@ -964,9 +964,9 @@ public class Audioplayer_1612900006_8b012e3b64
                         if (srvcList != null && srvcList.size() != 0) {
                             if (playlist.isSamePlaylist(srvcList)) {
                                 playlist = srvcList;
-                                audioService.startOffset = 0;
-                                audioService.setResuming(false);
-                                AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+                                audioService.startPosition = 0;
+                                audioService.setAutoResume(false);
+                                PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                                 if (adapter != null) {
                                     adapter.setPlaylist(srvcList);
                                 }
@@ -975,8 +975,8 @@ public class Audioplayer_1612900006_8b012e3b64
                         else {
                             // push our current to svc list
                             audioService.setPlaylist(playlist);
-                            audioService.startOffset = 0;
-                            audioService.setResuming(false);
+                            audioService.startPosition = 0;
+                            audioService.setAutoResume(false);
                         }
                         // Autoplay runs here only when a playlist is already built. If the list is
                         // still loading, refreshAdapter does it once the list arrives.
@@ -1006,11 +1006,11 @@ public class Audioplayer_1612900006_8b012e3b64
             new ServiceConnection() {
                 @Override
                 public final void onServiceConnected(ComponentName className, IBinder service) {
-                    cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+                    cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
                     cacheBound = true;
                     // The cache file names are set again on every connect.
-                    cacheService.setGlobalCacheFile("audio_cache.dat");
-                    cacheService.setLocalCacheFile("Audioplayer_1612900006_8b012e3b64_cache.dat");
+                    cacheService.loadAndMerge("audio_cache.dat");
+                    cacheService.switchFile("Audioplayer_1612900006_8b012e3b64_cache.dat");
                 }
 
                 @Override
@@ -1057,7 +1057,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     editor.putInt(LISTINDEX_KEY, index);
                     if (playlist != null) {
                         // save playlist state
-                        editor.putString(PLAYER_STATE_KEY, playlist.playerState.name());
+                        editor.putString(PLAYER_STATE_KEY, playlist.playbackState.name());
                         editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                     }
                     // commit writes synchronously on the calling thread.
@@ -1210,7 +1210,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // Share text, in order of preference: the service's now-playing title plus the uri
                 // of a web link; else the playlist's current item; else the app label.
                 String playText = "";
-                    if (audioService != null && audioService.hasCurrentTrack()) {
+                    if (audioService != null && audioService.isPrepared()) {
                         String title = audioService.getNowPlayingText();
                         if (title != null && title.length() > 0) {
                             if (!title.equals(getString(R.string.no_track))) {
@@ -1219,7 +1219,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         }
                         AudioItem curr = audioService.getCurrentItem();
                         if (curr != null) {
-                            if (curr.isWebLink()) {
+                            if (curr.isRemote()) {
                                 if (playText.length() > 0)
                                     playText += " ";
                                 playText += curr.uri;
@@ -1230,7 +1230,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         playText = getNowPlayingText(playlist.getCurrentItem());
                     }
                     if (playText.length() == 0) {
-                        playText = getString(R.string.listening_to, AppInfo.getLabel(this, defaultStringRes));
+                        playText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultStringRes));
                     }
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
@@ -1263,7 +1263,7 @@ public class Audioplayer_1612900006_8b012e3b64
     }
 
     //**********************************************
-    // onItemClick : AudioListAdapter.ItemClickListener
+    // onItemClick : PlaylistAdapter.ItemClickListener
     //**********************************************
     @Override
     public final void onItemClick(int position) {
@@ -1283,13 +1283,13 @@ public class Audioplayer_1612900006_8b012e3b64
         if (playlist != null) {
                     playlist.setCurrentIndex(index);
         }
-        AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             // recast our playlist to the service
             audioService.setPlaylist(playlist);
-            audioService.startOffset = 0;
-            audioService.setResuming(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             Intent startIntent =
                     new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", index);
@@ -1355,7 +1355,7 @@ public class Audioplayer_1612900006_8b012e3b64
         Playlist srvcList = audioService != null ? audioService.getPlaylist() : null;
         if (srvcList != null) {
             srvcList.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !srvcList.isSameInstance(playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !srvcList.hasSameOrder(playlist) : true)) {
                 srvcList.shuffle();
             }
         }
@@ -1446,7 +1446,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(indexClicked);
                     // Live streams and items that cannot be cached are never downloaded.
-                    if (item != null && item.isCacheable() && !item.mediaType.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code. With flags 0, getService
                         // returns an existing PendingIntent when the request code and intent
                         // match, and it keeps its old extras. Reusing a code could therefore start
@@ -1477,7 +1477,7 @@ public class Audioplayer_1612900006_8b012e3b64
                             // DOWNLOAD action is started with the same PendingIntent in
                             // AUTOPLAY_INTENT.
                             if (cacheService != null) {
-                                cacheService.download(item.uri, false, true, intent2);
+                                cacheService.startDownload(item.uri, false, true, intent2);
                             }
                             else {
                                 // use service
@@ -1501,7 +1501,7 @@ public class Audioplayer_1612900006_8b012e3b64
             case 12:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(indexClicked);
-                    if (item != null && item.isCacheable() && !item.mediaType.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item.uri);
                         }
@@ -1524,7 +1524,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (playlist != null && cacheService != null) {
                     AudioItem item = playlist.getItem(indexClicked);
                     if (item != null) {
-                        cacheService.uncache(item.uri);
+                        cacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1548,8 +1548,8 @@ public class Audioplayer_1612900006_8b012e3b64
                     // the list the service is playing.
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(indexClicked);
                     if (isCurrent) {
-                        audioService.startOffset = 0;
-                        audioService.setResuming(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1561,8 +1561,8 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (audioService != null && playlist != null) {
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(indexClicked);
                     if (isCurrent) {
-                        audioService.startOffset = 0;
-                        audioService.setResuming(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(startIntent);
                     }
@@ -1578,18 +1578,18 @@ public class Audioplayer_1612900006_8b012e3b64
                     // other track only has its stored position cleared, which needs the cache
                     // service.
                     if (isCurrent) {
-                        audioService.startOffset = 0;
-                        audioService.setResuming(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             String uri = playlist.getUri(indexClicked);
-                            cacheService.setPlaybackPosition(uri, 0);
+                            cacheService.setProgress(uri, 0);
                         }
                         handled = true;
                     }
                     else if (cacheService != null) {
                         String uri = playlist.getUri(indexClicked);
-                        cacheService.setPlaybackPosition(uri, 0);
+                        cacheService.setProgress(uri, 0);
                         handled = true;
                     }
                     // Rows are redrawn only when one of the branches above changed something.
@@ -1606,7 +1606,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     AudioItem item = playlist.getItem(indexClicked);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item.uri);
+                            cacheService.deleteCached(item.uri);
                         }
                         else {
                             // use service
@@ -1657,7 +1657,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         if (item != null) {
                             String text = getNowPlayingText(item);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getLabel(this, defaultStringRes));
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultStringRes));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1749,12 +1749,12 @@ public class Audioplayer_1612900006_8b012e3b64
 
     private void showPermissionDialog(final String message,
             final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1846,10 +1846,10 @@ public class Audioplayer_1612900006_8b012e3b64
     }
 
     //**********************************************
-    // buildContextMenu : AudioListAdapter.ContextMenuListener
+    // buildContextMenu : PlaylistAdapter.ContextMenuListener
     //**********************************************
     @Override
-    public final void buildContextMenu(ContextMenu menu, int index) {
+    public final void populateContextMenu(ContextMenu menu, int index) {
         // Only valid indices get a menu. Each entry uses its action as the group id and the track
         // index as the item id, which onContextItemSelected reads back. Track info needs a
         // readable item, and the ringtone entry needs a device with telephony.
@@ -1900,7 +1900,7 @@ public class Audioplayer_1612900006_8b012e3b64
             if (playlist != null) {
                 item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
-                    if (item.mediaType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -1988,7 +1988,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 else {
                     playText += title;
                 }
-                if (item.isWebLink()) {
+                if (item.isRemote()) {
                     if (playText.length() > 0)
                         playText += " ";
                     playText += item.uri;
@@ -2016,7 +2016,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // current index, or 0 when there is no list.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startOffset = 0;
+                    audioService.startPosition = 0;
                     Intent startIntent =
                             new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX",
@@ -2043,7 +2043,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // playback.
                 if (isPlayingPlaylist()) {
                     Intent startIntent =
-                            new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                            new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(startIntent);
                 }
                 else if (playlist != null) {
@@ -2063,7 +2063,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     startService(startIntent);
                 }
                 else if (playlist != null) {
-                    playlist.next(Playlist.TrackAdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 }
@@ -2108,7 +2108,7 @@ public class Audioplayer_1612900006_8b012e3b64
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         }
         else {
@@ -2118,7 +2118,7 @@ public class Audioplayer_1612900006_8b012e3b64
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         // Always clears a pending request, so a later menu rebuild does not show the progress.
         startProgressWhenReady = false;
@@ -2132,7 +2132,7 @@ public class Audioplayer_1612900006_8b012e3b64
             boolean enable = audioService != null && isPlayingPlaylist();
             if (enable) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when no view is cached yet, no text was set, or
                     // it shows the no-track placeholder, so an error message set by the receiver
@@ -2144,7 +2144,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     int curr = audioService.getCurrentPosition();
                     if (curr != -1) {
                         seekBar.setProgress(curr);
-                        setCurrentTime(TimeFormat.format(curr));
+                        setCurrentTime(TimeFormatter.format(curr));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -2152,7 +2152,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     }
                     int dur = audioService.getDuration();
                     if (dur != -1) {
-                        setTotalTime(TimeFormat.format(dur));
+                        setTotalTime(TimeFormatter.format(dur));
                     }
                     else {
                         setTotalTime("0:00");
@@ -2174,7 +2174,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                     if (isPlayingPlaylist()) {
                                         audioService.seekTo(progress);
                                     }
-                                    setCurrentTime(TimeFormat.format(progress));
+                                    setCurrentTime(TimeFormatter.format(progress));
                                 }
                             }
                             @Override
@@ -2214,10 +2214,10 @@ public class Audioplayer_1612900006_8b012e3b64
         if (recycler == null) return;
         if (recycler.getAdapter() == null) {
             recycler.setAdapter(
-                    new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612900006_8b012e3b64));
+                    new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612900006_8b012e3b64));
         }
         else {
-            AudioListAdapter adapter = (AudioListAdapter) recycler.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -2279,12 +2279,12 @@ public class Audioplayer_1612900006_8b012e3b64
         // The manager is seeded with an empty list that carries the id, modes and owner. The
         // resource array ids let it fill in the tracks. FILENAME matches load and save, so the
         // next load reads the expanded list.
-        Playlist.Builder temp = new Playlist.Builder(this);
-        temp.id = PLAYLIST_ID;
+        Playlist.PlaylistBuilder temp = new Playlist.PlaylistBuilder(this);
+        temp.name = PLAYLIST_ID;
         temp.source = Playlist.PlaylistSource.AUTOMATIC;
         temp.shuffleMode = getShuffleMode();
         temp.repeatMode = getRepeatMode();
-        temp.ownerClass = getClass().getName();
+        temp.activityClassName = getClass().getName();
         Audioplayer_1612900006_8b012e3b64_PlaylistManager.setCurrentPlaylist(temp.build());
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1612900006_8b012e3b64_track_files);
@@ -2313,7 +2313,7 @@ public class Audioplayer_1612900006_8b012e3b64
             if (srvcList != null) {
                 Playlist.prepare();
                 // An equal list needs no index mapping; only the player state below is copied.
-                if (!srvcList.equalsPlaylist(playlist)) {
+                if (!srvcList.equals(playlist)) {
                     if (!srvcList.isSamePlaylist(list)) {
                         return;
                     }
@@ -2343,12 +2343,12 @@ public class Audioplayer_1612900006_8b012e3b64
                 }
                 // Copied on every path where the service had a list, so the list's saved player
                 // state matches the service.
-                list.playerState = audioService.getState();
+                list.playbackState = audioService.getState();
             }
             // startOffset goes back to 0 each time a list is handed to the service, as at every
             // other hand-over in this class.
             audioService.setPlaylist(list);
-            audioService.startOffset = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2413,7 +2413,7 @@ public class Audioplayer_1612900006_8b012e3b64
 
                 case ALL_TRACKS:
                     repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeat.setColorFilter(ScreenUtils.getAttrColor(this, R.attr.colorPrimary));
+                    repeat.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
                     repeat.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -2487,7 +2487,7 @@ public class Audioplayer_1612900006_8b012e3b64
     private boolean isCachedFileAvailable(String fileName) {
         // False without a cache service, or for a null or empty file name.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cacheService.getPath(fileName)).exists();
     }
 
     @Override
@@ -2498,7 +2498,7 @@ public class Audioplayer_1612900006_8b012e3b64
      * dialog work is then posted to the handler, which was created with the activity and so runs
      * on the main thread.
      */
-    private void onMetadataLoaded(final AudioItem item, final TrackInfo2 info) {
+    private void onMetadataLoaded(final AudioItem item, final ShoutcastInfo info) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -2521,11 +2521,11 @@ public class Audioplayer_1612900006_8b012e3b64
         }
     }
 
-    private void fillTrackInfo(AudioItem item, TrackInfo2 info) {
-        // TrackInfo2.none() is compared by identity, so only that instance counts as no info. The
+    private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
+        // ShoutcastInfo.empty() is compared by identity, so only that instance counts as no info. The
         // title is the item title, two line breaks, then the stream's song title: "Radio" and
         // "Tune" give "Radio", an empty line, "Tune".
-        if (info != null && info != TrackInfo2.none()) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String eol = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
                 trackInfoTitle = item.title
@@ -2538,7 +2538,7 @@ public class Audioplayer_1612900006_8b012e3b64
             // A non-zero status reads as online.
             trackInfoShoutcast = getString((info.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + eol
-                    + getString(R.string.metadata_current_listeners, info.currentListeners, info.listenerCapacity)
+                    + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
                     + eol
                     + getString(R.string.metadata_peak_listeners, info.peakListeners)
                     + eol
@@ -2576,9 +2576,9 @@ public class Audioplayer_1612900006_8b012e3b64
                 // The inflated view is kept in a field so onPrepareDialog and onSaveInstanceState
                 // can reach the live view.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a()
-                        .a(trackInfoView)
-                        .a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
@@ -2588,7 +2588,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                     }
                                 }
                         )
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public final void onCancel(DialogInterface dialog) {
@@ -2596,7 +2596,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 break;
 
             case METADATA_TASK_ID:
@@ -2746,29 +2746,29 @@ public class Audioplayer_1612900006_8b012e3b64
             final AudioItem pending = pendingItem;
             if (pending != null) {
                 // A live stream is queried only when its uri differs from lastBadHtml. Otherwise
-                // the dialog opens with TrackInfo2.none() and shows only what the item itself
+                // the dialog opens with ShoutcastInfo.empty() and shows only what the item itself
                 // holds.
-                if (pending.mediaType.isLive()) {
+                if (pending.type.isLiveStream()) {
                     if (hasNewHtml(pending.uri)) {
                         pendingItem = pending;
-                        TrackInfoFetchTask.Callback callback = new TrackInfoFetchTask.Callback() {
+                        MetadataTask.Callback callback = new MetadataTask.Callback() {
                             @Override
-                            public void onTrackInfoLoaded(TrackInfo2 info) {
+                            public void onTrackInfoLoaded(ShoutcastInfo info) {
                                 onMetadataLoaded(pending, info);
                             }
                         };
-                        ShoutcastTask task = new ShoutcastTask(callback);
+                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
                         metadataTask = task;
                         task.execute(new String[] { pending.uri });
                         return;
                     }
-                    onMetadataLoaded(pending, TrackInfo2.none());
+                    onMetadataLoaded(pending, ShoutcastInfo.empty());
                     return;
                 }
                 pendingItem = pending;
-                TrackInfoFetchTask.Callback callback = new TrackInfoFetchTask.Callback() {
+                MetadataTask.Callback callback = new MetadataTask.Callback() {
                     @Override
-                    public void onTrackInfoLoaded(TrackInfo2 info) {
+                    public void onTrackInfoLoaded(ShoutcastInfo info) {
                         onMetadataLoaded(pending, info);
                     }
                 };
@@ -2776,7 +2776,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // prefixes the uri: folder "tracks" and uri "a.mp3" give "tracks/a.mp3".
                 if (pending.isAsset()) {
                     // try asset folder
-                    AssetFetchTask task = new AssetFetchTask(callback);
+                    AssetInfoTask task = new AssetInfoTask(callback);
                     metadataTask = task;
                     try {
                         String embeddedFolder = playlist.folder;
@@ -2813,8 +2813,8 @@ public class Audioplayer_1612900006_8b012e3b64
                     }
                 }
                 // execute icy data fetch to fetch metadata
-                StreamInfoTask task = new StreamInfoTask(callback);
-                // Items that are neither live nor assets are queried through StreamInfoTask.
+                HttpInfoTask task = new HttpInfoTask(callback);
+                // Items that are neither live nor assets are queried through HttpInfoTask.
                 metadataTask = task;
                 task.execute(new String[] { pending.uri });
                 return;
@@ -2887,7 +2887,7 @@ public class Audioplayer_1612900006_8b012e3b64
             boolean changed = false;
 
             if (list != null && activity.cacheService != null) {
-                boolean checkCache = CachePrefs.isCacheCheckEnabled();
+                boolean checkCache = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean fromSvcList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2902,20 +2902,20 @@ public class Audioplayer_1612900006_8b012e3b64
                         AudioItem item = activity.playlist.getItem(ii);
                         if (item != null) {
                             String cacheKey = item.uri;
-                            boolean isNow = item.sameAs(currItem);
-                            if (activity.cacheService.contains(cacheKey)) {
+                            boolean isNow = item.isSameAs(currItem);
+                            if (activity.cacheService.isCached(cacheKey)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(cacheKey);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = checkCache && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(cacheKey, false);
+                                        activity.cacheService.setAvailable(cacheKey, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = checkCache && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.cacheService.setCached(cacheKey, true);
+                                        activity.cacheService.setAvailable(cacheKey, true);
                                     }
                                     else {
                                         activity.cacheService.setState(cacheKey, CacheItem.CacheState.NONE);
@@ -2924,7 +2924,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.mediaType.isLive()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
                                 }
@@ -2973,19 +2973,19 @@ public class Audioplayer_1612900006_8b012e3b64
                         AudioItem item = activity.playlist.getItem(ii);
                         if (item != null) {
                             String cacheKey = item.uri;
-                            if (activity.cacheService.contains(cacheKey)) {
+                            if (activity.cacheService.isCached(cacheKey)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(cacheKey);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean fileExists = checkCache && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!fileExists) {
-                                        activity.cacheService.setCached(cacheKey, false);
+                                        activity.cacheService.setAvailable(cacheKey, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = checkCache && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (fileExists) {
-                                        activity.cacheService.setCached(cacheKey, true);
+                                        activity.cacheService.setAvailable(cacheKey, true);
                                     }
                                     else {
                                         activity.cacheService.setState(cacheKey, CacheItem.CacheState.NONE);
