@@ -1948,12 +1948,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     if (isNewHtml(localAudioItem.uri))
                     {
                         pendingTrack = localAudioItem;
-                        TrackInfoCallback shoutcastCallback = new TrackInfoCallback()
+                        MetadataTask.Callback<ShoutcastInfo> shoutcastCallback = new MetadataTask.Callback<ShoutcastInfo>()
                         {
                             @Override
-                            public void onTrackInfo(ShoutcastInfo paramInfo)
+                            public void onInfoReady(String url, ShoutcastInfo paramInfo)
                             {
                                 showTrackInfo(localAudioItem, paramInfo);
+                            }
+
+                            @Override
+                            public void onError(String url, Throwable e)
+                            {
+                                showTrackInfo(localAudioItem, ShoutcastInfo.empty());
                             }
                         };
                         ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
@@ -1965,12 +1971,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     return;
                 }
                 pendingTrack = localAudioItem;
-                TrackInfoCallback localTrackInfoCallback = new TrackInfoCallback()
+                MetadataTask.Callback<TrackInfo> localTrackInfoCallback = new MetadataTask.Callback<TrackInfo>()
                 {
                     @Override
-                    public void onTrackInfo(ShoutcastInfo paramInfo)
+                    public void onInfoReady(String url, TrackInfo paramInfo)
                     {
-                        showTrackInfo(localAudioItem, paramInfo);
+                        showTrackInfo(localAudioItem, ShoutcastInfo.empty());
+                    }
+
+                    @Override
+                    public void onError(String url, Throwable e)
+                    {
+                        showTrackInfo(localAudioItem, ShoutcastInfo.empty());
                     }
                 };
                 // Asset tracks are opened relative to playlist.folder when one is set. For
