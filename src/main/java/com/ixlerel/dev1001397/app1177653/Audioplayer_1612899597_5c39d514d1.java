@@ -1503,10 +1503,15 @@ public class Audioplayer_1612899597_5c39d514d1
                 if (trackItem.type.isLiveStream()) {
                     if (isNewTrackInfo(trackItem.uri)) {
                         this.pendingTrackItem = trackItem;
-                        final MetadataTaskListener metadataTaskListener = new MetadataTaskListener() {
+                        final MetadataTask.Callback<ShoutcastInfo> metadataTaskListener = new MetadataTask.Callback<ShoutcastInfo>() {
                             @Override
-                            public final void onMetadataReceived(final ShoutcastInfo shoutcastInfo) {
+                            public final void onInfoReady(final String url, final ShoutcastInfo shoutcastInfo) {
                                 showDialog(trackItem, shoutcastInfo);
+                            }
+
+                            @Override
+                            public final void onError(final String url, final Throwable e) {
+                                showDialog(trackItem, ShoutcastInfo.empty());
                             }
                         };
                         ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(metadataTaskListener);
@@ -1517,10 +1522,15 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                 } else {
                     this.pendingTrackItem = trackItem;
-                    final MetadataTaskListener metadataTaskListener = new MetadataTaskListener() {
+                    final MetadataTask.Callback<TrackInfo> metadataTaskListener = new MetadataTask.Callback<TrackInfo>() {
                         @Override
-                        public final void onMetadataReceived(final ShoutcastInfo shoutcastInfo) {
-                            showDialog(trackItem, shoutcastInfo);
+                        public final void onInfoReady(final String url, final TrackInfo trackInfo) {
+                            showDialog(trackItem, ShoutcastInfo.empty());
+                        }
+
+                        @Override
+                        public final void onError(final String url, final Throwable e) {
+                            showDialog(trackItem, ShoutcastInfo.empty());
                         }
                     };
                     if (trackItem.isAsset()) {

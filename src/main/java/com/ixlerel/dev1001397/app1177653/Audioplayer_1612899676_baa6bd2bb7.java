@@ -1769,9 +1769,13 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
                             final AudioItem finalItem = item;
-                            ShoutcastCallback callback = new ShoutcastCallback() {
-                                public void onTrackInfoLoaded(final ShoutcastInfo info) {
+                            MetadataTask.Callback<ShoutcastInfo> callback = new MetadataTask.Callback<ShoutcastInfo>() {
+                                public void onInfoReady(final String url, final ShoutcastInfo info) {
                                     Audioplayer_1612899676_baa6bd2bb7.this.onTrackInfoLoaded(finalItem, info);
+                                }
+
+                                public void onError(final String url, final Throwable e) {
+                                    Audioplayer_1612899676_baa6bd2bb7.this.onTrackInfoLoaded(finalItem, ShoutcastInfo.empty());
                                 }
                             };
                             ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
@@ -1783,8 +1787,12 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     } else {
                         pendingItem = item;
                         final AudioItem finalItem = item;
-                        HttpCallback callback = new HttpCallback() {
-                            public void onTrackInfoLoaded(final TrackInfo info) {
+                        MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
+                            public void onError(final String url, final Throwable e) {
+                                Audioplayer_1612899676_baa6bd2bb7.this.onTrackInfoLoaded(finalItem, ShoutcastInfo.empty());
+                            }
+
+                            public void onInfoReady(final String url, final TrackInfo info) {
                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
                                 if (info != null) {
                                     String br = System.getProperty("line.separator");
@@ -1806,7 +1814,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                         // count.
                                         trackInfoShoutcast += br + getString(R.string.metadata_size, info.getSize() / 1024, info.getSize());
                                     }
-                                    trackInfoDescription = info.getDescription() == null ? "" : info.getDescription();
+                                    trackInfoDescription = info.getComment() == null ? "" : info.getComment();
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(DIALOG_TRACK_INFO);
