@@ -2751,10 +2751,15 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (pending.type.isLiveStream()) {
                     if (hasNewHtml(pending.uri)) {
                         pendingItem = pending;
-                        MetadataTask.Callback callback = new MetadataTask.Callback() {
+                        MetadataTask.Callback<ShoutcastInfo> callback = new MetadataTask.Callback<ShoutcastInfo>() {
                             @Override
-                            public void onTrackInfoLoaded(ShoutcastInfo info) {
+                            public void onInfoReady(String url, ShoutcastInfo info) {
                                 onMetadataLoaded(pending, info);
+                            }
+
+                            @Override
+                            public void onError(String url, Throwable e) {
+                                onMetadataLoaded(pending, ShoutcastInfo.empty());
                             }
                         };
                         ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
@@ -2766,10 +2771,15 @@ public class Audioplayer_1612900006_8b012e3b64
                     return;
                 }
                 pendingItem = pending;
-                MetadataTask.Callback callback = new MetadataTask.Callback() {
+                MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
                     @Override
-                    public void onTrackInfoLoaded(ShoutcastInfo info) {
-                        onMetadataLoaded(pending, info);
+                    public void onInfoReady(String url, TrackInfo info) {
+                        onMetadataLoaded(pending, ShoutcastInfo.empty());
+                    }
+
+                    @Override
+                    public void onError(String url, Throwable e) {
+                        onMetadataLoaded(pending, ShoutcastInfo.empty());
                     }
                 };
                 // Asset items are read from the app's assets. When the playlist folder is set it
