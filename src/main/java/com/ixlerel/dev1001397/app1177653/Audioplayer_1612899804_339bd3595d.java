@@ -2155,7 +2155,7 @@ public class Audioplayer_1612899804_339bd3595d
                         }
                     } else {
                         contextItem = item;
-                        TrackInfoCallback caller = new TrackInfoCallback(this, item);
+                        Audioplayer_1612899804_339bd3595d_TrackInfoCallback caller = new Audioplayer_1612899804_339bd3595d_TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(caller);
                             trackInfoTask = task;
@@ -2190,7 +2190,7 @@ public class Audioplayer_1612899804_339bd3595d
                     // Without a contextItem, for example after an earlier cancel, an error is
                     // posted instead of a fetch.
                     if (null != handler) {
-                        handler.post(new TrackInfoErrorRunnable(this));
+                        handler.post(new Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable(this));
                     }
                 }
                 break;
