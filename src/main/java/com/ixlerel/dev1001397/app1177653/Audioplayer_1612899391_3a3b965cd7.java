@@ -1959,6 +1959,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                             @Override
                             public void onError(String url, Throwable e)
                             {
+                                // The stream's status page failed: it is not asked again.
+                                lastBadHtml = url;
                                 showTrackInfo(localAudioItem, ShoutcastInfo.empty());
                             }
                         };
@@ -1976,13 +1978,14 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     @Override
                     public void onInfoReady(String url, TrackInfo paramInfo)
                     {
-                        showTrackInfo(localAudioItem, ShoutcastInfo.empty());
+                        new Audioplayer_1612899391_3a3b965cd7$17(Audioplayer_1612899391_3a3b965cd7.this, localAudioItem).onTrackInfo(paramInfo);
                     }
 
                     @Override
                     public void onError(String url, Throwable e)
                     {
-                        showTrackInfo(localAudioItem, ShoutcastInfo.empty());
+                        // Without tags the dialog shows the item's title and description.
+                        onInfoReady(url, null);
                     }
                 };
                 // Asset tracks are opened relative to playlist.folder when one is set. For

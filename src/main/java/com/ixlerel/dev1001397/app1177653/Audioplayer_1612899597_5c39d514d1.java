@@ -1511,6 +1511,8 @@ public class Audioplayer_1612899597_5c39d514d1
 
                             @Override
                             public final void onError(final String url, final Throwable e) {
+                                // The stream's status page failed: it is not asked again.
+                                lastBadHtml = url;
                                 showDialog(trackItem, ShoutcastInfo.empty());
                             }
                         };
@@ -1525,12 +1527,13 @@ public class Audioplayer_1612899597_5c39d514d1
                     final MetadataTask.Callback<TrackInfo> metadataTaskListener = new MetadataTask.Callback<TrackInfo>() {
                         @Override
                         public final void onInfoReady(final String url, final TrackInfo trackInfo) {
-                            showDialog(trackItem, ShoutcastInfo.empty());
+                            new Audioplayer_1612899597_5c39d514d1$17(Audioplayer_1612899597_5c39d514d1.this, trackItem).onTrackInfo(trackInfo);
                         }
 
                         @Override
                         public final void onError(final String url, final Throwable e) {
-                            showDialog(trackItem, ShoutcastInfo.empty());
+                            // Without tags the dialog shows the item's title and description.
+                            onInfoReady(url, null);
                         }
                     };
                     if (trackItem.isAsset()) {

@@ -1775,6 +1775,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                 }
 
                                 public void onError(final String url, final Throwable e) {
+                                    // The stream's status page failed: it is not asked again.
+                                    lastBadHtml = url;
                                     Audioplayer_1612899676_baa6bd2bb7.this.onTrackInfoLoaded(finalItem, ShoutcastInfo.empty());
                                 }
                             };
@@ -1789,7 +1791,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         final AudioItem finalItem = item;
                         MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
                             public void onError(final String url, final Throwable e) {
-                                Audioplayer_1612899676_baa6bd2bb7.this.onTrackInfoLoaded(finalItem, ShoutcastInfo.empty());
+                                // Without tags the dialog shows the item's title and description.
+                                onInfoReady(url, null);
                             }
 
                             public void onInfoReady(final String url, final TrackInfo info) {

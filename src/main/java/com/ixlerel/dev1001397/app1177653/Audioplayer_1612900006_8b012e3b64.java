@@ -2759,6 +2759,8 @@ public class Audioplayer_1612900006_8b012e3b64
 
                             @Override
                             public void onError(String url, Throwable e) {
+                                // The stream's status page failed: it is not asked again.
+                                lastBadHtml = url;
                                 onMetadataLoaded(pending, ShoutcastInfo.empty());
                             }
                         };
@@ -2774,12 +2776,13 @@ public class Audioplayer_1612900006_8b012e3b64
                 MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
                     @Override
                     public void onInfoReady(String url, TrackInfo info) {
-                        onMetadataLoaded(pending, ShoutcastInfo.empty());
+                        new TrackInfoCallbackListener(Audioplayer_1612900006_8b012e3b64.this, pending).onTrackInfo(info);
                     }
 
                     @Override
                     public void onError(String url, Throwable e) {
-                        onMetadataLoaded(pending, ShoutcastInfo.empty());
+                        // Without tags the dialog shows the item's title and description.
+                        onInfoReady(url, null);
                     }
                 };
                 // Asset items are read from the app's assets. When the playlist folder is set it
