@@ -17,7 +17,7 @@ final class Audioplayer_1612899391_3a3b965cd7$17 implements InfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1612899391_3a3b965cd7.resetTrackInfo(owner);
+        owner.infoTask = null;
         owner.trackInfoTitle = item.title;
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
@@ -33,9 +33,9 @@ final class Audioplayer_1612899391_3a3b965cd7$17 implements InfoCallback
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
         // The fields are set before the refresh and the change notice, so both see the new values.
-        Audioplayer_1612899391_3a3b965cd7.refreshTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audioplayer_1612899391_3a3b965cd7.notifyTrackInfoChanged(owner);
+        owner.pendingTrack = null;
         owner.showDialog(2);
     }
 

@@ -10,10 +10,10 @@ final class Audioplayer_1612899597_5c39d514d1$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo ti) {
+    public final void onTrackInfo(final TrackInfo ti) {
         // Closes dialog 3 before dialog 2 is shown.
         outer.removeDialog(3);
-        outer.clearTrackInfo();
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = val$item.title;
         // Null info leaves artist, album and year blank, not null. Title and description always
         // come from the item.
@@ -28,9 +28,9 @@ final class Audioplayer_1612899597_5c39d514d1$17 implements InfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = val$item.description;
-        outer.refreshTrackInfoViews();
-        outer.infoReady = true;
-        outer.prepareTrackInfoDialog();
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.pendingTrackItem = null;
         outer.showDialog(2);
     }
 }

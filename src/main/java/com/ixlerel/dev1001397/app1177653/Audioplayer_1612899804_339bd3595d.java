@@ -1843,7 +1843,7 @@ public class Audioplayer_1612899804_339bd3595d
      * contextItem are cleared first, so a later cancel of the progress dialog cancels nothing and
      * a state save asks for no new fetch.
      */
-    private void showTrackInfo(AudioItem item, ShoutcastInfo info) {
+    void showTrackInfo(AudioItem item, ShoutcastInfo info) {
         trackInfoTask = null;
         contextItem = null;
 

@@ -14,12 +14,12 @@ final class PlaylistItemCallback implements ShoutcastInfoTask.LoadCallback {
 	}
 
 	@Override
-	public final void onPlaylistReady(ShoutcastInfo scinfo) {
-		Audioplayer_1612899804_339bd3595d.access$2900(outer, item, scinfo);
+	public final void onLoaded(ShoutcastInfo scinfo) {
+		outer.showTrackInfo(item, scinfo);
 	}
 	
 	@Override
-	public final void onPlaylistError(String s, int i) {
+	public final void onError(String s, int i) {
 		if (i == -3 || i == -1) {
 			outer.lastBadHtml = s;
 		}

@@ -15,9 +15,9 @@ final class TrackInfoCallback implements InfoCallback {
 
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1612899804_339bd3595d.access$4500(outer);
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         if (trackinfo != null) {
             outer.trackInfoArtist = trackinfo.artist;
@@ -30,9 +30,9 @@ final class TrackInfoCallback implements InfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1612899804_339bd3595d.access$4300(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Audioplayer_1612899804_339bd3595d.access$4700(outer);
+        outer.contextItem = null;
         outer.showDialog(2);
 	}
 }

@@ -15,9 +15,9 @@ final class TrackInfoCallbackListener implements InfoCallback {
 	 * shown.
 	 */
 	@Override
-	public final void onResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		owner.removeDialog(3);
-		owner.unregisterBroadcastReceivers();
+		owner.metadataTask = null;
 		if(result != null) {
 			owner.trackInfoTitle = item.title;
 			owner.trackInfoArtist = result.artist;
@@ -32,9 +32,9 @@ final class TrackInfoCallbackListener implements InfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.applyDialogStrings();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.updateDialogStrings();
+		owner.pendingItem = null;
 		owner.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class TrackInfoDefaultsRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1612899804_339bd3595d.access$4500(outer);
-		Audioplayer_1612899804_339bd3595d.access$4700(outer);
+		outer.trackInfoTask = null;
+		outer.contextItem = null;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoDescription = item.description;
-		Audioplayer_1612899804_339bd3595d.access$4300(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
