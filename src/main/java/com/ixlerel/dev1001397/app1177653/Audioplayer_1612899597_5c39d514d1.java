@@ -443,7 +443,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 loadPlaylist(!showingTrackInfo && !showInfo ? 86400000L : 0L);
             } else { // not expandable: populate playlist with defaults
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                // The name must match the one used in expandPlaylist, because isSameAs comparisons
+                // The name must match the one used in expandPlaylist, because isSamePlaylist comparisons
                 // against the service's playlist depend on it.
                 builder.name = "Audioplayer_1612899597_5c39d514d1/playlist_2";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1612899597_5c39d514d1_track_files,

@@ -793,7 +793,7 @@ public class Audioplayer_1612899804_339bd3595d
             // playlist if it matches ours.
             if ((null != playlist) && (null != audioService)) {
                 Playlist servicePlay = audioService.getPlaylist();
-                // A service with no list or an empty one receives ours, with startIndex 0 and
+                // A service with no list or an empty one receives ours, with startPosition 0 and
                 // autoStart off. This is the same reset done before every play request in this
                 // class.
                 if (null == servicePlay || (servicePlay.size() == 0)) {

@@ -1420,7 +1420,7 @@ public class Audioplayer_1612900006_8b012e3b64
     //*****************************************************
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
-        // buildContextMenu stores the track index as the item id and the action as the group id.
+        // populateContextMenu stores the track index as the item id and the action as the group id.
         // An item id of -1 goes to the superclass.
         int indexClicked = menuItem.getItemId();
         if (indexClicked == -1) {
@@ -1846,7 +1846,7 @@ public class Audioplayer_1612900006_8b012e3b64
     }
 
     //**********************************************
-    // buildContextMenu : PlaylistAdapter.ContextMenuListener
+    // populateContextMenu : PlaylistAdapter.ContextMenuListener
     //**********************************************
     @Override
     public final void populateContextMenu(ContextMenu menu, int index) {
@@ -2345,7 +2345,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // state matches the service.
                 list.playbackState = audioService.getState();
             }
-            // startOffset goes back to 0 each time a list is handed to the service, as at every
+            // startPosition goes back to 0 each time a list is handed to the service, as at every
             // other hand-over in this class.
             audioService.setPlaylist(list);
             audioService.startPosition = 0;
