@@ -63,8 +63,8 @@ import java.io.IOException;
 @SuppressWarnings({"unchecked"})
 public class Audioplayer_1612901151_21bf7d67ae
         extends AndromoActivity
-        implements View.OnClickListener, AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener {
     private static boolean firstRun = true;
     // Static, so one helper is shared by every instance of this activity.
     private static AndromoActivity.ActivityHelper parentChecker =
@@ -207,7 +207,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         // If the manager service is not already working, an expandable playlist is loaded from its
         // saved file, and a fixed one is built from resources at once. If the service is working,
         // its result arrives by broadcast, so only the flags and spinner are restored.
-        if (!Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1612901151_21bf7d67ae_track_types,
                     R.array.Audioplayer_1612901151_21bf7d67ae_track_files);
@@ -218,10 +218,10 @@ public class Audioplayer_1612901151_21bf7d67ae
                 long maxAgeMillis = (!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L;
                 loadPlaylist(maxAgeMillis);
             } else {
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
                 // Must stay equal to the name used in expandPlaylist.
                 expander.name = "Audioplayer_1612901151_21bf7d67ae/playlist_10";
-                Playlist.PlaylistExpander tracks = expander.addTracks(this,
+                Playlist.PlaylistBuilder tracks = expander.fromResources(this,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_files,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_titles,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_descriptions,
@@ -229,7 +229,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = getPlaylistMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.className = getClass().getName();
+                tracks.activityClassName = getClass().getName();
                 this.playlist = tracks.build();
                 populateList();
             }
@@ -242,13 +242,13 @@ public class Audioplayer_1612901151_21bf7d67ae
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isWorking(this)) {
+            if (Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
         }
         // Volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -262,18 +262,18 @@ public class Audioplayer_1612901151_21bf7d67ae
     // -1, which is opaque white in ARGB, therefore always falls back to the theme.
     private void applyToolbarColors(int accentColor) {
         if (accentColor == -1) {
-            int res = ScreenUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int res = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (res != 0) {
-                primaryColor = ScreenUtils.getPrimaryColor(ScreenUtils.loadTheme(this, res));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, res));
             }
         } else {
             primaryColor = accentColor;
         }
         // The secondary colour equals the primary unless the theme supplies one.
         secondaryColor = primaryColor;
-        int res = ScreenUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int res = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (res != 0) {
-            secondaryColor = ScreenUtils.getSecondaryColor(ScreenUtils.loadTheme(this, res), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, res), primaryColor);
         }
         // Main controls and times use the primary colour; the shuffle and repeat indicators start
         // in the secondary colour.
@@ -398,13 +398,13 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     private void getPrefsData() {
         if (appIconResId == -1) {
-            appIconResId = AppInfo.getResourceId(this);
+            appIconResId = AppInfo.getAppNameResId(this);
         }
     }
 
     // False when the service is unbound or there is no local playlist.
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // Asks the manager service to rebuild the playlist from the resource arrays and save it. The
@@ -412,12 +412,12 @@ public class Audioplayer_1612901151_21bf7d67ae
     private void expandPlaylist() {
         Intent i = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
         expander.name = "Audioplayer_1612901151_21bf7d67ae/playlist_10";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.activityClassName = getClass().getName();
         // The manager's current playlist is set before startService, so it is already in place
         // when the EXPAND intent is delivered.
         Audioplayer_1612901151_21bf7d67ae_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -445,11 +445,11 @@ public class Audioplayer_1612901151_21bf7d67ae
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1612901151_21bf7d67ae
             ));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -464,7 +464,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         // track 0. Either one only starts when the service is stopped, or paused on another
         // playlist, so running playback is not cut off.
         if (autoPlayTrack >= 0) {
-            boolean servicePlayingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean servicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped()
                     || (audioService.isPaused() && !servicePlayingThisPlaylist)) {
                 playTrack(autoPlayTrack);
@@ -472,7 +472,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // Cleared even when nothing was started, so the requested track is tried only once.
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
-            boolean servicePlayingThisPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean servicePlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped()
                     || (audioService.isPaused() && !servicePlayingThisPlaylist)) {
                 playTrack(0);
@@ -501,7 +501,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             playlist.setCurrentIndex(track);
         }
         AudioItem item = null;
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(track);
         }
@@ -511,7 +511,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         audioService.setPlaylist(playlist);
         // Starts from 0 and does not resume a saved position.
         audioService.startPosition = 0;
-        audioService.setResumePlayback(false);
+        audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", track);
@@ -589,7 +589,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // Skipped when the service playlist shares its order with the local one, which was
             // already shuffled above.
             if (mode == Playlist.ShuffleMode.SHUFFLE
-                    && ((playlist != null) ? !servicePlaylist.sharesOrderWith(playlist) : true)) {
+                    && ((playlist != null) ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -655,7 +655,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         int currentTrack = playlist.getCurrentIndex();
                         editor.putInt("currentTrack", currentTrack);
                     }
@@ -810,7 +810,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
                 // Nothing usable was found, so the app's label is shared instead.
                 if (trackTitle.length() == 0) {
-                    trackTitle = getString(R.string.listening_to, AppInfo.getLabel(this, appIconResId));
+                    trackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, appIconResId));
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -832,7 +832,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     // Each entry's group id names the action and its item id is the track index;
     // onContextItemSelected reads both back.
     @Override
-    public final void buildContextMenu(ContextMenu menu, int index) {
+    public final void populateContextMenu(ContextMenu menu, int index) {
         // Nothing is added for an invalid index or when no playlist is loaded.
         if ((playlist == null) || !playlist.isValidIndex(index)) {
             return;
@@ -891,7 +891,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                             String msg = formatTrackLabel(trackItem);
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to,
-                                        AppInfo.getLabel(this, appIconResId));
+                                        AppInfo.getAppName(this, appIconResId));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -943,7 +943,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             case 16:
                 if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(intent);
@@ -952,7 +952,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             case 17:
                 if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(intent);
@@ -966,14 +966,14 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if ((audioService != null) && (playlist != null)) {
                     if (isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getTrackUri(action), 0);
+                            audioCacheService.setProgress(playlist.getUri(action), 0);
                         }
                         handled = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getTrackUri(action), 0);
+                        audioCacheService.setProgress(playlist.getUri(action), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -992,8 +992,8 @@ public class Audioplayer_1612901151_21bf7d67ae
                     AudioItem trackItem = playlist.getItem(action);
                     if (trackItem != null) {
                         String url = trackItem.uri;
-                        if (trackItem.isDownloadable()) {
-                            if (!trackItem.type.isLive()) {
+                        if (trackItem.isCacheable()) {
+                            if (!trackItem.type.isLiveStream()) {
                                 // PendingIntents that differ only in extras count as the same
                                 // intent, so each gets a fresh request code from IdGenerator to
                                 // keep different tracks apart.
@@ -1022,7 +1022,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 PendingIntent cacheIntent = PendingIntent.getService(this, requestCode, customAction, 0);
                                 if (cacheIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadAndPlay(url, false, true, cacheIntent);
+                                        audioCacheService.startDownload(url, false, true, cacheIntent);
                                     } else {
                                         // When the cache service is not bound, it is started with
                                         // a DOWNLOAD intent that carries the same autoplay
@@ -1051,8 +1051,8 @@ public class Audioplayer_1612901151_21bf7d67ae
                     AudioItem trackItem = playlist.getItem(action);
                     if (trackItem != null) {
                         String url = trackItem.uri;
-                        if (trackItem.isDownloadable()) {
-                            if (!trackItem.type.isLive()) {
+                        if (trackItem.isCacheable()) {
+                            if (!trackItem.type.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(url);
                                 } else {
@@ -1082,7 +1082,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     AudioItem trackItem = playlist.getItem(action);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(trackItem.uri);
+                            audioCacheService.deleteCached(trackItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1194,10 +1194,10 @@ public class Audioplayer_1612901151_21bf7d67ae
     ) {
         new AlertDialog.Builder(Audioplayer_1612901151_21bf7d67ae.this)
                 .setMessage(msg)
-                .a(listener)
-                .b(listener)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(onCancel)
-                .b()
+                .create()
                 .show();
     }
 
@@ -1322,7 +1322,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -1490,7 +1490,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(Playlist.TrackAdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1534,7 +1534,7 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startProgressWhenReady = false;
         } else {
             // Started once the options menu provides the refresh item
@@ -1545,7 +1545,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     // The pending flag is cleared too, so a later menu creation does not restart the spinner.
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -1569,11 +1569,11 @@ public class Audioplayer_1612901151_21bf7d67ae
                         || statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int progress = audioService.getPosition();
+                int progress = audioService.getCurrentPosition();
                 // -1 means the position is unknown, shown as 0:00.
                 if (progress != -1) {
                     seekBar.setProgress(progress);
-                    String currentTime = TimeFormat.format(progress);
+                    String currentTime = TimeFormatter.format(progress);
                     setCurrentTimeText(currentTime);
                 } else {
                     seekBar.setProgress(0);
@@ -1581,7 +1581,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
                 int duration = audioService.getDuration();
                 if (duration != -1) {
-                    String totalTime = TimeFormat.format(duration);
+                    String totalTime = TimeFormatter.format(duration);
                     setTotalTimeText(totalTime);
                 } else {
                     setTotalTimeText("0:00");
@@ -1603,7 +1603,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         if (isPlayingThisPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        String currentTime = TimeFormat.format(progress);
+                        String currentTime = TimeFormatter.format(progress);
                         setCurrentTimeText(currentTime);
                     }
                 }
@@ -1725,7 +1725,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     view.setImageDrawable(
                             getResources().getDrawable(R.drawable.ic_repeat_black_24dp)
                     );
-                    int color = ScreenUtils.getColor(this, R.attr.colorPrimary);
+                    int color = ThemeUtils.getColor(this, R.attr.colorPrimary);
                     view.setColorFilter(color);
                     view.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -1826,7 +1826,7 @@ public class Audioplayer_1612901151_21bf7d67ae
      * Audio playback
      **************************/
     private AudioService audioService;
-    private PlaybackSource playerType = PlaybackSource.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Playlist playlist;
     private ServiceConnection playerConnection = new ServiceConnection() {
         // Runs once the bind from onStart or playTrack completes. The UI is refreshed first so the
@@ -1834,12 +1834,12 @@ public class Audioplayer_1612901151_21bf7d67ae
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder serviceBinder) {
-            audioService = (AudioService) ((ServiceBinder) serviceBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) serviceBinder).serviceRef.get();
             serviceBound = true;
             refreshPlayerUi();
             if ((audioService != null)
                     && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlink();
             }
             // If the service already holds a non-empty playlist that isSame as ours, its instance
@@ -1849,11 +1849,11 @@ public class Audioplayer_1612901151_21bf7d67ae
             if ((playlist != null) && (audioService != null)) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if ((servicePlaylist != null) && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        audioService.setAutoResume(false);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -1861,7 +1861,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
                 }
                 // Pending auto-play is consumed here when the bind finishes after populateList has
                 // already run. Unlike populateList, this path does not check whether the service
@@ -1897,8 +1897,8 @@ public class Audioplayer_1612901151_21bf7d67ae
             Playlist.prepare();
             // When the service's playlist differs from ours but isSame as the target, the current
             // track has to be located again inside the target.
-            if (!servicePlaylist.matches((Object) playlist)) {
-                if (servicePlaylist.isSame(targetPlaylist)) {
+            if (!servicePlaylist.equals((Object) playlist)) {
+                if (servicePlaylist.isSamePlaylist(targetPlaylist)) {
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is searched for in the target, first
@@ -1927,7 +1927,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
             }
             // Carries the service's playback state into the target so list rows can show it.
-            targetPlaylist.playerState = audioService.getPlaybackState();
+            targetPlaylist.playbackState = audioService.getState();
         }
         audioService.setPlaylist(targetPlaylist);
         audioService.startPosition = 0;
@@ -1951,10 +1951,10 @@ public class Audioplayer_1612901151_21bf7d67ae
                     if (seekBar == null) {
                         return;
                     }
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
-                        String currentTime = TimeFormat.format(progress);
+                        String currentTime = TimeFormatter.format(progress);
                         setCurrentTimeText(currentTime);
                     } else {
                         // SeekBar clamps -1 to its minimum.
@@ -2008,11 +2008,11 @@ public class Audioplayer_1612901151_21bf7d67ae
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
                 // Caching being switched off counts the same as a missing file: cached entries
                 // lose their cached flag.
-                final boolean cache = CachePreferences.isCacheEnabled();
-                final boolean checkQueue = CachePreferences.isAutoDownloadEnabled();
+                final boolean cache = CachePrefs.isCacheEnabled();
+                final boolean checkQueue = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean servicePlayingThisPlaylist
-                            = activity.playlist.isSame(activity.audioService.getPlaylist());
+                            = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() takes the place
                     // of the current item.
                     final AudioItem currentItem =
@@ -2027,23 +2027,23 @@ public class Audioplayer_1612901151_21bf7d67ae
                             continue;
                         }
                         url = item1.uri;
-                        boolean isCurrentItem = item1.isSame(currentItem);
+                        boolean isCurrentItem = item1.isSameAs(currentItem);
                         // Tracks the cache service has no record for are skipped by the
                         // reconciliation but can still get a playback state below.
-                        if (activity.audioCacheService.contains(url)) {
+                        if (activity.audioCacheService.isCached(url)) {
                             item = activity.audioCacheService.getItem(url);
                             // A cached flag is dropped when caching is disabled or the cache file
                             // no longer exists.
-                            if (item.isCached) { // If item is cached
+                            if (item.downloaded) { // If item is cached
                                 if (!(cache && isCachedFile(activity, item.fileName))) {
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setAvailable(url, false);
                                     repaster = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 // A finished download becomes cached if its file exists; otherwise
                                 // its record goes back to NONE.
                                 if (cache && isCachedFile(activity, item.fileName)) {
-                                    activity.audioCacheService.setCached(url, true);
+                                    activity.audioCacheService.setAvailable(url, true);
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -2053,8 +2053,8 @@ public class Audioplayer_1612901151_21bf7d67ae
                             // Queued downloads are resumed only when auto-download is on, and
                             // never for live or non-downloadable tracks.
                             if (checkQueue && (state == CacheItem.CacheState.QUEUED)) {
-                                if (item1.isDownloadable()
-                                        && !item1.type.isLive()) {
+                                if (item1.isCacheable()
+                                        && !item1.type.isLiveStream()) {
                                     activity.audioCacheService.download(item1.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING)
@@ -2095,16 +2095,16 @@ public class Audioplayer_1612901151_21bf7d67ae
                         }
                         url = item1.uri;
 
-                        if (activity.audioCacheService.contains(url)) {
+                        if (activity.audioCacheService.isCached(url)) {
                             item = activity.audioCacheService.getItem(url);
-                            if (item.isCached) { // If item is cached
+                            if (item.downloaded) { // If item is cached
                                 if (!(cache && isCachedFile(activity, item.fileName))) {
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setAvailable(url, false);
                                     repaster = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cache && isCachedFile(activity, item.fileName)) {
-                                    activity.audioCacheService.setCached(url, true);
+                                    activity.audioCacheService.setAvailable(url, true);
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
@@ -2126,10 +2126,10 @@ public class Audioplayer_1612901151_21bf7d67ae
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder serviceBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1612901151_21bf7d67ae_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612901151_21bf7d67ae_cache.dat");
         }
 
         @Override
@@ -2140,7 +2140,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     };
 
     // Non-null while a metadata fetch runs.
-    TrackInfoFetchTask metadataTask;
+    MetadataTask metadataTask;
     // Set when details are requested. It survives recreation through the bundle, so the fetch
     // restarts in onPrepareDialog.
     AudioItem trackInfoItem;
@@ -2148,7 +2148,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     String trackInfoTitle;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
-    private AudioCacheApi playlistLoader;
+    private CacheSession playlistLoader;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -2174,7 +2174,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.getPlaybackSource(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // Bind to AudioService
         if (!serviceBound && !bindingInProgress) {
             // Bound with the START action.
@@ -2265,7 +2265,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     // Saves an unsaved expandable playlist, cancels the cache task, unbinds and unregisters. View
@@ -2275,7 +2275,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         super.onStop();
         // Save current playlist
         if (playlistExpandable) {
-            if (!Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1612901151_21bf7d67ae_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2375,9 +2375,9 @@ public class Audioplayer_1612901151_21bf7d67ae
                 // position from this field.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 return new AlertDialog.Builder(this)
-                        .a()
+                        .setCancelable(true)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             // Both closing the dialog and cancelling it clear showingTrackInfo, so
                             // a recreated activity does not reopen it.
                             @Override
@@ -2391,7 +2391,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case DIALOG_DOWNLOADING_DETAILS:
                 ProgressDialog d = new ProgressDialog(this);
                 d.setMessage(getString(R.string.getting_track_info));
@@ -2425,7 +2425,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             if (trackItem != null) {
                 // Shoutcast metadata is fetched for live streams only when the URI differs from
                 // lastBadHtml. Otherwise empty info is shown straight away.
-                if (trackItem.type.isLive()) {
+                if (trackItem.type.isLiveStream()) {
                     final AudioItem item = trackItem;
                     if (isNewBadHtml(item.uri)) {
                         trackInfoItem = item;
@@ -2433,7 +2433,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 new TrackInfoListener() {
                                     @Override
                                     public void onComplete(
-                                            final TrackInfo2 info
+                                            final ShoutcastInfo info
                                     ) {
                                         applyTrackInfo(item, info);
                                     }
@@ -2442,7 +2442,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         metadataTask = t;
                         t.execute(new String[]{item.uri});
                     } else {
-                        applyTrackInfo(item, TrackInfo2.empty());
+                        applyTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     final AudioItem item = trackItem;
@@ -2450,7 +2450,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     TrackInfoListener listener =
                             new TrackInfoListener() {
                                 @Override
-                                public void onComplete(final TrackInfo2 info) {
+                                public void onComplete(final ShoutcastInfo info) {
                                     applyTrackInfo(item, info);
                                 }
                             };
@@ -2483,7 +2483,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        applyTrackInfo(item, TrackInfo2.empty());
+                                        applyTrackInfo(item, ShoutcastInfo.empty());
                                     }
                                 });
                             }
@@ -2657,7 +2657,7 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     // Called when a fetch finishes. The task and item are cleared at once so a recreation does not
     // start the fetch again.
-    private void applyTrackInfo(final AudioItem item, final TrackInfo2 info) {
+    private void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         metadataTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -2689,15 +2689,15 @@ public class Audioplayer_1612901151_21bf7d67ae
         boolean exists = false;
         if ((activity.audioCacheService != null) &&
                 (url != null) && (url.length() > 0)) {
-            File file = new File(activity.audioCacheService.getFilePath(url));
+            File file = new File(activity.audioCacheService.getPath(url));
             exists = file.exists();
         }
         return exists;
     }
 
     // Without info, only the item title is shown and the Shoutcast section stays empty.
-    private void populateTrackInfo(AudioItem item, TrackInfo2 info) {
-        if ((info == null) || (info == TrackInfo2.empty())) {
+    private void populateTrackInfo(AudioItem item, ShoutcastInfo info) {
+        if ((info == null) || (info == ShoutcastInfo.empty())) {
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
         } else {
@@ -2711,7 +2711,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             }
             // Five lines: online or offline (any non-zero streamStatus counts as online), current
             // and unique listeners, peak, maximum, and bitrate.
-            trackInfoShoutcast = getString((info.streamStatus != 0) ?
+            trackInfoShoutcast = getString((info.status != 0) ?
                             R.string.metadata_status_online
                             : R.string.metadata_status_offline)
                     + separator
@@ -2780,7 +2780,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 boolean servicePlayingThisPlaylist = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if ((servicePlaylist == null) || servicePlaylist.isSame(playlist)) {
+                    if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
                         servicePlayingThisPlaylist = true;
                     }
                 }
@@ -2805,7 +2805,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     }
                     refreshPlayerUi();
                     if ((audioService != null) && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlink();
                     }
                 }
@@ -2825,7 +2825,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 boolean servicePlayingThisPlaylist = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if ((servicePlaylist == null) || servicePlaylist.isSame(playlist)) {
+                    if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
                         servicePlayingThisPlaylist = true;
                     }
                 }
@@ -2939,7 +2939,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if (seekBar != null) {
                     int progress = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(progress);
-                    String currentTime = TimeFormat.format(progress);
+                    String currentTime = TimeFormatter.format(progress);
                     setCurrentTimeText(currentTime);
                 }
             } else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
@@ -2949,7 +2949,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if ((audioService != null)
-                        && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
+                        && (audioService.getState() == AudioService.PlaybackState.Stopped)) {
                     if ((statusText != null)
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
