@@ -59,8 +59,8 @@ import java.io.IOException;
  */
 public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         implements View.OnClickListener,
-        PlaylistAdapter.OnItemClickListener,
-        PlaylistAdapter.OnCreateContextMenuListener {
+        PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener {
 
     /**
      * Dialog ids passed to showDialog and removeDialog: 2 is the info view, 3 the progress dialog.
@@ -210,7 +210,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     private int autoPlayTrack = -1;
     int themeColor = -1;
     private int displayRotation = -1;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     /**
      * Created with the activity, so its Runnables run on the main thread's looper.
@@ -272,7 +272,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             // A paused session of this playlist restarts the blinking time display used to mark
             // pause.
             if (audioService != null && isPlayingPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinker != null) blinker.start();
                 }
             }
@@ -281,12 +281,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 Playlist serviceList = audioService.getPlaylist();
                 if (serviceList == null || serviceList.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerType = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 } else {
                     if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -326,8 +326,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheDataFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1612903039_f800f21cbf_cache.dat");
+            cacheService.loadAndMerge("audio_cache.dat");
+            cacheService.switchFile("Audioplayer_1612903039_f800f21cbf_cache.dat");
         }
 
         @Override
@@ -357,7 +357,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canReachParent(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -503,7 +503,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         // playlist is loaded from PLAYLIST_FILENAME in the background, and a fixed one is built at
         // once from the resource arrays. When the manager is already busy, its result arrives
         // later through PlaylistManagerReceiver.
-        if (!Audioplayer_1612903039_f800f21cbf_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1612903039_f800f21cbf_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1612903039_f800f21cbf_track_types,
                     R.array.Audioplayer_1612903039_f800f21cbf_track_files);
@@ -520,8 +520,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 schedulePlaylistLoad(duration);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.root = "Audioplayer_1612903039_f800f21cbf/playlist_12";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                builder.name = "Audioplayer_1612903039_f800f21cbf/playlist_12";
+                Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this,
                         R.array.Audioplayer_1612903039_f800f21cbf_track_files,
                         R.array.Audioplayer_1612903039_f800f21cbf_track_titles,
                         R.array.Audioplayer_1612903039_f800f21cbf_track_descriptions,
@@ -532,7 +532,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getCurrentShuffleMode();
                 trackBuilder.repeatMode = getCurrentRepeatMode();
-                trackBuilder.ownerName = getClass().getName();
+                trackBuilder.activityClassName = getClass().getName();
                 playlist = trackBuilder.build();
                 setupPlaylistAdapter();
             }
@@ -579,20 +579,20 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     private void applyToolbarColors(int themeColor) {
         int defaultColor = -1;
         if (themeColor == defaultColor) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this,
+            int toolbarTheme = ThemeUtils.getThemeResId(this,
                     R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getTitleColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             }
         } else {
             primaryColor = themeColor;
         }
 
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveAttribute(this,
+        int toolbarTheme = ThemeUtils.getThemeResId(this,
                 R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSubtitleColor(ThemeUtils.obtainTheme(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
         ImageView play = findViewById(R.id.play);
         if (play != null) {
@@ -653,7 +653,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested prevents a second bind while the first is still connecting. It is reset
         // only in onStop after an unbind. PLAYER_TYPE 0 matches the playerType this class sets on
@@ -761,7 +761,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         super.onStop();
 
         if (playlistExpandable &&
-                !Audioplayer_1612903039_f800f21cbf_PlaylistManager.isSaving(this)) {
+                !Audioplayer_1612903039_f800f21cbf_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -866,12 +866,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 Audioplayer_1612903039_f800f21cbf_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.root = "Audioplayer_1612903039_f800f21cbf/playlist_12";
+        builder.name = "Audioplayer_1612903039_f800f21cbf/playlist_12";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getCurrentShuffleMode();
         builder.repeatMode = getCurrentRepeatMode();
-        builder.ownerName = getClass().getName();
-        Audioplayer_1612903039_f800f21cbf_PlaylistManager.setPlaylist(builder.build());
+        builder.activityClassName = getClass().getName();
+        Audioplayer_1612903039_f800f21cbf_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903039_f800f21cbf_track_files);
         expandIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903039_f800f21cbf_track_titles);
         expandIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1612903039_f800f21cbf_track_descriptions);
@@ -954,7 +954,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", trackIndex);
@@ -1017,7 +1017,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         if (otherPlaylist != null) {
             otherPlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !otherPlaylist.containsSameTracks(playlist) : true)) {
+                    && (playlist != null ? !otherPlaylist.hasSameOrder(playlist) : true)) {
                 otherPlaylist.shuffle();
             }
         }
@@ -1254,7 +1254,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // unless that text is the "no track" placeholder. Remote items also get their URL.
                 // Without a loaded track, the playlist's current item is described. Empty text
                 // falls back to the app name.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         toShare = getString(R.string.listening_to, nowPlaying);
@@ -1262,7 +1262,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     shareItem = audioService.getCurrentItem();
                     if (shareItem != null && shareItem.isRemote()) {
                         if (toShare.length() > 0) toShare += " ";
-                        toShare += shareItem.url;
+                        toShare += shareItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1311,7 +1311,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      * with telephony), 2 notification sound, 3 alarm sound, 4 share.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int trackIndex) {
+    public final void populateContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
         }
@@ -1417,8 +1417,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // PendingIntent that reloads the playlist from PLAYLIST_FILENAME.
                 if (playlist != null) {
                     AudioItem item11 = playlist.getItem(trackIndex);
-                    if (item11 != null && item11.isStreamable() && !item11.type.isLiveStream()) {
-                        int onCompleteRequestId = IdGenerator.nextId();
+                    if (item11 != null && item11.isCacheable() && !item11.type.isLiveStream()) {
+                        int onCompleteRequestId = IdGenerator.next();
                         // Build playlist service intent and add it as extra
                         Playlist pl = playlist;
                         String itemTitle = item11.title;
@@ -1426,9 +1426,9 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", trackIndex);
                         onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
                         if (pl != null) {
-                            onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", pl.ownerName);
+                            onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", pl.id);
                         }
-                        onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903039_f800f21cbf_PlaylistManager.getPrefix());
+                        onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903039_f800f21cbf_PlaylistManager.getActionPrefix());
                         if (itemTitle != null && !itemTitle.isEmpty()) {
                             onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", itemTitle);
                         }
@@ -1437,16 +1437,16 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         // PendingIntent that matches an existing one in intent and request code
                         // returns the old one with its old extras, so a repeated code would play
                         // an earlier track.
-                        onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                        onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent pi = PendingIntent.getService(this, onCompleteRequestId, onCompleteIntent, 0);
                         if (pi != null) {
                             // The bound service is called directly. If it is not bound, the same
                             // request goes out as a DOWNLOAD intent.
                             if (cacheService != null) {
-                                cacheService.download(item11.url, false, true, pi);
+                                cacheService.startDownload(item11.uri, false, true, pi);
                             } else {
                                 Intent startDownloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item11.url);
+                                startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item11.uri);
                                 startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
                                 startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", pi);
                                 startService(startDownloadIntent);
@@ -1462,14 +1462,14 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             case 12:
                 if (playlist != null) {
                     AudioItem item12 = playlist.getItem(trackIndex);
-                    if (item12 != null && item12.isStreamable() && !item12.type.isLiveStream()) {
+                    if (item12 != null && item12.isCacheable() && !item12.type.isLiveStream()) {
                         // Queues the download without playing it afterwards; the intent path sends
                         // AUTOPLAY false.
                         if (cacheService != null) {
-                            cacheService.queueDownload(item12.url);
+                            cacheService.download(item12.uri);
                         } else {
                             Intent queueServiceIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item12.url);
+                            queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item12.uri);
                             queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
                             startService(queueServiceIntent);
                         }
@@ -1481,7 +1481,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 if (playlist != null && cacheService != null) {
                     AudioItem removeItem = playlist.getItem(trackIndex);
                     if (removeItem != null) {
-                        cacheService.cancelDownload(removeItem.url);
+                        cacheService.cancelDownload(removeItem.uri);
                     }
                 }
                 break;
@@ -1500,9 +1500,9 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // is playing.
                 if (audioService != null && playlist != null) {
                     boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean currentTrack = playlistActive && playlist.isCurrentTrack(trackIndex);
+                    boolean currentTrack = playlistActive && playlist.isCurrentIndex(trackIndex);
                     if (currentTrack) {
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         Intent pauseServiceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseServiceIntent);
@@ -1514,9 +1514,9 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // is playing.
                 if (audioService != null && playlist != null) {
                     boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean currentTrack = playlistActive && playlist.isCurrentTrack(trackIndex);
+                    boolean currentTrack = playlistActive && playlist.isCurrentIndex(trackIndex);
                     if (currentTrack) {
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         Intent stopServiceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopServiceIntent);
@@ -1530,19 +1530,19 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
                     boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean currentTrack = playlistActive && playlist.isCurrentTrack(trackIndex);
+                    boolean currentTrack = playlistActive && playlist.isCurrentIndex(trackIndex);
                     if (currentTrack) {
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
                             String uri = playlist.getUri(trackIndex);
-                            cacheService.setPlaybackPosition(uri, 0);
+                            cacheService.setProgress(uri, 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
                         String uri = playlist.getUri(trackIndex);
-                        cacheService.setPlaybackPosition(uri, 0);
+                        cacheService.setProgress(uri, 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1558,10 +1558,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     AudioItem item19 = playlist.getItem(trackIndex);
                     if (item19 != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(item19.url);
+                            cacheService.deleteCached(item19.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item19.url);
+                            deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item19.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -1643,12 +1643,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     private void showPermissionDialog(String dialogMessage,
                                       DialogInterface.OnClickListener dlis,
                                       DialogInterface.OnCancelListener cancel) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        builder.b(dialogMessage)
-                .a(dlis)
-                .b(dlis)
-                .a(cancel)
-                .b()
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(dialogMessage)
+                .setPositiveButton(android.R.string.ok, dlis)
+                .setNegativeButton(android.R.string.cancel, dlis)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -1768,7 +1768,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         }
                         // Any nonzero streamStatus reads as online. The listener counts and the
                         // bitrate follow, one per line.
-                        boolean onLine = shoutcastInfo.streamStatus != 0;
+                        boolean onLine = shoutcastInfo.status != 0;
                         trackInfoShoutcast = getString(onLine ?
                                 R.string.metadata_status_online :
                                 R.string.metadata_status_offline) +
@@ -1796,7 +1796,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO_ID);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1820,20 +1820,20 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info,
                         null);
-                dialog = new android.support.v7.app.c.a_2(this).a()
-                        .a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag stops onSaveInstanceState from recording the
                                 // dialog as open, so it is not refilled after recreation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2019,7 +2019,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        if (isNewHtml(item.url)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
 
                             ShoutcastInfoTask.Callback<AudioItem, ShoutcastInfo> callback =
@@ -2045,7 +2045,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                             // Assigned before execute so that metadataTask already names this task
                             // when its callback arrives.
                             metadataTask = shoutcastTask;
-                            shoutcastTask.execute(item.url);
+                            shoutcastTask.execute(item.uri);
                         } else {
                             loadTrackInfo(item, ShoutcastInfo.empty());
                         }
@@ -2067,12 +2067,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                     }
                                 };
 
-                        if (item.isLocal()) {
+                        if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             metadataTask = assetTask;
                             try {
                                 String assetFile;
-                                String assetName = item.url;
+                                String assetName = item.uri;
                                 String assetFolder = playlist.folder;
                                 // The asset path is the playlist folder joined to the item's url.
                                 // For example, folder "audio" and url "one.mp3" give
@@ -2119,7 +2119,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         } else {
                             HttpInfoTask httpTask = new HttpInfoTask(callback);
                             metadataTask = httpTask;
-                            httpTask.execute(item.url);
+                            httpTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -2275,14 +2275,14 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // Remote items get a space and their URL appended.
                 if (item.isRemote()) {
                     if (toShare.length() > 0) toShare += " ";
-                    toShare += item.url;
+                    toShare += item.uri;
                 }
             } else {
                 // Without a title the URL alone is used. The result is always wrapped in the
                 // listening_to format, even when it is empty.
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    toShare = item.url;
+                    toShare = item.uri;
                 }
             }
         }
@@ -2297,7 +2297,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Without a playlist, the play intent asks for index 0.
                         int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -2389,7 +2389,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         // The spinner needs the refresh item. Before the menu exists, or while the item is
         // removed, the request waits in startProgressPending.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -2398,7 +2398,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressPending = false;
     }
@@ -2429,7 +2429,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             }
             seekBar.setEnabled(true);
 
-            if (audioService.isTrackLoaded()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title comes from the service only when none has been looked up, none is set,
                 // or the placeholder shows. Text set by broadcasts, such as an error, stays.
@@ -2497,7 +2497,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         saveIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist reaches the manager through this static setter before the SAVE intent
         // starts.
-        Audioplayer_1612903039_f800f21cbf_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1612903039_f800f21cbf_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2630,7 +2630,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     private boolean cacheFileExists(String path) {
         // A null or empty path is false without touching the disk.
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCacheFilePath(path)).exists();
+                && new File(cacheService.getPath(path)).exists();
     }
 
     // Points the loaded playlist at the service's current track and hands it to the service.
@@ -2638,10 +2638,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getEmpty();
+                Playlist.prepare();
                 // A service holding a list other than ours, and not the one just loaded, is left
                 // untouched.
-                if (!servicePlaylist.isEqual(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loaded)) {
                         return;
                     }
@@ -2655,7 +2655,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         if (currItem != null) {
                             index = loaded.indexOf(currItem);
                             if (index == -1) {
-                                index = loaded.indexOfUri(currItem.url);
+                                index = loaded.indexOfUri(currItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2665,11 +2665,11 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         loaded.setCurrentIndex(index);
                     }
                 }
-                loaded.playbackState = audioService.getPlaybackState();
+                loaded.playbackState = audioService.getState();
             }
             // The loaded list is handed over also when the service had none.
             audioService.setPlaylist(loaded);
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -2694,24 +2694,24 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
                         AudioItem item = host.playlist.getItem(trackIndex);
                         if (item != null) {
-                            String uri = item.url;
+                            String uri = item.uri;
                             boolean same = item.isSameAs(serviceItem);
-                            if (host.cacheService.hasItem(uri)) {
+                            if (host.cacheService.isCached(uri)) {
                                 CacheItem cacheItem = host.cacheService.getItem(uri);
                                 // A track stays marked cached only while stream caching is enabled
                                 // and its file exists.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean cacheValid = streamCacheEnabled &&
-                                            host.cacheFileExists(cacheItem.cachePath);
+                                            host.cacheFileExists(cacheItem.fileName);
                                     if (!cacheValid) {
-                                        host.cacheService.setCached(uri, false);
+                                        host.cacheService.setAvailable(uri, false);
                                         anyChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheValid = streamCacheEnabled &&
-                                            host.cacheFileExists(cacheItem.cachePath);
+                                            host.cacheFileExists(cacheItem.fileName);
                                     if (cacheValid) {
-                                        host.cacheService.setCached(uri, true);
+                                        host.cacheService.setAvailable(uri, true);
                                     } else {
                                         host.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2723,8 +2723,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                 // the service's current item of this list becomes STOPPED.
                                 if (downloadQueueEnabled &&
                                         cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isStreamable() && !item.type.isLiveStream()) {
-                                        host.cacheService.queueDownload(item.url);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        host.cacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
@@ -2755,21 +2755,21 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
                         AudioItem item = host.playlist.getItem(trackIndex);
                         if (item != null) {
-                            String uri = item.url;
-                            if (host.cacheService.hasItem(uri)) {
+                            String uri = item.uri;
+                            if (host.cacheService.isCached(uri)) {
                                 CacheItem cacheItem = host.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     boolean cacheValid = streamCacheEnabled &&
-                                            host.cacheFileExists(cacheItem.cachePath);
+                                            host.cacheFileExists(cacheItem.fileName);
                                     if (!cacheValid) {
-                                        host.cacheService.setCached(uri, false);
+                                        host.cacheService.setAvailable(uri, false);
                                         anyChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheValid = streamCacheEnabled &&
-                                            host.cacheFileExists(cacheItem.cachePath);
+                                            host.cacheFileExists(cacheItem.fileName);
                                     if (cacheValid) {
-                                        host.cacheService.setCached(uri, true);
+                                        host.cacheService.setAvailable(uri, true);
                                     } else {
                                         host.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2882,7 +2882,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 if (newText == null || newText.length() == 0) {
                     newText = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         newText = "";
                     }
@@ -2922,7 +2922,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // Modes are read before the swap so the new list keeps the user's choice.
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
-                Playlist loaded = Audioplayer_1612903039_f800f21cbf_PlaylistManager.getPlaylist();
+                Playlist loaded = Audioplayer_1612903039_f800f21cbf_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2937,11 +2937,11 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
                     if (playlistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinker != null) blinker.start();
                         }
                     }
@@ -2953,7 +2953,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 boolean playlistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
-                Playlist loaded = Audioplayer_1612903039_f800f21cbf_PlaylistManager.getPlaylist();
+                Playlist loaded = Audioplayer_1612903039_f800f21cbf_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2965,7 +2965,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
                     if (playlistPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when no playlist came back.
