@@ -156,7 +156,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         public void onServiceConnected( ComponentName className,
                                         IBinder service )
         {
-            audioService = (AudioService) ( (ServiceBinder) service ).serviceReference.get();
+            audioService = (AudioService) ( (ServiceBinder) service ).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
 
@@ -176,8 +176,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					if (playlist.isSamePlaylist(servicePlaylist)) {
 						playlist = servicePlaylist;
-						audioService.resumePosition = 0;
-						audioService.setResumePlayback(false);
+						audioService.startPosition = 0;
+						audioService.setAutoResume(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -186,8 +186,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 					}
 				} else {
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
-					audioService.setResumePlayback(false);
+					audioService.startPosition = 0;
+					audioService.setAutoResume(false);
 				}
 
 				// An explicit AutoPlayTrack index from the intent wins over the first-track
@@ -223,11 +223,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         {
             // cacheService stays null until this runs. Until then, callers fall back to starting
             // AudioCacheService with intents.
-            cacheService = (AudioCacheService) ( (ServiceBinder) service ).serviceReference.get();
+            cacheService = (AudioCacheService) ( (ServiceBinder) service ).serviceRef.get();
             cacheBound = true;
             
-            cacheService.setMetadataFileName( "audio_cache.dat" );
-            cacheService.setInfoFileName( "Audioplayer_1612903134_3e130d8eb3_cache.dat" );
+            cacheService.loadAndMerge( "audio_cache.dat" );
+            cacheService.switchFile( "Audioplayer_1612903134_3e130d8eb3_cache.dat" );
         }
 
         @Override
@@ -328,7 +328,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // -1 means unset. It is filled once with AppInfo.getAppNameId and later passed to
         // AppInfo.getAppName for the share text fallback.
         if (toolbarThemeRes == -1) {
-        	toolbarThemeRes = AppInfo.getAppNameId(this);
+        	toolbarThemeRes = AppInfo.getAppNameResId(this);
         }
         
 		boolean recreated = (savedInstanceState != null);
@@ -381,7 +381,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
         // If the playlist manager is already running, playlist stays null here until
         // PlaylistManagerReceiver receives a loaded or expanded list.
-        if(!Audioplayer_1612903134_3e130d8eb3_PlaylistManager.isRunning( this ))
+        if(!Audioplayer_1612903134_3e130d8eb3_PlaylistManager.isLoadingOrExpanding( this ))
         {
             playlistExpandable = Playlist.isExpandable( this, 
                                              R.array.Audioplayer_1612903134_3e130d8eb3_track_types, 
@@ -408,16 +408,16 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             	// Do some defaults.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder( this );
                 // expandPlaylist uses the same playlistId; keep the two equal.
-                builder.playlistId = "Audioplayer_1612903134_3e130d8eb3/playlist_13";
+                builder.name = "Audioplayer_1612903134_3e130d8eb3/playlist_13";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources( this, 
                         R.array.Audioplayer_1612903134_3e130d8eb3_track_files,
                         R.array.Audioplayer_1612903134_3e130d8eb3_track_titles,
                         R.array.Audioplayer_1612903134_3e130d8eb3_track_descriptions,
                         R.array.Audioplayer_1612903134_3e130d8eb3_track_types );
-                resourceBuilder.dataSource = Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.callerId = getClass().getName();
+                resourceBuilder.activityClassName = getClass().getName();
                 playlist = resourceBuilder.build();
                 
                 setupAdapter();
@@ -444,7 +444,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
         // --- load ads ---
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
         // --- load ads ---
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -468,11 +468,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
      */
     private void applyThemeColors(int dominantColor) {
 		if (dominantColor == -1) {
-	        final int tooltipTheme = ThemeUtils.getAttributeResourceId( this, R.attr.toolbar_theme );
+	        final int tooltipTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
 	        
 	        if( tooltipTheme != 0 ) {
-	            int toolColor = ThemeUtils.getThemeColor( this, tooltipTheme );
-	            primaryColor = ThemeUtils.getContrastColor(toolColor);
+	            Context toolColor = ThemeUtils.getThemedContext( this, tooltipTheme );
+	            primaryColor = ThemeUtils.getPrimaryTextColor(toolColor);
 	        }
 		} else {
 			primaryColor = dominantColor;
@@ -481,10 +481,10 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 		// find a good secondary color
         secondaryColor = primaryColor;
 
-        final int tooltipTheme = ThemeUtils.getAttributeResourceId( this, R.attr.toolbar_theme );
+        final int tooltipTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
         
         if( tooltipTheme != 0 ) {
-            int toolColor = ThemeUtils.getThemeColor( this, tooltipTheme );
+            Context toolColor = ThemeUtils.getThemedContext( this, tooltipTheme );
             secondaryColor = ThemeUtils.getSecondaryColor(toolColor, primaryColor);
         }
         
@@ -648,7 +648,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // Only the EXPANDED and SAVED manager statuses trigger work. EXPANDED starts a new
         // expansion; SAVED reloads the file with the same 24-hour limit as onCreate.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
 
             PlaylistStatus status = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getStatus(this);
 
@@ -688,7 +688,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 		super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 	}
 
     @Override
@@ -697,7 +697,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         super.onStop();
 
         // The playlist is saved only when it is expandable and the manager does not report busy.
-        if (playlistExpandable && !Audioplayer_1612903134_3e130d8eb3_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1612903134_3e130d8eb3_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
 
@@ -815,13 +815,13 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                                     null, getApplicationContext(), Audioplayer_1612903134_3e130d8eb3_PlaylistManager.class );
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder( this );
-        builder.playlistId = "Audioplayer_1612903134_3e130d8eb3/playlist_13";
-        builder.dataSource = Playlist.PlaylistSource.AUTOMATIC;
+        builder.name = "Audioplayer_1612903134_3e130d8eb3/playlist_13";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.callerId = getClass().getName();
+        builder.activityClassName = getClass().getName();
         
-        Audioplayer_1612903134_3e130d8eb3_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1612903134_3e130d8eb3_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra( "com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903134_3e130d8eb3_track_files );
         intent.putExtra( "com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903134_3e130d8eb3_track_titles );
@@ -882,7 +882,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     }
     
     @Override
-    public final void onTrackSelected( int position )
+    public final void onItemClick( int position )
     {
         if ( position < 0 )
         {
@@ -913,8 +913,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         if ( item != null && audioService != null )
         {
             audioService.setPlaylist(playlist);
-            audioService.resumePosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
 
         	final Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
             intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", position);
@@ -1153,7 +1153,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     editor.putInt("listIndex", firstVisible);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1296,7 +1296,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 // While the service is started, the share text comes from the service: the
                 // now-playing text plus the link for link items. Otherwise it comes from the
                 // activity's current item. An empty result falls back to the app name.
-                if(audioService != null && audioService.isStarted()) {
+                if(audioService != null && audioService.isPrepared()) {
                     String progText = audioService.getNowPlayingText();
                     
                     // The no_track placeholder is never shared.
@@ -1307,7 +1307,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     
                     AudioItem currentItem = audioService.getCurrentItem();
                     
-                    if(currentItem != null && currentItem.isLink())
+                    if(currentItem != null && currentItem.isRemote())
                     {
                         String link = currentItem.uri;
                         
@@ -1394,7 +1394,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     }
     
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         // Group ids select the action and item ids carry the playlist position, which
         // onContextItemSelected reads back.
         if (playlist == null || !playlist.isValidIndex(position)) {
@@ -1548,8 +1548,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 	AudioItem pl = playlist.getItem(position);
                     
                     // Only remote files that are not live streams can be downloaded.
-                    if (pl != null && pl.isRemote() && !pl.type.isLiveStream()) {
-                    	int next = IdGenerator.nextId();
+                    if (pl != null && pl.isCacheable() && !pl.type.isLiveStream()) {
+                    	int next = IdGenerator.next();
                     	Playlist currentPlaylist = playlist;
 
         		        String title = pl.title;
@@ -1563,7 +1563,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                             intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", currentPlaylist.id );
                         }
 
-                        intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getPrefix() );
+                        intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getActionPrefix() );
                         
                         if ( title != null && !title.isEmpty() )
                         {
@@ -1573,7 +1573,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                         final Intent loadIntent = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.createLoadIntent(this, "Audioplayer_1612903134_3e130d8eb3_playlist.json");
 
                         PendingIntent pLoadIntent = PendingIntent.getService( this, 
-                        		IdGenerator.nextId(),
+                        		IdGenerator.next(),
                         		loadIntent, 0 );
                         intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", pLoadIntent );
 
@@ -1583,7 +1583,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                             // A bound cache service is called directly. Otherwise the same request
                             // goes out as a DOWNLOAD intent with AUTOPLAY set to true.
                             if (cacheService != null) {
-                            	cacheService.downloadAndPlay(pl.uri, false, true, pendingIntent);
+                            	cacheService.startDownload(pl.uri, false, true, pendingIntent);
                             } else {
                         		final Intent downloadIntent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", 
                         				null, getApplicationContext(), AudioCacheService.class );
@@ -1608,9 +1608,9 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 if (playlist != null) {
                 	AudioItem pl = playlist.getItem(position);
                     
-                    if (pl != null && pl.isRemote() && !pl.type.isLiveStream()) {
+                    if (pl != null && pl.isCacheable() && !pl.type.isLiveStream()) {
                     	if (cacheService != null) {
-                    		cacheService.startDownload(pl.uri);
+                    		cacheService.download(pl.uri);
                     	} else {
                     		final Intent intent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", 
                     				null, getApplicationContext(), AudioCacheService.class );
@@ -1660,8 +1660,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             	// other rows are ignored.
             	if (audioService != null && playlist != null
             	        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-            		audioService.resumePosition = 0;
-            		audioService.setResumePlayback(false);
+            		audioService.startPosition = 0;
+            		audioService.setAutoResume(false);
 
                     Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                     startService( intent );
@@ -1674,8 +1674,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             {
             	if (audioService != null && playlist != null
             	        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-            		audioService.resumePosition = 0;
-            		audioService.setResumePlayback(false);
+            		audioService.startPosition = 0;
+            		audioService.setAutoResume(false);
                 	
                     Intent stopIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass());
                     startService( stopIntent );
@@ -1692,17 +1692,17 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             		// For the playing track the service also seeks to 0. For any other track only
             		// the cached position is cleared, which needs the cache service.
             		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-            			audioService.resumePosition = 0;
-            			audioService.setResumePlayback(false);
+            			audioService.startPosition = 0;
+            			audioService.setAutoResume(false);
             			audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
 
                         shouldUpdate = true;
                 	} else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getItemUri(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         shouldUpdate = true;
                 	}
 
@@ -1724,7 +1724,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
                     if (pl != null) {
                     	if (cacheService != null) {
-                    		cacheService.deleteCachedFile(pl.uri);
+                    		cacheService.deleteCached(pl.uri);
                     	} else {
                     		final Intent intent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE",
                     				null, getApplicationContext(), AudioCacheService.class );
@@ -1820,11 +1820,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     
     private void showConfirmDialog( String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener ) {
         new AlertDialog.Builder(this)
-        .b( message )
-        .a( listener )
-        .b( listener )
-        .a( cancelListener )
-        .b()
+        .setMessage( message )
+        .setPositiveButton( android.R.string.ok, listener )
+        .setNegativeButton( android.R.string.cancel, listener )
+        .setOnCancelListener( cancelListener )
+        .create()
         .show();
     }
     
@@ -2018,9 +2018,9 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             	// can read its scroll offset.
             	trackInfoView = inflater.inflate( R.layout.audio_track_info, null );
                 Dialog dialog = new AlertDialog.Builder(this)
-                    .a()
-                    .a( trackInfoView )
-                    .a( new DialogInterface.OnClickListener()
+                    .setCancelable(true)
+                    .setView( trackInfoView )
+                    .setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick( DialogInterface dialog,
@@ -2031,7 +2031,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                         	showingTrackInfo = false;
                         }
                     } )
-                    .a( new DialogInterface.OnCancelListener()
+                    .setOnCancelListener( new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel( DialogInterface dialog )
@@ -2039,7 +2039,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                         	showingTrackInfo = false;
                         }
                     } )
-                    .b();
+                    .create();
 
                 return dialog;
             }
@@ -2691,7 +2691,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     				txt = txt + ")";
         		}
         		
-        		if(item.isLink())
+        		if(item.isRemote())
         		{
                     String link = item.uri;
                     
@@ -2732,7 +2732,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         	// without a playlist. This replaces whatever list the service had.
         	if(audioService != null) {
         		audioService.setPlaylist(playlist);
-        		audioService.resumePosition = 0;
+        		audioService.startPosition = 0;
 
         		Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
         		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
@@ -2843,7 +2843,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     {
         if ( refreshItem != null )
         {
-            MenuItemCompat.b( refreshItem );
+            MenuItemCompat.setActionView( refreshItem, new android.widget.ProgressBar(this) );
             startProgressWhenReady = false;
         }
         else
@@ -2857,7 +2857,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, (View) null);
 		}
 
 		startProgressWhenReady = false;
@@ -2876,7 +2876,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             {
                 seekBar.setEnabled( true );
 
-                if ( audioService.isStarted() )
+                if ( audioService.isPrepared() )
                 {
                     seekBar.setMax( audioService.getDuration() );
                     
@@ -3048,7 +3048,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         intent.putExtra( "com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903134_3e130d8eb3_playlist.json" );
         // The manager reads the list from its static slot, so it is set before the service is
         // started.
-        Audioplayer_1612903134_3e130d8eb3_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1612903134_3e130d8eb3_PlaylistManager.setCurrentPlaylist(playlist);
         startService( intent );
     }
 
@@ -3067,7 +3067,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             {
                 Playlist.prepare();
 
-                if ( !servicePlaylist.matches( (Object) playlist ) )
+                if ( !servicePlaylist.equals( (Object) playlist ) )
                 {
                     if ( !servicePlaylist.isSamePlaylist( newPlaylist ) )
                     {
@@ -3106,13 +3106,13 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     }
                 }
 
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             // Also reached when the service has no playlist at all. resumePosition is reset to 0
             // on every handover.
             audioService.setPlaylist( newPlaylist );
-            audioService.resumePosition = 0;
+            audioService.startPosition = 0;
         }
     }
     
@@ -3208,7 +3208,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 case ALL_TRACKS:
                 {
                     view.setImageDrawable( getResources().getDrawable( R.drawable.ic_repeat_black_24dp ) );
-                    view.setColorFilter( ThemeUtils.getAttributeColor( this, R.attr.colorPrimary) );
+                    view.setColorFilter( ThemeUtils.getColor( this, R.attr.colorPrimary) );
                     view.setColorFilter( primaryColor, PorterDuff.Mode.SRC_IN );
                     break;
                 }
@@ -3357,7 +3357,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             final Playlist curPL = activity.playlist;
             
             if(curPL != null && activity.cacheService != null) {
-                boolean enableFileTest = CachePrefs.isFileCheckEnabled();
+                boolean enableFileTest = CachePrefs.isCacheEnabled();
                 boolean enableAutoDownload = CachePrefs.isAutoDownloadEnabled();
                 
                 if(activity.audioService != null) {
@@ -3379,33 +3379,33 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                             boolean isCurrent = item.isSameAs(currItem);
                             
                             // File Item Caching
-                            if(activity.cacheService.hasCacheItem(key)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(key);
+                            if(activity.cacheService.isCached(key)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(key);
                                 
                                 // A downloaded entry whose file cannot be confirmed is marked not
                                 // downloaded.
                                 if(cacheItem.downloaded) {
                                     boolean newFilePresent = false;
                                     
-                                    if(enableFileTest && activity.cacheService != null && cacheItem.localPath != null && cacheItem.localPath.length() > 0) {
-                                        String fullPath = activity.cacheService.getLocalPath(cacheItem.localPath);
+                                    if(enableFileTest && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = activity.cacheService.getPath(cacheItem.fileName);
                                         newFilePresent = new File(fullPath).exists();
                                     }
 
                                     if(!newFilePresent) {
-                                        activity.cacheService.setDownloaded(key, false);
+                                        activity.cacheService.setAvailable(key, false);
                                         needsUpdate = true;
                                     }
                                 } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean newFilePresent = false;
                                     
-                                    if(enableFileTest && activity.cacheService != null && cacheItem.localPath != null && cacheItem.localPath.length() > 0) {
-                                        String fullPath = activity.cacheService.getLocalPath(cacheItem.localPath);
+                                    if(enableFileTest && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = activity.cacheService.getPath(cacheItem.fileName);
                                         newFilePresent = new File(fullPath).exists();
                                     }
                                     
                                     if(newFilePresent) {
-                                    	activity.cacheService.setDownloaded(key, true);
+                                    	activity.cacheService.setAvailable(key, true);
                                     } else {
                                     	activity.cacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
@@ -3418,9 +3418,9 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                                 // Queued entries start downloading only when auto-download is
                                 // enabled, and only for remote items that are not live streams.
                                 if(enableAutoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if(item.isRemote()) {
+                                    if(item.isCacheable()) {
                                         if(!item.type.isLiveStream()) {
-                                            activity.cacheService.startDownload(item.uri);
+                                            activity.cacheService.download(item.uri);
                                         }
                                     }
                                 } else if(state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -3471,31 +3471,31 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                             String key = item.uri;
                             
                             // File Item Caching
-                            if(activity.cacheService.hasCacheItem(key)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(key);
+                            if(activity.cacheService.isCached(key)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(key);
                                 
                                 if(cacheItem.downloaded) {
                                     boolean newFilePresent = false;
                                     
-                                    if(enableFileTest && activity.cacheService != null && cacheItem.localPath != null && cacheItem.localPath.length() > 0) {
-                                        String fullPath = activity.cacheService.getLocalPath(cacheItem.localPath);
+                                    if(enableFileTest && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = activity.cacheService.getPath(cacheItem.fileName);
                                         newFilePresent = new File(fullPath).exists();
                                     }
 
                                     if(!newFilePresent) {
-                                    	activity.cacheService.setDownloaded(key, false);
+                                    	activity.cacheService.setAvailable(key, false);
                                         needsUpdate = true;
                                     }
                                 } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean newFilePresent = false;
                                     
-                                    if(enableFileTest && activity.cacheService != null && cacheItem.localPath != null && cacheItem.localPath.length() > 0) {
-                                        String fullPath = activity.cacheService.getLocalPath(cacheItem.localPath);
+                                    if(enableFileTest && activity.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = activity.cacheService.getPath(cacheItem.fileName);
                                         newFilePresent = new File(fullPath).exists();
                                     }
                                     
                                     if(newFilePresent) {
-                                    	activity.cacheService.setDownloaded(key, true);
+                                    	activity.cacheService.setAvailable(key, true);
                                     } else {
                                     	activity.cacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
@@ -3719,7 +3719,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
 
-                final Playlist newPl = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getPlaylist();
+                final Playlist newPl = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getCurrentPlaylist();
 
             	if(newPl != null)
             	{
@@ -3739,7 +3739,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
                     if(wasUsingService) {
                     	audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
                     
             		refreshPlaybackUi();
@@ -3765,7 +3765,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             	Playlist.RepeatMode repeat = getRepeatMode();
             	Playlist.ShuffleMode shuffle = getShuffleMode();
 				
-				final Playlist newPl = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getPlaylist();
+				final Playlist newPl = Audioplayer_1612903134_3e130d8eb3_PlaylistManager.getCurrentPlaylist();
 
 				if ( newPl != null )
             	{
@@ -3782,7 +3782,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
                     if(wasUsingService) {
                     	audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
             	}
 
