@@ -116,7 +116,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            AudioService service = (AudioService) ((ServiceBinder) binder).ref.get();
+            AudioService service = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1612903306_edbbd996ac.this.service = service;
             Audioplayer_1612903306_edbbd996ac.this.serviceBound = true;
             Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
@@ -131,10 +131,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     // When both are the same playlist, the service's instance replaces the local
                     // one, so the current index and playback state are kept once and shared. The
                     // adapter is pointed at that instance too.
-                    if (Audioplayer_1612903306_edbbd996ac.this.playlist.isSameAs(serviceList)) {
+                    if (Audioplayer_1612903306_edbbd996ac.this.playlist.isSamePlaylist(serviceList)) {
                         Audioplayer_1612903306_edbbd996ac.this.playlist = serviceList;
-                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
-                        Audioplayer_1612903306_edbbd996ac.this.service.setAutoPlay(false);
+                        Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
+                        Audioplayer_1612903306_edbbd996ac.this.service.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1612903306_edbbd996ac.this.recycler.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
@@ -143,8 +143,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 }
                 else {
                     Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
-                    Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
-                    Audioplayer_1612903306_edbbd996ac.this.service.setAutoPlay(false);
+                    Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
+                    Audioplayer_1612903306_edbbd996ac.this.service.setAutoResume(false);
                 }
                 // An explicit track from the launching intent wins over plain auto-play. Both
                 // flags are cleared once used, so a later reconnect after onStop and onStart does
@@ -174,11 +174,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).ref.get();
+            AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1612903306_edbbd996ac.this.cacheService = cacheService;
             Audioplayer_1612903306_edbbd996ac.this.cacheBound = true;
-            Audioplayer_1612903306_edbbd996ac.this.cacheService.loadIndex("audio_cache.dat");
-            Audioplayer_1612903306_edbbd996ac.this.cacheService.setCacheFile("Audioplayer_1612903306_edbbd996ac_cache.dat");
+            Audioplayer_1612903306_edbbd996ac.this.cacheService.loadAndMerge("audio_cache.dat");
+            Audioplayer_1612903306_edbbd996ac.this.cacheService.switchFile("Audioplayer_1612903306_edbbd996ac_cache.dat");
         }
         
         @Override
@@ -221,7 +221,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             {
                 return;
             }
-            int position = Audioplayer_1612903306_edbbd996ac.this.service.getPosition();
+            int position = Audioplayer_1612903306_edbbd996ac.this.service.getCurrentPosition();
             if (position != -1)
             {
                 Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(position);
@@ -245,7 +245,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     
     @Override
     protected boolean isParentReachable() {
-        return Audioplayer_1612903306_edbbd996ac.helper.isAvailable(this, "material");
+        return Audioplayer_1612903306_edbbd996ac.helper.isReachable(this, "material");
     }
     
     @Override
@@ -316,7 +316,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recycler.setLayoutManager(this.layoutManager);
         if (this.appIndex == -1) {
-            this.appIndex = AppInfo.getDefaultIndex(this);
+            this.appIndex = AppInfo.getAppNameResId(this);
         }
         boolean trackInfoPending;
         // These keys must match the ones written in onSaveInstanceState.
@@ -363,7 +363,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         // While the manager is already loading or expanding, no new request is sent; the result
         // arrives through PlaylistManagerReceiver.
         if (!Audioplayer_1612903306_edbbd996ac_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasTrackList(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAgeMillis = 0L;
@@ -378,12 +378,12 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // Without a track list, the playlist comes straight from the resource arrays and
                 // uses the saved shuffle and repeat modes.
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Audioplayer_1612903306_edbbd996ac/playlist_14";
-                final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Audioplayer_1612903306_edbbd996ac_track_files, R.array.Audioplayer_1612903306_edbbd996ac_track_titles, R.array.Audioplayer_1612903306_edbbd996ac_track_descriptions, R.array.Audioplayer_1612903306_edbbd996ac_track_types);
+                builder.name = "Audioplayer_1612903306_edbbd996ac/playlist_14";
+                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1612903306_edbbd996ac_track_files, R.array.Audioplayer_1612903306_edbbd996ac_track_titles, R.array.Audioplayer_1612903306_edbbd996ac_track_descriptions, R.array.Audioplayer_1612903306_edbbd996ac_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = this.getRepeatMode();
-                resourceBuilder.ownerId = this.getClass().getName();
+                resourceBuilder.activityClassName = this.getClass().getName();
                 this.playlist = resourceBuilder.build();
                 this.setupAdapter();
             }
@@ -391,7 +391,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         else {
             // Recomputed only on a fresh launch; after recreation the saved flags are kept.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.hasTrackList(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612903306_edbbd996ac_track_types, R.array.Audioplayer_1612903306_edbbd996ac_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Audioplayer_1612903306_edbbd996ac_PlaylistManager.isExpanding(this)) {
@@ -400,7 +400,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         }
         // Stream 3 is the music stream, so the volume keys adjust playback volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.rotation = defaultDisplay.getRotation();
@@ -417,18 +417,18 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      */
     private void applyColors(final int primaryColor) {
         if (primaryColor == -1) {
-            final int themeAttr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            final int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                this.primaryColor = ThemeUtils.toTextColor(ThemeUtils.resolve(this, themeAttr));
+                this.primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeAttr));
             }
         }
         else {
             this.primaryColor = primaryColor;
         }
         this.secondaryColor = this.primaryColor;
-        final int themeAttr2 = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        final int themeAttr2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeAttr2 != 0) {
-            this.secondaryColor = ThemeUtils.tint(ThemeUtils.resolve(this, themeAttr2), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeAttr2), this.primaryColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -549,7 +549,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             final PlaylistStatus status = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -580,7 +580,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     /**
@@ -687,11 +687,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1612903306_edbbd996ac_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Audioplayer_1612903306_edbbd996ac/playlist_14";
+        builder.name = "Audioplayer_1612903306_edbbd996ac/playlist_14";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
-        builder.ownerId = this.getClass().getName();
+        builder.activityClassName = this.getClass().getName();
         Audioplayer_1612903306_edbbd996ac_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903306_edbbd996ac_track_titles);
@@ -726,15 +726,15 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         // way, and autoPlayOnStart is cleared whenever a service is present.
         if (this.playlist != null && this.service != null) {
             if (this.autoPlayTrack >= 0) {
-                final boolean sameAs = this.playlist.isSameAs(this.service.getPlaylist());
-                if (this.service.isActive() || (this.service.isPaused() && !sameAs)) {
+                final boolean sameAs = this.playlist.isSamePlaylist(this.service.getPlaylist());
+                if (this.service.isStopped() || (this.service.isPaused() && !sameAs)) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
             }
             else if (this.autoPlayOnStart) {
-                final boolean sameAs2 = this.playlist.isSameAs(this.service.getPlaylist());
-                if (this.service.isActive() || (this.service.isPaused() && !sameAs2)) {
+                final boolean sameAs2 = this.playlist.isSamePlaylist(this.service.getPlaylist());
+                if (this.service.isStopped() || (this.service.isPaused() && !sameAs2)) {
                     this.playTrack(0);
                 }
             }
@@ -771,8 +771,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         }
         if (audioItem != null && this.service != null) {
             this.service.setPlaylist(this.playlist);
-            this.service.startIndex = 0;
-            this.service.setAutoPlay(false);
+            this.service.startPosition = 0;
+            this.service.setAutoResume(false);
             final Intent intent = new Intent(this.service.getPlayAction(), null, this, this.service.getClass());
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", currentIndex);
             this.startService(intent);
@@ -840,7 +840,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's list is shuffled separately only if it holds different tracks; a
                 // list with the same tracks is not shuffled a second time.
-                if (this.playlist == null || !playlist.containsSameTracks(this.playlist)) {
+                if (this.playlist == null || !playlist.hasSameOrder(this.playlist)) {
                     playlist.shuffle();
                 }
             }
@@ -1077,13 +1077,13 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             // is the last fallback.
             case R.id.share: {
                 String listeningToText = "";
-                if (this.service != null && this.service.hasTrack()) {
-                    final String nowPlaying = this.service.getNowPlaying();
+                if (this.service != null && this.service.isPrepared()) {
+                    final String nowPlaying = this.service.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         listeningToText = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem item = this.service.getCurrentItem();
-                    if (item != null && item.showsUri()) {
+                    if (item != null && item.isRemote()) {
                         if (listeningToText.length() > 0) {
                             listeningToText += " ";
                         }
@@ -1094,7 +1094,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     listeningToText = this.describeItem(this.playlist.getCurrentItem());
                 }
                 if (listeningToText.length() == 0) {
-                    listeningToText = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.appIndex));
+                    listeningToText = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appIndex));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1129,7 +1129,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private boolean isPlayingThisPlaylist() {
         // True only when both service and playlist exist and the service holds this same playlist.
         // Most controls depend on it.
-        return this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist());
+        return this.service != null && this.playlist != null && this.playlist.isSamePlaylist(this.service.getPlaylist());
     }
     
     /**
@@ -1138,7 +1138,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * index gets no entries.
      */
     @Override
-    public final void onCreateContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void populateContextMenu(final ContextMenu contextMenu, final int n) {
         if (this.playlist != null && this.playlist.isValidIndex(n)) {
             final AudioItem item = this.playlist.getItem(n);
             if (item != null) {
@@ -1228,7 +1228,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                 if (item6 != null) {
                                     String describeItem = this.describeItem(item6);
                                     if (describeItem.length() == 0) {
-                                        describeItem = this.getString(R.string.listening_to, AppInfo.getTitle(this, this.appIndex));
+                                        describeItem = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appIndex));
                                     }
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("text/plain");
@@ -1257,7 +1257,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                     // service to run later. Each PendingIntent gets its own
                                     // request code from IdGenerator, so one does not replace
                                     // another.
-                                    if (item2 != null && item2.isRemote() && !item2.type.isStream()) {
+                                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
                                         final int next = IdGenerator.next();
                                         final Playlist playlist = this.playlist;
                                         final String title = item2.title;
@@ -1265,7 +1265,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", itemId);
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
                                         if (playlist != null) {
-                                            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", playlist.ownerId);
+                                            intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", playlist.id);
                                         }
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903306_edbbd996ac_PlaylistManager.getActionPrefix());
                                         if (title != null && !title.isEmpty()) {
@@ -1281,7 +1281,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                             // the same request goes out as a DOWNLOAD intent,
                                             // which also starts that service.
                                             if (this.cacheService != null) {
-                                                this.cacheService.requestPlay(item2.uri, false, true, service);
+                                                this.cacheService.startDownload(item2.uri, false, true, service);
                                             }
                                             else {
                                                 final Intent intent2 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1303,9 +1303,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             case 12: {
                                 if (this.playlist != null) {
                                     final AudioItem item3 = this.playlist.getItem(itemId);
-                                    if (item3 != null && item3.isRemote() && !item3.type.isStream()) {
+                                    if (item3 != null && item3.isCacheable() && !item3.type.isLiveStream()) {
                                         if (this.cacheService != null) {
-                                            this.cacheService.enqueue(item3.uri);
+                                            this.cacheService.download(item3.uri);
                                         }
                                         else {
                                             final Intent intent3 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1321,7 +1321,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                 if (this.playlist != null && this.cacheService != null) {
                                     final AudioItem item4 = this.playlist.getItem(itemId);
                                     if (item4 != null) {
-                                        this.cacheService.cancel(item4.uri);
+                                        this.cacheService.cancelDownload(item4.uri);
                                     }
                                 }
                                 break;
@@ -1341,17 +1341,17 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             case 16: {
                                 // Pause and stop act only when the service plays this playlist and
                                 // the index can be played from.
-                                if (this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
-                                    this.service.startIndex = 0;
-                                    this.service.setAutoPlay(false);
+                                if (this.service != null && this.playlist != null && this.playlist.isSamePlaylist(this.service.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                    this.service.startPosition = 0;
+                                    this.service.setAutoResume(false);
                                     this.startService(new Intent(this.service.getPauseAction(), null, this, this.service.getClass()));
                                 }
                                 break;
                             }
                             case 17: {
-                                if (this.service != null && this.playlist != null && this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
-                                    this.service.startIndex = 0;
-                                    this.service.setAutoPlay(false);
+                                if (this.service != null && this.playlist != null && this.playlist.isSamePlaylist(this.service.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                    this.service.startPosition = 0;
+                                    this.service.setAutoResume(false);
                                     this.startService(new Intent(this.service.getStopAction(), null, this, this.service.getClass()));
                                 }
                                 break;
@@ -1363,17 +1363,17 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                     // playlist. With a bound cache the stored position is reset to
                                     // 0 either way, and the list is redrawn only if something was
                                     // reset.
-                                    if (this.playlist.isSameAs(this.service.getPlaylist()) && this.playlist.canPlayFrom(itemId)) {
-                                        this.service.startIndex = 0;
-                                        this.service.setAutoPlay(false);
+                                    if (this.playlist.isSamePlaylist(this.service.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                        this.service.startPosition = 0;
+                                        this.service.setAutoResume(false);
                                         this.service.seekTo(0);
                                         if (this.cacheService != null) {
-                                            this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                            this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                         }
                                         b2 = true;
                                     }
                                     else if (this.cacheService != null) {
-                                        this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                        this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                         b2 = true;
                                     }
                                     if (b2) {
@@ -1390,7 +1390,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                     final AudioItem item5 = this.playlist.getItem(itemId);
                                     if (item5 != null) {
                                         if (this.cacheService != null) {
-                                            this.cacheService.delete(item5.uri);
+                                            this.cacheService.deleteCached(item5.uri);
                                         }
                                         else {
                                             final Intent intent4 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1478,7 +1478,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     }
     
     private void showPermissionDialog(final String text, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this).b(text).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
     
     /**
@@ -1574,9 +1574,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty())
                     {
                         final String property = System.getProperty("line.separator");
-                        if (shoutcastInfo.getDescription().length() > 0)
+                        if (shoutcastInfo.getSongTitle().length() > 0)
                         {
-                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title + property + property + shoutcastInfo.getDescription();
+                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title + property + property + shoutcastInfo.getSongTitle();
                         }
                         else
                         {
@@ -1628,17 +1628,17 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Closing or cancelling clears showingTrackInfo, which is saved with the instance
                 // state, so the sheet is not reopened after recreation.
-                dialog = new android.support.v7.app.c.a_2(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1612903306_edbbd996ac.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1841,7 +1841,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             if (item != null) {
                 // Streams get listener statistics from the stream server. A stream whose URI
                 // equals lastBadHtml skips the network and shows only the item's own fields.
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (this.isNewHtml(item.uri)) {
                         this.infoItem = item;
                         final ShoutcastInfoTask.Callback shoutcastCallback = new ShoutcastInfoTask.Callback() {
@@ -1968,7 +1968,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     item = null;
                 }
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), 1).show();
                         return;
                     }
@@ -2060,7 +2060,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                if (audioItem.showsUri()) {
+                if (audioItem.isRemote()) {
                     s = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
                 else {
@@ -2086,7 +2086,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             if (id == R.id.play) {
                 if (this.service != null) {
                     this.service.setPlaylist(this.playlist);
-                    this.service.startIndex = 0;
+                    this.service.startPosition = 0;
                     final Intent intent = new Intent(this.service.getPlayAction(), null, this, this.service.getClass());
                     intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
@@ -2110,7 +2110,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // only the local selection moves and the list is redrawn, without starting
                 // playback.
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.service.getPrevAction(), null, this, this.service.getClass()));
+                    this.startService(new Intent(this.service.getPreviousAction(), null, this, this.service.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -2128,7 +2128,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.startService(new Intent(this.service.getNextAction(), null, this, this.service.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter2 = this.recycler.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -2175,7 +2175,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      */
     private void startRefreshAnim() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, new android.widget.ProgressBar(this));
             this.startProgressWhenReady = false;
         }
         else {
@@ -2185,7 +2185,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     
     private void stopRefreshAnim() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, (View) null);
         }
         this.startProgressWhenReady = false;
     }
@@ -2213,14 +2213,14 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             }
             else {
                 this.seekBar.setEnabled(true);
-                if (this.service.hasTrack()) {
+                if (this.service.isPrepared()) {
                     this.seekBar.setMax(this.service.getDuration());
                     // The title is replaced only when no title view is held yet, no status is set,
                     // or it reads the no-track text, so an error or status message stays.
                     if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
-                        this.setTrackTitle(this.service.getNowPlaying());
+                        this.setTrackTitle(this.service.getNowPlayingText());
                     }
-                    final int position = this.service.getPosition();
+                    final int position = this.service.getCurrentPosition();
                     if (position != -1) {
                         this.seekBar.setProgress(position);
                         this.setCurrentTime(TimeFormatter.format(position));
@@ -2431,7 +2431,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(final String fileName) {
         return this.cacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.cacheService.getFilePath(fileName)).exists();
+                && new File(this.cacheService.getPath(fileName)).exists();
     }
     
     private void resetProgress() {
@@ -2455,19 +2455,19 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         if (this.service != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.service.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // If the service plays neither the previous local list nor the new one, the
                 // service is left untouched. When it plays the new one but not the old, the
                 // current index is carried over. The service list's own index is kept while it
                 // still points at the service's current item; otherwise that item is looked up in
                 // the new list, first as an item and then by URI. An index that does not exist in
                 // the new list is not applied.
-                if (!servicePlaylist.isSameAs((Object)this.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals((Object)this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), this.service.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), this.service.getCurrentItem())) {
                         final AudioItem currentItem = this.service.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -2488,7 +2488,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             // Also reached when the service has no playlist at all; the new list is then installed
             // as it is.
             this.service.setPlaylist(newPlaylist);
-            this.service.startIndex = 0;
+            this.service.startPosition = 0;
         }
     }
     
@@ -2544,7 +2544,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // current one. A service busy with another playlist is not taken over.
                 boolean b = true;
                 if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
-                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSameAs(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
+                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSamePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
                     b = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
@@ -2563,7 +2563,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     Audioplayer_1612903306_edbbd996ac.this.requestSave();
                     if (b) {
                         Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
-                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                        Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
                     }
                     Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
                     if (Audioplayer_1612903306_edbbd996ac.this.service != null && Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist() && Audioplayer_1612903306_edbbd996ac.this.service.getState() == AudioService.PlaybackState.Paused) {
@@ -2578,7 +2578,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean b2 = true;
                 if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
-                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSameAs(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
+                        && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSamePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
                     b2 = false;
                 }
                 final Playlist.RepeatMode repeatMode2 = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
@@ -2593,7 +2593,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
                     if (b2) {
                         Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
-                        Audioplayer_1612903306_edbbd996ac.this.service.startIndex = 0;
+                        Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops even when the manager returned no playlist.
@@ -2653,7 +2653,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 switch (AudioService.PlaybackState.valueOf(stringExtra)) {
                     case Preparing: {
                         if (Audioplayer_1612903306_edbbd996ac.this.service != null) {
-                            Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(Audioplayer_1612903306_edbbd996ac.this.service.getNowPlaying());
+                            Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(Audioplayer_1612903306_edbbd996ac.this.service.getNowPlayingText());
                         }
                         Audioplayer_1612903306_edbbd996ac.this.setPlayPauseVisible(true);
                         Audioplayer_1612903306_edbbd996ac.this.stopBlink();
@@ -2749,33 +2749,33 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             final Playlist playlist = this.activity.playlist;
             boolean b2 = false;
             if (playlist != null && this.activity.cacheService != null) {
-                final boolean keepLocal = CachePrefs.isKeepLocal();
-                final boolean autoDownload = CachePrefs.isAutoDownload();
+                final boolean keepLocal = CachePrefs.isCacheEnabled();
+                final boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (this.activity.service != null) {
-                    final boolean sameAs = this.activity.playlist.isSameAs(this.activity.service.getPlaylist());
-                    final AudioItem current = sameAs ? this.activity.service.getCurrentItem() : AudioItem.none();
+                    final boolean sameAs = this.activity.playlist.isSamePlaylist(this.activity.service.getPlaylist());
+                    final AudioItem current = sameAs ? this.activity.service.getCurrentItem() : AudioItem.empty();
                     final int size = this.activity.playlist.size();
                     b2 = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean sameTrack = item.isSameTrack(current);
-                            if (this.activity.cacheService.contains(uri)) {
+                            final boolean sameTrack = item.isSameAs(current);
+                            if (this.activity.cacheService.isCached(uri)) {
                                 final CacheItem item2 = this.activity.cacheService.getItem(uri);
                                 // Pinning rule: a pinned entry stays pinned only while keep-local
                                 // is on and its file still exists on disk. A downloaded, unpinned
                                 // entry becomes pinned under the same condition and otherwise
                                 // drops back to NONE.
-                                if (item2.pinned) {
+                                if (item2.downloaded) {
                                     if (!(keepLocal && this.activity.isCachedFileAvailable(item2.fileName))) {
-                                        this.activity.cacheService.setPinned(uri, false);
+                                        this.activity.cacheService.setAvailable(uri, false);
                                         b2 = true;
                                     }
                                 }
                                 else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepLocal && this.activity.isCachedFileAvailable(item2.fileName)) {
-                                        this.activity.cacheService.setPinned(uri, true);
+                                        this.activity.cacheService.setAvailable(uri, true);
                                     }
                                     else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2786,8 +2786,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                 // Queued entries are re-enqueued when auto-download is on, but
                                 // only for remote, non-stream tracks.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isStream()) {
-                                        this.activity.cacheService.enqueue(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        this.activity.cacheService.download(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!sameAs || !sameTrack)) {
@@ -2826,20 +2826,20 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                         final AudioItem item3 = this.activity.playlist.getItem(j);
                         if (item3 != null) {
                             final String uri2 = item3.uri;
-                            if (this.activity.cacheService.contains(uri2)) {
+                            if (this.activity.cacheService.isCached(uri2)) {
                                 final CacheItem item4 = this.activity.cacheService.getItem(uri2);
-                                if (item4.pinned) {
+                                if (item4.downloaded) {
                                     if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setPinned(uri2, false);
+                                    this.activity.cacheService.setAvailable(uri2, false);
                                 }
                                 else {
                                     if (item4.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
-                                        this.activity.cacheService.setPinned(uri2, true);
+                                        this.activity.cacheService.setAvailable(uri2, true);
                                     }
                                     else {
                                         this.activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
