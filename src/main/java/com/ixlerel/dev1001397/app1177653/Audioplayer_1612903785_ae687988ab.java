@@ -143,7 +143,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     // When the service already holds an equivalent list, the activity switches to
                     // the service's instance. Both then share the current index and state, and the
                     // adapter is repointed at that instance.
-                    if (playlist.matches(activePlaylist)) {
+                    if (playlist.isSamePlaylist(activePlaylist)) {
                         playlist = activePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
@@ -185,8 +185,8 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             cacheBound = true;
             // The per-activity cache file name is built from this class name. The shared file name
             // is common to every player.
-            audioCacheService.setSharedCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Audioplayer_1612903785_ae687988ab_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612903785_ae687988ab_cache.dat");
         }
 
         @Override
@@ -239,7 +239,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -310,7 +310,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getThemeColor(this);
+            this.themeColor = AppInfo.getAppNameResId(this);
         }
         boolean downloadInfo = false;
         if (savedInstanceState != null) {
@@ -366,7 +366,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // This name must match the one expandPlaylist gives the manager's template.
                 builder.name = "Audioplayer_1612903785_ae687988ab/playlist_18";
-                Playlist.PlaylistBuilder playlistBuilder = builder.addTracks(this, R.array.Audioplayer_1612903785_ae687988ab_track_files, R.array.Audioplayer_1612903785_ae687988ab_track_titles, R.array.Audioplayer_1612903785_ae687988ab_track_descriptions, R.array.Audioplayer_1612903785_ae687988ab_track_types);
+                Playlist.PlaylistBuilder playlistBuilder = builder.fromResources(this, R.array.Audioplayer_1612903785_ae687988ab_track_files, R.array.Audioplayer_1612903785_ae687988ab_track_titles, R.array.Audioplayer_1612903785_ae687988ab_track_descriptions, R.array.Audioplayer_1612903785_ae687988ab_track_types);
                 playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder.shuffleMode = getShuffleMode();
                 playlistBuilder.repeatMode = getRepeatMode();
@@ -405,7 +405,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         if (swatchColor == -1) {
             int toolbarId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarId != 0) {
-                this.primaryColor = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarId));
+                this.primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarId));
             }
         } else {
             this.primaryColor = swatchColor;
@@ -414,7 +414,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         this.secondaryColor = this.primaryColor;
         int toolbarId2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarId2 != 0) {
-            this.secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarId2), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarId2), this.primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -708,7 +708,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // different list. Something already playing is never interrupted. The request is
             // cleared either way.
             if (this.autoPlayTrackIndex >= 0) {
-                boolean playlistsMatch = this.playlist.matches(this.audioService.getPlaylist());
+                boolean playlistsMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !playlistsMatch)) {
                     playTrack(this.autoPlayTrackIndex);
                 }
@@ -718,7 +718,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 if (!this.autoStartPending) {
                     return;
                 }
-                boolean playlistsMatch = this.playlist.matches(this.audioService.getPlaylist());
+                boolean playlistsMatch = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !playlistsMatch)) {
                     playTrack(0);
                 }
@@ -755,7 +755,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setAutoResume(false);
-            Intent serviceIntent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+            Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", trackIndex);
             startService(serviceIntent);
             // Clearing titleView makes refreshPlaybackUi look the view up again and overwrite the
@@ -908,7 +908,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 if (ed != null) {
                     ed.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
-                        ed.putString("playerState", this.playlist.state.name());
+                        ed.putString("playerState", this.playlist.playbackState.name());
                         ed.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1039,7 +1039,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         listeningTo = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = this.audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasSharableUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo = listeningTo + " ";
                         }
@@ -1067,7 +1067,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1083,7 +1083,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
      * Most control updates are gated on this.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
      * onContextItemSelected decodes both.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void populateContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
@@ -1192,7 +1192,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                     // Each PendingIntent gets its own request code from
                                     // IdGenerator, so the play and load intents do not replace
                                     // each other.
-                                    int requestId = IdGenerator.nextId();
+                                    int requestId = IdGenerator.next();
                                     Playlist playlistToLoad = this.playlist;
                                     String explicitTitle = audioItem.title;
                                     Intent playIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY", null, this, AudioService.class);
@@ -1201,21 +1201,21 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                     if (playlistToLoad != null) {
                                         playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", playlistToLoad.id);
                                     }
-                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903785_ae687988ab_PlaylistManager.getBroadcastPrefix());
+                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1612903785_ae687988ab_PlaylistManager.getActionPrefix());
                                     if (explicitTitle != null && !explicitTitle.isEmpty()) {
                                         playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", explicitTitle);
                                     }
                                     Intent loadPlaylistIntent = Audioplayer_1612903785_ae687988ab_PlaylistManager.createLoadIntent(this, "Audioplayer_1612903785_ae687988ab_playlist.json");
                                     // The play intent carries a PendingIntent that loads this
                                     // activity's saved playlist file.
-                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadPlaylistIntent, 0));
+                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadPlaylistIntent, 0));
                                     PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestId, playIntent, 0);
                                     if (pendingPlayIntent != null) {
                                         // A bound cache service is called directly. Otherwise the
                                         // cache service is started with the same request as intent
                                         // extras.
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlayIntent);
+                                            this.audioCacheService.startDownload(audioItem.uri, false, true, pendingPlayIntent);
                                         } else {
                                             Intent cacheIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                             cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
@@ -1236,7 +1236,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                 AudioItem audioItem = this.playlist.getItem(trackIndex);
                                 if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.queueDownload(audioItem.uri);
+                                        this.audioCacheService.download(audioItem.uri);
                                     } else {
                                         Intent cacheIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
@@ -1267,17 +1267,17 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         case 16:
                             // Pause and stop act only when the chosen row is the service's current
                             // track in a matching list.
-                            if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(trackIndex)) {
+                            if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                                 this.audioService.startPosition = 0;
                                 this.audioService.setAutoResume(false);
-                                startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+                                startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             }
                             break;
                         case 17:
-                            if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(trackIndex)) {
+                            if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                                 this.audioService.startPosition = 0;
                                 this.audioService.setAutoResume(false);
-                                startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                                startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             }
                             break;
                         // Rewinds to 0. It seeks the player when this is the current track, and
@@ -1285,16 +1285,16 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         // stored position was reset, so the list is redrawn.
                         case 18:
                             if (this.audioService != null && this.playlist != null) {
-                                if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(trackIndex)) {
+                                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                                     this.audioService.startPosition = 0;
                                     this.audioService.setAutoResume(false);
                                     this.audioService.seekTo(0);
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.setPosition(this.playlist.getTrackUri(trackIndex), 0);
+                                        this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                                     }
                                     uncached = true;
                                 } else if (this.audioCacheService != null) {
-                                    this.audioCacheService.setPosition(this.playlist.getTrackUri(trackIndex), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                                     uncached = true;
                                 }
                                 if (uncached) {
@@ -1394,7 +1394,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1507,17 +1507,17 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Closing or cancelling the info dialog clears showingTrackInfo, so it is not
                 // reopened after recreation.
-                dialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface di, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog dlg = new ProgressDialog(this);
@@ -1764,7 +1764,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     this.metadataTask = assetInfoTask;
                     try {
                         String uri = item.uri;
-                        String audioFolder = this.playlist.audioFolder;
+                        String audioFolder = this.playlist.folder;
                         // The asset path is prefixed with the playlist's audio folder when one is
                         // set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
@@ -1854,7 +1854,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+                    intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                     intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -1920,7 +1920,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     }
                     title = withInfo + ")";
                 }
-                listeningTo = item.hasSharableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                listeningTo = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String fileUrl = item.uri;
                 if (fileUrl != null && fileUrl.length() > 0) {
@@ -1940,7 +1940,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.startPosition = 0;
-                    Intent serviceIntent = new Intent(this.audioService.getActionPlay(), null, this, this.audioService.getClass());
+                    Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Play resumes at the playlist's current index, or index 0 when there is no
                     // playlist.
                     serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1951,17 +1951,17 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionPause(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    startService(new Intent(this.audioService.getActionStop(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // Previous and next go to the service only while it holds this list. Otherwise
                 // only the local selection moves and the list is redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(this.audioService.getActionPrevious(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1973,7 +1973,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(this.audioService.getActionNext(), null, this, this.audioService.getClass()));
+                    startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
@@ -2015,7 +2015,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, new android.widget.ProgressBar(this));
             this.startProgressWhenReady = false;
             return;
         }
@@ -2024,7 +2024,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
         }
         this.startProgressWhenReady = false;
     }
@@ -2185,7 +2185,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     return;
                 case ALL_TRACKS:
                     repeatImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatImage.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatImage.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
                     repeatImage.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
                     return;
                 default:
@@ -2252,7 +2252,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         // False when there is no cache service or the path is empty. Otherwise the file is checked
         // on disk at the path the service resolves.
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(path)).exists();
+                && new File(this.audioCacheService.getPath(path)).exists();
     }
 
     private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
@@ -2269,7 +2269,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // Five lines: online or offline (a serverStatus other than 0 means online), current
             // and unique listeners, peak, maximum, and bitrate.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(getString(info.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
+                    .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSep)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSep)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineSep)
@@ -2310,11 +2310,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.prepare();
                 // When the service already holds the activity's current playlist object, no index
                 // mapping is done. Only the playback state is copied below.
-                if (!servicePlaylist.isIdenticalTo((Object) this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other list, so it is left untouched. This
                         // return also skips the setPlaylist call below.
                         return;
@@ -2327,7 +2327,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     if (activeTrackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(activeTrackIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentTrack = this.audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            activeTrackIndex = newPlaylist.indexOfItem(currentTrack);
+                            activeTrackIndex = newPlaylist.indexOf(currentTrack);
                             if (activeTrackIndex == -1) {
                                 activeTrackIndex = newPlaylist.indexOfUri(currentTrack.uri);
                             }
@@ -2343,7 +2343,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
                 // The playback state comes from the service, so the list rows show the real state
                 // after the swap.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.startPosition = 0;
@@ -2401,7 +2401,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903785_ae687988ab.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This comparison is made against the old playlist, before it is replaced. It is
                 // true when the service had no list or was playing the one being replaced.
-                boolean playlistsEqual = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean playlistsEqual = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the replacement, because the fallback in the getters
                 // reads the current playlist.
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2440,7 +2440,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // Same steps as the loaded case, but nothing is saved here, because expandPlaylist
             // already asks the manager to save after expanding.
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903785_ae687988ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playlistsEqual = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean playlistsEqual = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist expanded = Audioplayer_1612903785_ae687988ab_PlaylistManager.getCurrentPlaylist();
@@ -2614,10 +2614,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistsEqual = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistsEqual = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, currentItem is an empty item, so no row
                     // counts as current.
                     AudioItem currentItem = playlistsEqual ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2628,18 +2628,18 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean currentTrack = audioItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The downloaded flag is cleared when caching is off or the
                                     // file is gone from disk.
-                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath))) {
-                                        activity.audioCacheService.setDownloaded(uri, false);
+                                    if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                        activity.audioCacheService.setAvailable(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2650,7 +2650,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                 // cache service.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!playlistsEqual || !currentTrack)) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2683,19 +2683,19 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.isCached(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
+                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(uri, false);
+                                    activity.audioCacheService.setAvailable(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.audioCacheService.setDownloaded(uri, true);
+                                    if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                        activity.audioCacheService.setAvailable(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
