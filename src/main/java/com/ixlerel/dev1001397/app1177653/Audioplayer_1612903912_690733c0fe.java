@@ -72,7 +72,7 @@ public class Audioplayer_1612903912_690733c0fe
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -127,13 +127,13 @@ public class Audioplayer_1612903912_690733c0fe
                 // download_complete gates every file-on-disk check below. When it is false, exists
                 // stays false, so each entry marked available is switched to unavailable and each
                 // DOWNLOADED entry falls back to NONE.
-                boolean download_complete = CachePrefs.isDownloadEnabled();
+                boolean download_complete = CachePrefs.isCacheEnabled();
                 boolean auto_download = CachePrefs.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
                     // isPlaying here only means the service holds this same playlist, not that
                     // audio is sounding. Whether audio is actually running is checked later with
                     // audioService.isPlaying().
-                    boolean isPlaying = owner.playlist.isSame(owner.audioService.getPlaylist());
+                    boolean isPlaying = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem playingItem;
                     // When the service holds a different playlist, this compares against
                     // AudioItem.empty(), so no item in this list counts as the one playing.
@@ -154,17 +154,17 @@ public class Audioplayer_1612903912_690733c0fe
                         if (item != null) {
                             String uri = item.uri;
                             boolean equals = item.isSameAs(playingItem);
-                            if (owner.audioCacheService.contains(uri)) {
+                            if (owner.audioCacheService.isCached(uri)) {
                                 CacheItem ci = owner.audioCacheService.getItem(uri);
                                 // An entry marked available keeps that mark only while its cached
                                 // file still exists. A null or empty fileName counts as missing.
-                                if (ci.available) {
+                                if (ci.downloaded) {
                                     boolean exists = false;
                                     if (download_complete) {
                                         if (owner.audioCacheService != null) {
                                             if (ci.fileName != null) {
                                                 if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getCachePath(ci.fileName)).exists();
+                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -184,7 +184,7 @@ public class Audioplayer_1612903912_690733c0fe
                                         if (owner.audioCacheService != null) {
                                             if (ci.fileName != null) {
                                                 if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getCachePath(ci.fileName)).exists();
+                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -204,9 +204,9 @@ public class Audioplayer_1612903912_690733c0fe
                                 // only for items that report isDownloadable(), and never for live
                                 // streams.
                                 if (auto_download && cs == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable()) {
+                                    if (item.isCacheable()) {
                                         if (!item.type.isLiveStream()) {
-                                            owner.audioCacheService.startDownload(item.uri);
+                                            owner.audioCacheService.download(item.uri);
                                         }
                                     }
                                 } else if (cs == CacheItem.CacheState.PLAYING ||
@@ -253,15 +253,15 @@ public class Audioplayer_1612903912_690733c0fe
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (owner.audioCacheService.contains(uri)) {
+                            if (owner.audioCacheService.isCached(uri)) {
                                 CacheItem ci = owner.audioCacheService.getItem(uri);
-                                if (ci.available) {
+                                if (ci.downloaded) {
                                     boolean exists = false;
                                     if (download_complete) {
                                         if (owner.audioCacheService != null) {
                                             if (ci.fileName != null) {
                                                 if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getCachePath(ci.fileName)).exists();
+                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -277,7 +277,7 @@ public class Audioplayer_1612903912_690733c0fe
                                         if (owner.audioCacheService != null) {
                                             if (ci.fileName != null) {
                                                 if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getCachePath(ci.fileName)).exists();
+                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -365,11 +365,11 @@ public class Audioplayer_1612903912_690733c0fe
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder is expected to be a ServiceBinder whose service reference holds an
             // AudioService. Any other binder type makes the cast throw.
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkController != null)
                         blinkController.start();
                 }
@@ -385,18 +385,18 @@ public class Audioplayer_1612903912_690733c0fe
                     audioService.setPlaylist(playlist);
                     // reset
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
                 } else {
                     // When the service already holds the same playlist, the activity adopts the
                     // service's instance. From then on both sides share one object, so index and
                     // state changes made by the service show in the list. A different playlist in
                     // the service is left alone here.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // use the service's copy of the playlist
                         playlist = servicePlaylist;
                         // reset
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         // update the playlist view
                         PlaylistAdapter ad = (PlaylistAdapter) recyclerView.getAdapter();
                         if (ad != null)
@@ -434,12 +434,12 @@ public class Audioplayer_1612903912_690733c0fe
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The cache service gets a shared cache file name and a per-activity one on every
             // connect.
-            audioCacheService.setSharedCacheFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Audioplayer_1612903912_690733c0fe_cache.dat");
+            audioCacheService.loadAndMerge("audio_cache.dat");
+            audioCacheService.switchFile("Audioplayer_1612903912_690733c0fe_cache.dat");
         }
 
         @Override
@@ -603,7 +603,7 @@ public class Audioplayer_1612903912_690733c0fe
 
         // Load the style theme
         if (themeIndex == -1)
-            themeIndex = AppInfo.getThemeIndex(this);
+            themeIndex = AppInfo.getAppNameResId(this);
 
         final boolean autoPlay;
         // true when track info was showing or being fetched before the restart
@@ -650,7 +650,7 @@ public class Audioplayer_1612903912_690733c0fe
         // A launch with fromNotification set does not queue the play-from-track-0 request. An
         // AutoPlayTrack extra still applies.
         autoPlayPending = autoPlay && !fromNotification;
-        if (!Audioplayer_1612903912_690733c0fe_PlaylistManager.isBusyLoading(this)) {
+        if (!Audioplayer_1612903912_690733c0fe_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612903912_690733c0fe_track_types, R.array.Audioplayer_1612903912_690733c0fe_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -662,14 +662,14 @@ public class Audioplayer_1612903912_690733c0fe
             } else {
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 // Same playlist id string as in expandPlaylist, so both paths build the same id.
-                playlistBuilder.id = "Audioplayer_1612903912_690733c0fe/playlist_19";
+                playlistBuilder.name = "Audioplayer_1612903912_690733c0fe/playlist_19";
                 final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
                         R.array.Audioplayer_1612903912_690733c0fe_track_files, R.array.Audioplayer_1612903912_690733c0fe_track_titles,
                         R.array.Audioplayer_1612903912_690733c0fe_track_descriptions, R.array.Audioplayer_1612903912_690733c0fe_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.activityClassName = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 // refresh view to show content
@@ -696,7 +696,7 @@ public class Audioplayer_1612903912_690733c0fe
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display d = wm.getDefaultDisplay();
@@ -714,10 +714,10 @@ public class Audioplayer_1612903912_690733c0fe
         // -1 means use the toolbar theme's title color. An opaque white swatch color, 0xFFFFFFFF,
         // is also -1 as an int and takes the same path.
         if (swatchTitleColor == -1) {
-            int tbarThemeAttrId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+            int tbarThemeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (tbarThemeAttrId != 0) {
-                int tbarThemeResId = ThemeUtils.getStyleResId(this, tbarThemeAttrId);
-                playColor = ThemeUtils.getTitleColor(tbarThemeResId);
+                Context tbarThemeResId = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
+                playColor = ThemeUtils.getPrimaryTextColor(tbarThemeResId);
             }
         } else {
             playColor = swatchTitleColor;
@@ -727,10 +727,10 @@ public class Audioplayer_1612903912_690733c0fe
         // toolbar theme. Every other control uses playColor. Without a toolbar_theme attribute the
         // two stay equal.
         accentColor = playColor;
-        int tbarThemeAttrId = ThemeUtils.getThemeAttrResId(this, R.attr.toolbar_theme);
+        int tbarThemeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (tbarThemeAttrId != 0) {
-            int tbarThemeResId = ThemeUtils.getStyleResId(this, tbarThemeAttrId);
-            accentColor = ThemeUtils.getContrastColor(tbarThemeResId, playColor);
+            Context tbarThemeResId = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
+            accentColor = ThemeUtils.getSecondaryColor(tbarThemeResId, playColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -853,7 +853,7 @@ public class Audioplayer_1612903912_690733c0fe
         // here.
         if (playlistExpandable) {
             AdManager.reset();
-            PlaylistStatus pr = Audioplayer_1612903912_690733c0fe_PlaylistManager.readStatus(this);
+            PlaylistStatus pr = Audioplayer_1612903912_690733c0fe_PlaylistManager.getStatus(this);
             if (pr == PlaylistStatus.EXPANDED) {
                 // refreshPlaylistView() will be called on PLAYLIST_EXPANDED or
                 // PLAYLIST_LOADED
@@ -889,7 +889,7 @@ public class Audioplayer_1612903912_690733c0fe
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -899,7 +899,7 @@ public class Audioplayer_1612903912_690733c0fe
         if (playlistExpandable) {
             // Saves before the service is unbound below. The save is skipped while the manager is
             // already saving.
-            if (!Audioplayer_1612903912_690733c0fe_PlaylistManager.isBusySaving(this)) {
+            if (!Audioplayer_1612903912_690733c0fe_PlaylistManager.isSavingOrExpanding(this)) {
                 // save playlist
                 savePlaylist();
             }
@@ -1015,13 +1015,13 @@ public class Audioplayer_1612903912_690733c0fe
         final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903912_690733c0fe.PlaylistManager.action.EXPAND", null, getApplicationContext(),
                 Audioplayer_1612903912_690733c0fe_PlaylistManager.class);
         final Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
-        pb.id = "Audioplayer_1612903912_690733c0fe/playlist_19";
+        pb.name = "Audioplayer_1612903912_690733c0fe/playlist_19";
         pb.source = Playlist.PlaylistSource.AUTOMATIC;
         pb.shuffleMode = getShuffleMode();
         pb.repeatMode = getRepeatMode();
-        pb.ownerClassName = getClass().getName();
+        pb.activityClassName = getClass().getName();
         final Playlist p = pb.build();
-        Audioplayer_1612903912_690733c0fe_PlaylistManager.setLoadedPlaylist(p);
+        Audioplayer_1612903912_690733c0fe_PlaylistManager.setCurrentPlaylist(p);
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903912_690733c0fe_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903912_690733c0fe_track_titles);
@@ -1059,14 +1059,14 @@ public class Audioplayer_1612903912_690733c0fe
                 // Deferred auto play starts only when the service is stopped, or paused on a
                 // different playlist. A service that is playing, or paused on this same list,
                 // keeps going. The request is used up in every case.
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSame))
                     playTrackAt(autoPlayTrackIndex);
                 autoPlayTrackIndex = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isSame = playlist.isSame(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isSame))
                     playTrackAt(0);
@@ -1076,7 +1076,7 @@ public class Audioplayer_1612903912_690733c0fe
     }
 
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         // Negative positions are ignored, which covers RecyclerView.NO_POSITION (-1).
         if (position < 0)
             return;
@@ -1104,7 +1104,7 @@ public class Audioplayer_1612903912_690733c0fe
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.setAutoResume(false);
 
             final Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1412,7 +1412,7 @@ public class Audioplayer_1612903912_690733c0fe
                 // is the no_track placeholder, plus the item's web URL; then the activity
                 // playlist's current item; then the app name.
                 String share = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String np = audioService.getNowPlayingText();
                     if (np != null) {
                         if (np.length() > 0) {
@@ -1424,7 +1424,7 @@ public class Audioplayer_1612903912_690733c0fe
 
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null) {
-                        if (audioItem.hasWebUrl()) {
+                        if (audioItem.isRemote()) {
                             if (share.length() > 0)
                                 share += " ";
                             share += audioItem.uri;
@@ -1462,7 +1462,7 @@ public class Audioplayer_1612903912_690733c0fe
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null ?
-                playlist.isSame(audioService.getPlaylist()) : false;
+                playlist.isSamePlaylist(audioService.getPlaylist()) : false;
     }
 
     @Override
@@ -1582,7 +1582,7 @@ public class Audioplayer_1612903912_690733c0fe
                 if (playlist != null && audioCacheService != null) {
                     final AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null)
-                        audioCacheService.stopDownload(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
             }
@@ -1590,11 +1590,11 @@ public class Audioplayer_1612903912_690733c0fe
             case 12: {
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Without a bound cache service the download goes to the cache service by
                         // intent, with AUTOPLAY false.
                         if (audioCacheService != null)
-                            audioCacheService.startDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         else {
                             final Intent donwloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1630,15 +1630,15 @@ public class Audioplayer_1612903912_690733c0fe
                     // Resets the saved playback position to 0 for this row. If the row is the
                     // service's current track, the service also seeks to 0 and clears its resume
                     // state.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPlaybackPosition(playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         needRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getTrackKey(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         needRefresh = true;
                     }
                     if (needRefresh) {
@@ -1670,10 +1670,10 @@ public class Audioplayer_1612903912_690733c0fe
                 if (audioService != null && playlist != null) {
                     // Pause (16) and stop (17) apply only when the row is the current track of the
                     // service's playlist, which must be this one.
-                    final boolean playing = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playing) {
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -1683,10 +1683,10 @@ public class Audioplayer_1612903912_690733c0fe
 
             case 17: {
                 if (audioService != null && playlist != null) {
-                    final boolean playing = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playing) {
                         audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
@@ -1697,12 +1697,12 @@ public class Audioplayer_1612903912_690733c0fe
             case 11: {
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // With flags 0, getService returns any existing PendingIntent whose Intent
                         // is equal under filterEquals and has the same code, and that one keeps
                         // its old extras. A new code per click carries this click's track index.
-                        final int reqId = RequestCodes.next();
+                        final int reqId = IdGenerator.next();
                         Playlist p = playlist;
                         String title = audioItem.title;
                         // load and play
@@ -1722,7 +1722,7 @@ public class Audioplayer_1612903912_690733c0fe
                         final Intent loadIntent = Audioplayer_1612903912_690733c0fe_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1612903912_690733c0fe_playlist.json");
                         streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                         // The play request is passed as a PendingIntent and fired after the
                         // download. A null result shows an error and nothing is downloaded.
@@ -1732,7 +1732,7 @@ public class Audioplayer_1612903912_690733c0fe
                             // Without a bound cache service the same request goes by intent, with
                             // AUTOPLAY true and the PendingIntent attached.
                             if (audioCacheService != null)
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pi);
+                                audioCacheService.startDownload(audioItem.uri, false, true, pi);
                             else {
                                 final Intent donwloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1840,11 +1840,11 @@ public class Audioplayer_1612903912_690733c0fe
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener onClick,
                                       DialogInterface.OnCancelListener onCancel) {
         new AlertDialog.Builder(Audioplayer_1612903912_690733c0fe.this)
-                .b(msg)
-                .a(onClick)
-                .b(onClick)
-                .a(onCancel)
-                .b()
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .setOnCancelListener(onCancel)
+                .create()
                 .show();
     }
 
@@ -1949,10 +1949,10 @@ public class Audioplayer_1612903912_690733c0fe
                 public void run() {
                     removeDialog(DIALOG_WAITING_TRACK_INFO);
 
-                    // ShoutcastInfo.none() is compared by reference as the "no stats" value. A
+                    // ShoutcastInfo.empty() is compared by reference as the "no stats" value. A
                     // song title, when present, follows the stream title after two line
                     // separators.
-                    if (info != null && info != ShoutcastInfo.none()) {
+                    if (info != null && info != ShoutcastInfo.empty()) {
                         final String nl = System.getProperty("line.separator");
 
                         if (info.getSongTitle().length() > 0)
@@ -2007,23 +2007,23 @@ public class Audioplayer_1612903912_690733c0fe
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
                 r = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             // Closing the dialog is the only cancel path for the fetch. The dialog is removed, so
@@ -2226,7 +2226,7 @@ public class Audioplayer_1612903912_690733c0fe
                             trackInfoTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{pendingItem.uri});
                         } else {
-                            applyTrackInfo(pendingItem, ShoutcastInfo.none());
+                            applyTrackInfo(pendingItem, ShoutcastInfo.empty());
                         }
                     } else {
                         pendingTrackItem = pendingItem;
@@ -2330,7 +2330,7 @@ public class Audioplayer_1612903912_690733c0fe
                         // "music/a.mp3".
                         if (pendingItem.isAsset()) {
                             // the track file is in the local assets folder
-                            final JAudioTaggerMetadataTask assetTask = new JAudioTaggerMetadataTask(adapter);
+                            final AssetInfoTask assetTask = new AssetInfoTask(adapter);
                             trackInfoTask = assetTask;
                             try {
                                 String file = pendingItem.uri;
@@ -2545,7 +2545,7 @@ public class Audioplayer_1612903912_690733c0fe
                     description += ")";
                 }
 
-                if (item.hasWebUrl()) {
+                if (item.isRemote()) {
                     if (description.length() > 0)
                         description += " ";
 
@@ -2663,7 +2663,7 @@ public class Audioplayer_1612903912_690733c0fe
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, new android.widget.ProgressBar(this));
             pendingRefreshStart = false;
         } else
             pendingRefreshStart = true;
@@ -2671,7 +2671,7 @@ public class Audioplayer_1612903912_690733c0fe
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
 
         pendingRefreshStart = false;
     }
@@ -2698,7 +2698,7 @@ public class Audioplayer_1612903912_690733c0fe
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     // The max is set before the progress, because SeekBar clamps the progress to
                     // the current max.
@@ -2784,7 +2784,7 @@ public class Audioplayer_1612903912_690733c0fe
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903912_690733c0fe_playlist.json");
         // The playlist goes to the manager through the static setLoadedPlaylist, not in the
         // intent.
-        Audioplayer_1612903912_690733c0fe_PlaylistManager.setLoadedPlaylist(playlist);
+        Audioplayer_1612903912_690733c0fe_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2945,11 +2945,11 @@ public class Audioplayer_1612903912_690733c0fe
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // In the receivers, playlist has already been replaced by newPlaylist, so this
                 // check compares against the loaded list.
-                if (!current.matches((Object) playlist)) {
-                    if (!current.isSame(newPlaylist)) {
+                if (!current.equals((Object) playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used when it still points at the service's
@@ -2974,7 +2974,7 @@ public class Audioplayer_1612903912_690733c0fe
                     }
                 }
                 // The loaded list takes over the service's playback state, so the rows show it.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -3002,11 +3002,11 @@ public class Audioplayer_1612903912_690733c0fe
                 // ||, so the test reads null || (has list && differs).
                 boolean updateService = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist))
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audioplayer_1612903912_690733c0fe_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Audioplayer_1612903912_690733c0fe_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -3023,7 +3023,7 @@ public class Audioplayer_1612903912_690733c0fe
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null)
                             blinkController.start();
                     }
@@ -3040,11 +3040,11 @@ public class Audioplayer_1612903912_690733c0fe
                     .equals(action)) {
                 boolean updateService = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSame(playlist))
+                        && !audioService.getPlaylist().isSamePlaylist(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loaded = Audioplayer_1612903912_690733c0fe_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Audioplayer_1612903912_690733c0fe_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -3163,7 +3163,7 @@ public class Audioplayer_1612903912_690733c0fe
                     // A non-empty title that arrives after a stop, while a real title is showing,
                     // is blanked. A missing or empty title becomes the no_track text.
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
