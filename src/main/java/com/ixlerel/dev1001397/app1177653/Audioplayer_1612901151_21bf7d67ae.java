@@ -2429,16 +2429,22 @@ public class Audioplayer_1612901151_21bf7d67ae
                     final AudioItem item = trackItem;
                     if (isNewBadHtml(item.uri)) {
                         trackInfoItem = item;
-                        TrackInfoListener listener =
-                                new TrackInfoListener() {
+                        MetadataTask.Callback<ShoutcastInfo> listener =
+                                new MetadataTask.Callback<ShoutcastInfo>() {
                                     @Override
-                                    public void onComplete(
+                                    public void onInfoReady(String url,
                                             final ShoutcastInfo info
                                     ) {
                                         applyTrackInfo(item, info);
                                     }
+
+                                    @Override
+                                    public void onError(String url, Throwable e) {
+                                        lastBadHtml = url;
+                                        applyTrackInfo(item, ShoutcastInfo.empty());
+                                    }
                                 };
-                        ShoutcastTask t = new ShoutcastTask(listener);
+                        ShoutcastInfoTask t = new ShoutcastInfoTask(listener);
                         metadataTask = t;
                         t.execute(new String[]{item.uri});
                     } else {
@@ -2447,9 +2453,19 @@ public class Audioplayer_1612901151_21bf7d67ae
                 } else {
                     final AudioItem item = trackItem;
                     trackInfoItem = item;
-                    TrackInfoListener listener =
-                            new TrackInfoListener() {
+                    MetadataTask.Callback<TrackInfo> listener =
+                            new MetadataTask.Callback<TrackInfo>() {
                                 @Override
+                                public void onInfoReady(String url, TrackInfo tags) {
+                                    // No tags here: populateTrackInfo keeps artist, album and year empty.
+                                    onComplete(ShoutcastInfo.empty());
+                                }
+
+                                @Override
+                                public void onError(String url, Throwable e) {
+                                    onComplete(ShoutcastInfo.empty());
+                                }
+
                                 public void onComplete(final ShoutcastInfo info) {
                                     applyTrackInfo(item, info);
                                 }
@@ -2457,11 +2473,11 @@ public class Audioplayer_1612901151_21bf7d67ae
                     // Files and remote tracks are probed by URI; assets are read through a file
                     // descriptor.
                     if (!item.isAsset()) {
-                        StreamInfoTask t = new StreamInfoTask(listener);
+                        HttpInfoTask t = new HttpInfoTask(listener);
                         metadataTask = t;
                         t.execute(new String[]{item.uri});
                     } else {
-                        AssetFetchTask t = new AssetFetchTask(listener);
+                        AssetInfoTask t = new AssetInfoTask(listener);
                         metadataTask = t;
                         try {
                             String assetFileName = item.uri;
