@@ -2022,9 +2022,19 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
 
-                            ShoutcastInfoTask.Callback<AudioItem, ShoutcastInfo> callback =
-                                    new ShoutcastInfoTask.Callback<AudioItem, ShoutcastInfo>() {
+                            MetadataTask.Callback<ShoutcastInfo> callback =
+                                    new MetadataTask.Callback<ShoutcastInfo>() {
                                         @Override
+                                        public void onInfoReady(String url, ShoutcastInfo info) {
+                                            taskCompleted(item, info);
+                                        }
+
+                                        @Override
+                                        public void onError(String url, Throwable e) {
+                                            lastBadHtml = url;
+                                            taskCompleted(item, ShoutcastInfo.empty());
+                                        }
+
                                         public void taskCompleted(AudioItem param, ShoutcastInfo info) {
                                             // A result is applied only if this task is still the
                                             // current, uncancelled metadataTask and the pending
@@ -2036,7 +2046,6 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                             }
                                         }
 
-                                        @Override
                                         public void taskDeferred(AudioItem param) {
                                         }
                                     };
@@ -2054,14 +2063,22 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
                         // These callbacks only track the pending item. Completion clears it, and
                         // deferral keeps the item pending.
-                        final HttpInfoTask.Callback callback =
-                                new HttpInfoTask.Callback() {
+                        final MetadataTask.Callback<TrackInfo> callback =
+                                new MetadataTask.Callback<TrackInfo>() {
                                     @Override
-                                    public void taskCompleted(AudioItem param, HttpInfo info) {
-                                        pendingTrackItem = null;
+                                    public void onInfoReady(String url, TrackInfo info) {
+                                        taskCompleted(item, info);
                                     }
 
                                     @Override
+                                    public void onError(String url, Throwable e) {
+                                        taskDeferred(item);
+                                    }
+
+                                    public void taskCompleted(AudioItem param, TrackInfo info) {
+                                        pendingTrackItem = null;
+                                    }
+
                                     public void taskDeferred(AudioItem result) {
                                         pendingTrackItem = result;
                                     }
