@@ -2315,10 +2315,16 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 		            	{
 		            		pendingItem = item;
 		                	
-		                	ShoutcastInfoCallback callback = new ShoutcastInfoCallback() {
+		                	MetadataTask.Callback<ShoutcastInfo> callback = new MetadataTask.Callback<ShoutcastInfo>() {
 		            			@Override
-		            			public void call(final AudioItem item, final ShoutcastInfo info) {
+		            			public void onInfoReady(String url, final ShoutcastInfo info) {
 		            				applyTrackInfo(item, info);
+		            			}
+
+		            			@Override
+		            			public void onError(String url, Throwable e) {
+		            				lastErrorHtml = url;
+		            				applyTrackInfo(item, ShoutcastInfo.empty());
 		            			}
 		            		};
 		                	
@@ -2338,8 +2344,17 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
 		            pendingItem = item;
 
-		            MetadataCallback callback = new MetadataCallback() {
+		            MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
 		            	@Override
+		            	public void onInfoReady(String url, TrackInfo info) {
+		            		call(item, info.title, info.artist, info.album, info.year);
+		            	}
+
+		            	@Override
+		            	public void onError(String url, Throwable e) {
+		            		call(item, null, null, null, null);
+		            	}
+
 		            	public void call(final AudioItem item,
 		            			final String title,
 		            			final String artist, 
