@@ -1844,10 +1844,16 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 if (item.type.isLiveStream()) {
                     if (this.isNewHtml(item.uri)) {
                         this.infoItem = item;
-                        final ShoutcastInfoTask.Callback shoutcastCallback = new ShoutcastInfoTask.Callback() {
+                        final MetadataTask.Callback<ShoutcastInfo> shoutcastCallback = new MetadataTask.Callback<ShoutcastInfo>() {
                             @Override
-                            public void onShoutcastInfo(final ShoutcastInfo info) {
+                            public void onInfoReady(final String url, final ShoutcastInfo info) {
                                 Audioplayer_1612903306_edbbd996ac.this.showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(final String url, final Throwable e) {
+                                Audioplayer_1612903306_edbbd996ac.this.lastBadHtml = url;
+                                Audioplayer_1612903306_edbbd996ac.this.showTrackInfo(item, ShoutcastInfo.empty());
                             }
                         };
                         final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
@@ -1859,8 +1865,17 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     return;
                 }
                 this.infoItem = item;
-                final MetadataTask.Callback metadataCallback = new MetadataTask.Callback() {
+                final MetadataTask.Callback<TrackInfo> metadataCallback = new MetadataTask.Callback<TrackInfo>() {
                     @Override
+                    public void onInfoReady(final String url, final TrackInfo info) {
+                        this.onMetadataLoaded(info.title, info.artist, info.album, info.year);
+                    }
+
+                    @Override
+                    public void onError(final String url, final Throwable e) {
+                        this.onMetadataLoaded(null, null, null, null);
+                    }
+
                     public void onMetadataLoaded(final String title, final String artist, final String album, final String year) {
                         // Results replace every field. An empty title falls back to the item
                         // title, and the Shoutcast section is cleared.
