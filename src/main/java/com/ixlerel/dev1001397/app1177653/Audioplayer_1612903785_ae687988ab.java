@@ -1730,9 +1730,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     return;
                 }
                 this.pendingTrackItem = item;
-                MetadataTask.Callback<MetadataInfo> callback = new MetadataTask.Callback<MetadataInfo>() {
+                MetadataTask.Callback<TrackInfo> callback = new MetadataTask.Callback<TrackInfo>() {
                     @Override
-                    public void onInfoReady(String url, MetadataInfo result) {
+                    public void onInfoReady(String url, TrackInfo result) {
                         metadataTask = null;
                         pendingTrackItem = null;
                         String title = result.getTitle();
