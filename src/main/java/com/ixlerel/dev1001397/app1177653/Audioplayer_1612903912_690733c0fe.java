@@ -2214,12 +2214,18 @@ public class Audioplayer_1612903912_690733c0fe
                         if (isNewBadHtml(pendingItem.uri)) {
                             pendingTrackItem = pendingItem;
 
-                            final ShoutcastInfoTaskAdapter adapter = new
-                                    ShoutcastInfoTaskAdapter() {
+                            final MetadataTask.Callback<ShoutcastInfo> adapter = new
+                                    MetadataTask.Callback<ShoutcastInfo>() {
 
                                         @Override
-                                        public void onTrackInfo(final ShoutcastInfo info) {
+                                        public void onInfoReady(final String url, final ShoutcastInfo info) {
                                             applyTrackInfo(pendingItem, info);
+                                        }
+
+                                        @Override
+                                        public void onError(final String url, final Throwable e) {
+                                            lastBadHtml = url;
+                                            applyTrackInfo(pendingItem, ShoutcastInfo.empty());
                                         }
                                     };
                             final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(adapter);
@@ -2233,7 +2239,7 @@ public class Audioplayer_1612903912_690733c0fe
 
                         // The initializer seeds every field from the playlist entry before any
                         // callback runs. Tags the task does not report keep those values.
-                        final MetadataTaskAdapter adapter = new MetadataTaskAdapter() {
+                        final MetadataTask.Callback<TrackInfo> adapter = new MetadataTask.Callback<TrackInfo>() {
 
                             {
                                 // start from the playlist's own info for this track
@@ -2246,6 +2252,20 @@ public class Audioplayer_1612903912_690733c0fe
                             }
 
                             @Override
+                            public void onInfoReady(String url, TrackInfo info) {
+                                onTitle(info.title);
+                                if (info.artist != null) onArtist(info.artist);
+                                if (info.album != null) onAlbum(info.album);
+                                if (info.year != null) onYear(info.year);
+                                onComment(info.getComment());
+                                onTaskCompleted();
+                            }
+
+                            @Override
+                            public void onError(String url, Throwable e) {
+                                onTaskFailed(e);
+                            }
+
                             public void onTaskFailed(Throwable e) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
@@ -2268,22 +2288,18 @@ public class Audioplayer_1612903912_690733c0fe
                                 });
                             }
 
-                            @Override
                             public void onArtist(String value) {
                                 trackInfoArtist = value;
                             }
 
-                            @Override
                             public void onAlbum(String value) {
                                 trackInfoAlbum = value;
                             }
 
-                            @Override
                             public void onYear(String value) {
                                 trackInfoYear = value;
                             }
 
-                            @Override
                             public void onTitle(final String value) {
                                 // A null or empty title from the tags falls back to the playlist
                                 // title.
@@ -2296,14 +2312,12 @@ public class Audioplayer_1612903912_690733c0fe
                                     trackInfoTitle = pendingItem.title;
                             }
 
-                            @Override
                             public void onComment(String value) {
                                 // An empty comment keeps the playlist description.
                                 if (value != null && value.length() > 0)
                                     trackInfoDescription = value;
                             }
 
-                            @Override
                             public void onTaskCompleted() {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
@@ -2321,7 +2335,6 @@ public class Audioplayer_1612903912_690733c0fe
                                 });
                             }
 
-                            @Override
                             public void onTaskCancelled() {
                             }
                         };
