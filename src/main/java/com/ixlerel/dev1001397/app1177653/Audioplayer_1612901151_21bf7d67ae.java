@@ -2456,18 +2456,14 @@ public class Audioplayer_1612901151_21bf7d67ae
                     MetadataTask.Callback<TrackInfo> listener =
                             new MetadataTask.Callback<TrackInfo>() {
                                 @Override
-                                public void onInfoReady(String url, TrackInfo tags) {
-                                    // No tags here: populateTrackInfo keeps artist, album and year empty.
-                                    onComplete(ShoutcastInfo.empty());
+                                public void onInfoReady(String url, final TrackInfo info) {
+                                    // The screen's tag helper fills the dialog from the tags.
+                                    new Audioplayer_1612901151_21bf7d67ae$17(Audioplayer_1612901151_21bf7d67ae.this, item).onTrackInfo(info);
                                 }
 
                                 @Override
                                 public void onError(String url, Throwable e) {
-                                    onComplete(ShoutcastInfo.empty());
-                                }
-
-                                public void onComplete(final ShoutcastInfo info) {
-                                    applyTrackInfo(item, info);
+                                    onInfoReady(url, null);
                                 }
                             };
                     // Files and remote tracks are probed by URI; assets are read through a file

@@ -2061,18 +2061,19 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     } else {
                         pendingTrackItem = item;
 
-                        // These callbacks only track the pending item. Completion clears it, and
-                        // deferral keeps the item pending.
+                        // Completion clears the pending item and hands the tags to the screen's
+                        // tag helper, which shows them; deferral keeps the item pending.
                         final MetadataTask.Callback<TrackInfo> callback =
                                 new MetadataTask.Callback<TrackInfo>() {
                                     @Override
                                     public void onInfoReady(String url, TrackInfo info) {
                                         taskCompleted(item, info);
+                                        new Audioplayer_1612903039_f800f21cbf_TrackInfoReceiver(Audioplayer_1612903039_f800f21cbf.this, item).onTrackInfo(info);
                                     }
 
                                     @Override
                                     public void onError(String url, Throwable e) {
-                                        taskDeferred(item);
+                                        onInfoReady(url, null);
                                     }
 
                                     public void taskCompleted(AudioItem param, TrackInfo info) {
