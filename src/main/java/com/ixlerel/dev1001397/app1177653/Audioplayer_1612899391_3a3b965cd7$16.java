@@ -1,9 +1,9 @@
 package com.ixlerel.dev1001397.app1177653;
 
 /**
- * Hands the result of a ShoutcastTask load for one item back to its owner.
+ * Hands the result of a ShoutcastInfoTask load for one item back to its owner.
  */
-final class Audioplayer_1612899391_3a3b965cd7$16 implements ShoutcastTask.LoadCallback {
+final class Audioplayer_1612899391_3a3b965cd7$16 implements ShoutcastInfoTask.LoadCallback {
 
     final Audioplayer_1612899391_3a3b965cd7 owner;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class Audioplayer_1612899391_3a3b965cd7$16 implements ShoutcastTask.LoadCa
 
     @Override
     public final void onLoaded(ShoutcastInfo info) {
-        Audioplayer_1612899391_3a3b965cd7.showTrackInfo(owner, item, info);
+        owner.showTrackInfo(item, info);
     }
 
     @Override

@@ -16,17 +16,17 @@ final class Audioplayer_1612899391_3a3b965cd7$18 implements Runnable
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1612899391_3a3b965cd7.resetTrackInfo(owner);
+        owner.infoTask = null;
         // Here the change is announced right after the reset, before the fields are filled and
         // before showingTrackInfo is set.
-        Audioplayer_1612899391_3a3b965cd7.notifyTrackInfoChanged(owner);
+        owner.pendingTrack = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Audioplayer_1612899391_3a3b965cd7.refreshTrackInfo(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

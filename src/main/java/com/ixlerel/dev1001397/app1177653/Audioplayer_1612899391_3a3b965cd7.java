@@ -530,6 +530,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // running.
             bindService(localIntent, audioConnection, 1);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
         // it back to null, so every start/stop pair registers exactly once.
         if (audioServiceReceiver == null)
@@ -638,6 +642,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null)
         {
@@ -1685,7 +1693,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         return true;
     }
 
-    private void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramTrackInfo)
+    void showTrackInfo(final AudioItem paramAudioItem, final ShoutcastInfo paramTrackInfo)
     {
         // These are cleared first so onSaveInstanceState no longer saves a fetch in progress. The
         // dialog work is posted because the callback may arrive from a task thread.

@@ -45,7 +45,7 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
     @Before
     public void start() throws Exception {
         host = new AppHost();
-        screen = host.launch(null);
+        screen = host.launch("Audioplayer_1612903692_9f0fe4fce6");
     }
 
     @After

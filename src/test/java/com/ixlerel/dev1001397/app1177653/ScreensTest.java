@@ -1,0 +1,58 @@
+package com.ixlerel.dev1001397.app1177653;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Each player screen, started from its launcher entry, plays its first track when its row is tapped. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<String> screens() {
+        return Arrays.asList(
+                "Audioplayer_1612899391_3a3b965cd7"
+        );
+    }
+
+    private final String screenName;
+    private AppHost host;
+
+    public ScreensTest(String screenName) {
+        this.screenName = screenName;
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void tappedFirstRowPlays() throws Exception {
+        host = new AppHost();
+        Activity screen = host.launch(screenName);
+        assertEquals(screenName, screen.getClass().getSimpleName());
+        screen.findViewById(R.id.pause).performClick();
+        host.settle();
+        assertEquals(AudioService.PlaybackState.Paused, host.service(AudioService.class).getState());
+
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
+        list.getChildAt(0).performClick();
+        host.settle();
+        assertEquals(AudioService.PlaybackState.Playing, host.service(AudioService.class).getState());
+        String title = ((TextView) list.getChildAt(0).findViewById(R.id.row_title)).getText().toString();
+        assertEquals(title, ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    }
+}
