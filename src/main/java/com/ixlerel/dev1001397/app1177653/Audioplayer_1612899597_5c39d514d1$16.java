@@ -14,7 +14,7 @@ final class Audioplayer_1612899597_5c39d514d1$16 implements ShoutcastInfoTask.Lo
 
     @Override
     public final void onLoaded(final ShoutcastInfo si) {
-        outer.loadTrackInfo(this.val$item, si);
+        outer.showDialog(this.val$item, si);
     }
 
     @Override

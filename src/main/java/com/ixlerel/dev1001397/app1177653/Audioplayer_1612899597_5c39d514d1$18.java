@@ -15,17 +15,17 @@ final class Audioplayer_1612899597_5c39d514d1$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.clearTrackInfo();
-        // Here prepareTrackInfoDialog runs before the fields are set, unlike the info-loaded path.
-        outer.prepareTrackInfoDialog();
+        outer.trackInfoTask = null;
+        // Here pendingTrackItem is cleared before the fields are set, unlike the info-loaded path.
+        outer.pendingTrackItem = null;
         outer.trackInfoTitle = val$item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = val$item.description;
-        outer.refreshTrackInfoViews();
-        outer.infoReady = true;
+        outer.trackInfoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

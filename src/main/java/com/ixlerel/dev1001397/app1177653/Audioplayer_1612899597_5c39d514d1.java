@@ -579,6 +579,10 @@ public class Audioplayer_1612899597_5c39d514d1
             serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered on every start and unregistered in onStop. The null checks keep
         // a second registration from happening while one is still active. All of them use the
         // local broadcast manager, so they only hear broadcasts sent inside this process.
@@ -678,6 +682,10 @@ public class Audioplayer_1612899597_5c39d514d1
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         // unregister receivers
         if (audioServiceReceiver != null) {
@@ -1244,7 +1252,7 @@ public class Audioplayer_1612899597_5c39d514d1
     /*
      * Display loaded track info (a dialog).
      */
-    private void showDialog(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void showDialog(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (handler != null) {
