@@ -5,7 +5,7 @@ package com.ixlerel.dev1001397.app1177653;
  * codes are ignored.
  */
 final class Audioplayer_1612899676_baa6bd2bb7$16
-implements ShoutcastTask.TrackInfoListener {
+implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899676_baa6bd2bb7 activity;
     final AudioItem item;
 
@@ -15,14 +15,14 @@ implements ShoutcastTask.TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo2) {
-        Audioplayer_1612899676_baa6bd2bb7.handleTrackInfo(this.activity, this.item, trackInfo2);
+    public final void onLoaded(ShoutcastInfo trackInfo2) {
+        this.activity.onTrackInfoLoaded(this.item, trackInfo2);
     }
 
     @Override
-    public final void onStatus(String string, int n) {
+    public final void onError(String string, int n) {
         if (n == -3 || n == -1) {
-            this.activity.statusMessage = string;
+            this.activity.lastBadHtml = string;
         }
 
     }

@@ -5,7 +5,7 @@ package com.ixlerel.dev1001397.app1177653;
  * fields become empty strings.
  */
 final class Audioplayer_1612899676_baa6bd2bb7$17
-implements TrackInfoCallback {
+implements InfoCallback {
     final Audioplayer_1612899676_baa6bd2bb7 activity;
     final AudioItem item;
 
@@ -17,24 +17,24 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1612899676_baa6bd2bb7.clearTrackDialog(this.activity);
-        this.activity.stationName = this.item.name;
+        this.activity.metadataTask = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackTitle = trackInfo.title;
-            this.activity.trackAlbum = trackInfo.album;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackTitle = "";
-            this.activity.trackAlbum = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        // The comment is cleared even when track info is present.
-        this.activity.trackComment = "";
-        this.activity.stationUrl = this.item.url;
-        Audioplayer_1612899676_baa6bd2bb7.updateTrackDialog(this.activity);
-        this.activity.trackInfoShown = true;
-        // Refresh runs after update, once all fields are set.
-        Audioplayer_1612899676_baa6bd2bb7.refreshTrackDialog(this.activity);
+        // The stream info is cleared even when track info is present.
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        // pendingItem is cleared after trackInfoScrollY, once all fields are set.
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

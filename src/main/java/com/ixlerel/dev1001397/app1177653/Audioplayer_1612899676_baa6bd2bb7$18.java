@@ -16,17 +16,17 @@ implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1612899676_baa6bd2bb7.clearTrackDialog(this.activity);
-        // Here the dialog is refreshed before the fields are set, not after.
-        Audioplayer_1612899676_baa6bd2bb7.refreshTrackDialog(this.activity);
-        this.activity.stationName = this.item.name;
-        this.activity.trackArtist = "";
-        this.activity.trackTitle = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackComment = "";
-        this.activity.stationUrl = this.item.url;
-        Audioplayer_1612899676_baa6bd2bb7.updateTrackDialog(this.activity);
-        this.activity.trackInfoShown = true;
+        this.activity.metadataTask = null;
+        // Here pendingItem is cleared before the fields are set, not after.
+        this.activity.pendingItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

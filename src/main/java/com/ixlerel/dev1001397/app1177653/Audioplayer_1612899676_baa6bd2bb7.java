@@ -409,6 +409,10 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             serviceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register a receiver to handle messages from the audio service.
         if (audioReceiver == null) {
@@ -518,6 +522,10 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Unregister the broadcast receivers.
@@ -1549,7 +1557,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         return true;
     }
 
-    private void onTrackInfoLoaded(final AudioItem item, final ShoutcastInfo info) {
+    void onTrackInfoLoaded(final AudioItem item, final ShoutcastInfo info) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1878,7 +1886,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         }
     }
 
-    private int trackInfoScrollY;
+    int trackInfoScrollY;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
