@@ -480,6 +480,10 @@ public class Audioplayer_1612899804_339bd3595d
             // it up.
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Listen to the Audio Service.
         if (null == audioServiceReceiver) {
@@ -598,6 +602,10 @@ public class Audioplayer_1612899804_339bd3595d
             unbindService(audioConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Prevent keeping receivers around through cycles of destroy and recreation.
