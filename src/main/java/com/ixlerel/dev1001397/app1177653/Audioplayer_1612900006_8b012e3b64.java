@@ -751,6 +751,10 @@ public class Audioplayer_1612900006_8b012e3b64
             startIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // broadcast receivers
         if (audioReceiver == null) {
@@ -860,6 +864,10 @@ public class Audioplayer_1612900006_8b012e3b64
             unbindService(serviceConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -2498,7 +2506,7 @@ public class Audioplayer_1612900006_8b012e3b64
      * dialog work is then posted to the handler, which was created with the activity and so runs
      * on the main thread.
      */
-    private void onMetadataLoaded(final AudioItem item, final ShoutcastInfo info) {
+    void onMetadataLoaded(final AudioItem item, final ShoutcastInfo info) {
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {

@@ -1,7 +1,7 @@
 package com.ixlerel.dev1001397.app1177653;
 
 final class ShoutcastLoadListener implements
-		ShoutcastInfoLoader.Listener {
+		ShoutcastInfoTask.LoadCallback {
 	final Audioplayer_1612900006_8b012e3b64 owner;
 	final AudioItem item;
 
@@ -12,7 +12,7 @@ final class ShoutcastLoadListener implements
 
 	@Override
 	public final void onLoaded(ShoutcastInfo result) {
-		owner.onShoutcastInfoLoaded(item, result);
+		owner.onMetadataLoaded(item, result);
 	}
 
 	@Override

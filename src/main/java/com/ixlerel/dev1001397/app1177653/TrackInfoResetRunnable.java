@@ -11,20 +11,20 @@ final class TrackInfoResetRunnable implements Runnable {
 
 	/**
 	 * Shows the item's title and description with every other field cleared. Here
-	 * updateDialogStrings runs before the fields are reset.
+	 * pendingItem is cleared before the fields are reset.
 	 */
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.unregisterBroadcastReceivers();
-		owner.updateDialogStrings();
+		owner.metadataTask = null;
+		owner.pendingItem = null;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.applyDialogStrings();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -26,7 +26,8 @@ public class ScreensTest {
                 "Audioplayer_1612899391_3a3b965cd7",
                 "Audioplayer_1612899597_5c39d514d1",
                 "Audioplayer_1612899676_baa6bd2bb7",
-                "Audioplayer_1612899804_339bd3595d"
+                "Audioplayer_1612899804_339bd3595d",
+                "Audioplayer_1612900006_8b012e3b64"
         );
     }
 
