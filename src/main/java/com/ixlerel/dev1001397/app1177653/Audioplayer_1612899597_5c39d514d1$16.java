@@ -1,7 +1,7 @@
 package com.ixlerel.dev1001397.app1177653;
 
 /**
- * Load callback for one item. Loaded info is passed to loadTrackInfo together with that item.
+ * Load callback for one item. Loaded info is passed to showDialog together with that item.
  */
 final class Audioplayer_1612899597_5c39d514d1$16 implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899597_5c39d514d1 outer;
