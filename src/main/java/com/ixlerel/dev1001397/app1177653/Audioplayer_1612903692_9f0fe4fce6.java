@@ -286,6 +286,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
             // The index and playlist cache file names are set again on every connect.
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile(PLAYLIST_CACHE_FILENAME);
+            startCacheSync();
         }
 
         @Override
@@ -470,6 +471,15 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
     }
 
     private CacheSyncTask cacheSyncTask;
+
+    /** Starts a cache sync pass unless one is running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheSyncTask == null || cacheSyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
+        }
+    }
     private CacheSession cacheSession;
 
     @Override
@@ -2848,6 +2858,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                     default:
                         break;
                 }
+                startCacheSync();
                 // Rows are redrawn after every state change.
                 RecyclerView.Adapter recyclerViewAdapter = recyclerView.getAdapter();
                 if (recyclerViewAdapter != null) {

@@ -174,6 +174,10 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
         assertEquals("Remote Track", text(R.id.track_title));
         assertTrue(host.service(AudioService.class).isPlaying());
         assertFalse(host.service(AudioService.class).isStreaming());
+
+        // The cache sync marks the playing row, whose menu then offers pause.
+        contextMenu(3, R.string.audio_context_menu_pause);
+        assertTrue(host.service(AudioService.class).isPaused());
     }
 
     @Test
