@@ -67,6 +67,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager broadcastManager;
     private CacheUpdateTask cacheTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync()
+    {
+        if (cacheTask != null)
+        {
+            cacheTask.cancel(false);
+        }
+        cacheTask = new CacheUpdateTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
     private boolean cacheServiceBound;
     private boolean ringtoneMenuEnabled = true;
     private boolean notificationMenuEnabled = true;
@@ -207,6 +219,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // specific to this activity.
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612899391_3a3b965cd7_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -3099,6 +3112,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 default:
                     break;
                 }
+                startCacheSync();
                 // Every state change redraws the rows so per-track state indicators follow the
                 // service.
                 RecyclerView.Adapter localAdapter = recyclerView.getAdapter();

@@ -76,6 +76,16 @@ public class Audioplayer_1612899597_5c39d514d1
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheSyncTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(false);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
     private View trackInfoView;
     /**
      * Track info dialog contents, kept in fields so onSaveInstanceState can restore the dialog
@@ -226,6 +236,7 @@ public class Audioplayer_1612899597_5c39d514d1
             cacheServiceBound = true;
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612899597_5c39d514d1_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -1954,6 +1965,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     default:
                         break;
                 }
+                startCacheSync();
                 // The list is redrawn after every state change so row state indicators follow
                 // playback.
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();

@@ -127,6 +127,16 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     private boolean cacheBound;
 
     private PlaylistCacheTask cacheTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheTask != null) {
+            cacheTask.cancel(false);
+        }
+        cacheTask = new PlaylistCacheTask();
+        cacheTask.activity = this;
+        cacheTask.execute();
+    }
     private Playlist currentPlaylist;
     private CacheSession cacheSession;
 
@@ -747,6 +757,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612899676_baa6bd2bb7_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2640,6 +2651,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                         }
                         break;
                 }
+                startCacheSync();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -81,6 +81,16 @@ public class Audioplayer_1612899804_339bd3595d
     private CacheSession playbackNotifier;
     private boolean cacheBound;
     private CacheUpdateTask cacheTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (null != cacheTask) {
+            cacheTask.cancel(false);
+        }
+        cacheTask = new CacheUpdateTask();
+        cacheTask.host = this;
+        cacheTask.execute();
+    }
     /**
      * A ringtone, notification or alarm request waiting on permissions: type 1, 2 or 3 and the
      * list position. -1 means none, and the two are set and cleared together.
@@ -856,6 +866,7 @@ public class Audioplayer_1612899804_339bd3595d
             cacheBound = true;
             cacheService.loadAndMerge("audio_cache.dat");
             cacheService.switchFile("Audioplayer_1612899804_339bd3595d_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2968,6 +2979,7 @@ public class Audioplayer_1612899804_339bd3595d
                     default:
                         break;
                 }
+                startCacheSync();
 
                 // Every state change redraws the list so the rows follow the service.
                 RecyclerView.Adapter adapter = trackList.getAdapter();

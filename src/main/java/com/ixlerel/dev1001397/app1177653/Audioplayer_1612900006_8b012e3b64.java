@@ -178,6 +178,16 @@ public class Audioplayer_1612900006_8b012e3b64
     // perform a cache sync on demand
     private Audioplayer_1612900006_8b012e3b64.CacheSyncTask cacheSyncTask;
 
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(false);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
+
     // asset metadata
     MetadataTask metadataTask;
     AudioItem pendingItem;
@@ -360,6 +370,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     default:
                         break;
                 }
+                startCacheSync();
                 // After every state change the rows are rebound, so they pick up the new state.
                 RecyclerView.Adapter adapter = recycler.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
@@ -1019,6 +1030,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     // The cache file names are set again on every connect.
                     cacheService.loadAndMerge("audio_cache.dat");
                     cacheService.switchFile("Audioplayer_1612900006_8b012e3b64_cache.dat");
+                    startCacheSync();
                 }
 
                 @Override

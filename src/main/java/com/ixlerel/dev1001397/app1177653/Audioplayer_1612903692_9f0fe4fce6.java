@@ -472,13 +472,14 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
 
     private CacheSyncTask cacheSyncTask;
 
-    /** Starts a cache sync pass unless one is running; onStop cancels it. */
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
     private void startCacheSync() {
-        if (cacheSyncTask == null || cacheSyncTask.getStatus() == AsyncTask.Status.FINISHED) {
-            cacheSyncTask = new CacheSyncTask();
-            cacheSyncTask.activity = this;
-            cacheSyncTask.execute();
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(false);
         }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
     }
     private CacheSession cacheSession;
 
