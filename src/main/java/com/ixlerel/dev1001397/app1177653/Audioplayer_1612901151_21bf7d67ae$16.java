@@ -21,7 +21,7 @@ final class Audioplayer_1612901151_21bf7d67ae$16 implements ShoutcastInfoTask.Lo
     }
 
     @Override
-    public final void onFailed(String s, int i) {
+    public final void onError(String s, int i) {
         // Keeps the text only for codes -3 and -1; other failures are ignored.
         if(i == -3 || i == -1) {
             audioPlayer.lastBadHtml = s;

@@ -17,10 +17,10 @@ final class Audioplayer_1612901151_21bf7d67ae$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         audioPlayer.removeDialog(3);
-        Audioplayer_1612901151_21bf7d67ae.resetTrackInfo(audioPlayer);
+        audioPlayer.metadataTask = null;
         audioPlayer.trackInfoTitle = item.title;
         if(trackinfo != null) {
             audioPlayer.trackInfoArtist = trackinfo.artist;
@@ -34,9 +34,9 @@ final class Audioplayer_1612901151_21bf7d67ae$17 implements InfoCallback {
         audioPlayer.trackInfoShoutcast = "";
         audioPlayer.trackInfoDescription = item.description;
         // Views are refreshed before showingTrackInfo is set, then updated once it is true.
-        Audioplayer_1612901151_21bf7d67ae.refreshTrackInfoViews(audioPlayer);
+        audioPlayer.trackInfoScrollY = 0;
         audioPlayer.showingTrackInfo = true;
-        Audioplayer_1612901151_21bf7d67ae.updateTrackInfoViews(audioPlayer);
+        audioPlayer.trackInfoItem = null;
         audioPlayer.showDialog(2);
     }
 }

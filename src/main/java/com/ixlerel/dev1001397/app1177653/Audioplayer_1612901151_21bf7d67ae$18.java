@@ -17,16 +17,16 @@ final class Audioplayer_1612901151_21bf7d67ae$18 implements Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        Audioplayer_1612901151_21bf7d67ae.resetTrackInfo(audioPlayer);
+        audioPlayer.metadataTask = null;
         // Runs right after the reset, before the fields are filled, unlike the info-loaded path.
-        Audioplayer_1612901151_21bf7d67ae.updateTrackInfoViews(audioPlayer);
+        audioPlayer.trackInfoItem = null;
         audioPlayer.trackInfoTitle = item.title;
         audioPlayer.trackInfoArtist = "";
         audioPlayer.trackInfoAlbum = "";
         audioPlayer.trackInfoYear = "";
         audioPlayer.trackInfoShoutcast = "";
         audioPlayer.trackInfoDescription = item.description;
-        Audioplayer_1612901151_21bf7d67ae.refreshTrackInfoViews(audioPlayer);
+        audioPlayer.trackInfoScrollY = 0;
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }

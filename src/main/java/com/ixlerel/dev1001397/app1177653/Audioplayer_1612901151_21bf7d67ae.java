@@ -2184,6 +2184,10 @@ public class Audioplayer_1612901151_21bf7d67ae
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Setup local broadcast receiver for playlist player
         if (audioServiceReceiver == null) {
             // Each receiver is registered only if onStop has released it.
@@ -2288,6 +2292,10 @@ public class Audioplayer_1612901151_21bf7d67ae
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2669,7 +2677,7 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     // Called when a fetch finishes. The task and item are cleared at once so a recreation does not
     // start the fetch again.
-    private void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         metadataTask = null;
         trackInfoItem = null;
         if (handler != null) {

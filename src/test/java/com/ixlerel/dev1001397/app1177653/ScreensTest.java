@@ -23,7 +23,8 @@ public class ScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<String> screens() {
         return Arrays.asList(
-                "Audioplayer_1612899391_3a3b965cd7"
+                "Audioplayer_1612899391_3a3b965cd7",
+                "Audioplayer_1612901151_21bf7d67ae"
         );
     }
 
