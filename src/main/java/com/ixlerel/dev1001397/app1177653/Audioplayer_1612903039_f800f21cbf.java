@@ -664,6 +664,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             startIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered here and dropped in onStop, so broadcasts are handled only
         // while the screen is started. The null checks stop a repeated onStart from registering
         // twice.
@@ -774,6 +778,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -1739,7 +1747,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      * Called when a lookup ends. It clears the task and the pending item first, so the progress
      * dialog's cancel listener and a later restore see nothing in flight.
      */
-    private void loadTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void loadTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         metadataTask = null;
         pendingTrackItem = null;
         if (handler != null) {

@@ -14,10 +14,10 @@ class Audioplayer_1612903039_f800f21cbf_TrackInfoReceiver implements InfoCallbac
 	}
 	
 	@Override
-	public void onInfo(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		activity.metadataTask = null;
 		
 		// update fields	
 		activity.trackInfoTitle = item.title;
@@ -33,13 +33,13 @@ class Audioplayer_1612903039_f800f21cbf_TrackInfoReceiver implements InfoCallbac
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.refreshTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 		
 		// Called after the fields are set and refreshed, unlike EmptyTrackInfoRunnable, which
 		// calls it first.
-		activity.prepareTrackInfoDialog();
+		activity.pendingTrackItem = null;
 
 		// show it
 		activity.showDialog(2);

@@ -17,16 +17,16 @@ class EmptyTrackInfoRunnable implements Runnable {
 	public void run() {
 		// Touches dialogs and views, so it must run on the activity's UI thread.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		activity.metadataTask = null;
 		// Called here before the fields are filled, the reverse of TrackInfoReceiver.
-		activity.prepareTrackInfoDialog();
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.refreshTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		
 		activity.showingTrackInfo = true;
 

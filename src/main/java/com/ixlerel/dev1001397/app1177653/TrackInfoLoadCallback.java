@@ -3,7 +3,7 @@ package com.ixlerel.dev1001397.app1177653;
 /**
  * Hands looked-up stream info for an item to the activity and keeps the reason of some errors.
  */
-class TrackInfoLoadCallback implements ShoutcastInfoLookup.LoadCallback {
+class TrackInfoLoadCallback implements ShoutcastInfoTask.LoadCallback {
 
 	final AudioItem item;
 	final Audioplayer_1612903039_f800f21cbf activity;

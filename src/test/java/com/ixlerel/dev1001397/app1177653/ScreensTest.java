@@ -24,7 +24,8 @@ public class ScreensTest {
     public static List<String> screens() {
         return Arrays.asList(
                 "Audioplayer_1612899391_3a3b965cd7",
-                "Audioplayer_1612901151_21bf7d67ae"
+                "Audioplayer_1612901151_21bf7d67ae",
+                "Audioplayer_1612903039_f800f21cbf"
         );
     }
 
