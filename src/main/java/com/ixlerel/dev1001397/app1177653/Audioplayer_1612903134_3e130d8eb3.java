@@ -590,6 +590,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
             bindService( intent, playerConnection, Context.BIND_AUTO_CREATE );
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if ( !cacheBound )
+        {
+            bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
+        }
 
         // Each receiver is created only when null, then unregistered and nulled in onStop, so each
         // start/stop pair registers exactly once. They use LocalBroadcastManager, so only
@@ -712,6 +717,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             unbindService( playerConnection );
             serviceBound = false;
             bindRequested = false;
+        }
+        if ( cacheBound )
+        {
+            unbindService( cacheConnection );
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1938,7 +1948,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
      * the main thread. The task and pending item are cleared first, so a later cancel of dialog 3
      * finds nothing to cancel.
      */
-    private void applyTrackInfo( final AudioItem item, final ShoutcastInfo info ) {
+    void applyTrackInfo( final AudioItem item, final ShoutcastInfo info ) {
     	itemTask = null;
         pendingItem = null;
         

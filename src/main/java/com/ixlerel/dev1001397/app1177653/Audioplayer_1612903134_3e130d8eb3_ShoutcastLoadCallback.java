@@ -16,12 +16,12 @@ final class Audioplayer_1612903134_3e130d8eb3_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public void onInfoLoaded(ShoutcastInfo shoutcastInfo) {
+    public void onLoaded(ShoutcastInfo shoutcastInfo) {
         player.applyTrackInfo(item, shoutcastInfo);
     }
 
     @Override
-    public void onResult(String html, int result) {
+    public void onError(String html, int result) {
         // only results -3 and -1 keep the returned text
         if (result == -3 || result == -1) {
             player.lastErrorHtml = html;

@@ -19,15 +19,15 @@ final class Audioplayer_1612903134_3e130d8eb3_ShowTrackInfoRunnable implements R
     public void run() {
         // dialog 3 is the loading dialog, dialog 2 shows the track info
         player.removeDialog(3);
-        player.exitEditMode();
-        player.cancelChoiceMode();
+        player.itemTask = null;
+        player.pendingItem = null;
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.cancelInfoTasks();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

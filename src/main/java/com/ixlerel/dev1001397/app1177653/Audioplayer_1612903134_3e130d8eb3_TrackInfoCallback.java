@@ -19,7 +19,7 @@ final class Audioplayer_1612903134_3e130d8eb3_TrackInfoCallback implements InfoC
     public void onTrackInfo(TrackInfo info) {
         // dialog 3 is the loading dialog, dialog 2 shows the track info
         player.removeDialog(3);
-        player.exitEditMode();
+        player.itemTask = null;
         player.trackInfoTitle = item.title;
         if (info != null) {
             player.trackInfoArtist = info.artist;
@@ -33,9 +33,9 @@ final class Audioplayer_1612903134_3e130d8eb3_TrackInfoCallback implements InfoC
         // The Shoutcast field is cleared so a value set for an earlier item is not shown.
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.cancelInfoTasks();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.cancelChoiceMode();
+        player.pendingItem = null;
         player.showDialog(2);
     }
 }

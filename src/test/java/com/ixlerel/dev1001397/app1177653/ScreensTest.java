@@ -25,7 +25,8 @@ public class ScreensTest {
         return Arrays.asList(
                 "Audioplayer_1612899391_3a3b965cd7",
                 "Audioplayer_1612901151_21bf7d67ae",
-                "Audioplayer_1612903039_f800f21cbf"
+                "Audioplayer_1612903039_f800f21cbf",
+                "Audioplayer_1612903134_3e130d8eb3"
         );
     }
 
