@@ -502,6 +502,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!this.cacheBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.serviceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
             intentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -604,6 +608,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindPending = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.serviceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.serviceReceiver);
@@ -1560,7 +1568,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * The work is posted to the handler, which was created with the activity on the main thread,
      * so the dialog calls run there whichever thread delivers the result.
      */
-    private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
+    void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo shoutcastInfo) {
         this.infoTask = null;
         this.infoItem = null;
         if (this.handler != null) {

@@ -16,8 +16,8 @@ final class Audioplayer_1612903306_edbbd996ac_ShowTrackInfoRunnable implements R
 	public final void run() {
 		player.removeDialog(3);
 			
-        Audioplayer_1612903306_edbbd996ac.clearTrackInfo(player);
-		Audioplayer_1612903306_edbbd996ac.refreshTrackInfoState(player);
+        player.infoTask = null;
+		player.infoItem = null;
 		
 		player.trackInfoTitle = item.title;
 		player.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1612903306_edbbd996ac_ShowTrackInfoRunnable implements R
         player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
 		
-		Audioplayer_1612903306_edbbd996ac.updateTrackInfoDisplay(player);
+		player.trackInfoScrollY = 0;
 		
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -13,10 +13,10 @@ final class Audioplayer_1612903306_edbbd996ac_TrackInfoCallbackImpl implements I
 	 * Dismisses dialog 3 before showing dialog 2. A null result still shows the item's title and
 	 * description, with artist, album and year empty.
 	 */
-	public final void onResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		player.removeDialog(3);
 			
-        Audioplayer_1612903306_edbbd996ac.clearTrackInfo(player);
+        player.infoTask = null;
 		
 		player.trackInfoTitle = item.title;
 		if (result != null) {
@@ -31,12 +31,12 @@ final class Audioplayer_1612903306_edbbd996ac_TrackInfoCallbackImpl implements I
         player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
 		
-		Audioplayer_1612903306_edbbd996ac.updateTrackInfoDisplay(player);
+		player.trackInfoScrollY = 0;
 		
     	// Set after the display is updated and before refreshTrackInfoState, which may depend on
     	// it.
     	player.showingTrackInfo = true;
-		Audioplayer_1612903306_edbbd996ac.refreshTrackInfoState(player);
+		player.infoItem = null;
 		player.showDialog(2);
 	}
 

@@ -1,6 +1,6 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class TrackInfoListenerImpl implements ShoutcastTask.TrackInfoListener {
+final class TrackInfoListenerImpl implements ShoutcastInfoTask.LoadCallback {
 	final Audioplayer_1612903306_edbbd996ac player;
 	final AudioItem item;
 	
@@ -9,14 +9,14 @@ final class TrackInfoListenerImpl implements ShoutcastTask.TrackInfoListener {
 		this.item = item;
 	}
 
-	public final void onInfoLoaded(TrackInfo2 trackInfo) {
-		Audioplayer_1612903306_edbbd996ac.applyTrackInfo(player, item, trackInfo);
+	public final void onLoaded(ShoutcastInfo trackInfo) {
+		player.showTrackInfo(item, trackInfo);
 	}
 
 	public final void onError(String msg, int trackInfoState) {
-        // Only states -3 and -1 keep the message in lastErrorHtml; any other state drops it.
+        // Only states -3 and -1 keep the message in lastBadHtml; any other state drops it.
         if (trackInfoState == -3 || trackInfoState == -1) {
-            player.lastErrorHtml = msg;
+            player.lastBadHtml = msg;
         }
 	}
 
