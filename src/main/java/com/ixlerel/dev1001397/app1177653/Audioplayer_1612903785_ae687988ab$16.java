@@ -3,7 +3,7 @@ package com.ixlerel.dev1001397.app1177653;
 /**
  * Callback that hands loaded Shoutcast info to the owner.
  */
-final class Audioplayer_1612903785_ae687988ab$16 implements ShoutcastTask.LoadCallback
+final class Audioplayer_1612903785_ae687988ab$16 implements ShoutcastInfoTask.LoadCallback
 {
 	final Audioplayer_1612903785_ae687988ab owner;
 	final AudioItem item;
@@ -17,7 +17,7 @@ final class Audioplayer_1612903785_ae687988ab$16 implements ShoutcastTask.LoadCa
 	@Override
 	public final void onLoaded(final ShoutcastInfo info)
 	{
-		Audioplayer_1612903785_ae687988ab.loadTrackInfo(this.owner, this.item, info);
+		this.owner.loadTrackInfo(this.item, info);
 	}
 
 	@Override

@@ -20,26 +20,26 @@ final class Audioplayer_1612903785_ae687988ab$17 implements InfoCallback
 	{
 		this.owner.removeDialog(3);
 		
-		Audioplayer_1612903785_ae687988ab.resetTrackInfo(this.owner);
-		this.owner.infoItemTitle = this.item.title;
+		this.owner.metadataTask = null;
+		this.owner.trackInfoTitle = this.item.title;
 		if (null != info)
 		{
-			this.owner.infoTrackTitle = info.title;
-			this.owner.infoTrackArtist = info.artist;
-			this.owner.infoTrackAlbum = info.album;
+			this.owner.trackInfoYear = info.year;
+			this.owner.trackInfoArtist = info.artist;
+			this.owner.trackInfoAlbum = info.album;
 		}
 		else
 		{
-			this.owner.infoTrackTitle = "";
-			this.owner.infoTrackArtist = "";
-			this.owner.infoTrackAlbum = "";
+			this.owner.trackInfoYear = "";
+			this.owner.trackInfoArtist = "";
+			this.owner.trackInfoAlbum = "";
 		}
-		this.owner.infoTrackComment = "";
-		this.owner.infoItemDescription = this.item.description;
-		Audioplayer_1612903785_ae687988ab.refreshTrackInfoViews(this.owner);
+		this.owner.trackInfoShoutcast = "";
+		this.owner.trackInfoDescription = this.item.description;
+		this.owner.trackInfoScrollY = 0;
 		// Set before refreshDialogState runs.
-		this.owner.trackInfoReady = true;
-		Audioplayer_1612903785_ae687988ab.refreshDialogState(this.owner);
+		this.owner.showingTrackInfo = true;
+		this.owner.pendingTrackItem = null;
 		
 		this.owner.showDialog(2);
 	}

@@ -20,19 +20,19 @@ final class Audioplayer_1612903785_ae687988ab$18 implements Runnable
 	{
 		this.owner.removeDialog(3);
 		
-		Audioplayer_1612903785_ae687988ab.resetTrackInfo(this.owner);
+		this.owner.metadataTask = null;
 		
 		// Show the dialog even without track info
-		Audioplayer_1612903785_ae687988ab.refreshDialogState(this.owner);
-		this.owner.infoItemTitle = this.item.title;
-		this.owner.infoTrackTitle = "";
-		this.owner.infoTrackArtist = "";
-		this.owner.infoTrackAlbum = "";
-		this.owner.infoTrackComment = "";
-		this.owner.infoItemDescription = this.item.description;
-		Audioplayer_1612903785_ae687988ab.refreshTrackInfoViews(this.owner);
+		this.owner.pendingTrackItem = null;
+		this.owner.trackInfoTitle = this.item.title;
+		this.owner.trackInfoYear = "";
+		this.owner.trackInfoArtist = "";
+		this.owner.trackInfoAlbum = "";
+		this.owner.trackInfoShoutcast = "";
+		this.owner.trackInfoDescription = this.item.description;
+		this.owner.trackInfoScrollY = 0;
 		
-		this.owner.trackInfoReady = true;
+		this.owner.showingTrackInfo = true;
 		this.owner.showDialog(2);
 	}
 }

@@ -491,6 +491,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // not running.
             bindService(intent, this.playerConnection, 1);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter audioServiceIntentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
             audioServiceIntentFilter.addAction("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -588,6 +592,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.serviceBound = false;
             // Both flags are reset so that the next onStart binds again.
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -1471,7 +1479,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
      * The dialog swap is posted to the handler, which was created on the main thread along with
      * the activity. removeDialog discards the progress dialog, so it is rebuilt fresh next time.
      */
-    private void loadTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void loadTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         this.metadataTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {

@@ -27,7 +27,8 @@ public class ScreensTest {
                 "Audioplayer_1612901151_21bf7d67ae",
                 "Audioplayer_1612903039_f800f21cbf",
                 "Audioplayer_1612903134_3e130d8eb3",
-                "Audioplayer_1612903306_edbbd996ac"
+                "Audioplayer_1612903306_edbbd996ac",
+                "Audioplayer_1612903785_ae687988ab"
         );
     }
 
