@@ -803,6 +803,10 @@ public class Audioplayer_1612903912_690733c0fe
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the cache service, which keeps this playlist's cache file.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // The receivers are registered in onStart and unregistered in onStop. A null field means
         // the receiver is not registered.
@@ -917,6 +921,10 @@ public class Audioplayer_1612903912_690733c0fe
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (stateReceiver != null) {
@@ -1938,7 +1946,7 @@ public class Audioplayer_1612903912_690733c0fe
      * May be called from a task callback off the UI thread. Fields are cleared at once, and the
      * dialog work is posted to the main handler.
      */
-    private void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void applyTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {

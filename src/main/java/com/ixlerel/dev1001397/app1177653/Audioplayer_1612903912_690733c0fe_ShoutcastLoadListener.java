@@ -4,7 +4,7 @@ package com.ixlerel.dev1001397.app1177653;
  * Passes loaded Shoutcast track info for one item to the activity.
  */
 final class Audioplayer_1612903912_690733c0fe_ShoutcastLoadListener
-  implements ShoutcastTask.TrackInfoListener
+  implements ShoutcastInfoTask.LoadCallback
 {
   final Audioplayer_1612903912_690733c0fe outer;
   final AudioItem item;
@@ -16,13 +16,13 @@ final class Audioplayer_1612903912_690733c0fe_ShoutcastLoadListener
   }
   
   @Override
-  public final void onTrackInfoLoaded(TrackInfo2 trackInfo)
+  public final void onLoaded(ShoutcastInfo trackInfo)
   {
     outer.applyTrackInfo(item, trackInfo);
   }
   
   @Override
-  public final void onLoadError(String response, int code)
+  public final void onError(String response, int code)
   {
     // Only these two codes keep the response in lastBadHtml; other errors are ignored.
     if (code == -3 || code == -1) {

@@ -20,15 +20,15 @@ final class Audioplayer_1612903912_690733c0fe_ShowTrackInfoRunnable
   public final void run()
   {
     outer.removeDialog(3);
-    Audioplayer_1612903912_690733c0fe.stopRefreshAnimation(outer);
-    Audioplayer_1612903912_690733c0fe.prepareTrackInfoDialog(outer);
+    outer.trackInfoTask = null;
+    outer.pendingTrackItem = null;
     outer.trackInfoTitle = item.title;
     outer.trackInfoArtist = "";
     outer.trackInfoAlbum = "";
     outer.trackInfoYear = "";
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    Audioplayer_1612903912_690733c0fe.updateTrackInfoViews(outer);
+    outer.trackInfoScrollY = 0;
     outer.showingTrackInfo = true;
     outer.showDialog(2);
   }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev1001397.app1177653;
 
 final class Audioplayer_1612903912_690733c0fe_TrackInfoCallbackImpl
-  implements TrackInfoCallback
+  implements InfoCallback
 {
   final Audioplayer_1612903912_690733c0fe outer;
   final AudioItem item;
@@ -16,7 +16,7 @@ final class Audioplayer_1612903912_690733c0fe_TrackInfoCallbackImpl
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     outer.removeDialog(3);
-    Audioplayer_1612903912_690733c0fe.stopRefreshAnimation(outer);
+    outer.trackInfoTask = null;
     outer.trackInfoTitle = item.title;
     if (trackInfo != null)
     {
@@ -33,9 +33,9 @@ final class Audioplayer_1612903912_690733c0fe_TrackInfoCallbackImpl
     // Shoutcast info is always empty on this path.
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    Audioplayer_1612903912_690733c0fe.updateTrackInfoViews(outer);
+    outer.trackInfoScrollY = 0;
     outer.showingTrackInfo = true;
-    Audioplayer_1612903912_690733c0fe.prepareTrackInfoDialog(outer);
+    outer.pendingTrackItem = null;
     outer.showDialog(2);
   }
 }

@@ -28,7 +28,8 @@ public class ScreensTest {
                 "Audioplayer_1612903039_f800f21cbf",
                 "Audioplayer_1612903134_3e130d8eb3",
                 "Audioplayer_1612903306_edbbd996ac",
-                "Audioplayer_1612903785_ae687988ab"
+                "Audioplayer_1612903785_ae687988ab",
+                "Audioplayer_1612903912_690733c0fe"
         );
     }
 
