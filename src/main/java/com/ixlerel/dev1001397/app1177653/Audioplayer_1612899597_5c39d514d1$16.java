@@ -1,7 +1,7 @@
 package com.ixlerel.dev1001397.app1177653;
 
 /**
- * Load callback for one item. Loaded info is passed to loadTrackInfo together with that item.
+ * Load callback for one item. Loaded info is passed to showDialog together with that item.
  */
 final class Audioplayer_1612899597_5c39d514d1$16 implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899597_5c39d514d1 outer;
@@ -14,7 +14,7 @@ final class Audioplayer_1612899597_5c39d514d1$16 implements ShoutcastInfoTask.Lo
 
     @Override
     public final void onLoaded(final ShoutcastInfo si) {
-        outer.loadTrackInfo(this.val$item, si);
+        outer.showDialog(this.val$item, si);
     }
 
     @Override
