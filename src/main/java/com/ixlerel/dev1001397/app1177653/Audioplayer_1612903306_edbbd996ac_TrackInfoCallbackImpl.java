@@ -33,7 +33,7 @@ final class Audioplayer_1612903306_edbbd996ac_TrackInfoCallbackImpl implements I
 		
 		player.trackInfoScrollY = 0;
 		
-    	// Set after the display is updated and before refreshTrackInfoState, which may depend on
+    	// Set after the display is updated and before infoItem is cleared, which may depend on
     	// it.
     	player.showingTrackInfo = true;
 		player.infoItem = null;

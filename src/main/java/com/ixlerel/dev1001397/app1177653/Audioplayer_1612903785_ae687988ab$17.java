@@ -37,7 +37,7 @@ final class Audioplayer_1612903785_ae687988ab$17 implements InfoCallback
 		this.owner.trackInfoShoutcast = "";
 		this.owner.trackInfoDescription = this.item.description;
 		this.owner.trackInfoScrollY = 0;
-		// Set before refreshDialogState runs.
+		// Set before pendingTrackItem is cleared.
 		this.owner.showingTrackInfo = true;
 		this.owner.pendingTrackItem = null;
 		

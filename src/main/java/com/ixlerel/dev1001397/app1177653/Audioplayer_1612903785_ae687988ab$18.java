@@ -2,7 +2,7 @@ package com.ixlerel.dev1001397.app1177653;
 
 /**
  * Fallback that shows dialog 2 with only the item's title and description. Unlike the track-info
- * callback, it refreshes dialog state before filling the fields and setting trackInfoReady.
+ * callback, it clears pendingTrackItem before filling the fields and setting showingTrackInfo.
  */
 final class Audioplayer_1612903785_ae687988ab$18 implements Runnable
 {
