@@ -27,7 +27,13 @@ public class ScreensTest {
                 "Audioplayer_1612899597_5c39d514d1",
                 "Audioplayer_1612899676_baa6bd2bb7",
                 "Audioplayer_1612899804_339bd3595d",
-                "Audioplayer_1612900006_8b012e3b64"
+                "Audioplayer_1612900006_8b012e3b64",
+                "Audioplayer_1612901151_21bf7d67ae",
+                "Audioplayer_1612903039_f800f21cbf",
+                "Audioplayer_1612903134_3e130d8eb3",
+                "Audioplayer_1612903306_edbbd996ac",
+                "Audioplayer_1612903785_ae687988ab",
+                "Audioplayer_1612903912_690733c0fe"
         );
     }
 
