@@ -2130,6 +2130,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             cacheBound = true;
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612901151_21bf7d67ae_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2153,6 +2154,16 @@ public class Audioplayer_1612901151_21bf7d67ae
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private CacheUpdateTask cacheUpdateTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheUpdateTask != null) {
+            cacheUpdateTask.cancel(false);
+        }
+        cacheUpdateTask = new CacheUpdateTask();
+        cacheUpdateTask.activity = this;
+        cacheUpdateTask.execute();
+    }
 
     volatile String lastBadHtml;
 
@@ -2949,6 +2960,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     default:
                         break;
                 }
+                startCacheSync();
                 // Rows show per-track playback state, so the list is redrawn after every state
                 // change.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();

@@ -219,6 +219,16 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
 
     private String statusText;
     private CacheSyncTask cacheSyncTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(false);
+        }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.host = this;
+        cacheSyncTask.execute();
+    }
     private AudioCacheService cacheService;
     private boolean cacheBound;
 
@@ -328,6 +338,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             cacheBound = true;
             cacheService.loadAndMerge("audio_cache.dat");
             cacheService.switchFile("Audioplayer_1612903039_f800f21cbf_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2889,6 +2900,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     default:
                         break;
                 }
+                startCacheSync();
                 // Rows redraw after any state change so per-track state marks stay current.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {

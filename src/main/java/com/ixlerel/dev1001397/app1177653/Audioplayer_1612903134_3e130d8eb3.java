@@ -69,6 +69,16 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     volatile String lastErrorHtml;
 	private AudioCacheService cacheService;
     private PlaylistCacheSyncTask cacheSyncTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(false);
+        }
+        cacheSyncTask = new PlaylistCacheSyncTask();
+        cacheSyncTask.activity = this;
+        cacheSyncTask.execute();
+    }
     
     // let it have default visibility
     MetadataTask itemTask;
@@ -228,6 +238,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             
             cacheService.loadAndMerge( "audio_cache.dat" );
             cacheService.switchFile( "Audioplayer_1612903134_3e130d8eb3_cache.dat" );
+            startCacheSync();
         }
 
         @Override
@@ -3671,6 +3682,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 				default:
 					break;
 				}
+				startCacheSync();
 
 				// Rows redraw on every state change.
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();

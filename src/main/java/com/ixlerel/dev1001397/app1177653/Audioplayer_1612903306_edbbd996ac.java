@@ -61,6 +61,16 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private PlaylistManagerReceiver playlistReceiver;
     private LocalBroadcastManager broadcastManager;
     private PlaylistCacheTask cacheTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(false);
+        }
+        this.cacheTask = new PlaylistCacheTask();
+        this.cacheTask.activity = this;
+        this.cacheTask.execute();
+    }
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -179,6 +189,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             Audioplayer_1612903306_edbbd996ac.this.cacheBound = true;
             Audioplayer_1612903306_edbbd996ac.this.cacheService.loadAndMerge("audio_cache.dat");
             Audioplayer_1612903306_edbbd996ac.this.cacheService.switchFile("Audioplayer_1612903306_edbbd996ac_cache.dat");
+            Audioplayer_1612903306_edbbd996ac.this.startCacheSync();
         }
         
         @Override
@@ -2714,6 +2725,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                         break;
                     }
                 }
+                Audioplayer_1612903306_edbbd996ac.this.startCacheSync();
                 final RecyclerView.Adapter adapter = Audioplayer_1612903306_edbbd996ac.this.recycler.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

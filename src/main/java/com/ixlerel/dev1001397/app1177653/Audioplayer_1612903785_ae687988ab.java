@@ -62,6 +62,16 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheSyncTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(false);
+        }
+        this.cacheSyncTask = new CacheSyncTask();
+        this.cacheSyncTask.activity = this;
+        this.cacheSyncTask.execute();
+    }
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -187,6 +197,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // is common to every player.
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612903785_ae687988ab_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -2550,6 +2561,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     default:
                         break;
                 }
+                startCacheSync();
                 // The list is redrawn after every state change so that its rows follow the player
                 // state.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();

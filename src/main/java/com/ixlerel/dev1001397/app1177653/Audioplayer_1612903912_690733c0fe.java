@@ -333,6 +333,16 @@ public class Audioplayer_1612903912_690733c0fe
 
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheTask;
+
+    /** Starts a fresh cache sync pass, cancelling one still running; onStop cancels it. */
+    private void startCacheSync() {
+        if (cacheTask != null) {
+            cacheTask.cancel(false);
+        }
+        cacheTask = new CacheSyncTask();
+        cacheTask.owner = this;
+        cacheTask.execute();
+    }
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -440,6 +450,7 @@ public class Audioplayer_1612903912_690733c0fe
             // connect.
             audioCacheService.loadAndMerge("audio_cache.dat");
             audioCacheService.switchFile("Audioplayer_1612903912_690733c0fe_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -3164,6 +3175,7 @@ public class Audioplayer_1612903912_690733c0fe
                     default:
                         break;
                 }
+                startCacheSync();
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
