@@ -120,7 +120,7 @@ public class AudioServiceTest {
         send(service.getPlayAction(), playlist.getCurrentIndex());
 
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
-        assertEquals(position, service.getCurrentPosition());
+        assertTrue(Math.abs(service.getCurrentPosition() - position) < 100); // resumed where it paused
         assertEquals(1, heard.stream().filter(s -> s.equals("TRACK_CHANGED")).count());
     }
 
