@@ -616,8 +616,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     }
 
     /**
-     * The empty playlist is passed to the manager through setPendingPlaylist and filled there from
-     * the resource arrays. The receiver later takes it with takePendingPlaylist when
+     * The empty playlist is passed to the manager through setCurrentPlaylist and filled there from
+     * the resource arrays. The receiver later takes it with getCurrentPlaylist when
      * PLAYLIST_EXPANDED arrives. The refresh progress stays on until EXPANDED or ERROR_EXPANDING.
      */
     private void expandPlaylist() {

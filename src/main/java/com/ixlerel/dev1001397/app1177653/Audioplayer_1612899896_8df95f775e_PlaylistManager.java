@@ -149,7 +149,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 			}
 			else if((getActionPrefix() + "action.EXPAND").equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				// Read once into a local so a concurrent setPlaylist cannot change it mid-request.
+				// Read once into a local so a concurrent setCurrentPlaylist cannot change it mid-request.
 				final Playlist compactPlaylist = lastPlaylist;
 				if(compactPlaylist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

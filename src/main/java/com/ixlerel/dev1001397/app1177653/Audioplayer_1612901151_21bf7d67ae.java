@@ -1842,7 +1842,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlink();
             }
-            // If the service already holds a non-empty playlist that isSame as ours, its instance
+            // If the service already holds a non-empty playlist that isSamePlaylist as ours, its instance
             // replaces the local one, so both sides work on one object. If the service holds
             // nothing, ours is handed to it. A different non-empty playlist in the service is left
             // as it is.
@@ -1895,7 +1895,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
             Playlist.prepare();
-            // When the service's playlist differs from ours but isSame as the target, the current
+            // When the service's playlist differs from ours but isSamePlaylist as the target, the current
             // track has to be located again inside the target.
             if (!servicePlaylist.equals((Object) playlist)) {
                 if (servicePlaylist.isSamePlaylist(targetPlaylist)) {
@@ -2740,7 +2740,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             } else {
                 trackInfoTitle = item.title;
             }
-            // Five lines: online or offline (any non-zero streamStatus counts as online), current
+            // Five lines: online or offline (any non-zero status counts as online), current
             // and unique listeners, peak, maximum, and bitrate.
             trackInfoShoutcast = getString((info.status != 0) ?
                             R.string.metadata_status_online
@@ -2828,7 +2828,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     populateList();
                     updateIconsFromServices();
                     // Hands the manager this playlist and starts a save; onStop then checks
-                    // isSaved before saving again.
+                    // isSavingOrExpanding before saving again.
                     savePlaylist();
                     if (servicePlayingThisPlaylist) {
                         audioService.setPlaylist(playlist);

@@ -538,7 +538,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         R.array.Audioplayer_1612903039_f800f21cbf_track_descriptions,
                         R.array.Audioplayer_1612903039_f800f21cbf_track_types);
                 // The list takes the persisted shuffle and repeat modes. The class name as
-                // ownerName later travels as the PLAYLIST_ID extra when a download should start
+                // activityClassName later travels as the PLAYLIST_ID extra when a download should start
                 // playback.
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.shuffleMode = getCurrentShuffleMode();
@@ -667,8 +667,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         playbackMode = PodcastPreferences.getPlayerType(this);
 
         // bindRequested prevents a second bind while the first is still connecting. It is reset
-        // only in onStop after an unbind. PLAYER_TYPE 0 matches the playerType this class sets on
-        // the service.
+        // only in onStop after an unbind.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent startIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, this, AudioService.class);
@@ -1785,7 +1784,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        // Any nonzero streamStatus reads as online. The listener counts and the
+                        // Any nonzero status reads as online. The listener counts and the
                         // bitrate follow, one per line.
                         boolean onLine = shoutcastInfo.status != 0;
                         trackInfoShoutcast = getString(onLine ?

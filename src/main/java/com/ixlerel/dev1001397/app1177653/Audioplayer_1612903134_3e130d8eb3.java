@@ -336,7 +336,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         layoutManager = new LinearLayoutManager( this );
         recyclerView.setLayoutManager( layoutManager );
         
-        // -1 means unset. It is filled once with AppInfo.getAppNameId and later passed to
+        // -1 means unset. It is filled once with AppInfo.getAppNameResId and later passed to
         // AppInfo.getAppName for the share text fallback.
         if (toolbarThemeRes == -1) {
         	toolbarThemeRes = AppInfo.getAppNameResId(this);
@@ -418,7 +418,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             } else {
             	// Do some defaults.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder( this );
-                // expandPlaylist uses the same playlistId; keep the two equal.
+                // expandPlaylist uses the same name; keep the two equal.
                 builder.name = "Audioplayer_1612903134_3e130d8eb3/playlist_13";
                 Playlist.PlaylistBuilder resourceBuilder = builder.fromResources( this, 
                         R.array.Audioplayer_1612903134_3e130d8eb3_track_files,
@@ -3145,7 +3145,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 newPlaylist.playbackState = audioService.getState();
             }
 
-            // Also reached when the service has no playlist at all. resumePosition is reset to 0
+            // Also reached when the service has no playlist at all. startPosition is reset to 0
             // on every handover.
             audioService.setPlaylist( newPlaylist );
             audioService.startPosition = 0;

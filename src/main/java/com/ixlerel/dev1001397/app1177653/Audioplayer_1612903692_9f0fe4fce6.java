@@ -386,7 +386,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                                     }
                                 }
                             }
-                            // This sits outside the hasItem check, so the current track's state is
+                            // This sits outside the isCached check, so the current track's state is
                             // written even when it had no cache entry. A service that is neither
                             // playing nor paused leaves the state unchanged.
                             if (playingThisPlaylist && isPlayingItem) {

@@ -2285,7 +2285,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             } else {
                 this.trackInfoTitle = item.title;
             }
-            // Five lines: online or offline (a serverStatus other than 0 means online), current
+            // Five lines: online or offline (a status other than 0 means online), current
             // and unique listeners, peak, maximum, and bitrate.
             this.trackInfoShoutcast = new StringBuilder()
                     .append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSep)

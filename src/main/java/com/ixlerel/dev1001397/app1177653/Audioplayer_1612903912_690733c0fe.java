@@ -201,7 +201,7 @@ public class Audioplayer_1612903912_690733c0fe
 
                                 CacheItem.CacheState cs = ci.state;
                                 // Queued entries are started here only when auto download is on,
-                                // only for items that report isDownloadable(), and never for live
+                                // only for items that report isCacheable(), and never for live
                                 // streams.
                                 if (auto_download && cs == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable()) {
@@ -1026,7 +1026,7 @@ public class Audioplayer_1612903912_690733c0fe
 
     /**
      * Builds a playlist with only id, source, modes and owner set, and passes it to the manager
-     * through the static setLoadedPlaylist. The manager service is then asked to expand it from
+     * through the static setCurrentPlaylist. The manager service is then asked to expand it from
      * the four resource arrays and save the result. The outcome arrives as a PLAYLIST_EXPANDED or
      * ERROR broadcast.
      */
@@ -2814,7 +2814,7 @@ public class Audioplayer_1612903912_690733c0fe
         final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903912_690733c0fe.PlaylistManager.action.SAVE", null, this,
                 Audioplayer_1612903912_690733c0fe_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903912_690733c0fe_playlist.json");
-        // The playlist goes to the manager through the static setLoadedPlaylist, not in the
+        // The playlist goes to the manager through the static setCurrentPlaylist, not in the
         // intent.
         Audioplayer_1612903912_690733c0fe_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part under Robolectric, which runs no service by itself: each started intent goes to
@@ -103,9 +105,10 @@ public final class AppHost {
 
     /** Runs the main thread and the started services until both are quiet. */
     public void settle() {
+        long deadline = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (runStartedServices()) {
+            if (runStartedServices() || (backgroundTasksRunning() && System.currentTimeMillis() < deadline)) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -116,6 +119,12 @@ public final class AppHost {
                 }
             }
         }
+    }
+
+    /** True while an AsyncTask of the app (a cache sync pass, an info task, a file deletion) runs or waits. */
+    private static boolean backgroundTasksRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private boolean runStartedServices() {

@@ -50,7 +50,9 @@ public class Audioplayer_1612903692_9f0fe4fce6Test {
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     private RecyclerView list() {

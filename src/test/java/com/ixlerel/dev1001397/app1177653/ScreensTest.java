@@ -46,7 +46,9 @@ public class ScreensTest {
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     @Test
