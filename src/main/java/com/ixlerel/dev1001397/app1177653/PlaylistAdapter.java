@@ -141,7 +141,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
     /** Adds the cache entries the item's cache state allows; only downloadable tracks have them. */
     private void addCacheEntries(ContextMenu menu, int position) {
         AudioItem item = getItem(position);
-        if (item == null || !item.isCacheable() || item.type.isLiveStream()) {
+        if (item == null || !item.isCacheable()) {
             return;
         }
         CacheItem cacheItem = getCacheItem(item);
