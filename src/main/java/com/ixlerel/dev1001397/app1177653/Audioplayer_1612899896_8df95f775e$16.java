@@ -1,6 +1,6 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class Audioplayer_1612899896_8df95f775e$16 implements TrackInfoFetcher.TrackInfoListener {
+final class Audioplayer_1612899896_8df95f775e$16 implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899896_8df95f775e activity;
     final AudioItem item;
 
@@ -10,8 +10,8 @@ final class Audioplayer_1612899896_8df95f775e$16 implements TrackInfoFetcher.Tra
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfoResult result) {
-        activity.onTrackInfoResult(item, result);
+    public final void onLoaded(final ShoutcastInfo result) {
+        activity.onTrackInfoLoaded(item, result);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class Audioplayer_1612899896_8df95f775e$16 implements TrackInfoFetcher.Tra
         // Only codes -1 and -3 store the message on the activity. Any other code is ignored and
         // leaves the earlier message in place.
         if (code == -3 || code == -1) {
-            activity.errorMessage = err;
+            activity.lastErrorHtml = err;
         }
     }
 }

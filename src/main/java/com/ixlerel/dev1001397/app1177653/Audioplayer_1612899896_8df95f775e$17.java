@@ -1,6 +1,6 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class Audioplayer_1612899896_8df95f775e$17 implements TrackInfoCallback {
+final class Audioplayer_1612899896_8df95f775e$17 implements InfoCallback {
     final Audioplayer_1612899896_8df95f775e activity;
     final AudioItem item;
 
@@ -10,24 +10,24 @@ final class Audioplayer_1612899896_8df95f775e$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onResult(final TrackInfo result) {
+    public final void onTrackInfo(final TrackInfo result) {
         activity.removeDialog(3);
-        activity.detachUpdater();
-        activity.title = item.title;
+        activity.infoTask = null;
+        activity.trackInfoTitle = item.title;
         if (result != null) {
-            activity.artist = result.artist;
-            activity.album = result.album;
-            activity.albumArtUrl = result.albumArtUrl;
+            activity.trackInfoArtist = result.artist;
+            activity.trackInfoAlbum = result.album;
+            activity.trackInfoYear = result.year;
         } else {
-            activity.artist = "";
-            activity.album = "";
-            activity.albumArtUrl = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.source = "";
-        activity.previewUrl = item.url;
-        activity.updateTrackInfo();
-        activity.notEnterInfoDialog = true;
-        activity.clearPendingRequest();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.pendingAudioItem = null;
         activity.showDialog(2);
     }
 }

@@ -12,16 +12,16 @@ final class Audioplayer_1612899896_8df95f775e$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.detachUpdater();
-        activity.clearPendingRequest();
-        activity.title = item.title;
-        activity.artist = "";
-        activity.album = "";
-        activity.albumArtUrl = "";
-        activity.source = "";
-        activity.previewUrl = item.url;
-        activity.updateTrackInfo();
-        activity.notEnterInfoDialog = true;
+        activity.infoTask = null;
+        activity.pendingAudioItem = null;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

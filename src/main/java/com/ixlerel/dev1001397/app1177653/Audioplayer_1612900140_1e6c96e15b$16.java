@@ -14,14 +14,14 @@ final class Audioplayer_1612900140_1e6c96e15b$16 implements ShoutcastInfoTask.Lo
   
   @Override
   public final void onLoaded(final ShoutcastInfo shoutcastInfo) {
-    player.onMetadataLoaded(item, shoutcastInfo);
+    player.onTrackInfoLoaded(item, shoutcastInfo);
   }
 
   @Override
   public final void onError(final String message, final int errorCode) {
-    // Only these two codes keep the message as lastBadHtml; any other error is ignored.
+    // Only these two codes keep the message as lastErrorHtml; any other error is ignored.
     if (errorCode == -3 || errorCode == -1) {
-      player.lastBadHtml = message;
+      player.lastErrorHtml = message;
     }
   }
 }

@@ -14,9 +14,9 @@ final class Audioplayer_1612900140_1e6c96e15b$17 implements InfoCallback {
   }
   
   @Override
-  public final void onTrackInfoLoaded(final TrackInfo info) {
+  public final void onTrackInfo(final TrackInfo info) {
     player.removeDialog(3);
-    player.resetTrackInfo();
+    player.infoTask = null;
     // values
     player.trackInfoTitle = item.title;
     final String emptyText = "";
@@ -34,10 +34,10 @@ final class Audioplayer_1612900140_1e6c96e15b$17 implements InfoCallback {
     player.trackInfoShoutcast = emptyText;
     player.trackInfoDescription = item.description;
     // Called only after every field has been set.
-    player.updateTrackInfo();
+    player.trackInfoScrollY = 0;
     // update views
     player.showingTrackInfo = true;
-    player.refreshTrackInfo();
+    player.pendingAudioItem = null;
     // show dialog
     player.showDialog(2);
   }

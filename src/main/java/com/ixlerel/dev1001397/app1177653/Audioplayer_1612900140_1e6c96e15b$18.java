@@ -16,9 +16,9 @@ final class Audioplayer_1612900140_1e6c96e15b$18 implements Runnable {
   @Override
   public final void run() {
     player.removeDialog(3);
-    player.resetTrackInfo();
-    // Views are refreshed right after the reset, before the new values are set.
-    player.refreshTrackInfo();
+    player.infoTask = null;
+    // The pending item is cleared right after the reset, before the new values are set.
+    player.pendingAudioItem = null;
     // values
     player.trackInfoTitle = item.title;
     final String emptyText = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1612900140_1e6c96e15b$18 implements Runnable {
     player.trackInfoYear = emptyText;
     player.trackInfoShoutcast = emptyText;
     player.trackInfoDescription = item.description;
-    player.updateTrackInfo();
+    player.trackInfoScrollY = 0;
     // update views
     player.showingTrackInfo = true;
     // show dialog

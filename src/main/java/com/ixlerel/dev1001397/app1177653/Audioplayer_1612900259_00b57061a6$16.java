@@ -1,6 +1,6 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class Audioplayer_1612900259_00b57061a6$16 implements ShoutcastInfoTask.Listener {
+final class Audioplayer_1612900259_00b57061a6$16 implements ShoutcastInfoTask.LoadCallback {
 
     final Audioplayer_1612900259_00b57061a6 activity;
     final AudioItem item;
@@ -11,16 +11,16 @@ final class Audioplayer_1612900259_00b57061a6$16 implements ShoutcastInfoTask.Li
     }
 
     @Override
-    public final void onInfo(ShoutcastInfo shoutcastInfo) {
-        this.activity.showShoutcastInfo(this.item, shoutcastInfo);
+    public final void onLoaded(ShoutcastInfo shoutcastInfo) {
+        this.activity.onTrackInfoLoaded(this.item, shoutcastInfo);
     }
 
     @Override
-    public final void onStatus(String string, int n) {
+    public final void onError(String string, int n) {
         // Only status codes -3 and -1 keep their message on the activity. Any other code is
         // ignored.
         if (n == -3 || n == -1) {
-            this.activity.shoutcastMessage = string;
+            this.activity.lastErrorHtml = string;
         }
     }
 }

@@ -13,25 +13,25 @@ final class Audioplayer_1612900259_00b57061a6$17 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the task stopped before the fields are filled. A null trackInfo
-        // blanks artist, album and genre, so values from an earlier item never show.
+        // blanks artist, album and year, so values from an earlier item never show.
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoTask();
-        this.activity.infoTitle = this.item.title;
+        this.activity.infoTask = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoAlbum = trackInfo.album;
-            this.activity.infoGenre = trackInfo.genre;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoGenre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.infoComment = "";
-        this.activity.infoLocation = this.item.location;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
         // Fields are updated before dialog 2 is shown, so it opens with this item's values.
-        this.activity.updateInfoDialog();
-        this.activity.infoChanged = true;
-        this.activity.resetTrackInfoRequest();
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingAudioItem = null;
         this.activity.showDialog(2);
     }
 }

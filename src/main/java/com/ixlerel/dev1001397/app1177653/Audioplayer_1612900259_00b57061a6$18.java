@@ -12,19 +12,19 @@ final class Audioplayer_1612900259_00b57061a6$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same result as an empty lookup: only the title and location come from the item, and the
+        // Same result as an empty lookup: only the title and description come from the item, and the
         // other fields are cleared before dialog 2 is shown.
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoTask();
-        this.activity.resetTrackInfoRequest();
-        this.activity.infoTitle = this.item.title;
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoGenre = "";
-        this.activity.infoComment = "";
-        this.activity.infoLocation = this.item.location;
-        this.activity.updateInfoDialog();
-        this.activity.infoChanged = true;
+        this.activity.infoTask = null;
+        this.activity.pendingAudioItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev1001397.app1177653;
 /**
  * Passes loaded details back to the player and records which track failed.
  */
-final class Audioplayer_1612900553_5a6245dcf6$16 implements TrackDetailsLoader.Listener {
+final class Audioplayer_1612900553_5a6245dcf6$16 implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612900553_5a6245dcf6 player;
     final AudioItem item;
 
@@ -13,15 +13,15 @@ final class Audioplayer_1612900553_5a6245dcf6$16 implements TrackDetailsLoader.L
     }
 
     @Override
-    public final void onDetailsLoaded(TrackDetails info) {
-        Audioplayer_1612900553_5a6245dcf6.access$2900(this.player, this.item, info);
+    public final void onLoaded(ShoutcastInfo info) {
+        this.player.onTrackInfoLoaded(this.item, info);
     }
 
     @Override
-    public final void onStatus(String id, int code) {
+    public final void onError(String id, int code) {
         // Codes -3 and -1 mark the track id as failed. Every other code is ignored.
         if (code == -3 || code == -1) {
-            this.player.failedTrackId = id;
+            this.player.lastErrorHtml = id;
         }
     }
 }

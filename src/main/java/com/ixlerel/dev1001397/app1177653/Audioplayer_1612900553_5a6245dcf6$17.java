@@ -3,7 +3,7 @@ package com.ixlerel.dev1001397.app1177653;
 /**
  * When the tags are read, this closes dialog 3, fills the info fields and then shows dialog 2.
  */
-final class Audioplayer_1612900553_5a6245dcf6$17 implements TrackTagsCallback {
+final class Audioplayer_1612900553_5a6245dcf6$17 implements InfoCallback {
     final Audioplayer_1612900553_5a6245dcf6 player;
     final AudioItem item;
 
@@ -13,28 +13,28 @@ final class Audioplayer_1612900553_5a6245dcf6$17 implements TrackTagsCallback {
     }
 
     @Override
-    public final void onTagsRead(TrackTags info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audioplayer_1612900553_5a6245dcf6.access$4500(this.player);
-        this.player.infoLocation = this.item.location;
-        // A null result blanks the title, artist and album instead of leaving the previous track's
+        this.player.infoTask = null;
+        this.player.trackInfoTitle = this.item.title;
+        // A null result blanks the artist, album and year instead of leaving the previous track's
         // values.
         if (info != null) {
-            this.player.infoTitle = info.title;
-            this.player.infoArtist = info.artist;
-            this.player.infoAlbum = info.album;
+            this.player.trackInfoArtist = info.artist;
+            this.player.trackInfoAlbum = info.album;
+            this.player.trackInfoYear = info.year;
         } else {
-            this.player.infoTitle = "";
-            this.player.infoArtist = "";
-            this.player.infoAlbum = "";
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
         }
-        // The comment is always cleared, and the description always comes from the item, not the
-        // tags.
-        this.player.infoComment = "";
-        this.player.infoDescription = this.item.description;
-        Audioplayer_1612900553_5a6245dcf6.access$4300(this.player);
-        this.player.infoDialogRequested = true;
-        Audioplayer_1612900553_5a6245dcf6.access$4700(this.player);
+        // The stream info is always cleared, and the description always comes from the item, not
+        // the tags.
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        this.player.trackInfoScrollY = 0;
+        this.player.showingTrackInfo = true;
+        this.player.pendingAudioItem = null;
         this.player.showDialog(2);
     }
 }

@@ -1,8 +1,8 @@
 package com.ixlerel.dev1001397.app1177653;
 
 /**
- * This fallback shows the info dialog without tags. Title, artist, album and comment are blank,
- * and only the location and description come from the item.
+ * This fallback shows the info dialog without tags. Artist, album, year and stream info are
+ * blank, and only the title and description come from the item.
  */
 final class Audioplayer_1612900553_5a6245dcf6$18 implements Runnable {
     final Audioplayer_1612900553_5a6245dcf6 player;
@@ -16,16 +16,16 @@ final class Audioplayer_1612900553_5a6245dcf6$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1612900553_5a6245dcf6.access$4500(this.player);
-        Audioplayer_1612900553_5a6245dcf6.access$4700(this.player);
-        this.player.infoLocation = this.item.location;
-        this.player.infoTitle = "";
-        this.player.infoArtist = "";
-        this.player.infoAlbum = "";
-        this.player.infoComment = "";
-        this.player.infoDescription = this.item.description;
-        Audioplayer_1612900553_5a6245dcf6.access$4300(this.player);
-        this.player.infoDialogRequested = true;
+        this.player.infoTask = null;
+        this.player.pendingAudioItem = null;
+        this.player.trackInfoTitle = this.item.title;
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.description;
+        this.player.trackInfoScrollY = 0;
+        this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }
 }
