@@ -15,16 +15,16 @@ final class Audioplayer_1612902923_177ce48a7a$16 implements ShoutcastInfoTask.Lo
     }
 
     @Override
-    public final void onShoutcastInfo(ShoutcastInfo info) {
-        this.player.applyTrackInfo(this.val$item, info);
+    public final void onLoaded(ShoutcastInfo info) {
+        this.player.onTrackInfoLoaded(this.val$item, info);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode) {
-        // Only error codes -3 and -1 keep the returned HTML. Other errors leave lastBadHtml
+    public final void onError(String html, int errorCode) {
+        // Only error codes -3 and -1 keep the returned HTML. Other errors leave lastErrorHtml
         // unchanged.
         if (errorCode == -3 || errorCode == -1) {
-            this.player.lastBadHtml = html;
+            this.player.lastErrorHtml = html;
         }
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1612902923_177ce48a7a$17 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        this.player.resetTrackInfo();
+        this.player.infoTask = null;
         this.player.trackInfoTitle = this.val$item.title;
         if (info != null) {
             this.player.trackInfoArtist = info.artist;
@@ -32,10 +32,10 @@ final class Audioplayer_1612902923_177ce48a7a$17 implements InfoCallback {
 
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.val$item.description;
-        // Views are updated before showDialog, so the dialog opens with the new values.
-        this.player.updateTrackInfoViews();
+        // The scroll position is reset before showDialog, so the dialog opens at the top.
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.stopRefreshSpinner();
+        this.player.pendingAudioItem = null;
         this.player.showDialog(2);
     }
 }

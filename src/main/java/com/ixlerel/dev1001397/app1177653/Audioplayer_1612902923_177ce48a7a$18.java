@@ -14,15 +14,15 @@ final class Audioplayer_1612902923_177ce48a7a$18 implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        this.player.resetTrackInfo();
-        this.player.stopRefreshSpinner();
+        this.player.infoTask = null;
+        this.player.pendingAudioItem = null;
         this.player.trackInfoTitle = this.val$item.title;
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.val$item.description;
-        this.player.updateTrackInfoViews();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

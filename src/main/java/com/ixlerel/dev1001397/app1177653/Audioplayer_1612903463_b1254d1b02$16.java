@@ -17,14 +17,14 @@ final class Audioplayer_1612903463_b1254d1b02$16
 
    @Override
    public final void onLoaded(ShoutcastInfo info) {
-      this.this$0.populateStreamMetadata(this.val$item, info);
+      this.this$0.onTrackInfoLoaded(this.val$item, info);
    }
 
    @Override
    public final void onError(String message, int callbackErrorCode) {
       // Only codes -3 and -1 record the message. Other error codes are ignored.
       if (callbackErrorCode == -3 || callbackErrorCode == -1) {
-         this.this$0.streamErrorMessage = message;
+         this.this$0.lastErrorHtml = message;
       }
    }
 }

@@ -15,26 +15,26 @@ final class Audioplayer_1612903463_b1254d1b02$17
    }
 
    @Override
-   public final void onInfoLoaded(TrackInfo trackInfo) {
+   public final void onTrackInfo(TrackInfo trackInfo) {
       this.this$0.removeDialog(3);
-      this.this$0.updateInfoLabels();
-      this.this$0.trackTitle = this.val$item.title;
+      this.this$0.infoTask = null;
+      this.this$0.trackInfoTitle = this.val$item.title;
       // Missing info gives empty strings rather than null, so later display code gets no nulls.
       if (trackInfo != null) {
-         this.this$0.trackArtist = trackInfo.artist;
-         this.this$0.trackAlbum = trackInfo.album;
-         this.this$0.trackGenre = trackInfo.genre;
+         this.this$0.trackInfoArtist = trackInfo.artist;
+         this.this$0.trackInfoAlbum = trackInfo.album;
+         this.this$0.trackInfoYear = trackInfo.year;
       } else {
-         this.this$0.trackArtist = "";
-         this.this$0.trackAlbum = "";
-         this.this$0.trackGenre = "";
+         this.this$0.trackInfoArtist = "";
+         this.this$0.trackInfoAlbum = "";
+         this.this$0.trackInfoYear = "";
       }
-      this.this$0.trackComment = "";
-      this.this$0.trackDescription = this.val$item.description;
-      this.this$0.updateDetailsView();
-      // This is set before updateControls so the controls see the info as available.
-      this.this$0.trackInfoAvailable = true;
-      this.this$0.updateControls();
+      this.this$0.trackInfoShoutcast = "";
+      this.this$0.trackInfoDescription = this.val$item.description;
+      this.this$0.trackInfoScrollY = 0;
+      // This is set before the pending item is cleared.
+      this.this$0.showingTrackInfo = true;
+      this.this$0.pendingAudioItem = null;
       this.this$0.showDialog(2);
    }
 }

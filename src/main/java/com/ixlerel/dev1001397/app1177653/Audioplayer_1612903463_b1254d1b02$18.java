@@ -16,16 +16,16 @@ final class Audioplayer_1612903463_b1254d1b02$18 implements Runnable {
    @Override
    public final void run() {
       this.this$0.removeDialog(3);
-      this.this$0.updateInfoLabels();
-      this.this$0.updateControls();
-      this.this$0.trackTitle = this.val$item.title;
-      this.this$0.trackArtist = "";
-      this.this$0.trackAlbum = "";
-      this.this$0.trackGenre = "";
-      this.this$0.trackComment = "";
-      this.this$0.trackDescription = this.val$item.description;
-      this.this$0.updateDetailsView();
-      this.this$0.trackInfoAvailable = true;
+      this.this$0.infoTask = null;
+      this.this$0.pendingAudioItem = null;
+      this.this$0.trackInfoTitle = this.val$item.title;
+      this.this$0.trackInfoArtist = "";
+      this.this$0.trackInfoAlbum = "";
+      this.this$0.trackInfoYear = "";
+      this.this$0.trackInfoShoutcast = "";
+      this.this$0.trackInfoDescription = this.val$item.description;
+      this.this$0.trackInfoScrollY = 0;
+      this.this$0.showingTrackInfo = true;
       this.this$0.showDialog(2);
    }
 }

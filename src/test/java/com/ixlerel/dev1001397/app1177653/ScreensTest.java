@@ -24,6 +24,7 @@ public class ScreensTest {
     public static List<String> screens() {
         return Arrays.asList(
                 "Audioplayer_1612899391_3a3b965cd7",
+                "Audioplayer_1612899516_b85b2b879a",
                 "Audioplayer_1612899597_5c39d514d1",
                 "Audioplayer_1612899676_baa6bd2bb7",
                 "Audioplayer_1612899804_339bd3595d",
@@ -33,9 +34,12 @@ public class ScreensTest {
                 "Audioplayer_1612900259_00b57061a6",
                 "Audioplayer_1612900553_5a6245dcf6",
                 "Audioplayer_1612901151_21bf7d67ae",
+                "Audioplayer_1612902923_177ce48a7a",
                 "Audioplayer_1612903039_f800f21cbf",
                 "Audioplayer_1612903134_3e130d8eb3",
                 "Audioplayer_1612903306_edbbd996ac",
+                "Audioplayer_1612903463_b1254d1b02",
+                "Audioplayer_1612903590_432c066cf8",
                 "Audioplayer_1612903785_ae687988ab",
                 "Audioplayer_1612903912_690733c0fe"
         );

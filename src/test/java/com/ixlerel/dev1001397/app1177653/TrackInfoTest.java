@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Track info: from a row's context menu of screen 1612903692, and the tasks' failures. */
+/** Track info: from a row's context menu of screens 1612903692 and 1612903590, and the tasks' failures. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 
@@ -33,20 +34,17 @@ public class TrackInfoTest {
     private Audioplayer_1612903692_9f0fe4fce6 screen;
     private final List<Object> calls = new ArrayList<Object>();
 
-    /** Picks Track info in a row's context menu, waits for the info task and returns the dialog's texts. */
-    private String trackInfo(int row, int... ids) throws Exception {
+    /** Picks Track info in a row's context menu of a screen, waits for the info task and returns the dialog's texts. */
+    private String trackInfo(Activity screen, int row, int... ids) {
         // Robolectric prepares a managed dialog only when it creates it.
         screen.removeDialog(2);
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.populateContextMenu(menu, row);
+        ((PlaylistAdapter.ContextMenuListener) screen).populateContextMenu(menu, row);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.getTitle().toString().equals(screen.getString(R.string.audio_context_menu_track_info))) {
                 screen.onContextItemSelected(item);
             }
-        }
-        if (screen.infoTask != null) {
-            screen.infoTask.get();
         }
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -61,8 +59,8 @@ public class TrackInfoTest {
     public void tagsStatusAndABadStatusPageFromTheContextMenu() throws Exception {
         host = new AppHost();
         screen = (Audioplayer_1612903692_9f0fe4fce6) host.launch("Audioplayer_1612903692_9f0fe4fce6");
-        assertEquals("Test Tones|Three Chimes|2021|", trackInfo(0, R.id.artist_text, R.id.album_text, R.id.year_text));
-        String stream = trackInfo(4, R.id.title_text, R.id.shoutcast_text);
+        assertEquals("Test Tones|Three Chimes|2021|", trackInfo(screen, 0, R.id.artist_text, R.id.album_text, R.id.year_text));
+        String stream = trackInfo(screen, 4, R.id.title_text, R.id.shoutcast_text);
         assertTrue(stream, stream.startsWith("Live Stream") && stream.contains("Evening Tones")
                 && stream.contains("Stream online") && stream.contains("Bitrate: 8 kbps"));
 
@@ -70,11 +68,20 @@ public class TrackInfoTest {
         // lastErrorHtml and not asked again.
         String station = StandInServer.start().url("/station/stream");
         ((PlaylistAdapter) ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter()).getItem(4).uri = station;
-        assertEquals("Live Stream||", trackInfo(4, R.id.title_text, R.id.shoutcast_text));
+        assertEquals("Live Stream||", trackInfo(screen, 4, R.id.title_text, R.id.shoutcast_text));
         assertEquals(station, screen.lastErrorHtml);
         screen.removeDialog(2);
         screen.onContextItemSelected(new ContextMenuBuilder(screen).add(6, 4, 0, "Track info"));
         assertEquals(null, screen.infoTask);
+    }
+
+    /** Screen 1612903590 shows the dialog through its own helpers: an asset's tags, a stream's status. */
+    @Test
+    public void aScreenWithNamedHelpersShowsTagsAndStreamStatus() throws Exception {
+        host = new AppHost();
+        Activity other = host.launch("Audioplayer_1612903590_432c066cf8");
+        assertEquals("Test Tones|Three Chimes|2021|", trackInfo(other, 0, R.id.artist_text, R.id.album_text, R.id.year_text));
+        assertTrue(trackInfo(other, 4, R.id.shoutcast_text).contains("Stream online"));
     }
 
     @After

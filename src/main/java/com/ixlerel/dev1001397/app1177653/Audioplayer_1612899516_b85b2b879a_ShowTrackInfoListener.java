@@ -1,17 +1,17 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class ShowTrackInfoListener implements TrackInfoRetriever.Listener {
+final class Audioplayer_1612899516_b85b2b879a_ShowTrackInfoListener implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899516_b85b2b879a outer;
     final AudioItem item;
 
-    ShowTrackInfoListener(final Audioplayer_1612899516_b85b2b879a outer, final AudioItem item) {
+    Audioplayer_1612899516_b85b2b879a_ShowTrackInfoListener(final Audioplayer_1612899516_b85b2b879a outer, final AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo trackInfo) {
-        Audioplayer_1612899516_b85b2b879a.showTrackInfo(this.outer, item, trackInfo);
+    public final void onLoaded(final ShoutcastInfo trackInfo) {
+        outer.showTrackInfo(item, trackInfo);
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.ixlerel.dev1001397.app1177653;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1612903590_432c066cf8_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1612903590_432c066cf8 outer;
 
-    TrackInfoErrorRunnable(Audioplayer_1612903590_432c066cf8 player)
+    Audioplayer_1612903590_432c066cf8_TrackInfoErrorRunnable(Audioplayer_1612903590_432c066cf8 player)
     {
         outer = player;
     }

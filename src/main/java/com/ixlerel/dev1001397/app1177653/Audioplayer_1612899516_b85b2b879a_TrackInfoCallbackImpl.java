@@ -1,21 +1,21 @@
 package com.ixlerel.dev1001397.app1177653;
 
-final class TrackInfoCallbackImpl implements TrackInfoCallback {
+final class Audioplayer_1612899516_b85b2b879a_TrackInfoCallbackImpl implements InfoCallback {
     final Audioplayer_1612899516_b85b2b879a outer;
     final AudioItem item;
 
-    TrackInfoCallbackImpl(final Audioplayer_1612899516_b85b2b879a outer, final AudioItem item) {
+    Audioplayer_1612899516_b85b2b879a_TrackInfoCallbackImpl(final Audioplayer_1612899516_b85b2b879a outer, final AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(final TrackMetadata trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled, and a null trackInfo leaves artist,
-        // album and year empty. Unlike ShowTrackInfoRunnable, the layout update here comes after
+        // album and year empty. Unlike ShowTrackInfoRunnable, contextItem is cleared here after
         // showingTrackInfo is set.
         outer.removeDialog(3);
-        Audioplayer_1612899516_b85b2b879a.resetTrackInfoState(outer);
+        outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
             outer.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1612899516_b85b2b879a.updateTrackInfoViews(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Audioplayer_1612899516_b85b2b879a.updateTrackInfoLayout(outer);
+        outer.contextItem = null;
         outer.showDialog(2);
     }
 }

@@ -2,10 +2,10 @@ package com.ixlerel.dev1001397.app1177653;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1612899516_b85b2b879a_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1612899516_b85b2b879a outer;
 
-    TrackInfoErrorRunnable(final Audioplayer_1612899516_b85b2b879a outer) {
+    Audioplayer_1612899516_b85b2b879a_TrackInfoErrorRunnable(final Audioplayer_1612899516_b85b2b879a outer) {
         this.outer = outer;
     }
 
