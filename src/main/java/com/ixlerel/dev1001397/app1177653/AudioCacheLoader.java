@@ -30,8 +30,9 @@ public class AudioCacheLoader extends IntentService {
     @Override
     public void onDestroy() {
         // Stops a load that is still running on the worker thread.
-        if (cancelToken != null) {
-            cancelToken.cancel();
+        final CancelToken token = cancelToken;
+        if (token != null) {
+            token.cancel();
         }
         super.onDestroy();
     }
