@@ -20,6 +20,7 @@ import java.io.IOException;
 public class AudioCacheSaver extends IntentService {
 
     private boolean foregroundActive;
+    private int pendingSaves;
     private LocalBroadcastManager localBroadcaster;
     private volatile CancelToken cancelToken;
 
@@ -49,8 +50,9 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onDestroy() {
         // Stops a save that is still running on the worker thread.
-        if (cancelToken != null) {
-            cancelToken.cancel();
+        final CancelToken token = cancelToken;
+        if (token != null) {
+            token.cancel();
         }
         stopForegroundIfActive();
         super.onDestroy();
@@ -68,8 +70,11 @@ public class AudioCacheSaver extends IntentService {
                     .setSmallIcon(R.drawable.ic_save_white_24dp)
                     .setShowWhen(false)
                     .build();
-            foregroundActive = true;
-            startForeground(saveNotificationId, notification);
+            synchronized (this) {
+                pendingSaves++;
+                foregroundActive = true;
+                startForeground(saveNotificationId, notification);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -96,7 +101,14 @@ public class AudioCacheSaver extends IntentService {
                 cancelToken = null;
             }
         }
-        stopForegroundIfActive();
+        synchronized (this) {
+            if (pendingSaves > 0) {
+                pendingSaves--;
+            }
+            if (pendingSaves == 0) {
+                stopForegroundIfActive();
+            }
+        }
     }
 
     private void stopForegroundIfActive() {
