@@ -39,10 +39,11 @@ public class AudioCacheService extends Service implements CacheSession {
 
     /**
      * hasPendingChanges compares these two wall-clock stamps. For example, a change at 1000 ms and
-     * a save reported at 1000 ms count as saved, while a change at 1001 ms stays pending.
+     * a reported save that started at 1000 ms count as saved, while a change at 1001 ms stays pending.
      */
     private long lastChangeTime;    // time of last change in file statuses
-    private long lastSaveTime;      // time of last save reported by the saver
+    private long lastSaveTime;      // start time of last save reported by the saver
+    private long saveStartTime;     // start time of the save in flight
     /**
      * Incremented by each showForegroundNotification call. It is decremented when a counted
      * download finishes, is cancelled or fails, and it is clamped at zero. Reaching zero saves
@@ -300,6 +301,7 @@ public class AudioCacheService extends Service implements CacheSession {
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILENAME", fileName);
 
         savingFileName = fileName;
+        saveStartTime = System.currentTimeMillis();
 
         // On API 26 and above, a service started this way has to call startForeground within a few
         // seconds.
@@ -654,12 +656,13 @@ public class AudioCacheService extends Service implements CacheSession {
             return true;
         }
 
-        // The callback runs after the deletion and updates whichever map is current at that
-        // moment.
+        // The callback runs after the deletion and updates the map that held the entry when the
+        // deletion started.
+        final AudioCacheMap deletedFromMap = cache;
         new AsyncFileDeleter((boolean success) -> {
             if (success) {
-                cache.setAvailable(fromUri, false);
-                cache.setState(fromUri, CacheItem.CacheState.READY);
+                deletedFromMap.setAvailable(fromUri, false);
+                deletedFromMap.setState(fromUri, CacheItem.CacheState.READY);
 
                 broadcastDeleted(fromUri, path);
             } else {
@@ -949,8 +952,8 @@ public class AudioCacheService extends Service implements CacheSession {
                 final String fileName = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.FILENAME");
                 if (fileName != null && fileName.equals(savingFileName)) {
                     // Stamping the save time clears hasPendingChanges for every change recorded
-                    // before now.
-                    lastSaveTime = System.currentTimeMillis();
+                    // before the save started.
+                    lastSaveTime = saveStartTime;
 
                     // Broadcast changes
                     final Intent savedIntent = new Intent();
@@ -1293,26 +1296,27 @@ public class AudioCacheService extends Service implements CacheSession {
                             final Intent errorIntent = new Intent();
                             errorIntent.setAction("com.ixlerel.dev1001397.app1177653.AudioCache.broadcast.ERROR");
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILE", errorMessage);
+                            errorIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILE", fromUri);
                             localBroadcaster.sendBroadcast(errorIntent);
                         } else {
                             broadcastError();
                         }
+                    }
 
-                        if (matchesFileName || isPending(fromUri)) {
-                            if (pendingDownloads != null) {
-                                pendingDownloads.remove(fromUri);
-                                if (pendingDownloads.isEmpty()) {
-                                    pendingDownloads = null;
-                                }
+                    if (matchesFileName || isPending(fromUri)) {
+                        if (pendingDownloads != null) {
+                            pendingDownloads.remove(fromUri);
+                            if (pendingDownloads.isEmpty()) {
+                                pendingDownloads = null;
                             }
+                        }
 
-                            foregroundCount--;
-                            if (foregroundCount <= 0) {
-                                foregroundCount = 0;
-                                saveIfChanged();
-                                stopForeground(true);
-                            }
+                        foregroundCount--;
+                        if (foregroundCount <= 0) {
+                            foregroundCount = 0;
+                            saveIfChanged();
+                            stopForeground(true);
                         }
                     }
                 }
