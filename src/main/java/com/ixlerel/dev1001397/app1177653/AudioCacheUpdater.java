@@ -59,8 +59,9 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy()
     {
         // Stops a load or save that is still running on the worker thread.
-        if (cancelToken != null) {
-            cancelToken.cancel();
+        final CancelToken token = cancelToken;
+        if (token != null) {
+            token.cancel();
             cancelToken = null;
         }
 
@@ -92,8 +93,9 @@ public class AudioCacheUpdater extends IntentService {
             // Cancel is handled here, not in onHandleIntent. Queued intents run one at a time, so
             // a cancel there would wait for the running job to end.
             if (action != null && action.equals("com.ixlerel.dev1001397.app1177653.AudioCacheUpdater.action.CANCEL")) {
-                if (cancelToken != null) {
-                    cancelToken.cancel();
+                final CancelToken token = cancelToken;
+                if (token != null) {
+                    token.cancel();
                 }
                 stopForeground(true);
                 foregroundActive = false;
@@ -141,11 +143,12 @@ public class AudioCacheUpdater extends IntentService {
                 }
                 // Load, modify, then save, so entries for other keys survive the rewrite.
                 AudioCacheMap map = new AudioCacheMap();
-                cancelToken = new CancelTokenImpl();
+                final CancelToken loadToken = new CancelTokenImpl();
+                cancelToken = loadToken;
                 try {
-                    map.load(this, filename, cancelToken);
+                    map.load(this, filename, loadToken);
                     // A cancelled load ends the job with a cancelled broadcast and writes nothing.
-                    if (cancelToken != null && cancelToken.isCancelled()) {
+                    if (loadToken.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         cancelToken = null;
                         if (foregroundActive) {
@@ -173,10 +176,11 @@ public class AudioCacheUpdater extends IntentService {
                 map.setAvailable(key, true);
                 map.setState(key, CacheItem.CacheState.DOWNLOADED);
                 if (filename != null && filename.length() > 0) {
-                    cancelToken = new CancelTokenImpl();
+                    final CancelToken saveToken = new CancelTokenImpl();
+                    cancelToken = saveToken;
                     try {
-                        map.save(this, filename, cancelToken);
-                        if (cancelToken.isCancelled()) {
+                        map.save(this, filename, saveToken);
+                        if (saveToken.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             if (foregroundActive) {
                                 stopForeground(true);
