@@ -468,6 +468,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             loadIntent.send();
         } catch (PendingIntent.CanceledException e) {
+            broadcaster.unregisterReceiver(playlistReceiver);
+            playlistReceiver = null;
             fail();
         }
     }
