@@ -186,15 +186,21 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 }
                 // An explicit AutoPlayTrack index wins over autoPlayOnStart. Both flags are
                 // cleared so a later rebind in onStart doesn't restart playback.
+                boolean canAutoPlay = (audioService.isStopped())
+                        || ((audioService.isPaused()) && (!playlist.isSamePlaylist(audioService.getPlaylist())));
                 if (autoPlayTrackIndex >= 0)
                 {
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayOnStart = false;
                 }
                 else if (autoPlayOnStart)
                 {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -545,7 +551,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and sets
         // it back to null, so every start/stop pair registers exactly once.
@@ -650,7 +656,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             cacheTask = null;
         }
         // Unbinding also resets bindingInProgress so the next onStart binds again.
-        if (serviceBound)
+        if ((serviceBound) || (bindingInProgress))
         {
             unbindService(audioConnection);
             serviceBound = false;
@@ -678,6 +684,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         // These views are looked up again after restart by refreshPlaybackUi and setTrackTitle.
         trackTitleView = null;
         seekBar = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         stopRefreshAnimation();
     }
 
@@ -2018,7 +2027,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     try
                     {
                         String uri = localAudioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         String path = (folder != null) && (!"".equals(folder)) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         return;
@@ -2210,15 +2219,15 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             else
             {
-                // With no title the URI alone is used. With neither, an empty string goes into the
-                // listening_to text.
+                // With no title the URI alone is used. With neither, the result stays empty and an
+                // empty string is returned, so the caller falls back to the app name.
                 String uri = paramAudioItem.uri;
                 if ((uri != null) && (uri.length() > 0)) {
                     result = paramAudioItem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     @Override
@@ -2776,21 +2785,22 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         protected final Object doInBackground(Object[] paramArrayOfObject)
         {
             Playlist localPlaylist = activity.playlist;
+            AudioService localService = activity.audioService;
             boolean changed = false;
             if ((localPlaylist != null) && (activity.audioCacheService != null))
             {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
-                if (activity.audioService != null)
+                if (localService != null)
                 {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    boolean playingThisPlaylist = localPlaylist.isSamePlaylist(localService.getPlaylist());
+                    AudioItem currentItem = playingThisPlaylist ? localService.getCurrentItem() : AudioItem.empty();
+                    int count = localPlaylist.size();
                     // The loop checks isCancelled on every item so cancel(true) in onStop ends it
                     // early.
                     for (int i = 0; (i < count) && (!isCancelled()); i++)
                     {
-                        AudioItem localAudioItem = activity.playlist.getItem(i);
+                        AudioItem localAudioItem = localPlaylist.getItem(i);
                         if (localAudioItem != null)
                         {
                             String uri = localAudioItem.uri;
@@ -2840,9 +2850,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                             // the live service. Any other service state leaves it unchanged.
                             if ((playingThisPlaylist) && (isCurrent))
                             {
-                                if (activity.audioService.isPlaying())
+                                if (localService.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming()) {
+                                    if (localService.isStreaming()) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
@@ -2850,7 +2860,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 }
                                 else
                                 {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!localService.isPaused()) {
                                         continue;
                                     }
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
@@ -2864,10 +2874,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 {
                     // Without an audio service, only the file and downloaded-flag reconciliation
                     // runs.
-                    int count = activity.playlist.size();
+                    int count = localPlaylist.size();
                     for (int i = 0; (i < count) && (!isCancelled()); i++)
                     {
-                        AudioItem localAudioItem = activity.playlist.getItem(i);
+                        AudioItem localAudioItem = localPlaylist.getItem(i);
                         if (localAudioItem != null)
                         {
                             String uri = localAudioItem.uri;
