@@ -152,11 +152,12 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                         broadcastError(fileName, null);
                     } else {
                         if (pl != null) {
+                            AudioService.onPlaylistLoaded(pl);
                             broadcastPlaylistLoaded(fileName, pl);
                         } else {
                             // Here pl is null and the status is STALE, NOT_FOUND or ERROR_LOADING.
-                            // A read that was interrupted without being cancelled leaves the
-                            // status at LOADING.
+                            // A read that failed without being cancelled sets the status to
+                            // ERROR_LOADING.
                             Intent msgIntent = new Intent();
                             msgIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -189,6 +190,7 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.id);
+                        return;
                     } else if (pl != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -217,10 +219,10 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            // This receives the playlist as it was before expansion.
+                            // This receives the expanded playlist.
                             // expandedPlaylist becomes current only when the broadcast intent
                             // below is built.
-                            AudioService.onPlaylistExpanded(pl);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 broadcaster.sendBroadcast(createSuccessfullyExpandedIntent(expandedPlaylist));
@@ -273,11 +275,11 @@ public class Audioplayer_1612899391_3a3b965cd7_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || (diff >= 0 && diff <= maxAgeMillisecs)) {
                         pl = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        AudioService.onPlaylistLoaded(pl);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // FileNotFoundException is a subclass of IOException, so this handler must stay
