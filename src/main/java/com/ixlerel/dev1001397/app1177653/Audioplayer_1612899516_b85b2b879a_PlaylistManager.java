@@ -161,6 +161,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 		        	resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    			
 	    			if (loadedPlaylist != null) {
+		    			AudioService.onPlaylistLoaded(loadedPlaylist);
 		    			setCurrentPlaylist(loadedPlaylist);
 		    			resultIntent.putExtra(EXTRA_FILENAME, filename );
 		    			resultIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id );
@@ -212,6 +213,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
         			
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, playlistToExpand.id);
+        			return;
 	        		
         		} else if (playlistToExpand != null) {
         			
@@ -248,7 +250,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
         		} else if (expandedPlaylist != null) {
         			
         			setStatus(PlaylistStatus.EXPANDED);
-        			AudioService.onPlaylistExpanded(playlistToExpand);
+        			AudioService.onPlaylistExpanded(expandedPlaylist);
         			
         			if (expandedPlaylist != null) {
 		    			
@@ -307,6 +309,9 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	    		if (loader.isCancelled() || loader.hasFailed()) {
 	        		
 	    			// loading interrupted
+	    			if (!loader.isCancelled()) {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
+	    			}
 	    			
 	        	} else {
 	        		
@@ -319,7 +324,6 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	        		} else {
 	        			loadedPlaylist = loader.createPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
-	        			AudioService.onPlaylistLoaded(loadedPlaylist);
 	        		}
 	        	}
 			} catch (FileNotFoundException e) {
