@@ -206,12 +206,18 @@ public class Audioplayer_1612899597_5c39d514d1
                 // service now holds. An explicit AutoPlayTrack from the intent wins over the
                 // default autostart at track 0. Both flags are cleared so the track starts only
                 // once per launch.
+                boolean canAutoStart = audioService.isStopped() ||
+                        audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoStart) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoStartPending = false;
                 } else if (autoStartPending) {
-                    playTrackAt(0);
+                    if (canAutoStart) {
+                        playTrackAt(0);
+                    }
                     autoStartPending = false;
                 }
             }
@@ -430,7 +436,7 @@ public class Audioplayer_1612899597_5c39d514d1
         // get track to play
         final Intent intent = this.getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -592,7 +598,7 @@ public class Audioplayer_1612899597_5c39d514d1
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered on every start and unregistered in onStop. The null checks keep
         // a second registration from happening while one is still active. All of them use the
@@ -689,7 +695,7 @@ public class Audioplayer_1612899597_5c39d514d1
             cacheSyncTask = null;
         }
         // unbind service
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -725,6 +731,9 @@ public class Audioplayer_1612899597_5c39d514d1
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -1562,7 +1571,7 @@ public class Audioplayer_1612899597_5c39d514d1
                             String path = trackItem.uri;
                             // Asset paths are relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
-                            final String folder = this.playlist.folder;
+                            final String folder = this.playlist != null ? this.playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1693,7 +1702,8 @@ public class Audioplayer_1612899597_5c39d514d1
     /**
      * Example: title "Song", artist "A", no album, year "2000" gives "Song (A, 2000)". A remote
      * item appends a space and its URI. With no title the URI alone is used, and with neither the
-     * text is empty. The result is always wrapped in the listening_to string.
+     * text is empty. A non-empty result is wrapped in the listening_to string, an empty one is
+     * returned as it is.
      */
     private String buildNowPlayingText(AudioItem trackItem) {
         String text = "";
@@ -1734,7 +1744,7 @@ public class Audioplayer_1612899597_5c39d514d1
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2742,6 +2752,7 @@ public class Audioplayer_1612899597_5c39d514d1
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioService currentService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
                 boolean storageReady = CachePrefs.isCacheEnabled();
@@ -2749,16 +2760,16 @@ public class Audioplayer_1612899597_5c39d514d1
                 // With a service connected, PLAYING and STREAMING marks are also moved. They stay
                 // only on the track now playing from this queue, and that track's state is set
                 // from the service. Without a service only the downloaded flags are reconciled.
-                if (activity.audioService != null) {
-                    boolean playbackQueue = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (currentService != null) {
+                    boolean playbackQueue = currentPlaylist.isSamePlaylist(currentService.getPlaylist());
                     // When this playlist is not the queue it is compared against an empty item, so
                     // isNowPlaying is meant to be false for every track.
-                    AudioItem nowPlayingTrack = playbackQueue ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = activity.playlist.size();
+                    AudioItem nowPlayingTrack = playbackQueue ? currentService.getCurrentItem() : AudioItem.empty();
+                    int n = currentPlaylist.size();
                     // The loop checks isCancelled on each pass, so cancel(true) from onStop ends
                     // the walk early.
                     for (int idx = 0; idx < n && !this.isCancelled(); ++idx) {
-                        AudioItem trackItem = activity.playlist.getItem(idx);
+                        AudioItem trackItem = currentPlaylist.getItem(idx);
                         if (trackItem != null) {
                             String trackUrl = trackItem.uri;
                             boolean isNowPlaying = trackItem.isSameAs(nowPlayingTrack);
@@ -2796,8 +2807,8 @@ public class Audioplayer_1612899597_5c39d514d1
                                 }
                             }
                             if (playbackQueue && isNowPlaying) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (currentService.isPlaying()) {
+                                    if (currentService.isStreaming()) {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.PLAYING);
@@ -2805,7 +2816,7 @@ public class Audioplayer_1612899597_5c39d514d1
                                 } else {
                                     // When the service is neither playing nor paused, the now
                                     // playing track's cache state is left as it is.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!currentService.isPaused()) {
                                         continue;
                                     }
                                     activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.PAUSED);
@@ -2815,9 +2826,9 @@ public class Audioplayer_1612899597_5c39d514d1
                         }
                     }
                 } else {
-                    int n = activity.playlist.size();
+                    int n = currentPlaylist.size();
                     for (int idx = 0; idx < n && !this.isCancelled(); ++idx) {
-                        AudioItem trackItem = activity.playlist.getItem(idx);
+                        AudioItem trackItem = currentPlaylist.getItem(idx);
                         if (trackItem != null) {
                             String trackUrl = trackItem.uri;
                             if (activity.audioCacheService.isCached(trackUrl)) {
