@@ -127,6 +127,9 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
                     final Intent notificationIntent = new Intent();
                     notificationIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // AudioService is told only after the cancel check, before currentPlaylist
+                    // is set and broadcast.
+                    AudioService.onPlaylistLoaded(pl);
                     setCurrentPlaylist(pl);
                     notificationIntent.putExtra(EXTRA_FILENAME, filename);
                     notificationIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
@@ -172,6 +175,7 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
             if (this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, oldpl.id);
+                return;
             } else if (oldpl != null) {
                 final Resources res = getResources();
                 if (res != null) {
@@ -200,8 +204,8 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
                 broadcastError(null, oldPlaylistId);
             } else if (newpl != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the old playlist, before currentPlaylist is replaced.
-                AudioService.onPlaylistExpanded(oldpl);
+                // AudioService gets the expanded playlist, before currentPlaylist is replaced.
+                AudioService.onPlaylistExpanded(newpl);
                 if (newpl != null) {
                     final Intent notificationIntent = new Intent();
                     notificationIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -249,10 +253,9 @@ public class Audioplayer_1612899597_5c39d514d1_PlaylistManager extends IntentSer
 					} else {
 						pl = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// AudioService is told before onHandleIntent sets currentPlaylist and
-						// broadcasts.
-						AudioService.onPlaylistLoaded(pl);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
