@@ -268,6 +268,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         // Auto-play is armed only on a fresh launch that did not come from the notification. A
         // restored or notification-opened screen never restarts playback.
         autoPlayPending = savedInstanceState == null && !fromNotification;
+        if (!autoPlayPending) {
+            autoPlayTrack = -1;
+        }
         if (!Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1612899676_baa6bd2bb7_track_types, R.array.Audioplayer_1612899676_baa6bd2bb7_track_files);
             if (playlistExpandable) {
@@ -421,7 +424,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register a receiver to handle messages from the audio service.
@@ -527,7 +530,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         }
 
         // Unbind from the audio service.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Both flags are reset so that onStart binds again.
             unbindService(serviceConnection);
             serviceBound = false;
@@ -569,6 +572,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             metadataTask = null;
         }
         pendingItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -721,16 +727,22 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
-                // Unlike updateAdapter, this plays the pending track whatever the service is
-                // currently doing. Both flags are cleared so that updateAdapter does not play it a
-                // second time.
+                // As in updateAdapter, the pending track plays only when the service is stopped, or
+                // paused on a different playlist. Both flags are cleared so that updateAdapter does
+                // not play it a second time.
+                boolean canAutoPlay = audioService.isStopped()
+                        || audioService.isPaused() && !currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else {
                     if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -1103,8 +1115,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             content = getNowPlayingText(currentPlaylist.getCurrentItem());
                         }
                     }
-                    // getNowPlayingText always wraps its result in listening_to. When sharing from
-                    // the service finds nothing, the app info value is shared instead.
+                    // getNowPlayingText wraps a non-empty result in listening_to. When nothing is
+                    // found, the app info value is shared instead.
                     if (content.length() == 0) {
                         content = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey));
                     }
@@ -1854,7 +1866,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             metadataTask = task;
                             try {
                                 String uri = item.uri;
-                                String folder = currentPlaylist.folder;
+                                String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 // The playlist folder is prefixed when it is non-empty. For
                                 // example, folder "music" and uri "a.mp3" open the asset
                                 // "music/a.mp3".
@@ -1982,8 +1994,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
 
     /**
      * Example: title "Song", album "LP", no artist, year "1999" gives "Song (LP, 1999)". With no
-     * album it gives "Song (Artist, 1999)". Without a title, the uri is used. The result is always
-     * wrapped in listening_to, even when empty.
+     * album it gives "Song (Artist, 1999)". Without a title, the uri is used. A non-empty result is
+     * wrapped in listening_to, an empty one is returned as it is.
      */
     private String getNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -2016,7 +2028,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 }
             }
         }
-        nowPlaying = getString(R.string.listening_to, nowPlaying);
+        nowPlaying = nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
         return nowPlaying;
     }
 
@@ -2454,18 +2466,19 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         protected Object doInBackground(Object... params) {
             boolean dirty = false;
             Playlist playlist = activity.currentPlaylist;
+            AudioService audioService = activity.audioService;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean keepCachedItems = CachePrefs.isCacheEnabled();
                 boolean downloadNewItems = CachePrefs.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem trackItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.currentPlaylist.size();
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    AudioItem trackItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = playlist.size();
                     for (int i = 0; i < size; ++i) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.currentPlaylist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameAs(trackItem);
@@ -2519,14 +2532,14 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             // while playing, and PAUSED while paused.
                             if (isCurrentPlaylist) {
                                 if (isCurrentTrack) {
-                                    if (activity.audioService.isPlaying()) {
-                                        if (activity.audioService.isStreaming()) {
+                                    if (audioService.isPlaying()) {
+                                        if (audioService.isStreaming()) {
                                             activity.audioCacheService.setState(uri, CacheState.STREAMING);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheState.PLAYING);
                                         }
                                         dirty = true;
-                                    } else if (activity.audioService.isPaused()) {
+                                    } else if (audioService.isPaused()) {
                                         activity.audioCacheService.setState(uri, CacheState.PAUSED);
                                         dirty = true;
                                     }
@@ -2536,12 +2549,12 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     }
                 } else {
                     // Service not initialized.
-                    int size = activity.currentPlaylist.size();
+                    int size = playlist.size();
                     for (int i = 0; i < size; ++i) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.currentPlaylist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.isCached(uri)) {
