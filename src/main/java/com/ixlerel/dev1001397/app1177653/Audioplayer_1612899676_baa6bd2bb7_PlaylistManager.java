@@ -152,9 +152,9 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
                 	broadcastError(playlistFilename, null);
 	            	return;
                 }
-                // A null result can carry STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if
-                // the loader was cancelled or failed after open().
+                // A null result can carry STALE, NOT_FOUND or ERROR_LOADING.
                 if (playlist != null) {
+                	AudioService.onPlaylistLoaded(playlist);
                 	broadcastPlaylistLoaded(playlistFilename, playlist);
                 } else {
                 	broadcastPlaylistNotLoaded(playlistFilename);
@@ -190,6 +190,7 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
             	if (cancelled == true) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, source.id);
+	            	return;
             	} else if (source != null) {
             		final Resources resources = getResources();
             		if (resources != null) {
@@ -218,9 +219,9 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
             	
             	if (playlist != null) {
             		setStatus(PlaylistStatus.EXPANDED);
-                	// AudioService is told about the source while currentPlaylist still holds it.
-                	// The broadcast below replaces it with the expanded playlist.
-                	AudioService.onPlaylistExpanded(source);
+                	// AudioService is told about the expanded playlist while currentPlaylist still
+                	// holds the source. The broadcast below replaces it with the expanded playlist.
+                	AudioService.onPlaylistExpanded(playlist);
                 	broadcastPlaylistExpanded(playlist);
                 	
                 	// Saving comes after the broadcast, so listeners see EXPANDED before the
@@ -267,6 +268,9 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
 	    		loader.load(this, playlistFilename);
 	
 	    		if (loader.isCancelled() || loader.hasFailed()) {
+	    			if (loader.hasFailed()) {
+	    				setStatus(PlaylistStatus.ERROR_LOADING);
+	    			}
 	    			return playlist;
 	    		}
 	
@@ -281,9 +285,6 @@ public class Audioplayer_1612899676_baa6bd2bb7_PlaylistManager extends IntentSer
 	    		} else {
 	    			playlist = loader.createPlaylist(this);
 	    			setStatus(PlaylistStatus.FRESH);
-	    			// Called before onHandleIntent() checks for cancellation, so AudioService can
-	    			// hear about a playlist that is then dropped.
-	    			AudioService.onPlaylistLoaded(playlist);
 	    		}
 	    		
 	    	}catch (FileNotFoundException e) {
