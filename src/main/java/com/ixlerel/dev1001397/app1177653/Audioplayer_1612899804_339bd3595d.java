@@ -493,6 +493,7 @@ public class Audioplayer_1612899804_339bd3595d
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = true;
         }
 
         // Listen to the Audio Service.
@@ -607,8 +608,8 @@ public class Audioplayer_1612899804_339bd3595d
             cacheTask = null;
         }
 
-        // Only a connected service is unbound.
-        if (serviceBound) {
+        // A connected service, or one still connecting, is unbound.
+        if (serviceBound || bindingPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingPending = false;
@@ -651,6 +652,9 @@ public class Audioplayer_1612899804_339bd3595d
         }
 
         contextItem = null;
+        if (null != blinkTimer) {
+            blinkTimer.stop();
+        }
         audioService = null;
 
         super.onDestroy();
@@ -835,11 +839,21 @@ public class Audioplayer_1612899804_339bd3595d
                 }
                 // act on post-connection
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean inProgress = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped()
+                        || audioService.isPaused() && !inProgress)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    boolean inProgress = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped()
+                        || audioService.isPaused() && !inProgress)
+                    {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2180,7 +2194,7 @@ public class Audioplayer_1612899804_339bd3595d
                             trackInfoTask = task;
                             try {
                                 String path = item.uri;
-                                String container = playlist.folder;
+                                String container = (null != playlist) ? playlist.folder : null;
                                 // An asset sits under the playlist folder when one is set. Folder
                                 // "audio" with uri "a.mp3" opens "audio/a.mp3".
                                 if (null != container && !"".equals(container)) {
@@ -2384,8 +2398,9 @@ public class Audioplayer_1612899804_339bd3595d
             }
         }
 
-        // Always wrapped, even when trackText is empty, as for a null item.
-        return getString(R.string.listening_to, trackText);
+        // Wrapped only when trackText is not empty. An empty result, as for a null item, stays
+        // empty, so the caller falls back to the app name.
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
 
     @Override
@@ -2947,7 +2962,12 @@ public class Audioplayer_1612899804_339bd3595d
                     case Playing: {
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        if (null != blinkTimer) {
+                            blinkTimer.stop();
+                        }
+                        if (null != currentTimeView) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
                         break;
                     }
 
@@ -3203,24 +3223,26 @@ public class Audioplayer_1612899804_339bd3595d
         (
                 Void ... params
         ) {
+            Playlist playlist = host.playlist;
+            AudioService audioService = host.audioService;
             boolean updated = false;
-            if ((null != host.playlist) && (null != host.cacheService)) {
+            if ((null != playlist) && (null != host.cacheService)) {
                 // With caching disabled no file counts as stored, so every pinned track is
                 // unpinned and every downloaded one goes back to NONE.
                 boolean keepOnline = CachePrefs.isCacheEnabled();
                 boolean downloadTracks = CachePrefs.isAutoDownloadEnabled();
 
-                if ((null != host.audioService)) {
-                    boolean inProgress = host.playlist
-                        .isSamePlaylist(host.audioService.getPlaylist());
+                if ((null != audioService)) {
+                    boolean inProgress = playlist
+                        .isSamePlaylist(audioService.getPlaylist());
                     // While the service plays another list no item is current, so any PLAYING or
                     // STREAMING state in this list becomes STOPPED.
                     AudioItem current = inProgress
-                                        ? host.audioService.getCurrentItem()
+                                        ? audioService.getCurrentItem()
                                         : AudioItem.empty();
-                    int listSize = host.playlist.size();
+                    int listSize = playlist.size();
                     for (int item = 0; (item < listSize) && !isCancelled(); item++) {
-                        AudioItem currentTrack = host.playlist.getItem(item);
+                        AudioItem currentTrack = playlist.getItem(item);
                         if (null != currentTrack) {
                             String itemUri = currentTrack.uri;
                             boolean isCurrentItem = currentTrack.isSameAs(current);
@@ -3293,15 +3315,15 @@ public class Audioplayer_1612899804_339bd3595d
                                 // The current track's state follows the player: STREAMING or
                                 // PLAYING while playing, PAUSED while paused. A stopped player
                                 // leaves it as set above.
-                                if (host.audioService.isPlaying()) {
-                                    if (host.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         host.cacheService.setState(itemUri,
                                                                    CacheItem.CacheState.STREAMING);
                                     } else {
                                         host.cacheService.setState(itemUri,
                                                                    CacheItem.CacheState.PLAYING);
                                     }
-                                } else if (host.audioService.isPaused()) {
+                                } else if (audioService.isPaused()) {
                                     host.cacheService.setState(itemUri,
                                                                CacheItem.CacheState.PAUSED);
                                 } else {
@@ -3314,9 +3336,9 @@ public class Audioplayer_1612899804_339bd3595d
                 } else {
                     // Without an audio service only the file checks run, and no state comes from
                     // playback.
-                    int listSize = host.playlist.size();
+                    int listSize = playlist.size();
                     for (int item = 0; (item < listSize) && !isCancelled(); item++) {
-                        AudioItem currentTrack = host.playlist.getItem(item);
+                        AudioItem currentTrack = playlist.getItem(item);
                         if (null != currentTrack) {
                             String itemUri = currentTrack.uri;
 
