@@ -131,12 +131,13 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.CANCELLED_LOADING);
                             broadcastError(filename, null);
                         } else {
-                            if (playlist != null)
+                            if (playlist != null) {
+                                // Only fresh playlists are passed to AudioService.
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcastPlaylistLoaded(playlist, filename);
-                            else {
+                            } else {
                                 // No playlist and no cancellation: status is whatever loadPlaylist
-                                // left. That is STALE, NOT_FOUND or ERROR_LOADING, or still
-                                // LOADING if the read failed without an exception.
+                                // left. That is STALE, NOT_FOUND or ERROR_LOADING.
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -169,6 +170,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                         if (cancelled) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, playlist.id);
+                            return;
                         } else if (playlist != null) {
                             Resources res = getResources();
                             if (res != null) {
@@ -191,9 +193,9 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                             broadcastError(null, cleanId);
                         } else if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the original playlist. The expanded one is
+                            // AudioService gets the expanded playlist, which is also
                             // broadcast and becomes currentPlaylist.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null)
                                 broadcastPlaylistExpanded(expandedPlaylist);
                             // Saving comes after the broadcast, so receivers see EXPANDED before
@@ -222,7 +224,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
 
     /**
      * Returns null if the file is missing, unreadable or stale, or if the read was cancelled or
-     * failed. Only the first three set a distinct status.
+     * failed. Only a cancelled read sets no status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -239,11 +241,11 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs <= 0 || fileAge >= 0 && fileAge <= maxAgeMillisecs) {
                         playlist = reader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // Only fresh playlists are passed to AudioService.
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (reader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
