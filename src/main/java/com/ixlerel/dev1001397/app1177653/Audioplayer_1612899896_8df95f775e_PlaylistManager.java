@@ -124,6 +124,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 								Intent intentToBroadcast = new Intent();
 								intentToBroadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 								intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
+								AudioService.onPlaylistLoaded(loadedPlaylist);
 								// The loaded playlist becomes the one that later EXPAND and SAVE
 								// requests work on.
 								lastPlaylist = loadedPlaylist;
@@ -177,6 +178,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, compactPlaylist.id);
+					return;
 				}
 				else if(compactPlaylist != null) {
 					Resources res = getResources();
@@ -208,9 +210,9 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 				}
 				else if(expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the compact playlist, before lastPlaylist is replaced
-					// by the expanded one.
-					AudioService.onPlaylistExpanded(compactPlaylist);
+					// AudioService is given the expanded playlist, before lastPlaylist is replaced
+					// by it.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if(expandedPlaylist != null) {
 						Intent intentToBroadcast = new Intent();
 						intentToBroadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -226,7 +228,7 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 						savePlaylist(expandedPlaylist, filenameToSaveTo);
 					}
 				}
-				else {
+				else if(!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
@@ -266,11 +268,13 @@ public class Audioplayer_1612899896_8df95f775e_PlaylistManager extends IntentSer
 							|| ((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
 						loadedPlaylist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
