@@ -764,7 +764,7 @@ public class Audioplayer_1612900006_8b012e3b64
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // broadcast receivers
@@ -870,7 +870,7 @@ public class Audioplayer_1612900006_8b012e3b64
         }
 
         // unbind
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             // serviceBound and bindPending are both cleared, so the next onStart binds again.
             unbindService(serviceConnection);
             serviceBound = false;
@@ -910,6 +910,7 @@ public class Audioplayer_1612900006_8b012e3b64
             metadataTask = null;
         }
         pendingItem = null;
+        if (blinkTimer != null) blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -999,13 +1000,15 @@ public class Audioplayer_1612900006_8b012e3b64
                         }
                         // Autoplay runs here only when a playlist is already built. If the list is
                         // still loading, refreshAdapter does it once the list arrives.
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean canStart = audioService.isStopped() || (audioService.isPaused() && !sameList);
                         if (autoPlayIndex >= 0) {
-                            playTrack(autoPlayIndex);
+                            if (canStart) playTrack(autoPlayIndex);
                             autoPlayIndex = -1;
                             autoPlayPending = false;
                         }
                         else if (autoPlayPending) {
-                            playTrack(0);
+                            if (canStart) playTrack(0);
                             autoPlayPending = false;
                         }
                     }
@@ -2021,7 +2024,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 }
             }
         }
-        return getString(R.string.listening_to, playText);
+        return playText.length() > 0 ? getString(R.string.listening_to, playText) : "";
     }
 
     //**********************************************
@@ -2812,7 +2815,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     AssetInfoTask task = new AssetInfoTask(callback);
                     metadataTask = task;
                     try {
-                        String embeddedFolder = playlist.folder;
+                        String embeddedFolder = playlist != null ? playlist.folder : null;
                         String filename;
                         if (embeddedFolder != null && !"".equals(embeddedFolder)) {
                             filename = embeddedFolder + "/" + pending.uri;
@@ -2912,27 +2915,28 @@ public class Audioplayer_1612900006_8b012e3b64
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            // Runs off the main thread and reads the activity's fields directly. It brings the
+            // Runs off the main thread on the list and audio service read once at the start. It brings the
             // cache service's records in line with the files and the player. A cached entry whose
             // file is missing is marked uncached. A DOWNLOADED entry becomes cached, or goes back
             // to NONE. QUEUED entries start downloading when auto-download is on.
             Playlist list = activity.playlist;
+            AudioService svc = activity.audioService;
             boolean changed = false;
 
             if (list != null && activity.cacheService != null) {
                 boolean checkCache = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean fromSvcList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currItem = fromSvcList ? activity.audioService.getCurrentItem()
+                if (svc != null) {
+                    boolean fromSvcList = list.isSamePlaylist(svc.getPlaylist());
+                    AudioItem currItem = fromSvcList ? svc.getCurrentItem()
                                                                 : AudioItem.empty();
                     // check if currently playing
-                    int count = activity.playlist.size();
+                    int count = list.size();
                     for (int ii = 0; ii < count; ii++) {
                         // Stops at the first check after a cancel; changes already made stay.
                         if (isCancelled()) break;
 
-                        AudioItem item = activity.playlist.getItem(ii);
+                        AudioItem item = list.getItem(ii);
                         if (item != null) {
                             String cacheKey = item.uri;
                             boolean isNow = item.isSameAs(currItem);
@@ -2976,8 +2980,8 @@ public class Audioplayer_1612900006_8b012e3b64
                             // The service's current item gets its record from the player:
                             // STREAMING or PLAYING while playing, PAUSED while paused.
                             if (fromSvcList && isNow) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (svc.isPlaying()) {
+                                    if (svc.isStreaming()) {
                                         // manually update service stream state
                                         activity.cacheService.setState(cacheKey, CacheItem.CacheState.STREAMING);
                                     }
@@ -2987,7 +2991,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                     }
                                     changed = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (svc.isPaused()) {
                                     // manually update service play state
                                     activity.cacheService.setState(cacheKey, CacheItem.CacheState.PAUSED);
                                     changed = true;
@@ -2998,12 +3002,12 @@ public class Audioplayer_1612900006_8b012e3b64
                 }
                 else {
                     // check offline stores
-                    int count = activity.playlist.size();
+                    int count = list.size();
                     // Without the audio service, only the file checks run.
                     for (int ii = 0; ii < count; ii++) {
                         if (isCancelled()) break;
 
-                        AudioItem item = activity.playlist.getItem(ii);
+                        AudioItem item = list.getItem(ii);
                         if (item != null) {
                             String cacheKey = item.uri;
                             if (activity.cacheService.isCached(cacheKey)) {
