@@ -117,6 +117,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
               final Intent broadcastIntent = new Intent();
               broadcastIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager.broadcast.PLAYLIST_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+              AudioService.onPlaylistLoaded(loadedPlaylist);
               // Set before the broadcast is sent, so receivers calling getCurrentPlaylist see the
               // new playlist.
               setCurrentPlaylist(loadedPlaylist);
@@ -127,8 +128,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
               broadcastManager.sendBroadcast(broadcastIntent);
             }
           } else {
-            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the loader
-            // failed without throwing.
+            // STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -169,6 +169,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
         if (cancelled) {
           updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, playlist.id);
+          return;
         } else if (playlist != null) {
           final Resources res = getResources();
           if (res != null) {
@@ -194,8 +195,8 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
         if (expander == null || !expander.isCancelled()) { // do not send broadcast if cancelled
           if (expandedPlaylist != null) {
             updateStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the source playlist here, not expandedPlaylist.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService gets expandedPlaylist here, not the source playlist.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               final Intent broadcastIntent = new Intent();
               broadcastIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -231,7 +232,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the load is cancelled, fails, is stale, or the file is missing or
-   * unreadable. Every outcome except failure and cancel sets its own status.
+   * unreadable. Every outcome except cancel sets its own status.
    */
   private Playlist loadPlaylist(final String fileName, final long maxAgeMs) {
     Playlist result = null;
@@ -252,8 +253,9 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
           } else {
             result = loader.createPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(result);
           }
+        } else if (loader.hasFailed()) {
+          updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (final FileNotFoundException e) {
         // Must stay ahead of the IOException catch, since FileNotFoundException is a subclass of
