@@ -129,6 +129,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                                                                           || !builder.isCancelled())
                     ) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastLoaded(filename, playlist);
                         } else {
                             broadcastNotLoaded(filename);
@@ -195,14 +196,16 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
 
                     // Cancellation is checked first, so a build cancelled late is reported as
                     // cancelled even when build() returned a playlist.
-                    if (builder != null && builder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel flag was seen above.
+                    } else if (builder != null && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpandId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the source playlist before broadcastExpanded replaces
-                        // the current playlist with the expanded one.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService gets the expanded playlist before broadcastExpanded replaces
+                        // the current playlist with it.
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastExpanded(expanded);
                         // The save sets SAVING and then SAVED or ERROR_SAVING, and sends its own
                         // broadcast after EXPANDED.
@@ -253,11 +256,12 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         final Playlist playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
