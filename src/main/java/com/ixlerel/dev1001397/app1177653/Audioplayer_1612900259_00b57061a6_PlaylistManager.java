@@ -176,7 +176,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                     }
 
                     // A null playlist means stale, not found, read error or a failed loader; a
-                    // failed loader leaves the status at LOADING. The NOT_LOADED broadcast carries
+                    // failed loader sets ERROR_LOADING. The NOT_LOADED broadcast carries
                     // the status so receivers can tell these apart.
                     if (playlist != null) {
                         // send playlist loaded broadcast
@@ -184,6 +184,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            AudioService.onPlaylistLoaded(playlist);
 
                             // This is set before sending, so receivers that call
                             // getCurrentPlaylist see the new playlist.
@@ -234,6 +235,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpandId);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -267,7 +269,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // let the audio service know about the expanded playlist
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // send playlist expanded broadcast
                         if (playlist != null) {
@@ -340,9 +342,9 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                         } else {
                             playlist = loader.createPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-
-                            AudioService.onPlaylistLoaded(playlist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
