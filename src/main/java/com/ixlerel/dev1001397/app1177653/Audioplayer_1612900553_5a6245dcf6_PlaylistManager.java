@@ -101,7 +101,6 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
             }
             final Playlist pl = loadPlaylist(filename, maxEditAge);
             // Cancellation wins over a loaded playlist, so no PLAYLIST_LOADED is sent.
-            // AudioService.onPlaylistLoaded may already have run inside loadPlaylist.
             if(cancelRequested || ((loader != null) && loader.isCancelled()) || ((builder != null) && builder.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, (String)null);
@@ -111,6 +110,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                     final Intent outgoingIntent = new Intent();
                     outgoingIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900553_5a6245dcf6.PlaylistManager.broadcast.PLAYLIST_LOADED");
                     outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    AudioService.onPlaylistLoaded(pl);
                     // The playlist is published before the broadcast, so receivers calling
                     // getCurrentPlaylist see the new one.
                     currentPlaylist = pl;
@@ -120,8 +120,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 }
             }
             else {
-                // The status is whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING. It
-                // stays LOADING when the loader reports failure without throwing.
+                // The status is whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
                 final Intent outgoingIntent = new Intent();
                 outgoingIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900553_5a6245dcf6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 outgoingIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -152,6 +151,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 if(cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String)null, pl.id);
+                    return;
                 }
                 else if(pl != null) {
                     final Resources resources = getResources();
@@ -181,9 +181,9 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 }
                 if(expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the pre-expansion playlist. The expanded one is published
-                    // through currentPlaylist and the broadcast.
-                    AudioService.onPlaylistExpanded(pl);
+                    // AudioService gets the expanded playlist, which is also published through
+                    // currentPlaylist and the broadcast.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if(expandedPlaylist != null) {
                         final Intent outgoingIntent = new Intent();
                         outgoingIntent.setAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900553_5a6245dcf6.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -243,8 +243,10 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                     else {
                         pl = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(pl);
                     }
+                }
+                else if(loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
