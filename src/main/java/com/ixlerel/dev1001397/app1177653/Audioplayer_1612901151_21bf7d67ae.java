@@ -338,6 +338,9 @@ public class Audioplayer_1612901151_21bf7d67ae
         }
         // Auto-play is blocked after recreation and when opened from the playback notification.
         autoPlayPending = savedInstanceState == null && !fromNotification;
+        if (!autoPlayPending) {
+            autoPlayTrack = -1;
+        }
     }
 
     // Inflates the controls stub once and wires every control to onClick. Missing controls are
@@ -805,7 +808,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         trackTitle += trackItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    // formatTrackLabel always wraps its text in listening_to.
+                    // formatTrackLabel wraps a non-empty label in listening_to.
                     trackTitle = formatTrackLabel(playlist.getCurrentItem());
                 }
                 // Nothing usable was found, so the app's label is shared instead.
@@ -1428,7 +1431,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
             }
         }
-        return getString(R.string.listening_to, track);
+        return (track.length() > 0) ? getString(R.string.listening_to, track) : "";
     }
 
     /*****************************************
@@ -1864,14 +1867,20 @@ public class Audioplayer_1612901151_21bf7d67ae
                     audioService.setAutoResume(false);
                 }
                 // Pending auto-play is consumed here when the bind finishes after populateList has
-                // already run. Unlike populateList, this path does not check whether the service
-                // is stopped or paused first.
+                // already run. As in populateList, it only starts when the service is stopped, or
+                // paused on another playlist.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !isPlayingThisPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -2004,25 +2013,27 @@ public class Audioplayer_1612901151_21bf7d67ae
             CacheItem item;
             CacheItem.CacheState state;
             boolean repaster = false;
+            Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
 
-            if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+            if ((playlist != null) && (activity.audioCacheService != null)) {
                 // Caching being switched off counts the same as a missing file: cached entries
                 // lose their cached flag.
                 final boolean cache = CachePrefs.isCacheEnabled();
                 final boolean checkQueue = CachePrefs.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
+                if (audioService != null) {
                     boolean servicePlayingThisPlaylist
-                            = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                            = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() takes the place
                     // of the current item.
                     final AudioItem currentItem =
-                            servicePlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int count = activity.playlist.size();
+                            servicePlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+                    final int count = playlist.size();
                     for (int i = 0; i < count; ++i) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item1 = activity.playlist.getItem(i);
+                        AudioItem item1 = playlist.getItem(i);
                         if (item1 == null) {
                             continue;
                         }
@@ -2070,26 +2081,26 @@ public class Audioplayer_1612901151_21bf7d67ae
                         // The current track's state follows the service: STREAMING or PLAYING
                         // while playing, PAUSED while paused.
                         if (servicePlayingThisPlaylist && isCurrentItem) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.STREAMING);
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
                                 }
                                 repaster = true;
-                            } else if (activity.audioService.isPaused()) {
+                            } else if (audioService.isPaused()) {
                                 activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
                                 repaster = true;
                             }
                         }
                     }
                 } else {
-                    final int count = activity.playlist.size();
+                    final int count = playlist.size();
                     for (int i = 0; i < count; ++i) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item1 = activity.playlist.getItem(i);
+                        AudioItem item1 = playlist.getItem(i);
                         if (item1 == null) {
                             continue;
                         }
@@ -2197,7 +2208,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Setup local broadcast receiver for playlist player
         if (audioServiceReceiver == null) {
@@ -2299,7 +2310,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             cacheUpdateTask.cancel(true);
             cacheUpdateTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingInProgress) {
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
@@ -2334,6 +2345,9 @@ public class Audioplayer_1612901151_21bf7d67ae
             metadataTask = null;
         }
         trackInfoItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2496,7 +2510,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         metadataTask = t;
                         try {
                             String assetFileName = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = (playlist != null) ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when it is set; for
                             // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
