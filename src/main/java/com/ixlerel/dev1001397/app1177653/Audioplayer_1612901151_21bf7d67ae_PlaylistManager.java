@@ -126,8 +126,8 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             broadcastError(filename, null);
             return;
         }
-        // The broadcast carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-        // ERROR_LOADING, or LOADING when the store reported failure.
+        // The broadcast carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+        // ERROR_LOADING (also when the store reported failure).
         if (playlist == null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -136,6 +136,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastManager.sendBroadcast(broadcastIntent);
         } else {
+            AudioService.onPlaylistLoaded(playlist);
             broadcastLoaded(filename, playlist);
         }
     }
@@ -168,6 +169,7 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, oldPlaylist.id);
             playlist = null;
+            return;
         } else {
             if (oldPlaylist != null) {
                 Resources res = getResources();
@@ -204,9 +206,9 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
 
         if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist that was current before expanding. broadcastExpanded
+            // AudioService gets the expanded playlist. broadcastExpanded
             // replaces currentPlaylist only after this call.
-            AudioService.onPlaylistExpanded(oldPlaylist);
+            AudioService.onPlaylistExpanded(playlist);
             broadcastExpanded(playlist);
             // The save runs only after the expanded broadcast, so listeners see EXPANDED before
             // SAVING.
@@ -265,6 +267,8 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             // age.
             long now = System.currentTimeMillis();
             playlistStore.load(this, filename);
+            if (playlistStore.hasFailed())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if (playlistStore.isCancelled() || playlistStore.hasFailed())
                 return null;
             long age = now - playlistStore.timestamp;
@@ -277,7 +281,6 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             }
             playlist = playlistStore.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException e1) {
             setStatus(PlaylistStatus.NOT_FOUND);
