@@ -195,6 +195,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -223,7 +224,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							// This also makes the expanded playlist current. Saving comes after
 							// it, so the status goes EXPANDED, then SAVING, then SAVED or
 							// ERROR_SAVING.
@@ -273,7 +274,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 				// playlist when we return from this method
 				fileLoader.load(this, filename);
 					
-				// On cancel or loader error, no status is set here and null is returned.
+				// On cancel, no status is set here and null is returned.
 				if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
 					final long age = currentTime - fileLoader.timestamp;
 					// A timestamp in the future (age < 0) also counts as stale. Example: with
@@ -283,8 +284,9 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					} else {
 						playlist = fileLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!fileLoader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must come before the IOException one, its superclass, so a missing
@@ -430,6 +432,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 	
 	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
 		if (playlist != null) {
+			AudioService.onPlaylistLoaded(playlist);
 			final Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
