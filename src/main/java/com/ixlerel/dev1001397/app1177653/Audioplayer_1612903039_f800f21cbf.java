@@ -231,6 +231,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     }
     private AudioCacheService cacheService;
     private boolean cacheBound;
+    private boolean cacheBindRequested;
 
     /**
      * Control views
@@ -308,11 +309,17 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // index 0. Both flags are cleared, so a later rebind does not start playback
                 // again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean playlistsEqual = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistsEqual)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    boolean playlistsEqual = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistsEqual)) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -675,7 +682,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // Bind the cache service, which keeps this playlist's cache file.
-        if (!cacheBound) {
+        if (!cacheBound && !cacheBindRequested) {
+            cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered here and dropped in onStop, so broadcasts are handled only
@@ -784,14 +792,15 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
+            cacheBindRequested = false;
         }
 
         if (audioReceiver != null) {
@@ -824,6 +833,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             metadataTask = null;
         }
         pendingTrackItem = null;
+        if (blinker != null) blinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2109,7 +2119,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                             try {
                                 String assetFile;
                                 String assetName = item.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // The asset path is the playlist folder joined to the item's url.
                                 // For example, folder "audio" and url "one.mp3" give
                                 // "audio/one.mp3". A null or empty folder leaves the url
@@ -2314,15 +2324,15 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     toShare += item.uri;
                 }
             } else {
-                // Without a title the URL alone is used. The result is always wrapped in the
-                // listening_to format, even when it is empty.
+                // Without a title the URL alone is used. A non-empty result is wrapped in the
+                // listening_to format; an empty one is returned as it is.
                 String url = item.uri;
                 if (url != null && url.length() > 0) {
                     toShare = item.uri;
                 }
             }
         }
-        String shareString = getString(R.string.listening_to, toShare);
+        String shareString = toShare.length() > 0 ? getString(R.string.listening_to, toShare) : "";
         return shareString;
     }
 
@@ -2719,16 +2729,18 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         @Override
         protected Boolean doInBackground(Void... unused) {
             boolean anyChanged = false;
-            if (host.playlist != null && host.cacheService != null) {
+            Playlist tracks = host.playlist;
+            AudioService player = host.audioService;
+            if (tracks != null && host.cacheService != null) {
                 boolean streamCacheEnabled = CachePrefs.isCacheEnabled();
                 boolean downloadQueueEnabled = CachePrefs.isAutoDownloadEnabled();
-                if (host.audioService != null) {
-                    boolean playlistActive = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
+                if (player != null) {
+                    boolean playlistActive = tracks.isSamePlaylist(player.getPlaylist());
                     AudioItem serviceItem = playlistActive ?
-                            host.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = host.playlist.size();
+                            player.getCurrentItem() : AudioItem.empty();
+                    int trackCount = tracks.size();
                     for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
-                        AudioItem item = host.playlist.getItem(trackIndex);
+                        AudioItem item = tracks.getItem(trackIndex);
                         if (item != null) {
                             String uri = item.uri;
                             boolean same = item.isSameAs(serviceItem);
@@ -2772,13 +2784,13 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                             // The service's current item gets STREAMING, PLAYING or PAUSED to
                             // match the player.
                             if (playlistActive && same) {
-                                if (host.audioService.isPlaying()) {
-                                    boolean streaming = host.audioService.isStreaming();
+                                if (player.isPlaying()) {
+                                    boolean streaming = player.isStreaming();
                                     host.cacheService.setState(uri, streaming ?
                                             CacheItem.CacheState.STREAMING :
                                             CacheItem.CacheState.PLAYING);
                                     anyChanged = true;
-                                } else if (host.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     host.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     anyChanged = true;
                                 }
@@ -2787,9 +2799,9 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     }
                 } else {
                     // Without a player service, only the file checks run.
-                    int trackCount = host.playlist.size();
+                    int trackCount = tracks.size();
                     for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
-                        AudioItem item = host.playlist.getItem(trackIndex);
+                        AudioItem item = tracks.getItem(trackIndex);
                         if (item != null) {
                             String uri = item.uri;
                             if (host.cacheService.isCached(uri)) {
