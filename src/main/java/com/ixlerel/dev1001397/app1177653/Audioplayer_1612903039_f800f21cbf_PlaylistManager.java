@@ -169,6 +169,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
+                            AudioService.onPlaylistLoaded(playlist);
                             final Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -182,7 +183,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                         }
                     } else {
                         // The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if the loader reported failure.
+                        // or ERROR_LOADING, including when the loader reported failure.
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -250,6 +251,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expanding.id);
+                    return;
                 }
 
                 if (expander != null && expander.isCancelled()) {
@@ -257,9 +259,9 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     broadcastError(null, path);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion, before the
-                    // shared slot switches to the expanded one.
-                    AudioService.onPlaylistExpanded(expanding);
+                    // AudioService receives the expanded playlist, before the shared slot
+                    // switches to it.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -288,7 +290,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
     /**
      * This returns null on cancel, failure, staleness, a missing file or an I/O error, and records
-     * a status for each case except cancel and failure.
+     * a status for each case except cancel.
      */
     private Playlist loadPlaylist(String filename, long MAX_AGE_MILLISECS)
     {
@@ -311,7 +313,6 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     if (MAX_AGE_MILLISECS <= 0 || (age >= 0 && age <= MAX_AGE_MILLISECS)) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
@@ -320,6 +321,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                 else
                 {
                     playlist = null;
+                    if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 playlist = null;
