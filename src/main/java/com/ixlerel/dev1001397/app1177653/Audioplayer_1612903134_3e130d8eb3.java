@@ -201,15 +201,21 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 				}
 
 				// An explicit AutoPlayTrack index from the intent wins over the first-track
-				// autoplay. Both are cleared so autoplay happens at most once. Unlike
-				// setupAdapter, this path plays without checking whether the service is already
-				// playing.
+				// autoplay. Both are cleared so autoplay happens at most once. As in
+				// setupAdapter, playback starts only when the service is stopped, or paused on a
+				// different playlist.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -604,7 +610,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // Bind the cache service, which keeps this playlist's cache file.
         if ( !cacheBound )
         {
-            bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
+            cacheBound = bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
         }
 
         // Each receiver is created only when null, then unregistered and nulled in onStop, so each
@@ -722,7 +728,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             cacheSyncTask = null;
         }
         
-        if ( serviceBound )
+        if ( serviceBound || bindRequested )
         {
             // Unbinding resets bindRequested so the next onStart binds again.
             unbindService( playerConnection );
@@ -773,6 +779,9 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     	}
     	
     	pendingItem = null;
+    	if (blinker != null) {
+    		blinker.stop();
+    	}
     	audioService = null;
         super.onDestroy();
     }
@@ -2444,10 +2453,10 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 		                {
 		                	String url = item.uri;
 		                    
-		                    // playlist must be non-null here. Assets are opened relative to the
+		                    // playlist may be null here after recreation. Assets are opened relative to the
 		                    // playlist folder. Example: folder "music" and uri "a.mp3" open
-		                    // "music/a.mp3"; a null or empty folder uses the uri as is.
-		                    String folder = playlist.folder;
+		                    // "music/a.mp3"; no playlist or a null or empty folder uses the uri as is.
+		                    String folder = playlist != null ? playlist.folder : null;
 		                    
 		                    if(folder != null && !"".equals(folder)) {
 		                    	url = folder + "/" +url;
@@ -2747,7 +2756,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     		}
     	}
         
-        message = getString( R.string.listening_to, message );
+        message = message.length() > 0 ? getString( R.string.listening_to, message ) : "";
         
         return message;
     }
@@ -3396,19 +3405,20 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 boolean enableFileTest = CachePrefs.isCacheEnabled();
                 boolean enableAutoDownload = CachePrefs.isAutoDownloadEnabled();
                 
-                if(activity.audioService != null) {
-                    boolean isServicePl = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                final AudioService service = activity.audioService;
+                if(service != null) {
+                    boolean isServicePl = curPL.isSamePlaylist(service.getPlaylist());
                     
-                    AudioItem currItem = isServicePl ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currItem = isServicePl ? service.getCurrentItem() : AudioItem.empty();
                     
-                    int numTracks = activity.playlist.size();
+                    int numTracks = curPL.size();
                     
                     for(int j = 0; j < numTracks; j++) {
                     	if (isCancelled()) {
                     		break;
                     	}
                     	
-                        AudioItem item = activity.playlist.getItem(j);
+                        AudioItem item = curPL.getItem(j);
                         
                         if(item != null) {
                             String key = item.uri;
@@ -3473,8 +3483,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                             if(isServicePl && isCurrent) {
                                 CacheItem.CacheState state = CacheItem.CacheState.NONE;
                                 
-                                if(activity.audioService.isPlaying()) {
-                                    if(activity.audioService.isStreaming()) {
+                                if(service.isPlaying()) {
+                                    if(service.isStreaming()) {
                                         state = CacheItem.CacheState.STREAMING;
                                     } else {
                                         state = CacheItem.CacheState.PLAYING;
@@ -3482,7 +3492,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
                                 	activity.cacheService.setState(key, state);
                                 	needsUpdate = true;
-                                } else if(activity.audioService.isPaused()) {
+                                } else if(service.isPaused()) {
                                     state = CacheItem.CacheState.PAUSED;
 
                                 	activity.cacheService.setState(key, state);
@@ -3494,14 +3504,14 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 } else {
                     // Without a bound service only the file checks run; playback states are not
                     // touched.
-                    int numTracks = activity.playlist.size();
+                    int numTracks = curPL.size();
                     
                     for(int j = 0; j < numTracks; j++) {
                     	if (isCancelled()) {
                     		break;
                     	}
                     	
-                        AudioItem item = activity.playlist.getItem(j);
+                        AudioItem item = curPL.getItem(j);
                         
                         if(item != null) {
                             String key = item.uri;
