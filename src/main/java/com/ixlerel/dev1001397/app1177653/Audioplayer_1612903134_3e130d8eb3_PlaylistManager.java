@@ -155,6 +155,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if (playlist != null) {
+                            // Update service
+                            AudioService.onPlaylistLoaded(playlist);
                             final Intent broadcastIntent = new Intent();
                             final String localAction = getActionPrefix()
                                     + "broadcast.PLAYLIST_LOADED";
@@ -174,8 +176,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         broadcastIntent.setAction(localAction);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status left by loadPlaylist, so receivers can tell STALE,
-                        // NOT_FOUND and ERROR_LOADING apart. After a failed load without an
-                        // exception, it is still LOADING.
+                        // NOT_FOUND and ERROR_LOADING apart. A failed load without an exception
+                        // reports ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcastIntent);
@@ -206,6 +208,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else {
                         // Expand the playlist
                         final Resources resources = getResources();
@@ -238,9 +241,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             // Notify local listeners of the expanded playlist
@@ -284,7 +286,7 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale, is missing or raises an
-     * IOException. Cancel or failure leaves status at LOADING.
+     * IOException. Cancel leaves status at LOADING; failure sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -299,6 +301,9 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                             playlistLoader.load(this, filename);
 
                             if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                                if (playlistLoader.hasFailed()) {
+                                    setStatus(PlaylistStatus.ERROR_LOADING);
+                                }
                                 return playlist;
                             }
 
@@ -313,9 +318,6 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                                 playlist = playlistLoader.createPlaylist(this);
 
                                 setStatus(PlaylistStatus.FRESH);
-
-                                // Update service
-                                AudioService.onPlaylistLoaded(playlist);
 
                             // The playlist is too old
                             } else {
