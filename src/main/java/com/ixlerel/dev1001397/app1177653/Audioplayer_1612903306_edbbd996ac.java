@@ -159,13 +159,19 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // An explicit track from the launching intent wins over plain auto-play. Both
                 // flags are cleared once used, so a later reconnect after onStop and onStart does
                 // not restart playback.
+                final boolean canAutoPlay = Audioplayer_1612903306_edbbd996ac.this.service.isStopped() || (Audioplayer_1612903306_edbbd996ac.this.service.isPaused()
+                        && !Audioplayer_1612903306_edbbd996ac.this.playlist.isSamePlaylist(Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist()));
                 if (Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack >= 0) {
-                    Audioplayer_1612903306_edbbd996ac.this.playTrack(Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Audioplayer_1612903306_edbbd996ac.this.playTrack(Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack);
+                    }
                     Audioplayer_1612903306_edbbd996ac.this.autoPlayTrack = -1;
                     Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart = false;
                 }
                 else if (Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart) {
-                    Audioplayer_1612903306_edbbd996ac.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Audioplayer_1612903306_edbbd996ac.this.playTrack(0);
+                    }
                     Audioplayer_1612903306_edbbd996ac.this.autoPlayOnStart = false;
                 }
             }
@@ -515,7 +521,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!this.cacheBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.serviceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
@@ -614,8 +620,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             this.cacheTask = null;
         }
         // unbindService throws IllegalArgumentException without a live binding, hence the
-        // serviceBound check.
-        if (this.serviceBound) {
+        // serviceBound and bindPending check.
+        if (this.serviceBound || this.bindPending) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindPending = false;
@@ -651,6 +657,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             this.infoTask = null;
         }
         this.infoItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.service = null;
         super.onDestroy();
     }
@@ -1919,10 +1928,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.infoTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         // The playlist folder prefixes the asset name: folder music and uri a.mp3
                         // give music/a.mp3. A null or empty folder uses the uri alone.
-                        // this.playlist must be non-null here.
+                        // this.playlist may be null here after recreation.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
                         return;
@@ -2059,7 +2068,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * Formats a track for sharing. Artist, album and year follow the title in parentheses, in that
      * order and comma-separated, each only when non-empty: title Song, artist A and album B give
      * Song (A, B). The URI follows after a space when the item shows it, and without a title the
-     * URI alone is used. The result is always wrapped in the listening_to string.
+     * URI alone is used. A non-empty result is wrapped in the listening_to string; an empty one is
+     * returned as it is.
      */
     private String describeItem(final AudioItem audioItem) {
         String s = "";
@@ -2108,7 +2118,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 }
             }
         }
-        return this.getString(R.string.listening_to, s);
+        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
     }
     
     @Override
@@ -2782,17 +2792,18 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         @Override
         protected final Boolean doInBackground(final Void... array) {
             final Playlist playlist = this.activity.playlist;
+            final AudioService service = this.activity.service;
             boolean b2 = false;
             if (playlist != null && this.activity.cacheService != null) {
                 final boolean keepLocal = CachePrefs.isCacheEnabled();
                 final boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
-                if (this.activity.service != null) {
-                    final boolean sameAs = this.activity.playlist.isSamePlaylist(this.activity.service.getPlaylist());
-                    final AudioItem current = sameAs ? this.activity.service.getCurrentItem() : AudioItem.empty();
-                    final int size = this.activity.playlist.size();
+                if (service != null) {
+                    final boolean sameAs = playlist.isSamePlaylist(service.getPlaylist());
+                    final AudioItem current = sameAs ? service.getCurrentItem() : AudioItem.empty();
+                    final int size = playlist.size();
                     b2 = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
-                        final AudioItem item = this.activity.playlist.getItem(i);
+                        final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean sameTrack = item.isSameAs(current);
@@ -2833,8 +2844,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             // The track the service is on gets STREAMING, PLAYING or PAUSED. In
                             // any other service state its mark is left unchanged.
                             if (sameAs && sameTrack) {
-                                if (this.activity.service.isPlaying()) {
-                                    if (this.activity.service.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -2842,7 +2853,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                     }
                                 }
                                 else {
-                                    if (!this.activity.service.isPaused()) {
+                                    if (!service.isPaused()) {
                                         continue;
                                     }
                                     this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
@@ -2855,10 +2866,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 else {
                     // Without a service only the pinning rules apply; playback marks are not
                     // touched.
-                    final int size = this.activity.playlist.size();
+                    final int size = playlist.size();
                     b2 = false;
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
-                        final AudioItem item3 = this.activity.playlist.getItem(j);
+                        final AudioItem item3 = playlist.getItem(j);
                         if (item3 != null) {
                             final String uri2 = item3.uri;
                             if (this.activity.cacheService.isCached(uri2)) {
