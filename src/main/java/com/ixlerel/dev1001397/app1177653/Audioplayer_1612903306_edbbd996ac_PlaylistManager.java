@@ -111,6 +111,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                if (!cancelled && loaderNotCancelled && expanderNotCancelled) {
                   if (playlist != null) {
                      if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         final Intent broadcast = new Intent();
                         broadcast.setAction(ACTION_PLAYLIST_LOADED);
                         broadcast.addCategory(CATEGORY_DEFAULT);
@@ -123,8 +124,8 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                      }
                   } else {
                      // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                     // ERROR_LOADING. It stays LOADING when the loader was cancelled or failed
-                     // without throwing.
+                     // ERROR_LOADING, which is also set when the loader failed without
+                     // throwing.
                      final Intent broadcast = new Intent();
                      broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                      broadcast.addCategory(CATEGORY_DEFAULT);
@@ -160,6 +161,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                if (cancelled) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
+                  return;
                } else if (playlist != null) {
                   final Resources resources = getResources();
                   if (resources != null) {
@@ -187,7 +189,7 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                }
                if (expanded != null) {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded(playlist);
+                  AudioService.onPlaylistExpanded(expanded);
                   if (expanded != null) {
                      final Intent broadcast = new Intent();
                      broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -244,9 +246,9 @@ public class Audioplayer_1612903306_edbbd996ac_PlaylistManager extends IntentSer
                } else {
                   playlist = this.loader.createPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-
-                  AudioService.onPlaylistLoaded(playlist);
                }
+            } else if (this.loader.hasFailed()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
