@@ -104,6 +104,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
             	if (p != null) {
 					Playlist p0 = p;
 					if (p0 != null) {
+						AudioService.onPlaylistLoaded(p0);
 						Intent i = new Intent();
 						i.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -114,7 +115,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 					}
 				} else {
 					// Carries the status name so receivers can tell STALE, NOT_FOUND and
-					// ERROR_LOADING apart; after a cancelled or failed read it is still LOADING.
+					// ERROR_LOADING apart; a failed read also sets ERROR_LOADING.
 					Intent i = new Intent();
 					i.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 					i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -152,6 +153,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		sendError(null, p0.id);
+					return;
             	} else if (p0 != null) {
             		final Resources res = getResources();
             		if (res != null) {
@@ -178,9 +180,9 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
             	}
             	if (p != null) {
             		setStatus(PlaylistStatus.EXPANDED);
-            		// AudioService gets the playlist as it was before expansion, since
-            		// currentPlaylist is replaced only afterwards.
-            		AudioService.onPlaylistExpanded(p0);
+            		// AudioService gets the expanded playlist, before currentPlaylist is
+            		// replaced.
+            		AudioService.onPlaylistExpanded(p);
 					if (p != null) {
 						Intent i = new Intent();
 						i.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
@@ -211,7 +213,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the read is cancelled or fails, when the file is stale, or on any I/O
-	 * error. Cancel or failure leaves the status at LOADING; the other paths set their own status.
+	 * error. Cancel leaves the status at LOADING; the other paths set their own status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist p = null;
@@ -224,6 +226,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 				// read playlist from file
 				loader.load(this, filename);
 				
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
@@ -238,7 +241,6 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 					// build playlist from the items in file
 					p = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(p);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
