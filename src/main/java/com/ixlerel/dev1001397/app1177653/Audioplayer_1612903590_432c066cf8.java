@@ -492,7 +492,7 @@ public class Audioplayer_1612903590_432c066cf8
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Listen to the Audio Service.
@@ -607,8 +607,8 @@ public class Audioplayer_1612903590_432c066cf8
             cacheTask = null;
         }
 
-        // Only a connected service is unbound.
-        if (serviceBound) {
+        // A connected service, or one still connecting, is unbound.
+        if (serviceBound || bindingPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingPending = false;
@@ -651,6 +651,9 @@ public class Audioplayer_1612903590_432c066cf8
         }
 
         contextItem = null;
+        if (null != blinkTimer) {
+            blinkTimer.stop();
+        }
         audioService = null;
 
         super.onDestroy();
@@ -834,12 +837,19 @@ public class Audioplayer_1612903590_432c066cf8
                     }
                 }
                 // act on post-connection
+                boolean inProgress = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped()
+                                   || audioService.isPaused() && !inProgress;
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayStart) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (mayStart) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2180,7 +2190,7 @@ public class Audioplayer_1612903590_432c066cf8
                             trackInfoTask = task;
                             try {
                                 String path = item.uri;
-                                String container = playlist.folder;
+                                String container = (null != playlist) ? playlist.folder : null;
                                 // An asset sits under the playlist folder when one is set. Folder
                                 // "audio" with uri "a.mp3" opens "audio/a.mp3".
                                 if (null != container && !"".equals(container)) {
@@ -2337,7 +2347,7 @@ public class Audioplayer_1612903590_432c066cf8
      * Builds "title (artist, album, year)" with the empty parts left out, adds a space and the uri
      * for shareable items, and wraps the result in listening_to. "T" with "A", "B", "Y" gives "T
      * (A, B, Y)"; with no artist, "T (B, Y)"; with a year only, "T (Y)"; with none, "T". Without a
-     * title the uri alone is used.
+     * title the uri alone is used, and an empty result stays empty.
      */
     private String buildShareText(AudioItem item) {
         String trackText = "";
@@ -2384,8 +2394,8 @@ public class Audioplayer_1612903590_432c066cf8
             }
         }
 
-        // Always wrapped, even when trackText is empty, as for a null item.
-        return getString(R.string.listening_to, trackText);
+        // Wrapped only when not empty, so a null item gives "" and the caller uses the app name.
+        return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
     }
 
     @Override
@@ -2947,7 +2957,12 @@ public class Audioplayer_1612903590_432c066cf8
                     case Playing: {
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        if (null != blinkTimer) {
+                            blinkTimer.stop();
+                        }
+                        if (null != currentTimeView) {
+                            currentTimeView.setVisibility(View.VISIBLE);
+                        }
                         break;
                     }
 
@@ -3204,23 +3219,25 @@ public class Audioplayer_1612903590_432c066cf8
                 Void ... params
         ) {
             boolean updated = false;
-            if ((null != host.playlist) && (null != host.cacheService)) {
+            Playlist tracks = host.playlist;
+            AudioService service = host.audioService;
+            if ((null != tracks) && (null != host.cacheService)) {
                 // With caching disabled no file counts as stored, so every pinned track is
                 // unpinned and every downloaded one goes back to NONE.
                 boolean keepOnline = CachePrefs.isCacheEnabled();
                 boolean downloadTracks = CachePrefs.isAutoDownloadEnabled();
 
-                if ((null != host.audioService)) {
-                    boolean inProgress = host.playlist
-                        .isSamePlaylist(host.audioService.getPlaylist());
+                if ((null != service)) {
+                    boolean inProgress = tracks
+                        .isSamePlaylist(service.getPlaylist());
                     // While the service plays another list no item is current, so any PLAYING or
                     // STREAMING state in this list becomes STOPPED.
                     AudioItem current = inProgress
-                                        ? host.audioService.getCurrentItem()
+                                        ? service.getCurrentItem()
                                         : AudioItem.empty();
-                    int listSize = host.playlist.size();
+                    int listSize = tracks.size();
                     for (int item = 0; (item < listSize) && !isCancelled(); item++) {
-                        AudioItem currentTrack = host.playlist.getItem(item);
+                        AudioItem currentTrack = tracks.getItem(item);
                         if (null != currentTrack) {
                             String itemUri = currentTrack.uri;
                             boolean isCurrentItem = currentTrack.isSameAs(current);
@@ -3293,15 +3310,15 @@ public class Audioplayer_1612903590_432c066cf8
                                 // The current track's state follows the player: STREAMING or
                                 // PLAYING while playing, PAUSED while paused. A stopped player
                                 // leaves it as set above.
-                                if (host.audioService.isPlaying()) {
-                                    if (host.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         host.cacheService.setState(itemUri,
                                                                    CacheItem.CacheState.STREAMING);
                                     } else {
                                         host.cacheService.setState(itemUri,
                                                                    CacheItem.CacheState.PLAYING);
                                     }
-                                } else if (host.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     host.cacheService.setState(itemUri,
                                                                CacheItem.CacheState.PAUSED);
                                 } else {
@@ -3314,9 +3331,9 @@ public class Audioplayer_1612903590_432c066cf8
                 } else {
                     // Without an audio service only the file checks run, and no state comes from
                     // playback.
-                    int listSize = host.playlist.size();
+                    int listSize = tracks.size();
                     for (int item = 0; (item < listSize) && !isCancelled(); item++) {
-                        AudioItem currentTrack = host.playlist.getItem(item);
+                        AudioItem currentTrack = tracks.getItem(item);
                         if (null != currentTrack) {
                             String itemUri = currentTrack.uri;
 
