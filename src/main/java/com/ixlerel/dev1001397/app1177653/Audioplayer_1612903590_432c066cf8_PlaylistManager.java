@@ -147,6 +147,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
 
                 if (playlist != null) {
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix() + "broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -197,6 +198,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -230,7 +232,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
@@ -291,6 +293,9 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                 long refTime = System.currentTimeMillis();
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -305,14 +310,12 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                     if (age >= 0 && age <= maxAge) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else {
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
