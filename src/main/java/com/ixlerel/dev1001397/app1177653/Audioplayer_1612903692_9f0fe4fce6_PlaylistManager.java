@@ -166,8 +166,8 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 				}
 				else if (playlist == null)
 				{
-					// The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-					// ERROR_LOADING, or still LOADING when the loader failed without throwing.
+					// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+					// ERROR_LOADING, also when the loader failed without throwing.
 					Intent bcast = new Intent();
 					bcast.setAction(BCAST_PLAYLIST_NOT_LOADED);
 					bcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -177,6 +177,7 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 				}
 				else if (playlist != null)
 				{		
+					AudioService.onPlaylistLoaded(playlist);
 					Intent bcast = new Intent();
 					bcast.setAction(BCAST_PLAYLIST_LOADED);
 					bcast.addCategory(Intent.CATEGORY_DEFAULT);			
@@ -214,6 +215,7 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				}
 				else if (playlistToExpand != null)
 				{
@@ -232,7 +234,7 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 				if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null)
 					{
 						Intent bcast = new Intent();
@@ -297,8 +299,11 @@ public class Audioplayer_1612903692_9f0fe4fce6_PlaylistManager extends IntentSer
 					{
 						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

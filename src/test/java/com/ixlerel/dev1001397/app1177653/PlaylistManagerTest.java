@@ -113,6 +113,16 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void aCancelledExpandIsReportedOnceAndAnUnreadableFileIsAnError() throws Exception {
+        java.io.FileOutputStream out = context.openFileOutput(FILE, Context.MODE_PRIVATE);
+        out.write("not a playlist".getBytes("UTF-8"));
+        out.close();
+        assertEquals(PlaylistStatus.ERROR_LOADING, run(action("LOAD")));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, run(expandIntent(), action("CANCEL")));
+        assertEquals("[PLAYLIST_NOT_LOADED, ERROR]", broadcasts.toString());
+    }
+
+    @Test
     public void nextAndPreviousFollowTheRepeatAndShuffleModes() {
         Playlist playlist = new Playlist.PlaylistBuilder(context).fromResources(context,
                 R.array.Audioplayer_1612903692_9f0fe4fce6_track_files, R.array.Audioplayer_1612903692_9f0fe4fce6_track_titles,
