@@ -57,6 +57,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     private boolean cacheBound;
+    private boolean cacheBindRequested;
     private AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -169,12 +170,18 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
                 // A track requested through the "AutoPlayTrack" extra takes priority over the
                 // plain auto-start. Both flags are cleared, so each fires at most once per launch.
+                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlistsMatch);
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoStartPending = false;
                 } else if (autoStartPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoStartPending = false;
                 }
             }
@@ -504,6 +511,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!this.cacheBound) {
+            this.cacheBindRequested = true;
             bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
@@ -598,15 +606,16 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             unbindService(this.playerConnection);
             this.serviceBound = false;
             // Both flags are reset so that the next onStart binds again.
             this.bindRequested = false;
         }
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBindRequested) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
+            this.cacheBindRequested = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -635,6 +644,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.metadataTask = null;
         }
         this.pendingTrackItem = null;
+        if (this.blinkTimer != null) {
+            this.blinkTimer.stop();
+        }
         this.audioService = null;
         super.onDestroy();
     }
@@ -1783,7 +1795,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     this.metadataTask = assetInfoTask;
                     try {
                         String uri = item.uri;
-                        String audioFolder = this.playlist.folder;
+                        String audioFolder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path is prefixed with the playlist's audio folder when one is
                         // set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
@@ -1947,8 +1959,8 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
             }
         }
-        // The result is always wrapped in the listening_to string, even for a null item.
-        return getString(R.string.listening_to, listeningTo);
+        // Only a non-empty result is wrapped in the listening_to string; a null item gives "".
+        return listeningTo.length() > 0 ? getString(R.string.listening_to, listeningTo) : "";
     }
 
     @Override
@@ -2626,25 +2638,26 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
 
         /**
-         * Runs off the main thread and reads the activity's fields directly. Cancellation is
-         * checked before each item.
+         * Runs off the main thread on the activity's playlist and audio service as read once at the
+         * start. Cancellation is checked before each item.
          */
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
+            AudioService audioService = activity.audioService;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
-                if (activity.audioService != null) {
-                    boolean playlistsEqual = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean playlistsEqual = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, currentItem is an empty item, so no row
                     // counts as current.
-                    AudioItem currentItem = playlistsEqual ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                    AudioItem currentItem = playlistsEqual ? audioService.getCurrentItem() : AudioItem.empty();
+                    int size = playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean currentTrack = audioItem.isSameAs(currentItem);
@@ -2678,15 +2691,15 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                 }
                             }
                             if (playlistsEqual && currentTrack) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (audioService.isPlaying()) {
+                                    if (audioService.isStreaming()) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     // A current track whose playback is stopped keeps its state.
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!audioService.isPaused()) {
                                         continue;
                                     }
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
@@ -2697,10 +2710,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     }
                 } else {
                     // Without a player service, only the downloaded-file consistency pass runs.
-                    int size = activity.playlist.size();
+                    int size = playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.getItem(i);
+                        AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             if (activity.audioCacheService.isCached(uri)) {
