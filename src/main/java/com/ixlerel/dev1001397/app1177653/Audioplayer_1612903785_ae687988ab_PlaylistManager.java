@@ -176,6 +176,8 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                         // Broadcast the loaded playlist.
                         if (playlist != null)
                         {
+                            // Hand the loaded playlist to the audio service.
+                            AudioService.onPlaylistLoaded(playlist);
                             final Intent loadedIntent = new Intent();
                             loadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
                             loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -194,8 +196,8 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                         final Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING if open reported an error or a cancellation.
+                        // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
+                        // the last also if open reported an error.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -269,7 +271,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     }
 
                     // Report a cancellation instead of the result.
-                    if ((playlistExpander != null) && playlistExpander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported above.
+                    }
+                    else if ((playlistExpander != null) && playlistExpander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistToExpandId);
@@ -277,7 +283,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist2Expand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Broadcast the expanded playlist.
                         if (expandedPlaylist != null)
@@ -341,8 +347,8 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
 
-                // If open was cancelled or failed without throwing, status stays LOADING and null
-                // is returned.
+                // If open was cancelled, status stays LOADING; if it failed without throwing, it
+                // is ERROR_LOADING. Null is returned in both cases.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
                 {
                     // If a maximum playlist age in milliseconds has been set and the playlist is too old, 
@@ -356,14 +362,15 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     {
                         playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-
-                        // Hand the loaded playlist to the audio service.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
