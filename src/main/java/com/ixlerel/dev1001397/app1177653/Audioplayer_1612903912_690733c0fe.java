@@ -121,28 +121,30 @@ public class Audioplayer_1612903912_690733c0fe
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
+            Playlist playlist = owner.playlist;
+            AudioService audioService = owner.audioService;
             // Both the activity playlist and the cache service are needed. Without the cache
             // service there are no entries to reconcile, and the task returns false.
-            if (owner.playlist != null && owner.audioCacheService != null) {
+            if (playlist != null && owner.audioCacheService != null) {
                 // download_complete gates every file-on-disk check below. When it is false, exists
                 // stays false, so each entry marked available is switched to unavailable and each
                 // DOWNLOADED entry falls back to NONE.
                 boolean download_complete = CachePrefs.isCacheEnabled();
                 boolean auto_download = CachePrefs.isAutoDownloadEnabled();
-                if (owner.audioService != null) {
+                if (audioService != null) {
                     // isPlaying here only means the service holds this same playlist, not that
                     // audio is sounding. Whether audio is actually running is checked later with
                     // audioService.isPlaying().
-                    boolean isPlaying = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem playingItem;
                     // When the service holds a different playlist, this compares against
                     // AudioItem.empty(), so no item in this list counts as the one playing.
                     if (isPlaying)
-                        playingItem = owner.audioService.getCurrentItem();
+                        playingItem = audioService.getCurrentItem();
                     else
                         playingItem = AudioItem.empty();
 
-                    int count = owner.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         // The check runs once per item, so cancel(true) from onStop ends the loop
                         // at the next item. Changes already written to the cache service are not
@@ -150,7 +152,7 @@ public class Audioplayer_1612903912_690733c0fe
                         if (isCancelled())
                             break;
 
-                        AudioItem item = owner.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean equals = item.isSameAs(playingItem);
@@ -226,14 +228,14 @@ public class Audioplayer_1612903912_690733c0fe
                             // any other service state the entry is left as it is.
                             if (isPlaying) {
                                 if (equals) {
-                                    if (owner.audioService.isPlaying()) {
-                                        if (owner.audioService.isStreaming()) {
+                                    if (audioService.isPlaying()) {
+                                        if (audioService.isStreaming()) {
                                             owner.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                         } else {
                                             owner.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                         }
                                         changed = true;
-                                    } else if (owner.audioService.isPaused()) {
+                                    } else if (audioService.isPaused()) {
                                         owner.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                         changed = true;
                                     }
@@ -245,12 +247,12 @@ public class Audioplayer_1612903912_690733c0fe
                     // No audio service is bound yet, so only the file-on-disk reconciliation runs.
                     // PLAYING, STREAMING and QUEUED marks are left untouched and no downloads
                     // start.
-                    int count = owner.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled())
                             break;
 
-                        AudioItem item = owner.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             if (owner.audioCacheService.isCached(uri)) {
@@ -415,15 +417,19 @@ public class Audioplayer_1612903912_690733c0fe
                 }
 
                 // auto play loaded playlist, if requested.
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canPlay = audioService.isStopped() || (audioService.isPaused() && !isSame);
                 if (autoPlayTrackIndex >= 0) {
                     // An explicit AutoPlayTrack index from the launching intent wins over
                     // autoPlayPending. Both are cleared after one use, so a later reconnect does
                     // not start playback again.
-                    playTrackAt(autoPlayTrackIndex);
+                    if (canPlay)
+                        playTrackAt(autoPlayTrackIndex);
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canPlay)
+                        playTrackAt(0);
                     autoPlayPending = false;
                 }
             }
@@ -816,7 +822,7 @@ public class Audioplayer_1612903912_690733c0fe
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // The receivers are registered in onStart and unregistered in onStop. A null field means
@@ -928,7 +934,7 @@ public class Audioplayer_1612903912_690733c0fe
         }
 
         // Both flags are reset here so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -970,6 +976,8 @@ public class Audioplayer_1612903912_690733c0fe
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        if (blinkController != null)
+            blinkController.stop();
 
         audioService = null;
         super.onDestroy();
@@ -2366,7 +2374,7 @@ public class Audioplayer_1612903912_690733c0fe
                             trackInfoTask = assetTask;
                             try {
                                 String file = pendingItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     file = folder + "/" + file;
                                 }
@@ -2546,7 +2554,7 @@ public class Audioplayer_1612903912_690733c0fe
     /**
      * Builds "title (artist, album, year)", leaving out empty parts, then adds a space and the URI
      * for web items. Title "Intro", artist "Band", album "Live" gives "Intro (Band, Live)". With
-     * no title the URI is used alone. The result is always wrapped in the listening_to string.
+     * no title the URI is used alone. A non-empty result is wrapped in the listening_to string.
      */
     private String describeNowPlaying(AudioItem item) {
         String result = "";
@@ -2592,7 +2600,7 @@ public class Audioplayer_1612903912_690733c0fe
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     @Override
