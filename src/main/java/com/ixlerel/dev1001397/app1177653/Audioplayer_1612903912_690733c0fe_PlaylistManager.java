@@ -121,6 +121,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                         (expander == null || !expander.isCancelled())) {
                     // Load didn't get cancelled, so broadcast success/failure
                     if (pl != null) {
+                        AudioService.onPlaylistLoaded(pl);
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(PLAYLIST_LOADED_ACTION);
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -134,8 +135,8 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever status loadPlaylist() left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING if the file failed without throwing.
+                        // Carries whatever status loadPlaylist() left: STALE, NOT_FOUND or
+                        // ERROR_LOADING, also if the file failed without throwing.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(notLoadedIntent);
@@ -173,6 +174,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pl.id);
+                    return;
                 } else if (pl != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -198,7 +200,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                     broadcastError(null, id);
                 } else if (expandedPl != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(pl);
+                    AudioService.onPlaylistExpanded(expandedPl);
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
                     expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -251,8 +253,9 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                     } else {
                         pl = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(pl);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
