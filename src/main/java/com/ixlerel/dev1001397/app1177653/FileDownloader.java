@@ -18,7 +18,7 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
     LocalBroadcastManager broadcastManager;
-    ProgressListener progressListener;
+    volatile ProgressListener progressListener;
     /**
      * Volatile because the worker thread writes these while onStartCommand reads them on the main
      * thread.
@@ -86,6 +86,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
+        if ("com.ixlerel.dev1001397.app1177653.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
+
         // Stored in fields so cancel requests arriving in onStartCommand can be matched against
         // the current download.
         fromUri = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI");
@@ -245,7 +249,7 @@ public class FileDownloader extends IntentService {
         private Intent originalIntent;
 
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(final String fromUri, final Intent originalIntent) {
             this.fromUri = fromUri;
