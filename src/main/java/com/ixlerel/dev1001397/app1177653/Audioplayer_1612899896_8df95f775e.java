@@ -253,15 +253,20 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                     }
                 }
                 // An explicit AutoPlayTrack index takes priority over starting from track 0. Both
-                // flags are cleared so that a later rebind does not start playback again. Unlike
-                // refreshPlaylistAdapter, this path starts the track whatever state the service is
-                // in.
+                // flags are cleared so that a later rebind does not start playback again. As in
+                // refreshPlaylistAdapter, a track that is already playing is never interrupted.
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -315,28 +320,30 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
             // Without a playlist or a connected cache service there is nothing to reconcile, and
             // the result stays false.
             boolean modified = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            Playlist playlist = activity.playlist;
+            AudioService service = activity.audioService;
+            if (playlist != null && activity.audioCacheService != null) {
                 boolean caching = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
 
                 // With an audio service, the file checks are combined with the playing, streaming,
                 // paused and stopped state updates below. Without one, only the file-existence
                 // checks in the else branch run.
-                if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                if (service != null) {
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(service.getPlaylist());
                     // When another playlist is playing, AudioItem.empty() stands in for the
                     // playing item. The state updates below also require playingThisPlaylist, so
                     // they never fire in that case.
                     AudioItem playingItem = playingThisPlaylist ?
-                            activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                            service.getCurrentItem() : AudioItem.empty();
+                    int count = playlist.size();
                     for (int index = 0; index < count; ++index) {
                         // onStop cancels this task, and the loop stops at the next item. Any
                         // changes already made to the cache service stay in place.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
@@ -390,14 +397,14 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                             // written even when it had no cache entry. A service that is neither
                             // playing nor paused leaves the state unchanged.
                             if (playingThisPlaylist && isPlayingItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     modified = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (service.isPaused()) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     modified = true;
                                 }
@@ -407,12 +414,12 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                 } else {
                     // Without an audio service only the file checks run, and no playback state is
                     // changed.
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int index = 0; index < count; ++index) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             boolean found = activity.audioCacheService.isCached(uri);
@@ -697,7 +704,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
         // Bind the audio service.
         if (!serviceBound) {
             // serviceBinding stops a second bindService while the first connection is still
-            // pending. onStop resets it only when the service was bound.
+            // pending. onStop resets it when it unbinds.
             if (!serviceBinding) {
                 serviceBinding = true;
                 Intent intent = new Intent(ACTION_START, null, Audioplayer_1612899896_8df95f775e.this, AudioService.class);
@@ -708,7 +715,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheServiceBound) {
-            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Listen for audio service broadcast.
@@ -817,8 +824,8 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Unbind the audio service.
-        if (serviceBound) {
-            // Unbinding happens only when bound. Both flags are reset so that onStart binds again.
+        if (serviceBound || serviceBinding) {
+            // Unbinding happens when bound or binding. Both flags are reset so that onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -861,6 +868,9 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
             infoTask = null;
         }
         pendingAudioItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         audioService = null;
 
         super.onDestroy();
@@ -2033,7 +2043,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void showToast(String msg) {
@@ -2497,7 +2507,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                             infoTask = assetTask;
                             try {
                                 String name = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset names are relative to the playlist folder. For example,
                                 // folder "f" and uri "a.mp3" open "f/a.mp3".
                                 if (folder != null && !"".equals(folder))
@@ -2513,6 +2523,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            removeDialog(DIALOG_PROGRESS);
                                             if (item.title != null) {
                                                 Toast.makeText(Audioplayer_1612899896_8df95f775e.this,
                                                         getString(
