@@ -2008,7 +2008,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     @Override
                     public void onInfoReady(String url, TrackInfo paramInfo)
                     {
-                        new Audioplayer_1612899391_3a3b965cd7$17(Audioplayer_1612899391_3a3b965cd7.this, localAudioItem).onTrackInfo(paramInfo);
+                        new Audioplayer_1612899391_3a3b965cd7_TrackInfoCallback(Audioplayer_1612899391_3a3b965cd7.this, localAudioItem).onTrackInfo(paramInfo);
                     }
 
                     @Override

@@ -1555,7 +1555,7 @@ public class Audioplayer_1612899597_5c39d514d1
                     final MetadataTask.Callback<TrackInfo> metadataTaskListener = new MetadataTask.Callback<TrackInfo>() {
                         @Override
                         public final void onInfoReady(final String url, final TrackInfo trackInfo) {
-                            new Audioplayer_1612899597_5c39d514d1$17(Audioplayer_1612899597_5c39d514d1.this, trackItem).onTrackInfo(trackInfo);
+                            new Audioplayer_1612899597_5c39d514d1_TrackInfoCallback(Audioplayer_1612899597_5c39d514d1.this, trackItem).onTrackInfo(trackInfo);
                         }
 
                         @Override

@@ -2493,7 +2493,7 @@ public class Audioplayer_1612899896_8df95f775e extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612899896_8df95f775e$17(Audioplayer_1612899896_8df95f775e.this, item).onTrackInfo(result);
+                                new Audioplayer_1612899896_8df95f775e_TrackInfoCallback(Audioplayer_1612899896_8df95f775e.this, item).onTrackInfo(result);
                             }
 
                             @Override

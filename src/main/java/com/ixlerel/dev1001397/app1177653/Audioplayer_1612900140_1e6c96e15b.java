@@ -2493,7 +2493,7 @@ public class Audioplayer_1612900140_1e6c96e15b extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612900140_1e6c96e15b$17(Audioplayer_1612900140_1e6c96e15b.this, item).onTrackInfo(result);
+                                new Audioplayer_1612900140_1e6c96e15b_TrackInfoCallback(Audioplayer_1612900140_1e6c96e15b.this, item).onTrackInfo(result);
                             }
 
                             @Override

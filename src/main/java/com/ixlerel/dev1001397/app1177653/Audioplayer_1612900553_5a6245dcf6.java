@@ -2496,7 +2496,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612900553_5a6245dcf6$17(Audioplayer_1612900553_5a6245dcf6.this, item).onTrackInfo(result);
+                                new Audioplayer_1612900553_5a6245dcf6_TrackInfoCallback(Audioplayer_1612900553_5a6245dcf6.this, item).onTrackInfo(result);
                             }
 
                             @Override

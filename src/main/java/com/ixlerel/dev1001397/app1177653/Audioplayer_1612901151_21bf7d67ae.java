@@ -2491,7 +2491,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 @Override
                                 public void onInfoReady(String url, final TrackInfo info) {
                                     // The screen's tag helper fills the dialog from the tags.
-                                    new Audioplayer_1612901151_21bf7d67ae$17(Audioplayer_1612901151_21bf7d67ae.this, item).onTrackInfo(info);
+                                    new Audioplayer_1612901151_21bf7d67ae_TrackInfoCallback(Audioplayer_1612901151_21bf7d67ae.this, item).onTrackInfo(info);
                                 }
 
                                 @Override

@@ -2496,7 +2496,7 @@ public class Audioplayer_1612902923_177ce48a7a extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612902923_177ce48a7a$17(Audioplayer_1612902923_177ce48a7a.this, item).onTrackInfo(result);
+                                new Audioplayer_1612902923_177ce48a7a_TrackInfoCallback(Audioplayer_1612902923_177ce48a7a.this, item).onTrackInfo(result);
                             }
 
                             @Override

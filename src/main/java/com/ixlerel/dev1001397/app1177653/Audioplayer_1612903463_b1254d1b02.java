@@ -2495,7 +2495,7 @@ public class Audioplayer_1612903463_b1254d1b02 extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612903463_b1254d1b02$17(Audioplayer_1612903463_b1254d1b02.this, item).onTrackInfo(result);
+                                new Audioplayer_1612903463_b1254d1b02_TrackInfoCallback(Audioplayer_1612903463_b1254d1b02.this, item).onTrackInfo(result);
                             }
 
                             @Override

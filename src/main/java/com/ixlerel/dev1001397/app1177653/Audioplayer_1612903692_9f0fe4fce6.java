@@ -2493,7 +2493,7 @@ public class Audioplayer_1612903692_9f0fe4fce6 extends AndromoActivity implement
                         final MetadataTask.Callback<TrackInfo> receiver = new MetadataTask.Callback<TrackInfo>() {
                             @Override
                             public void onInfoReady(String url, TrackInfo result) {
-                                new Audioplayer_1612903692_9f0fe4fce6$17(Audioplayer_1612903692_9f0fe4fce6.this, item).onTrackInfo(result);
+                                new Audioplayer_1612903692_9f0fe4fce6_TrackInfoCallback(Audioplayer_1612903692_9f0fe4fce6.this, item).onTrackInfo(result);
                             }
 
                             @Override

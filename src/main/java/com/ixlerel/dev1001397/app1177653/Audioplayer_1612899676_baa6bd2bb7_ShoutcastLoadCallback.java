@@ -1,0 +1,29 @@
+package com.ixlerel.dev1001397.app1177653;
+
+/**
+ * Passes track info to the activity and keeps the status text only for codes -3 and -1. Other
+ * codes are ignored.
+ */
+final class Audioplayer_1612899676_baa6bd2bb7_ShoutcastLoadCallback
+implements ShoutcastInfoTask.LoadCallback {
+    final Audioplayer_1612899676_baa6bd2bb7 activity;
+    final AudioItem item;
+
+    Audioplayer_1612899676_baa6bd2bb7_ShoutcastLoadCallback(Audioplayer_1612899676_baa6bd2bb7 audioplayer_radio2, AudioItem audioItem) {
+        this.activity = audioplayer_radio2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(ShoutcastInfo trackInfo2) {
+        this.activity.onTrackInfoLoaded(this.item, trackInfo2);
+    }
+
+    @Override
+    public final void onError(String string, int n) {
+        if (n == -3 || n == -1) {
+            this.activity.lastBadHtml = string;
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixlerel.dev1001397.app1177653;
+
+import android.widget.Toast;
+
+final class Audioplayer_1612900259_00b57061a6_TrackInfoErrorRunnable implements Runnable {
+
+    final Audioplayer_1612900259_00b57061a6 activity;
+
+    Audioplayer_1612900259_00b57061a6_TrackInfoErrorRunnable(Audioplayer_1612900259_00b57061a6 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay up
+        // behind the message.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
