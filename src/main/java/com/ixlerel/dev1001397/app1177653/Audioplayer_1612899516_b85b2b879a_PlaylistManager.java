@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	        	final String filename = intent.getStringExtra(EXTRA_FILENAME);
 	        	// The default 86,400,000 ms is 24 h. A value of 0 or less turns the age check off
 	        	// (see loadPlaylist).
-	        	long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+	        	long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 	        	
 	        	// No filename gives ERROR_LOADING, and the error broadcast then carries no
 	        	// filename extra.
@@ -217,18 +218,18 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	        		
         		} else if (playlistToExpand != null) {
         			
-        			Resources r = getResources();
-        			if (r != null) {
+        			Resources res = getResources();
+        			if (res != null) {
         				
         				// The builder takes only id and name, so the other fields are copied
         				// below.
         				expander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
         				if (expander != null) {
         					
-        					String[] files = r.getStringArray(filesId);
-		        			String[] titles = r.getStringArray(titlesId);
-		        			String[] descriptions = r.getStringArray(descriptionsId);
-		        			String[] types = r.getStringArray(typesId);
+        					String[] files = res.getStringArray(filesId);
+		        			String[] titles = res.getStringArray(titlesId);
+		        			String[] descriptions = res.getStringArray(descriptionsId);
+		        			String[] types = res.getStringArray(typesId);
 		        			
 		        			expander.source = playlistToExpand.source;
 		        			expander.shuffleMode = playlistToExpand.shuffleMode;
@@ -280,9 +281,9 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	        	setStatus(PlaylistStatus.SAVING);
 	        	
 	        	Playlist playlistToSave = getCurrentPlaylist();
-	        	String toSave = intent.getStringExtra(EXTRA_FILENAME);
+	        	String filename = intent.getStringExtra(EXTRA_FILENAME);
 	        	
-	        	savePlaylist(playlistToSave, toSave);
+	        	savePlaylist(playlistToSave, filename);
 			}
 	        else if (ACTION_CANCEL.equals(action)) {
 	        	// handled in onStartCommand
@@ -380,12 +381,12 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	
 	private void putStatus(String key, PlaylistStatus newStatus) {
 		
-		SharedPreferences sp = getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
-    	if (sp != null) {
-    		SharedPreferences.Editor spe = sp.edit();
-    		if (spe != null) {
-    			spe.putString(key, newStatus.name());
-    			spe.commit();
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
+    	if (prefs != null) {
+    		SharedPreferences.Editor editor = prefs.edit();
+    		if (editor != null) {
+    			editor.putString(key, newStatus.name());
+    			editor.commit();
     		}
     	}
 	}
@@ -396,9 +397,9 @@ public class Audioplayer_1612899516_b85b2b879a_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
-		if (sp != null && sp.contains(PLAYLIST_STATUS_PREFS_KEY)) {
-			String statusString = sp.getString(PLAYLIST_STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name());
+		SharedPreferences prefs = wrapper.getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
+		if (prefs != null && prefs.contains(PLAYLIST_STATUS_PREFS_KEY)) {
+			String statusString = prefs.getString(PLAYLIST_STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusString);
 		}
 		

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.LOADING);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Defaults to one day
-                    long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                    long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                     if (filename != null && !"".equals(filename)) {
                         Playlist playlist = loadPlaylist(filename, maxAge);
                         // Cancellation wins over the result, so a playlist read just before the
@@ -290,12 +291,12 @@ public class Audioplayer_1612899804_339bd3595d_PlaylistManager extends IntentSer
         persistStatus("STATUS", status);
     }
 
-    private void persistStatus(String keyName, PlaylistStatus valueName) {
+    private void persistStatus(String keyName, PlaylistStatus status) {
         SharedPreferences preferences = getSharedPreferences(ACTION_PREFIX, MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString(keyName, valueName.name());
+                editor.putString(keyName, status.name());
                 // commit writes synchronously, so the status is stored before any broadcast that
                 // follows.
                 editor.commit();

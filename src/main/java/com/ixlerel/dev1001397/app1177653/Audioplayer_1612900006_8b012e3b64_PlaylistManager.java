@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
         final String fileName = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
         // The default of 86400000 ms is 24 hours. Zero or less turns off the age check in
         // loadPlaylist.
-        final long maxAgeMs = intent.getLongExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        final long maxAgeMs = intent.getLongExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
         // A null name leaves FILENAME out of the error broadcast; an empty name is sent as "".
         if (fileName == null || "".equals(fileName)) {
@@ -306,11 +307,11 @@ public class Audioplayer_1612900006_8b012e3b64_PlaylistManager extends IntentSer
   private void saveStatus(final String key, final PlaylistStatus status) {
     final SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
-      final SharedPreferences.Editor editr = prefs.edit();
-      if (editr != null) {
-        editr.putString(key, status.name());
+      final SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null) {
+        editor.putString(key, status.name());
         // commit() writes synchronously, so a getStatus right after sees the new value.
-        editr.commit();
+        editor.commit();
       }
     }
   }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class Audioplayer_1612900140_1e6c96e15b_PlaylistManager extends IntentSer
                 // check.
                 final long maxAge = intent.getLongExtra(
                                         "com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                                        86400000L);
+                                        DateUtils.DAY_IN_MILLIS);
 
                 // A missing or empty filename ends with ERROR_LOADING. The error broadcast then
                 // carries no FILENAME extra when the name is null.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default maximum age is 86400000 ms, which is 24 h. Any value of 0 or less
                 // turns the age check off.
-                final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMs);
 
@@ -328,12 +329,12 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
             try {
                 // The time is taken before loading, so the time spent reading does not count
                 // toward the age.
-                final long timestamp = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
                 if (!loader.isCancelled()) {
                     if (!loader.hasFailed()) {
-                        long ageMs = timestamp - loader.timestamp;
+                        long ageMs = now - loader.timestamp;
                         // A negative age means the saved timestamp is in the future, and that
                         // counts as stale. With a max of 86400000 and a save 25 h ago, ageMs is
                         // 90000000, which gives STALE.
@@ -397,14 +398,14 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences sp = getSharedPreferences(SHARED_PREF_FILENAME, MODE_PRIVATE);
-        if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
-            if (spe != null) {
-                spe.putString(key, status.name());
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREF_FILENAME, MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit writes synchronously, so a getStatus call made right after sees this
                 // value.
-                spe.commit();
+                editor.commit();
             }
         }
     }
@@ -416,9 +417,9 @@ public class Audioplayer_1612900259_00b57061a6_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sp = context.getSharedPreferences(SHARED_PREF_FILENAME, MODE_PRIVATE);
-        if (sp != null && sp.contains(SHARED_PREF_STATUS)) {
-            status = PlaylistStatus.valueOf(sp.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_FILENAME, MODE_PRIVATE);
+        if (prefs != null && prefs.contains(SHARED_PREF_STATUS)) {
+            status = PlaylistStatus.valueOf(prefs.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;

@@ -96,14 +96,14 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
             // A null filename sends ERROR with no FILENAME extra; an empty one sends it with "".
             if((filename == null) || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
                 return;
             }
             final Playlist pl = loadPlaylist(filename, maxEditAge);
             // Cancellation wins over a loaded playlist, so no PLAYLIST_LOADED is sent.
             if(cancelRequested || ((loader != null) && loader.isCancelled()) || ((builder != null) && builder.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError(filename, (String)null);
+                broadcastError(filename, null);
             }
             else if(pl != null) {
                 if(pl != null) {
@@ -150,7 +150,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 Playlist expandedPlaylist = null;
                 if(cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, pl.id);
+                    broadcastError(null, pl.id);
                     return;
                 }
                 else if(pl != null) {
@@ -176,7 +176,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 // build returned a playlist.
                 if((builder != null) && builder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String)null, originalPlaylistId);
+                    broadcastError(null, originalPlaylistId);
                     return;
                 }
                 if(expandedPlaylist != null) {
@@ -201,12 +201,12 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, originalPlaylistId);
+                    broadcastError(null, originalPlaylistId);
                 }
             }
             else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String)null, (String)null);
+                broadcastError(null, null);
             }
         }
         else if("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900553_5a6245dcf6.PlaylistManager.action.SAVE".equals(action)) {
@@ -280,7 +280,7 @@ public class Audioplayer_1612900553_5a6245dcf6_PlaylistManager extends IntentSer
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     /**

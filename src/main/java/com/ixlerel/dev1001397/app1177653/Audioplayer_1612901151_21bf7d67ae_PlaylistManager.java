@@ -65,14 +65,14 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancel is acted on here because a queued cancel intent would only reach onHandleIntent
         // after the running work had finished.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             onHandleCancel();
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i1);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -242,8 +242,8 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
@@ -282,11 +282,11 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
             playlist = playlistStore.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             return playlist;
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         setStatus(PlaylistStatus.ERROR_LOADING);
         return playlist;
@@ -345,10 +345,10 @@ public class Audioplayer_1612901151_21bf7d67ae_PlaylistManager extends IntentSer
      * A max age of 0 means a stored playlist is accepted however old it is.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
-        i.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
-        return i;
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        return intent;
     }
 
     private void broadcastLoaded(String filename, Playlist playlist) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// defaults to one day
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				// A missing or empty name fails straight away, without creating a loader.
 				if (filename != null && !"".equals(filename)) {
 					// try to load the playlist, note: this method sets the status while loading
@@ -161,7 +162,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 					if (!cancelled && (fileLoader == null || !fileLoader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						// A null playlist sends PLAYLIST_NOT_LOADED with the status loadPlaylist
 						// left, such as STALE or NOT_FOUND.
-						broadcastPlaylistLoaded(filename, playlist);
+						broadcastLoadResult(filename, playlist);
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
@@ -430,7 +431,7 @@ public class Audioplayer_1612902923_177ce48a7a_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 	
-	private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
+	private void broadcastLoadResult(String filename, Playlist playlist) {
 		if (playlist != null) {
 			AudioService.onPlaylistLoaded(playlist);
 			final Intent intent = new Intent();

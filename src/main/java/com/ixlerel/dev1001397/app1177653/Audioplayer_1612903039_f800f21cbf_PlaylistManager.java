@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day
-                final long MAX_AGE_MILLISECS = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // A missing or empty filename fails with ERROR_LOADING, and the error broadcast
                 // then has no filename extra.
@@ -160,7 +161,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                 }
                 else {
-                    final Playlist playlist = loadPlaylist(filename, MAX_AGE_MILLISECS);
+                    final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
                     // Cancellation is checked after the load returns, so a cancelled load reports
                     // CANCELLED_LOADING even if a playlist was read.
@@ -197,7 +198,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
                 final Playlist expanding = currentPlaylist;
                 Playlist expanded = null;
-                final String path;
+                final String playlistId;
                 final int filesId;
                 final int titlesId;
                 final int descriptionsId;
@@ -206,7 +207,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
                 // EXPAND works on the shared playlist and fails at once when none is loaded.
                 if (expanding != null) {
-                    path = expanding.id;
+                    playlistId = expanding.id;
                     // Callers must supply all four array ids, because a missing extra becomes 0,
                     // which is not a valid resource id for getStringArray.
                     filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -256,7 +257,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
 
                 if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, path);
+                    broadcastError(null, playlistId);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the expanded playlist, before the shared slot
@@ -276,7 +277,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     if (doSave) savePlaylist(expanded, intent.getStringExtra(EXTRA_FILENAME));
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, path);
+                    broadcastError(null, playlistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -292,7 +293,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
      * This returns null on cancel, failure, staleness, a missing file or an I/O error, and records
      * a status for each case except cancel.
      */
-    private Playlist loadPlaylist(String filename, long MAX_AGE_MILLISECS)
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
         Playlist playlist;
 
@@ -310,7 +311,7 @@ public class Audioplayer_1612903039_f800f21cbf_PlaylistManager extends IntentSer
                     // negative age and counts as stale.
                     long age = now - loader.timestamp;
                     // a max age of 0 or less disables the staleness check
-                    if (MAX_AGE_MILLISECS <= 0 || (age >= 0 && age <= MAX_AGE_MILLISECS)) {
+                    if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
                         playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {

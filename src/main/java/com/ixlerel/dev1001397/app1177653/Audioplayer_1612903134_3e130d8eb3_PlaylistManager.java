@@ -158,9 +158,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                             // Update service
                             AudioService.onPlaylistLoaded(playlist);
                             final Intent broadcastIntent = new Intent();
-                            final String localAction = getActionPrefix()
-                                    + "broadcast.PLAYLIST_LOADED";
-                            broadcastIntent.setAction(localAction);
+                            broadcastIntent.setAction(getActionPrefix()
+                                    + "broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Assigned before the broadcast so receivers can read it through
                             // getCurrentPlaylist.
@@ -171,9 +170,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                     }
                     } else {
                         final Intent broadcastIntent = new Intent();
-                        final String localAction = getActionPrefix()
-                                + "broadcast.PLAYLIST_NOT_LOADED";
-                        broadcastIntent.setAction(localAction);
+                        broadcastIntent.setAction(getActionPrefix()
+                                + "broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the status left by loadPlaylist, so receivers can tell STALE,
                         // NOT_FOUND and ERROR_LOADING apart. A failed load without an exception
@@ -247,9 +245,8 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             // Notify local listeners of the expanded playlist
                             final Intent broadcastIntent = new Intent();
-                            final String localAction = getActionPrefix()
-                                    + "broadcast.PLAYLIST_EXPANDED";
-                            broadcastIntent.setAction(localAction);
+                            broadcastIntent.setAction(getActionPrefix()
+                                    + "broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the current one before listeners are
                             // notified.
@@ -367,13 +364,13 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus status) {
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (sp != null) {
-            SharedPreferences.Editor spe = sp.edit();
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
 
-            if (spe != null) {
-                spe.putString(key, status.name());
-                spe.commit();
+            if (editor != null) {
+                editor.putString(key, status.name());
+                editor.commit();
             }
         }
     }
@@ -381,11 +378,11 @@ public class Audioplayer_1612903134_3e130d8eb3_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sp = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (sp != null && sp.contains(PREFS_KEY_STATUS)) {
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name is not a current
             // PlaylistStatus constant.
-            status = PlaylistStatus.valueOf(sp.getString(PREFS_KEY_STATUS,
+            status = PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS,
                     PlaylistStatus.UNKNOWN.name()));
         }
 

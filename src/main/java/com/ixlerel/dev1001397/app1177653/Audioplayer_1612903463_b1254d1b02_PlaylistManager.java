@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -82,65 +83,64 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if ((getActionPrefix() + "action.LOAD").equals(action)) {
             	setStatus(PlaylistStatus.LOADING);
-            	String fn = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
+            	String filename = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
             	// 86400000 ms is 24 hours; a value of 0 or less turns the age check off.
-            	final long maxAge = intent.getLongExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-            	Playlist p = null;
+            	final long maxAge = intent.getLongExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+            	Playlist playlist = null;
             	// A null or empty file name fails at once with ERROR_LOADING.
-            	if (fn != null && !"".equals(fn)) {
-            		p = loadPlaylist(fn, maxAge);
+            	if (filename != null && !"".equals(filename)) {
+            		playlist = loadPlaylist(filename, maxAge);
             		// Checked after loadPlaylist returns so a cancel that arrived mid-read reports
             		// CANCELLED_LOADING instead of a result.
             		if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
             			setStatus(PlaylistStatus.CANCELLED_LOADING);
-            			sendError(fn, null);
+            			sendError(filename, null);
 						return;
             		}
             	} else {
             		setStatus(PlaylistStatus.ERROR_LOADING);
-            		sendError(fn, null);
+            		sendError(filename, null);
 					return;
             	}
-            	if (p != null) {
-					Playlist p0 = p;
-					if (p0 != null) {
-						AudioService.onPlaylistLoaded(p0);
-						Intent i = new Intent();
-						i.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-						i.addCategory(Intent.CATEGORY_DEFAULT);
-						setCurrentPlaylist(p0);
-						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fn);
-						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", p0.id);
-						broadcastManager.sendBroadcast(i);
+            	if (playlist != null) {
+					if (playlist != null) {
+						AudioService.onPlaylistLoaded(playlist);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(playlist);
+						broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// Carries the status name so receivers can tell STALE, NOT_FOUND and
 					// ERROR_LOADING apart; a failed read also sets ERROR_LOADING.
-					Intent i = new Intent();
-					i.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
-					i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", fn);
-					broadcastManager.sendBroadcast(i);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
+					broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
             	// Expanding needs a current playlist; without one ERROR_EXPANDING is sent with no
             	// file name or id.
-            	final Playlist p0 = getCurrentPlaylist();
-        		String oid = null;
-            	Playlist p = null;
-            	int pf = 0, pt = 0, pd = 0, pts = 0;
+            	final Playlist playlistToExpand = getCurrentPlaylist();
+        		String originalPlaylistId = null;
+            	Playlist expandedPlaylist = null;
+            	int filesResId = 0, titlesResId = 0, descriptionsResId = 0, trackTypesResId = 0;
             	String file = null;
             	boolean save = false;
-            	if (p0 != null) {
-            		oid = p0.id;
+            	if (playlistToExpand != null) {
+            		originalPlaylistId = playlistToExpand.id;
             		// All four ids must name string arrays; getStringArray throws
             		// Resources.NotFoundException for any other id, including the default 0.
-            		pf = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", 0);
-            		pt = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", 0);
-            		pd = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-            		pts = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+            		filesResId = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", 0);
+            		titlesResId = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", 0);
+            		descriptionsResId = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+            		trackTypesResId = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
             		file = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
             		// A missing file name is not the empty string, so save can be true here;
             		// savePlaylist then reports ERROR_SAVING.
@@ -152,59 +152,59 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
             	}
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            		sendError(null, p0.id);
+            		sendError(null, playlistToExpand.id);
 					return;
-            	} else if (p0 != null) {
+            	} else if (playlistToExpand != null) {
             		final Resources res = getResources();
             		if (res != null) {
             			// The new playlist keeps the id, name, metadata, options, settings and
             			// attributes of the current one.
-            			builder = new Playlist.PlaylistBuilder(p0.id, p0.name);
+            			builder = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
             			if (builder != null) {
-							final String [] f = res.getStringArray(pf);
-							final String [] t = res.getStringArray(pt);
-							final String [] d = res.getStringArray(pd);
-							final String [] ts = res.getStringArray(pts);
-							builder.source = p0.source;
-							builder.shuffleMode = p0.shuffleMode;
-							builder.repeatMode = p0.repeatMode;
-							builder.activityClassName = p0.activityClassName;
-							p = builder.addTracks(f, t, d, ts).build();
+							final String [] files = res.getStringArray(filesResId);
+							final String [] titles = res.getStringArray(titlesResId);
+							final String [] descriptions = res.getStringArray(descriptionsResId);
+							final String [] trackTypes = res.getStringArray(trackTypesResId);
+							builder.source = playlistToExpand.source;
+							builder.shuffleMode = playlistToExpand.shuffleMode;
+							builder.repeatMode = playlistToExpand.repeatMode;
+							builder.activityClassName = playlistToExpand.activityClassName;
+							expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
             			}
             		}
             	}
             	if (builder != null && builder.isCancelled()) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            		sendError(null, oid);
+            		sendError(null, originalPlaylistId);
 					return;
             	}
-            	if (p != null) {
+            	if (expandedPlaylist != null) {
             		setStatus(PlaylistStatus.EXPANDED);
             		// AudioService gets the expanded playlist, before currentPlaylist is
             		// replaced.
-            		AudioService.onPlaylistExpanded(p);
-					if (p != null) {
-						Intent i = new Intent();
-						i.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-						i.addCategory(Intent.CATEGORY_DEFAULT);
-						setCurrentPlaylist(p);
-						i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", p.id);
-						broadcastManager.sendBroadcast(i);
+            		AudioService.onPlaylistExpanded(expandedPlaylist);
+					if (expandedPlaylist != null) {
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						setCurrentPlaylist(expandedPlaylist);
+						broadcastIntent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
                 } else {
                 	setStatus(PlaylistStatus.ERROR_EXPANDING);
-                	sendError(null, oid);
+                	sendError(null, originalPlaylistId);
 					return;
                 }
             	// Saving comes after the EXPANDED broadcast, so listeners get the expanded
             	// playlist before the file is written.
-            	if (save) savePlaylist(p, file);
+            	if (save) savePlaylist(expandedPlaylist, file);
             } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
             	setStatus(PlaylistStatus.SAVING);
             	// A null current playlist or a missing file name ends in ERROR_SAVING.
-            	final Playlist p = getCurrentPlaylist();
-            	final String fn = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
-            	savePlaylist(p, fn);
+            	final Playlist playlist = getCurrentPlaylist();
+            	final String filename = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME");
+            	savePlaylist(playlist, filename);
             } else if ((getActionPrefix() + "action.CANCEL").equals(action)) {
             	
             }
@@ -216,7 +216,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 	 * error. Cancel leaves the status at LOADING; the other paths set their own status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
-		Playlist p = null;
+		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
 		if (loader != null) {
 			try {
@@ -239,7 +239,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// build playlist from the items in file
-					p = loader.createPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -249,7 +249,7 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 	
 	/**
@@ -284,9 +284,9 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(String key, PlaylistStatus state) {
-		SharedPreferences p = this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903463_b1254d1b02.PlaylistManager", Context.MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor editor = p.edit();
+		SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903463_b1254d1b02.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(key, state.name());
 				editor.commit();
@@ -299,15 +299,15 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 	 * when the service ends, so a status left by an interrupted run stays.
 	 */
 	static PlaylistStatus getStatus(ContextWrapper cw) {
-		PlaylistStatus s = PlaylistStatus.UNKNOWN;
-		SharedPreferences p = cw.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903463_b1254d1b02.PlaylistManager", Context.MODE_PRIVATE);
-		if (p != null) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = cw.getSharedPreferences("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903463_b1254d1b02.PlaylistManager", Context.MODE_PRIVATE);
+		if (prefs != null) {
 			String key = "STATUS";
-			if (p.contains(key)) {
-				s = PlaylistStatus.valueOf(p.getString(key, PlaylistStatus.UNKNOWN.name()));
+			if (prefs.contains(key)) {
+				status = PlaylistStatus.valueOf(prefs.getString(key, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return s;
+		return status;
 	}
 	
 	static boolean isExpanding(ContextWrapper cw) {
@@ -315,44 +315,44 @@ public class Audioplayer_1612903463_b1254d1b02_PlaylistManager extends IntentSer
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus s = Audioplayer_1612903463_b1254d1b02_PlaylistManager.getStatus(cw);
-		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = Audioplayer_1612903463_b1254d1b02_PlaylistManager.getStatus(cw);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus s = Audioplayer_1612903463_b1254d1b02_PlaylistManager.getStatus(cw);
-		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = Audioplayer_1612903463_b1254d1b02_PlaylistManager.getStatus(cw);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
 	 * A max age of 0 turns the age check off, so a file of any age is loaded.
 	 */
 	static Intent createLoadIntent(Context context, String playlistFilename) {
-        Intent i = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1612903463_b1254d1b02_PlaylistManager.class);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", playlistFilename);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-        return i;
+        Intent intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Audioplayer_1612903463_b1254d1b02_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", playlistFilename);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return intent;
     }
 	
 	private void sendSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
 	 * The status extra is read from the field at send time.
 	 */
 	private void sendError(String filename, String playlistId) {
-		Intent i = new Intent();
-		i.setAction(getActionPrefix() + "broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
-		if (filename != null) i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
-		if (playlistId != null) i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.sendBroadcast(i);
+		Intent intent = new Intent();
+		intent.setAction(getActionPrefix() + "broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null) intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
+		if (playlistId != null) intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
                 // passes 0, which turns the age check off.
                 long maxAge = intent.getLongExtra(
                     "com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                    86400000L
+                    DateUtils.DAY_IN_MILLIS
                 );
 
                 Playlist playlist = null;
@@ -363,8 +364,8 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
 
     private void saveStatus(String fieldName, PlaylistStatus status)
     {
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in getStatus.
-        SharedPreferences settings = getSharedPreferences(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().substring(0, Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().length()-1), 0);
+        // The file name must match the one used in getStatus.
+        SharedPreferences settings = getSharedPreferences(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().substring(0, Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().length()-1), Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -381,7 +382,7 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().substring(0, Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().length()-1), 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().substring(0, Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix().length()-1), Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
             status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -411,11 +412,11 @@ public class Audioplayer_1612903590_432c066cf8_PlaylistManager extends IntentSer
 
     static Intent createLoadIntent(Context context, String filename)
     {
-        Intent i = new Intent(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix() + "action.LOAD", null, context, Audioplayer_1612903590_432c066cf8_PlaylistManager.class);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
+        Intent intent = new Intent(Audioplayer_1612903590_432c066cf8_PlaylistManager.getActionPrefix() + "action.LOAD", null, context, Audioplayer_1612903590_432c066cf8_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns the staleness check off, so any file that loads is accepted.
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-        return i;
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        return intent;
     }
 
     private void broadcastSaved(String filename)

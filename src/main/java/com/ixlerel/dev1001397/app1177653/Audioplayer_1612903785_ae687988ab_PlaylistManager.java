@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                 // The maximum age defaults to one day.
                 final String filename = intent.getStringExtra(EXTRA_FILENAME); 
                 // A value of 0 or less means no age limit; createLoadIntent passes 0.
-                final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if ((filename != null) && !"".equals(filename))
                 {
@@ -215,14 +216,14 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
             {
                 // The current playlist must have been loaded before.
                 setStatus(PlaylistStatus.EXPANDING);
-                final Playlist playlist2Expand = currentPlaylist;
+                final Playlist playlistToExpand = currentPlaylist;
                 Playlist expandedPlaylist = null;
                 String playlistToExpandId = null;
 
-                if (playlist2Expand != null)
+                if (playlistToExpand != null)
                 {
                     // Playlist to be expanded.
-                    playlistToExpandId = playlist2Expand.id;
+                    playlistToExpandId = playlistToExpand.id;
 
                     // Expand playlist with the information from the following arrays.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0); 
@@ -237,9 +238,9 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, playlist2Expand.id);
+                        sendErrorBroadcast(null, playlistToExpand.id);
                     }
-                    else if (playlist2Expand != null)
+                    else if (playlistToExpand != null)
                     {
                         // All four resource ids are needed. A missing extra gives 0, which is not
                         // a valid resource id, and getStringArray then throws
@@ -250,7 +251,7 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                         {
                             // Copies id, title and metadata from the current playlist; the
                             // expanded playlist's id is the one sent in the expanded intent.
-                            playlistExpander = new Playlist.PlaylistBuilder(playlist2Expand.id, playlist2Expand.name);
+                            playlistExpander = new Playlist.PlaylistBuilder(playlistToExpand.id, playlistToExpand.name);
 
                             if (playlistExpander != null)
                             {
@@ -260,12 +261,11 @@ public class Audioplayer_1612903785_ae687988ab_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                playlistExpander.source = playlist2Expand.source;
-                                playlistExpander.shuffleMode = playlist2Expand.shuffleMode;
-                                playlistExpander.repeatMode = playlist2Expand.repeatMode;
-                                playlistExpander.activityClassName = playlist2Expand.activityClassName;
-                                Playlist.PlaylistBuilder expander = playlistExpander.addTracks(files, titles, descriptions, trackTypes);
-                                expandedPlaylist = expander.build();
+                                playlistExpander.source = playlistToExpand.source;
+                                playlistExpander.shuffleMode = playlistToExpand.shuffleMode;
+                                playlistExpander.repeatMode = playlistToExpand.repeatMode;
+                                playlistExpander.activityClassName = playlistToExpand.activityClassName;
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default is 24 hours (24 × 60 × 60 × 1000 = 86400000 ms).
-                final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 if (filename == null || "".equals(filename)) {
                     // Error: No filename specified
@@ -296,51 +297,51 @@ public class Audioplayer_1612903912_690733c0fe_PlaylistManager extends IntentSer
      * Every change is persisted, so other components can read the state with getStatus() without
      * binding to the service.
      */
-    private void setStatus(PlaylistStatus st) {
-        status = st;
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
         persistStatus(STATUS_KEY, status);
     }
-    private void persistStatus(String key, PlaylistStatus st) {
+    private void persistStatus(String key, PlaylistStatus status) {
         SharedPreferences settings = getSharedPreferences(PREFERENCES_CONTEXT, MODE_PRIVATE);
         if (settings != null) {
-            SharedPreferences.Editor ed;
-            ed = settings.edit();
-            if (ed != null) {
-                ed.putString(key, st.name());
+            SharedPreferences.Editor editor;
+            editor = settings.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit() writes synchronously, so the stored value matches before any broadcast
                 // that follows.
-                ed.commit();
+                editor.commit();
             }
         }
     }
     static PlaylistStatus getStatus(ContextWrapper cw) {
         // Read the last persisted status of this service
-        PlaylistStatus st = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings =
                 cw.getSharedPreferences(PREFERENCES_CONTEXT, MODE_PRIVATE);
         if (settings != null && settings.contains(STATUS_KEY)) {
             // valueOf() throws for a stored name that is not a current constant. Renaming
             // PlaylistStatus constants breaks values already saved.
-            st = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(settings.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
-        return st;
+        return status;
     }
 
     static boolean isExpanding(ContextWrapper cw) {
-        PlaylistStatus st = getStatus(cw);
-        return (st == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(cw);
+        return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus st = getStatus(cw);
+        PlaylistStatus status = getStatus(cw);
         // EXPANDING counts as busy here because expansion replaces the loaded playlist.
-        return (st == PlaylistStatus.LOADING || st == PlaylistStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus st = getStatus(cw);
+        PlaylistStatus status = getStatus(cw);
         // EXPANDING counts too, since an EXPAND intent can end with a save.
-        return (st == PlaylistStatus.SAVING || st == PlaylistStatus.EXPANDING);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
 
