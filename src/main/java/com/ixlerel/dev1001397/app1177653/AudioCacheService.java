@@ -90,7 +90,7 @@ public class AudioCacheService extends Service implements CacheSession {
      * Any item state change counts as an unsaved change. It is rebroadcast locally and forwarded
      * to the external listener.
      */
-    private StatusListener mapStatusListener = (final String fileName, final CacheItem.CacheState state) -> {
+    private StatusListener mapStatusListener = (final String fromUri, final CacheItem.CacheState state) -> {
         // Assume the map changed
         lastChangeTime = System.currentTimeMillis();
 
@@ -100,13 +100,13 @@ public class AudioCacheService extends Service implements CacheSession {
         intent.setAction("com.ixlerel.dev1001397.app1177653.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.STATUS", state.name());
-        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILE", fileName);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILE", fromUri);
 
         localBroadcaster.sendBroadcast(intent);
 
         // Notify status listener, if any
         if (statusListener != null) {
-            statusListener.onStatusChanged(fileName, state);
+            statusListener.onStatusChanged(fromUri, state);
         }
     };
 
@@ -1203,13 +1203,11 @@ public class AudioCacheService extends Service implements CacheSession {
                         if (intentFileName != null && intentFileName.length() > 0 &&
                             fromUri != null && fromUri.length() > 0 &&
                             toPath != null && toPath.length() > 0) {
-                            final String fileName = intentFileName;
-
                             final Intent updaterService = new Intent("com.ixlerel.dev1001397.app1177653.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 updaterService.putExtras(intent.getExtras());
                             }
-                            updaterService.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUDIO_CACHE_FILENAME", fileName);
+                            updaterService.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUDIO_CACHE_FILENAME", intentFileName);
                             updaterService.putExtra("com.ixlerel.dev1001397.app1177653.extra.KEY", fromUri);
                             updaterService.putExtra("com.ixlerel.dev1001397.app1177653.extra.PATH", toPath);
 

@@ -128,9 +128,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // This assumes the view's layout manager is a GridLayoutManager. If this manager was
             // detached meanwhile, the stored column count is applied unchanged.
-            GridLayoutManager glm = (GridLayoutManager) rv.getLayoutManager();
-            int rc = computeColumnCount(ColumnGridLayoutManager.this.columnCount);
-            glm.setSpanCount(rc);
+            GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
+            layoutManager.setSpanCount(computeColumnCount(ColumnGridLayoutManager.this.columnCount));
         }
     }
 }

@@ -7,21 +7,21 @@ package com.ixlerel.dev1001397.app1177653;
 final class PlaylistItemCallback implements ShoutcastInfoTask.LoadCallback {
 	final AudioItem item;
 	final Audioplayer_1612899804_339bd3595d outer;
-	PlaylistItemCallback(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
+	PlaylistItemCallback(Audioplayer_1612899804_339bd3595d outer, AudioItem item) {
 		super();
-		outer = outer1;
-		item = audioitem;
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override
-	public final void onLoaded(ShoutcastInfo scinfo) {
-		outer.showTrackInfo(item, scinfo);
+	public final void onLoaded(ShoutcastInfo info) {
+		outer.showTrackInfo(item, info);
 	}
 	
 	@Override
-	public final void onError(String s, int i) {
-		if (i == -3 || i == -1) {
-			outer.lastBadHtml = s;
+	public final void onError(String html, int code) {
+		if (code == -3 || code == -1) {
+			outer.lastBadHtml = html;
 		}
 	}
 	

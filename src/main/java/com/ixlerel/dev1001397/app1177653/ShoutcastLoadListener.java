@@ -16,11 +16,11 @@ final class ShoutcastLoadListener implements
 	}
 
 	@Override
-	public final void onError(String data, int message) {
+	public final void onError(String data, int code) {
 		// Only codes -3 and -1 keep the returned data in owner.lastBadHtml; other codes are
 		// ignored.
-		if((message == -3)
-				|| (message == -1)) {
+		if((code == -3)
+				|| (code == -1)) {
 			owner.lastBadHtml = data;
 		}
 	}

@@ -9,10 +9,10 @@ final class TrackInfoDefaultsRunnable implements Runnable {
 	final AudioItem item;
 	final Audioplayer_1612899804_339bd3595d outer;
 	
-	TrackInfoDefaultsRunnable(Audioplayer_1612899804_339bd3595d outer1, AudioItem audioitem) {
+	TrackInfoDefaultsRunnable(Audioplayer_1612899804_339bd3595d outer, AudioItem item) {
 		super();
-		outer = outer1;
-		item = audioitem;
+		this.outer = outer;
+		this.item = item;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ final class TrackInfoListenerImpl implements ShoutcastInfoTask.LoadCallback {
 		player.showTrackInfo(item, trackInfo);
 	}
 
-	public final void onError(String msg, int trackInfoState) {
-        // Only states -3 and -1 keep the message in lastBadHtml; any other state drops it.
-        if (trackInfoState == -3 || trackInfoState == -1) {
+	public final void onError(String msg, int code) {
+        // Only codes -3 and -1 keep the message in lastBadHtml; any other code drops it.
+        if (code == -3 || code == -1) {
             player.lastBadHtml = msg;
         }
 	}
