@@ -15,11 +15,11 @@ final class Audioplayer_1612899896_8df95f775e_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public final void onError(String err, int code) {
-        // Only codes -1 and -3 store the message on the activity. Any other code is ignored and
-        // leaves the earlier message in place.
+    public final void onError(String url, int code) {
+        // Only codes -1 and -3 store the URL on the activity. Any other code is ignored and
+        // leaves the earlier URL in place.
         if (code == -3 || code == -1) {
-            activity.lastErrorHtml = err;
+            activity.lastErrorHtml = url;
         }
     }
 }

@@ -18,10 +18,10 @@ final class Audioplayer_1612900140_1e6c96e15b_ShoutcastLoadCallback implements S
   }
 
   @Override
-  public final void onError(final String message, final int errorCode) {
-    // Only these two codes keep the message as lastErrorHtml; any other error is ignored.
+  public final void onError(final String url, final int errorCode) {
+    // Only these two codes keep the URL as lastErrorHtml; any other error is ignored.
     if (errorCode == -3 || errorCode == -1) {
-      player.lastErrorHtml = message;
+      player.lastErrorHtml = url;
     }
   }
 }

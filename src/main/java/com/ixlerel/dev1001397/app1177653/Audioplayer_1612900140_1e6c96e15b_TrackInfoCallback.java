@@ -8,9 +8,9 @@ final class Audioplayer_1612900140_1e6c96e15b_TrackInfoCallback implements InfoC
   final Audioplayer_1612900140_1e6c96e15b player;
   final AudioItem item;
   
-  Audioplayer_1612900140_1e6c96e15b_TrackInfoCallback(Audioplayer_1612900140_1e6c96e15b param1, AudioItem param2) {
-    player = param1;
-    item = param2;
+  Audioplayer_1612900140_1e6c96e15b_TrackInfoCallback(Audioplayer_1612900140_1e6c96e15b player, AudioItem item) {
+    this.player = player;
+    this.item = item;
   }
   
   @Override

@@ -15,6 +15,6 @@ final class Audioplayer_1612900140_1e6c96e15b_TrackInfoErrorRunnable implements 
   @Override
   public final void run() {
     player.removeDialog(3);
-    Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

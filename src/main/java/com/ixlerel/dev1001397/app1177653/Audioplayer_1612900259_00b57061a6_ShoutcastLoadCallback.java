@@ -16,11 +16,11 @@ final class Audioplayer_1612900259_00b57061a6_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public final void onError(String string, int n) {
-        // Only status codes -3 and -1 keep their message on the activity. Any other code is
+    public final void onError(String url, int errorCode) {
+        // Only status codes -3 and -1 keep their URL on the activity. Any other code is
         // ignored.
-        if (n == -3 || n == -1) {
-            this.activity.lastErrorHtml = string;
+        if (errorCode == -3 || errorCode == -1) {
+            this.activity.lastErrorHtml = url;
         }
     }
 }

@@ -13,8 +13,7 @@ final class Audioplayer_1612900259_00b57061a6_TrackInfoErrorRunnable implements 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay up
-        // behind the message.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first, so it does not stay up behind the message.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -502,7 +502,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
             stub.setLayoutResource(R.layout.music_controls);
             // With -1 (View.NO_ID) the inflated root keeps the id from its own layout.
             // onToolbarSwatchReady later looks it up as a LinearLayout by R.id.music_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1109,7 +1109,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
         }
         PlaylistAdapter recyclerViewAdapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is looked up by adapter position, so position has to be an adapter index.
-        AudioItem item = recyclerViewAdapter != null ? (AudioItem) recyclerViewAdapter.getItem(position) : null;
+        AudioItem item = recyclerViewAdapter != null ? recyclerViewAdapter.getItem(position) : null;
         // Without a service only the index moves, and nothing plays.
         if (item != null && audioService != null) {
             // Update playlist and kick off playback.
@@ -1143,8 +1143,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
 
     private SharedPreferences getAudioPrefs() {
-        Context context = this;
-        return context.getSharedPreferences(AUDIO_PREFS, Context.MODE_PRIVATE);
+        return getSharedPreferences(AUDIO_PREFS, Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode mode, String message) {
@@ -1321,9 +1320,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(inflater, menu, false);
-
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -1442,11 +1439,11 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                 if (listeningTo.length() == 0) {
                     listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, contentId));
                 }
-                Intent intent1 = new Intent();
-                intent1.setAction(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
-                intent1.putExtra(Intent.EXTRA_TEXT, listeningTo);
-                startActivity(intent1);
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
+                startActivity(shareIntent);
                 handled = true;
                 break;
             }
@@ -1538,9 +1535,9 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                         Intent intent = null;
 
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(selectedIndex);
-                            if (item1 != null) {
-                                String listeningTo = buildListeningToText(item1);
+                            AudioItem selectedItem = playlist.getItem(selectedIndex);
+                            if (selectedItem != null) {
+                                String listeningTo = buildListeningToText(selectedItem);
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, contentId));
                                 }
@@ -1593,15 +1590,15 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                     break;
                 case GROUP_ID_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedIndex);
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
                         // Only cacheable, non-live items can be downloaded and played.
-                        if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
                             // Two fresh request codes keep the play and load PendingIntents
                             // distinct. With flags 0, a matching existing PendingIntent would be
                             // reused with its old extras.
                             int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
-                            String title = item1.title;
+                            String title = selectedItem.title;
                             Intent playIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY",
                                     null, this, AudioService.class);
                             playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", selectedIndex);
@@ -1624,7 +1621,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                                 // A connected cache service is called directly. Otherwise a
                                 // DOWNLOAD intent carries the same URI and autoplay intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(item1.uri, false, true, playPendingIntent);
+                                    audioCacheService.startDownload(selectedItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
                                             "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD",
@@ -1632,7 +1629,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                                             getApplicationContext(),
                                             AudioCacheService.class
                                     );
-                                    cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item1.uri);
+                                    cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", selectedItem.uri);
                                     cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT",
                                             playPendingIntent);
@@ -1650,11 +1647,11 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                     break;
                 case GROUP_ID_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedIndex);
-                        if (item1 != null) {
-                            if (item1.isCacheable()) {
-                                String url = item1.uri;
-                                if (!item1.type.isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
+                        if (selectedItem != null) {
+                            if (selectedItem.isCacheable()) {
+                                String url = selectedItem.uri;
+                                if (!selectedItem.type.isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(url);
                                     } else {
@@ -1664,7 +1661,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                                                 getApplicationContext(),
                                                 AudioCacheService.class
                                         );
-                                        cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item1.uri);
+                                        cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", selectedItem.uri);
                                         cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
                                         startService(cacheIntent);
                                     }
@@ -1675,9 +1672,9 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                     break;
                 case GROUP_ID_CANCEL_DOWNLOAD:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(selectedIndex);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
+                        if (selectedItem != null) {
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1758,10 +1755,10 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                     break;
                 case GROUP_ID_DELETE_CACHED:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(selectedIndex);
-                        if (item1 != null) {
+                        AudioItem selectedItem = playlist.getItem(selectedIndex);
+                        if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item1.uri);
+                                audioCacheService.deleteCached(selectedItem.uri);
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE",
@@ -1769,7 +1766,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                                         getApplicationContext(),
                                         AudioCacheService.class
                                 );
-                                deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item1.uri);
+                                deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", selectedItem.uri);
                                 startService(deleteIntent);
                             }
                         }
@@ -2474,8 +2471,7 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                             MetadataTask.Callback<ShoutcastInfo> receiver = new MetadataTask.Callback<ShoutcastInfo>() {
                                 @Override
                                 public void onInfoReady(String url, ShoutcastInfo result) {
-                                    ShoutcastInfo metaData = (ShoutcastInfo) result;
-                                    onTrackInfoLoaded(item, metaData);
+                                    onTrackInfoLoaded(item, result);
                                 }
 
                                 @Override
@@ -2825,11 +2821,11 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                 return;
             }
             if (BROADCAST_STATE_CHANGED.equals(action)) {
-                final String AudioServiceReceiverStateString = incoming.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
+                final String stateName = incoming.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
                 incoming.getIntExtra(EXTRA_PLAYER_TYPE, 0);
                 // The STATE extra must name a PlaybackState constant; a missing or unknown value
                 // throws.
-                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(AudioServiceReceiverStateString);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch(state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2887,11 +2883,11 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                     setCurrentTimeText(TimeFormatter.format(position));
                 }
             } else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                String nowPlayingAudioService = incoming.getStringExtra(
+                String nowPlayingText = incoming.getStringExtra(
                         "com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT");
                 // Empty or missing text shows the no_track placeholder.
-                if (nowPlayingAudioService == null || nowPlayingAudioService.length() == 0) {
-                    nowPlayingAudioService = getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = getString(R.string.no_track);
                 } else {
                     // While stopped, the title stays cleared rather than showing the new text.
                     if (audioService != null &&
@@ -2899,11 +2895,11 @@ public class Audioplayer_1612900553_5a6245dcf6 extends AndromoActivity implement
                         if (statusText != null &&
                                 !statusText.equals(getString(R.string.no_track))) {
                             // Keep the title cleared while stopped.
-                            nowPlayingAudioService = "";
+                            nowPlayingText = "";
                         }
                     }
                 }
-                setTrackTitleText(nowPlayingAudioService);
+                setTrackTitleText(nowPlayingText);
             } else if (BROADCAST_TRACK_CHANGED.equals(action)) {
                 // Nothing to do when the track changes.
 

@@ -7,8 +7,8 @@ final class Audioplayer_1612900553_5a6245dcf6_ShoutcastLoadCallback implements S
     final Audioplayer_1612900553_5a6245dcf6 player;
     final AudioItem item;
 
-    Audioplayer_1612900553_5a6245dcf6_ShoutcastLoadCallback(Audioplayer_1612900553_5a6245dcf6 audioplayer_1612900553_5a6245dcf6, AudioItem audioItem) {
-        this.player = audioplayer_1612900553_5a6245dcf6;
+    Audioplayer_1612900553_5a6245dcf6_ShoutcastLoadCallback(Audioplayer_1612900553_5a6245dcf6 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 
@@ -18,10 +18,10 @@ final class Audioplayer_1612900553_5a6245dcf6_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public final void onError(String id, int code) {
-        // Codes -3 and -1 mark the track id as failed. Every other code is ignored.
+    public final void onError(String url, int code) {
+        // Codes -3 and -1 mark the stream URL as failed. Every other code is ignored.
         if (code == -3 || code == -1) {
-            this.player.lastErrorHtml = id;
+            this.player.lastErrorHtml = url;
         }
     }
 }

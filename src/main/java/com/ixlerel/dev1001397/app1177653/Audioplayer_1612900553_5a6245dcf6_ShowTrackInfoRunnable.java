@@ -8,8 +8,8 @@ final class Audioplayer_1612900553_5a6245dcf6_ShowTrackInfoRunnable implements R
     final Audioplayer_1612900553_5a6245dcf6 player;
     final AudioItem item;
 
-    Audioplayer_1612900553_5a6245dcf6_ShowTrackInfoRunnable(Audioplayer_1612900553_5a6245dcf6 audioplayer_1612900553_5a6245dcf6, AudioItem audioItem) {
-        this.player = audioplayer_1612900553_5a6245dcf6;
+    Audioplayer_1612900553_5a6245dcf6_ShowTrackInfoRunnable(Audioplayer_1612900553_5a6245dcf6 player, AudioItem audioItem) {
+        this.player = player;
         this.item = audioItem;
     }
 

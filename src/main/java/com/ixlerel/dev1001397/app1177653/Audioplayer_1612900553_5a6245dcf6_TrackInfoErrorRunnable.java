@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class Audioplayer_1612900553_5a6245dcf6_TrackInfoErrorRunnable implements Runnable {
     final Audioplayer_1612900553_5a6245dcf6 player;
 
-    Audioplayer_1612900553_5a6245dcf6_TrackInfoErrorRunnable(Audioplayer_1612900553_5a6245dcf6 audioplayer_1612900553_5a6245dcf6) {
-        this.player = audioplayer_1612900553_5a6245dcf6;
+    Audioplayer_1612900553_5a6245dcf6_TrackInfoErrorRunnable(Audioplayer_1612900553_5a6245dcf6 player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,11 +20,11 @@ final class Audioplayer_1612902923_177ce48a7a_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public final void onError(String html, int errorCode) {
-        // Only error codes -3 and -1 keep the returned HTML. Other errors leave lastErrorHtml
+    public final void onError(String url, int errorCode) {
+        // Only error codes -3 and -1 keep the failed URL. Other errors leave lastErrorHtml
         // unchanged.
         if (errorCode == -3 || errorCode == -1) {
-            this.player.lastErrorHtml = html;
+            this.player.lastErrorHtml = url;
         }
     }
 }

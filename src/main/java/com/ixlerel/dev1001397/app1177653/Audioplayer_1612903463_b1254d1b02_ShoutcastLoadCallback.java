@@ -21,10 +21,10 @@ final class Audioplayer_1612903463_b1254d1b02_ShoutcastLoadCallback
    }
 
    @Override
-   public final void onError(String message, int callbackErrorCode) {
-      // Only codes -3 and -1 record the message. Other error codes are ignored.
+   public final void onError(String url, int callbackErrorCode) {
+      // Only codes -3 and -1 record the URL. Other error codes are ignored.
       if (callbackErrorCode == -3 || callbackErrorCode == -1) {
-         this.activity.lastErrorHtml = message;
+         this.activity.lastErrorHtml = url;
       }
    }
 }

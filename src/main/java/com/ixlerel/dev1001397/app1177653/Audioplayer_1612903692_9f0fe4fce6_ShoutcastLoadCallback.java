@@ -5,27 +5,27 @@ package com.ixlerel.dev1001397.app1177653;
  */
 final class Audioplayer_1612903692_9f0fe4fce6_ShoutcastLoadCallback implements ShoutcastInfoTask.LoadCallback
 {
-    final AudioItem audiioItem;
+    final AudioItem audioItem;
     final Audioplayer_1612903692_9f0fe4fce6 activity;
 
     Audioplayer_1612903692_9f0fe4fce6_ShoutcastLoadCallback(Audioplayer_1612903692_9f0fe4fce6 audioplayer, AudioItem audioItem)
     {
         super();
         activity = audioplayer;
-        audiioItem = audioItem;
+        this.audioItem = audioItem;
     }
 
     @Override
     public final void onLoaded(ShoutcastInfo response)
     {
-        activity.onTrackInfoLoaded(audiioItem, response);
+        activity.onTrackInfoLoaded(audioItem, response);
     }
 
     @Override
-    public final void onError(String error, int errorCode)
+    public final void onError(String url, int errorCode)
     {
-        // Only error codes -3 and -1 keep their message; any other code is ignored.
+        // Only error codes -3 and -1 keep their URL; any other code is ignored.
         if (errorCode == -3 || errorCode == -1)
-            activity.lastErrorHtml = error;
+            activity.lastErrorHtml = url;
     }
 }
