@@ -74,11 +74,11 @@ public class Audioplayer_1612899516_b85b2b879a
     private boolean progressPending;
     private boolean needRefreshAction;
 
-    int themeId = -1;
+    int appNameResId = -1;
     private Playlist playlist;
     private AudioService audioService;
     private AudioCacheService cacheService;
-    private CacheSession playbackNotifier;
+    private CacheSession cacheSession;
     private boolean cacheBound;
     private boolean cacheBindingPending;
     private CacheUpdateTask cacheTask;
@@ -259,8 +259,8 @@ public class Audioplayer_1612899516_b85b2b879a
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
 
-        if (themeId == -1) {
-            themeId = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // check for freshly rotated activity
@@ -331,11 +331,11 @@ public class Audioplayer_1612899516_b85b2b879a
                 loadPlaylistFile(maxAgeMillis);
             } else {
                 // the song list is fixed
-                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // A fixed list is built right here from the resource arrays and shown at once,
                 // with no service round trip.
-                expander.name = "Audioplayer_1612899516_b85b2b879a/playlist_1";
-                Playlist.PlaylistBuilder filled = expander.fromResources(this,
+                builder.name = "Audioplayer_1612899516_b85b2b879a/playlist_1";
+                Playlist.PlaylistBuilder filled = builder.fromResources(this,
                         R.array.Audioplayer_1612899516_b85b2b879a_track_files,
                         R.array.Audioplayer_1612899516_b85b2b879a_track_titles,
                         R.array.Audioplayer_1612899516_b85b2b879a_track_descriptions,
@@ -888,7 +888,7 @@ public class Audioplayer_1612899516_b85b2b879a
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            playbackNotifier = null;
+            cacheSession = null;
         }
     };
 
@@ -917,7 +917,7 @@ public class Audioplayer_1612899516_b85b2b879a
         AudioItem selected = null;
         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
         if (adapter != null) {
-            selected = (AudioItem) adapter.getItem(index);
+            selected = adapter.getItem(index);
         }
         if (null != selected && (null != audioService)) {
             // Before playing, the service always gets this activity's list, replacing whatever it
@@ -968,9 +968,9 @@ public class Audioplayer_1612899516_b85b2b879a
             playlist.repeatMode = repeatMode;
         }
         updateRepeatIcon(repeatMode);
-        SharedPreferences saver = getPlayerPrefs();
-        if (saver != null) {
-            SharedPreferences.Editor edit = saver.edit();
+        SharedPreferences prefs = getPlayerPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 // Stored as the enum name and read back with valueOf, so renaming a RepeatMode
                 // constant makes stored values throw. commit() writes synchronously.
@@ -1008,9 +1008,9 @@ public class Audioplayer_1612899516_b85b2b879a
             }
         }
         updateShuffleIcon(shuffleMode);
-        SharedPreferences saver = getPlayerPrefs();
-        if (saver != null) {
-            SharedPreferences.Editor edit = saver.edit();
+        SharedPreferences prefs = getPlayerPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 // Shuffle is stored under "PLAYLIST_MODE"; reads must use the same key.
                 edit.putString("PLAYLIST_MODE", shuffleMode.name());
@@ -1101,7 +1101,7 @@ public class Audioplayer_1612899516_b85b2b879a
             // Returns -1 (RecyclerView.NO_POSITION) when no row is fully visible, for example on
             // an empty list; 0 is stored then.
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1259,7 +1259,7 @@ public class Audioplayer_1612899516_b85b2b879a
                     }
                 }
                 if (trackText.length() == 0) {
-                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1444,7 +1444,7 @@ public class Audioplayer_1612899516_b85b2b879a
                         if (currentItem != null) {
                             String trackText = buildShareText(currentItem);
                             if (trackText.length() == 0) {
-                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1614,10 +1614,10 @@ public class Audioplayer_1612899516_b85b2b879a
                     {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        Intent reset;
-                        reset = new Intent(audioService.getStopAction(),
+                        Intent stop;
+                        stop = new Intent(audioService.getStopAction(),
                                                      null, this, audioService.getClass());
-                        startService(reset);
+                        startService(stop);
                     }
                 }
                 break;
@@ -1647,9 +1647,9 @@ public class Audioplayer_1612899516_b85b2b879a
                         }
                     }
                     if (refresh) {
-                        RecyclerView.Adapter chooser = trackList.getAdapter();
-                        if (chooser != null) {
-                            chooser.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = trackList.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -1938,8 +1938,8 @@ public class Audioplayer_1612899516_b85b2b879a
         }
     }
 
-    private boolean hasNewHtml(String html) {
-        return ((null != html) && !html.equals(lastBadHtml));
+    private boolean hasNewHtml(String uri) {
+        return ((null != uri) && !uri.equals(lastBadHtml));
     }
 
     @Override
@@ -2256,9 +2256,9 @@ public class Audioplayer_1612899516_b85b2b879a
     ///////////////////////////////////////////////////////////////////////
     private boolean isPhoneCapable() {
         // A null TelephonyManager counts as capable; only PHONE_TYPE_NONE rules out calls.
-        TelephonyManager portable = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return ((null == portable)
-                || (portable.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return ((null == telephony)
+                || (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2620,8 +2620,7 @@ public class Audioplayer_1612899516_b85b2b879a
                     public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
-                boolean playing = audioService.isPlaying();
-                updatePlayPauseButtons(playing);
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // The idle state: a disabled bar, zero times, the no_track title and a blinking
                 // time label.
@@ -2632,9 +2631,9 @@ public class Audioplayer_1612899516_b85b2b879a
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
                 startBlinking();
-                RecyclerView.Adapter chooser = trackList.getAdapter();
-                if (chooser != null) {
-                    chooser.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = trackList.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -3148,16 +3147,16 @@ public class Audioplayer_1612899516_b85b2b879a
             } else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899516_b85b2b879a.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String stateText = data.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
                 if (null != stateText) {
-                    PlaylistStatus playerState;
+                    PlaylistStatus status;
                     // valueOf throws IllegalArgumentException for any text that is not a
                     // PlaylistStatus constant name, so the STATUS extra must hold the exact enum
                     // name.
-                    playerState = PlaylistStatus.valueOf(
+                    status = PlaylistStatus.valueOf(
                             stateText
                     );
                     // Only an expansion error stops the spinner. Loading and saving errors leave
                     // the UI as it is.
-                    switch (playerState) {
+                    switch (status) {
                         case ERROR_EXPANDING:
                         {
                             stopRefreshSpinner();
@@ -3211,9 +3210,9 @@ public class Audioplayer_1612899516_b85b2b879a
         ) {
             // Skipped after a cancel; onStop cancels the task.
             if (!isCancelled() && refresh && (null != host.trackList)) {
-                RecyclerView.Adapter adap = host.trackList.getAdapter();
-                if (null != adap) {
-                    adap.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = host.trackList.getAdapter();
+                if (null != adapter) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -3231,7 +3230,7 @@ public class Audioplayer_1612899516_b85b2b879a
             if ((null != playlist) && (null != host.cacheService)) {
                 // With caching disabled no file counts as stored, so every pinned track is
                 // unpinned and every downloaded one goes back to NONE.
-                boolean keepOnline = CachePrefs.isCacheEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean downloadTracks = CachePrefs.isAutoDownloadEnabled();
 
                 if ((null != audioService)) {
@@ -3255,7 +3254,7 @@ public class Audioplayer_1612899516_b85b2b879a
                                                                     .getItem(itemUri);
                                 // A pinned track whose file is gone is unpinned.
                                 if (meta.downloaded) {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != meta.fileName)
                                                             && (meta.fileName.length() > 0)
@@ -3273,7 +3272,7 @@ public class Audioplayer_1612899516_b85b2b879a
                                     // A downloaded track becomes cached when its file exists and
                                     // goes back to NONE otherwise; either way the list counts as
                                     // changed.
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != meta.fileName)
                                                             && (meta.fileName.length() > 0)
@@ -3351,7 +3350,7 @@ public class Audioplayer_1612899516_b85b2b879a
                                                                               itemUri
                                                                       );
                                 if (metadata.downloaded) {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != metadata.fileName)
                                                             && (metadata.fileName.length() > 0)
@@ -3366,7 +3365,7 @@ public class Audioplayer_1612899516_b85b2b879a
                                 } else if (metadata.state
                                                    == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != metadata.fileName)
                                                             && (metadata.fileName.length() > 0)

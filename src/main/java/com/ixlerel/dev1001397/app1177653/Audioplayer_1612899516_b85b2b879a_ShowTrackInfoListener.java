@@ -15,11 +15,11 @@ final class Audioplayer_1612899516_b85b2b879a_ShowTrackInfoListener implements S
     }
 
     @Override
-    public final void onError(final String errorMessage, final int errorCode) {
-        // Only codes -3 and -1 store the message in lastBadHtml. Any other error is ignored and
+    public final void onError(final String url, final int errorCode) {
+        // Only codes -3 and -1 store the url in lastBadHtml. Any other error is ignored and
         // nothing is shown.
         if (errorCode == -3 || errorCode == -1) {
-            outer.lastBadHtml = errorMessage;
+            outer.lastBadHtml = url;
         }
     }
 }

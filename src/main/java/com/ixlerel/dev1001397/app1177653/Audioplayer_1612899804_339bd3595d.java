@@ -74,11 +74,11 @@ public class Audioplayer_1612899804_339bd3595d
     private boolean progressPending;
     private boolean needRefreshAction;
 
-    int themeId = -1;
+    int appNameResId = -1;
     private Playlist playlist;
     private AudioService audioService;
     private AudioCacheService cacheService;
-    private CacheSession playbackNotifier;
+    private CacheSession cacheSession;
     private boolean cacheBound;
     private CacheUpdateTask cacheTask;
 
@@ -258,8 +258,8 @@ public class Audioplayer_1612899804_339bd3595d
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
 
-        if (themeId == -1) {
-            themeId = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // check for freshly rotated activity
@@ -330,11 +330,11 @@ public class Audioplayer_1612899804_339bd3595d
                 loadPlaylistFile(maxAgeMillis);
             } else {
                 // the song list is fixed
-                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // A fixed list is built right here from the resource arrays and shown at once,
                 // with no service round trip.
-                expander.name = "Audioplayer_1612899804_339bd3595d/playlist_4";
-                Playlist.PlaylistBuilder filled = expander.fromResources(this,
+                builder.name = "Audioplayer_1612899804_339bd3595d/playlist_4";
+                Playlist.PlaylistBuilder filled = builder.fromResources(this,
                         R.array.Audioplayer_1612899804_339bd3595d_track_files,
                         R.array.Audioplayer_1612899804_339bd3595d_track_titles,
                         R.array.Audioplayer_1612899804_339bd3595d_track_descriptions,
@@ -886,7 +886,7 @@ public class Audioplayer_1612899804_339bd3595d
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            playbackNotifier = null;
+            cacheSession = null;
         }
     };
 
@@ -915,7 +915,7 @@ public class Audioplayer_1612899804_339bd3595d
         AudioItem selected = null;
         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
         if (adapter != null) {
-            selected = (AudioItem) adapter.getItem(index);
+            selected = adapter.getItem(index);
         }
         if (null != selected && (null != audioService)) {
             // Before playing, the service always gets this activity's list, replacing whatever it
@@ -966,9 +966,9 @@ public class Audioplayer_1612899804_339bd3595d
             playlist.repeatMode = repeatMode;
         }
         updateRepeatIcon(repeatMode);
-        SharedPreferences saver = getPlayerPrefs();
-        if (saver != null) {
-            SharedPreferences.Editor edit = saver.edit();
+        SharedPreferences prefs = getPlayerPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 // Stored as the enum name and read back with valueOf, so renaming a RepeatMode
                 // constant makes stored values throw. commit() writes synchronously.
@@ -1006,9 +1006,9 @@ public class Audioplayer_1612899804_339bd3595d
             }
         }
         updateShuffleIcon(shuffleMode);
-        SharedPreferences saver = getPlayerPrefs();
-        if (saver != null) {
-            SharedPreferences.Editor edit = saver.edit();
+        SharedPreferences prefs = getPlayerPrefs();
+        if (prefs != null) {
+            SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
                 // Shuffle is stored under "PLAYLIST_MODE"; reads must use the same key.
                 edit.putString("PLAYLIST_MODE", shuffleMode.name());
@@ -1099,7 +1099,7 @@ public class Audioplayer_1612899804_339bd3595d
             // Returns -1 (RecyclerView.NO_POSITION) when no row is fully visible, for example on
             // an empty list; 0 is stored then.
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1257,7 +1257,7 @@ public class Audioplayer_1612899804_339bd3595d
                     }
                 }
                 if (trackText.length() == 0) {
-                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+                    trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1442,7 +1442,7 @@ public class Audioplayer_1612899804_339bd3595d
                         if (currentItem != null) {
                             String trackText = buildShareText(currentItem);
                             if (trackText.length() == 0) {
-                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+                                trackText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1612,10 +1612,10 @@ public class Audioplayer_1612899804_339bd3595d
                     {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        Intent reset;
-                        reset = new Intent(audioService.getStopAction(),
+                        Intent stop;
+                        stop = new Intent(audioService.getStopAction(),
                                                      null, this, audioService.getClass());
-                        startService(reset);
+                        startService(stop);
                     }
                 }
                 break;
@@ -1645,9 +1645,9 @@ public class Audioplayer_1612899804_339bd3595d
                         }
                     }
                     if (refresh) {
-                        RecyclerView.Adapter chooser = trackList.getAdapter();
-                        if (chooser != null) {
-                            chooser.notifyDataSetChanged();
+                        RecyclerView.Adapter adapter = trackList.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -1936,8 +1936,8 @@ public class Audioplayer_1612899804_339bd3595d
         }
     }
 
-    private boolean hasNewHtml(String html) {
-        return ((null != html) && !html.equals(lastBadHtml));
+    private boolean hasNewHtml(String uri) {
+        return ((null != uri) && !uri.equals(lastBadHtml));
     }
 
     @Override
@@ -2254,9 +2254,9 @@ public class Audioplayer_1612899804_339bd3595d
     ///////////////////////////////////////////////////////////////////////
     private boolean isPhoneCapable() {
         // A null TelephonyManager counts as capable; only PHONE_TYPE_NONE rules out calls.
-        TelephonyManager portable = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return ((null == portable)
-                || (portable.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
+        TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return ((null == telephony)
+                || (telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
@@ -2618,8 +2618,7 @@ public class Audioplayer_1612899804_339bd3595d
                     public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
-                boolean playing = audioService.isPlaying();
-                updatePlayPauseButtons(playing);
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // The idle state: a disabled bar, zero times, the no_track title and a blinking
                 // time label.
@@ -2630,9 +2629,9 @@ public class Audioplayer_1612899804_339bd3595d
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
                 startBlinking();
-                RecyclerView.Adapter chooser = trackList.getAdapter();
-                if (chooser != null) {
-                    chooser.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = trackList.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -3146,16 +3145,16 @@ public class Audioplayer_1612899804_339bd3595d
             } else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899804_339bd3595d.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String stateText = data.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
                 if (null != stateText) {
-                    PlaylistStatus playerState;
+                    PlaylistStatus status;
                     // valueOf throws IllegalArgumentException for any text that is not a
                     // PlaylistStatus constant name, so the STATUS extra must hold the exact enum
                     // name.
-                    playerState = PlaylistStatus.valueOf(
+                    status = PlaylistStatus.valueOf(
                             stateText
                     );
                     // Only an expansion error stops the spinner. Loading and saving errors leave
                     // the UI as it is.
-                    switch (playerState) {
+                    switch (status) {
                         case ERROR_EXPANDING:
                         {
                             stopRefreshSpinner();
@@ -3209,9 +3208,9 @@ public class Audioplayer_1612899804_339bd3595d
         ) {
             // Skipped after a cancel; onStop cancels the task.
             if (!isCancelled() && refresh && (null != host.trackList)) {
-                RecyclerView.Adapter adap = host.trackList.getAdapter();
-                if (null != adap) {
-                    adap.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = host.trackList.getAdapter();
+                if (null != adapter) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -3229,7 +3228,7 @@ public class Audioplayer_1612899804_339bd3595d
             if ((null != playlist) && (null != host.cacheService)) {
                 // With caching disabled no file counts as stored, so every pinned track is
                 // unpinned and every downloaded one goes back to NONE.
-                boolean keepOnline = CachePrefs.isCacheEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean downloadTracks = CachePrefs.isAutoDownloadEnabled();
 
                 if ((null != audioService)) {
@@ -3253,7 +3252,7 @@ public class Audioplayer_1612899804_339bd3595d
                                                                     .getItem(itemUri);
                                 // A pinned track whose file is gone is unpinned.
                                 if (meta.downloaded) {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != meta.fileName)
                                                             && (meta.fileName.length() > 0)
@@ -3271,7 +3270,7 @@ public class Audioplayer_1612899804_339bd3595d
                                     // A downloaded track becomes cached when its file exists and
                                     // goes back to NONE otherwise; either way the list counts as
                                     // changed.
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != meta.fileName)
                                                             && (meta.fileName.length() > 0)
@@ -3349,7 +3348,7 @@ public class Audioplayer_1612899804_339bd3595d
                                                                               itemUri
                                                                       );
                                 if (metadata.downloaded) {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != metadata.fileName)
                                                             && (metadata.fileName.length() > 0)
@@ -3364,7 +3363,7 @@ public class Audioplayer_1612899804_339bd3595d
                                 } else if (metadata.state
                                                    == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    boolean fileStored = keepOnline
+                                    boolean fileStored = cacheEnabled
                                                          && (host.cacheService != null)
                                                             && (null != metadata.fileName)
                                                             && (metadata.fileName.length() > 0)

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable implements Runnable {
 	final Audioplayer_1612899804_339bd3595d outer;
-	Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable(Audioplayer_1612899804_339bd3595d outer1) {
+	Audioplayer_1612899804_339bd3595d_TrackInfoErrorRunnable(Audioplayer_1612899804_339bd3595d player) {
 		super();
-		outer = outer1;
+		outer = player;
 	}
 
 

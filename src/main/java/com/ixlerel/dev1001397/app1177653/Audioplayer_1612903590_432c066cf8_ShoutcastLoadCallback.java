@@ -4,24 +4,24 @@ final class Audioplayer_1612903590_432c066cf8_ShoutcastLoadCallback implements S
     final Audioplayer_1612903590_432c066cf8 outer;
     final AudioItem item;
 
-    Audioplayer_1612903590_432c066cf8_ShoutcastLoadCallback(Audioplayer_1612903590_432c066cf8 player, AudioItem item1)
+    Audioplayer_1612903590_432c066cf8_ShoutcastLoadCallback(Audioplayer_1612903590_432c066cf8 player, AudioItem audioItem)
     {
         outer = player;
-        item = item1;
+        item = audioItem;
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo sci)
+    public final void onLoaded(ShoutcastInfo info)
     {
-        outer.showTrackInfo(item, sci);
+        outer.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onError(String songData, int status)
+    public final void onError(String url, int errorCode)
     {
-        // Only status codes -3 and -1 store the song data in lastBadHtml; any other code keeps the
+        // Only error codes -3 and -1 store the url in lastBadHtml; any other code keeps the
         // previous value.
-        if(status == -3 || status == -1)
-            outer.lastBadHtml = songData;
+        if(errorCode == -3 || errorCode == -1)
+            outer.lastBadHtml = url;
     }
 }

@@ -5,10 +5,10 @@ final class Audioplayer_1612903590_432c066cf8_ShowTrackDialogRunnable implements
     final AudioItem item;
 
 
-    Audioplayer_1612903590_432c066cf8_ShowTrackDialogRunnable(Audioplayer_1612903590_432c066cf8 player, AudioItem item1)
+    Audioplayer_1612903590_432c066cf8_ShowTrackDialogRunnable(Audioplayer_1612903590_432c066cf8 player, AudioItem audioItem)
     {
         outer = player;
-        item = item1;
+        item = audioItem;
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1612903590_432c066cf8_TrackInfoErrorRunnable implements 
     public final void run()
     {
         outer.removeDialog(3);
-        // Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

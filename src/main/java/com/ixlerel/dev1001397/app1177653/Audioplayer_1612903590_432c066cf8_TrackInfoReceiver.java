@@ -4,14 +4,14 @@ final class Audioplayer_1612903590_432c066cf8_TrackInfoReceiver implements InfoC
     final Audioplayer_1612903590_432c066cf8 outer;
     final AudioItem item;
 
-    Audioplayer_1612903590_432c066cf8_TrackInfoReceiver(Audioplayer_1612903590_432c066cf8 player, AudioItem item1)
+    Audioplayer_1612903590_432c066cf8_TrackInfoReceiver(Audioplayer_1612903590_432c066cf8 player, AudioItem audioItem)
     {
         outer = player;
-        item = item1;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the filled fields.
         outer.removeDialog(3);
@@ -19,11 +19,11 @@ final class Audioplayer_1612903590_432c066cf8_TrackInfoReceiver implements InfoC
         outer.trackInfoTitle = item.title;
         // Without track info the fields are set to empty strings so values from an earlier track
         // are not shown.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else
         {
             outer.trackInfoArtist = "";
