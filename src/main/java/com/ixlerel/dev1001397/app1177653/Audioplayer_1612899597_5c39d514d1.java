@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -115,7 +117,7 @@ public class Audioplayer_1612899597_5c39d514d1
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheSession playlistAdapterHolder;
+    private CacheSession cacheSession;
     private SeekBar seekBar;
     private TextView currentTimeText;
     private TextView totalTimeText;
@@ -228,7 +230,7 @@ public class Audioplayer_1612899597_5c39d514d1
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -246,11 +248,11 @@ public class Audioplayer_1612899597_5c39d514d1
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             // Dropping the cached session on disconnect keeps stale cache state from being used
             // after the service is gone.
             cacheServiceBound = false;
-            playlistAdapterHolder = null;
+            cacheSession = null;
         }
     };
 
@@ -754,9 +756,9 @@ public class Audioplayer_1612899597_5c39d514d1
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo) {
             if (trackInfoView != null) {
-                View sView = trackInfoView.findViewById(R.id.scrollview);
-                if (sView != null) {
-                    trackInfoScrollY = sView.getScrollY();
+                View scrollView = trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
+                    trackInfoScrollY = scrollView.getScrollY();
                     outState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -1125,7 +1127,7 @@ public class Audioplayer_1612899597_5c39d514d1
         this.pendingSetType = setType;
         this.pendingItemIndex = item_position;
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
@@ -1167,13 +1169,13 @@ public class Audioplayer_1612899597_5c39d514d1
         } else {
             switch (setType) {
                 case 1: // ringtone
-                    setRingtone(item_position, 1);
+                    setRingtone(item_position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2: // notification
-                    setRingtone(item_position, 2);
+                    setRingtone(item_position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3: // alarm
-                    setRingtone(item_position, 4);
+                    setRingtone(item_position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -1203,18 +1205,18 @@ public class Audioplayer_1612899597_5c39d514d1
         switch (requestCode) {
             case 1: // ringtone
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingItemIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2: // notification
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingItemIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3: // alarm
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(pendingItemIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1266,7 +1268,7 @@ public class Audioplayer_1612899597_5c39d514d1
      * install.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /*
@@ -1283,19 +1285,19 @@ public class Audioplayer_1612899597_5c39d514d1
                     // Compared by reference with the empty instance, so only real metadata fills
                     // the stream section.
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
-                        final String CRLF = System.getProperty("line.separator");
+                        final String newLine = System.getProperty("line.separator");
                         if (shoutcastInfo.getSongTitle().length() > 0) {
                             // Example: title "Radio" and song title "Song" give "Radio", two line
                             // separators, then "Song".
-                            trackInfoTitle = item.title + CRLF + CRLF + shoutcastInfo.getSongTitle();
+                            trackInfoTitle = item.title + newLine + newLine + shoutcastInfo.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         trackInfoShoutcast = getString(shoutcastInfo.status != 0 ?
-                                                           R.string.metadata_status_online : R.string.metadata_status_offline) + CRLF +
-                                                     getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + CRLF +
-                                                     getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + CRLF +
-                                                     getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + CRLF +
+                                                           R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+                                                     getString(R.string.metadata_current_listeners, shoutcastInfo.currentListeners, shoutcastInfo.uniqueListeners) + newLine +
+                                                     getString(R.string.metadata_peak_listeners, shoutcastInfo.peakListeners) + newLine +
+                                                     getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners) + newLine +
                                                      getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
                     } else {
                         trackInfoTitle = item.title;
@@ -1382,14 +1384,14 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                     // artist
                     View view = trackInfoView.findViewById(R.id.artist_heading);
-                    View view2 = trackInfoView.findViewById(R.id.artist_line);
+                    View divider = trackInfoView.findViewById(R.id.artist_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoArtist);
@@ -1399,8 +1401,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1408,14 +1410,14 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                     // album
                     view = trackInfoView.findViewById(R.id.album_heading);
-                    view2 = trackInfoView.findViewById(R.id.album_line);
+                    divider = trackInfoView.findViewById(R.id.album_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoAlbum);
@@ -1425,8 +1427,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1434,14 +1436,14 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                     // year
                     view = trackInfoView.findViewById(R.id.year_heading);
-                    view2 = trackInfoView.findViewById(R.id.year_line);
+                    divider = trackInfoView.findViewById(R.id.year_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoYear);
@@ -1451,8 +1453,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1460,14 +1462,14 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                     // shoutcast
                     view = trackInfoView.findViewById(R.id.shoutcast_heading);
-                    view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                    divider = trackInfoView.findViewById(R.id.shoutcast_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoShoutcast);
@@ -1477,8 +1479,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1486,14 +1488,14 @@ public class Audioplayer_1612899597_5c39d514d1
                     }
                     // description
                     view = trackInfoView.findViewById(R.id.description_heading);
-                    view2 = trackInfoView.findViewById(R.id.description_line);
+                    divider = trackInfoView.findViewById(R.id.description_line);
                     textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.VISIBLE);
+                        if (divider != null) {
+                            divider.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(this.trackInfoDescription);
@@ -1516,8 +1518,8 @@ public class Audioplayer_1612899597_5c39d514d1
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }
-                        if (view2 != null) {
-                            view2.setVisibility(View.GONE);
+                        if (divider != null) {
+                            divider.setVisibility(View.GONE);
                         }
                         if (textView != null) {
                             textView.setVisibility(View.GONE);
@@ -1655,7 +1657,7 @@ public class Audioplayer_1612899597_5c39d514d1
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && ringtoneType == 1) {
+                    if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1682,11 +1684,11 @@ public class Audioplayer_1612899597_5c39d514d1
      * group 3 to type 4 first.
      */
     private String getRingtoneTypeName(int ringtoneType) {
-        if (ringtoneType != 4) {
+        if (ringtoneType != RingtoneManager.TYPE_ALARM) {
             switch (ringtoneType) {
-                case 1:
+                case RingtoneManager.TYPE_RINGTONE:
                     return getString(R.string.ringtone);
-                case 2:
+                case RingtoneManager.TYPE_NOTIFICATION:
                     return getString(R.string.notification_sound);
                 default:
                     throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
@@ -2033,7 +2035,7 @@ public class Audioplayer_1612899597_5c39d514d1
             playlist.setCurrentIndex(listIndex);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem trackItem = playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(listIndex) : null;
+        AudioItem trackItem = playlistAdapter != null ? playlistAdapter.getItem(listIndex) : null;
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -2057,7 +2059,7 @@ public class Audioplayer_1612899597_5c39d514d1
      * Shuffle and repeat modes live in a separate named preferences file. The list position uses
      * getPreferences, which is private to this activity.
      */
-    private SharedPreferences getPreferences2() {
+    private SharedPreferences getAudioPrefs() {
         return this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", Context.MODE_PRIVATE);
     }
 
@@ -2073,7 +2075,7 @@ public class Audioplayer_1612899597_5c39d514d1
             playlist.repeatMode = mode;
         }
         updateRepeatIndicator(mode);
-        final SharedPreferences prefs = getPreferences2();
+        final SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2110,7 +2112,7 @@ public class Audioplayer_1612899597_5c39d514d1
             }
         }
         updateShuffleIndicator(mode);
-        final SharedPreferences prefs = getPreferences2();
+        final SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2160,7 +2162,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
     private Playlist.RepeatMode getStoredRepeatMode() {
         Playlist.RepeatMode mode = null;
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             mode = Playlist.RepeatMode.valueOf(
                     prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
@@ -2174,7 +2176,7 @@ public class Audioplayer_1612899597_5c39d514d1
      */
     private Playlist.ShuffleMode getStoredShuffleMode() {
         Playlist.ShuffleMode mode = null;
-        SharedPreferences prefs = getPreferences2();
+        SharedPreferences prefs = getAudioPrefs();
         if (prefs != null) {
             mode = Playlist.ShuffleMode.valueOf(
                     prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
@@ -2755,7 +2757,7 @@ public class Audioplayer_1612899597_5c39d514d1
             AudioService currentService = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean storageReady = CachePrefs.isCacheEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 // With a service connected, PLAYING and STREAMING marks are also moved. They stay
                 // only on the track now playing from this queue, and that track's state is set
@@ -2775,17 +2777,17 @@ public class Audioplayer_1612899597_5c39d514d1
                             boolean isNowPlaying = trackItem.isSameAs(nowPlayingTrack);
                             if (activity.audioCacheService.isCached(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
-                                // A track marked downloaded whose file is gone, or whose storage
-                                // is not ready, is unmarked. A DOWNLOADED state without the flag
+                                // A track marked downloaded whose file is gone, or while caching
+                                // is disabled, is unmarked. A DOWNLOADED state without the flag
                                 // gets the flag when the file exists, and is reset to NONE when it
                                 // doesn't.
                                 if (cacheItem.downloaded) {
-                                    if (!(storageReady && activity.cacheFileExists(cacheItem.fileName))) {
+                                    if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
                                         activity.audioCacheService.setAvailable(trackUrl, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setAvailable(trackUrl, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
@@ -2834,7 +2836,7 @@ public class Audioplayer_1612899597_5c39d514d1
                             if (activity.audioCacheService.isCached(trackUrl)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUrl);
                                 if (cacheItem.downloaded) {
-                                    if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setAvailable(trackUrl, false);
@@ -2842,7 +2844,7 @@ public class Audioplayer_1612899597_5c39d514d1
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageReady && activity.cacheFileExists(cacheItem.fileName)) {
+                                    if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setAvailable(trackUrl, true);
                                     } else {
                                         activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);

@@ -13,16 +13,16 @@ final class Audioplayer_1612899597_5c39d514d1_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public final void onLoaded(final ShoutcastInfo si) {
-        outer.showDialog(this.item, si);
+    public final void onLoaded(final ShoutcastInfo info) {
+        outer.showDialog(this.item, info);
     }
 
     @Override
-    public final void onError(final String htmlContent, final int errorType) {
-        // Only error types -3 and -1 keep the returned HTML in lastBadHtml. Other errors are
+    public final void onError(final String url, final int errorType) {
+        // Only error types -3 and -1 keep the URL in lastBadHtml. Other errors are
         // dropped.
         if (errorType == -3 || errorType == -1) {
-            outer.lastBadHtml = htmlContent;
+            outer.lastBadHtml = url;
         }
     }
 }

@@ -10,17 +10,17 @@ final class Audioplayer_1612899597_5c39d514d1_TrackInfoCallback implements InfoC
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo ti) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Closes dialog 3 before dialog 2 is shown.
         outer.removeDialog(3);
         outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         // Null info leaves artist, album and year blank, not null. Title and description always
         // come from the item.
-        if (ti != null) {
-            outer.trackInfoArtist = ti.artist;
-            outer.trackInfoAlbum = ti.album;
-            outer.trackInfoYear = ti.year;
+        if (trackInfo != null) {
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else {
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";
