@@ -151,9 +151,9 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     MetadataTask metadataTask;
     volatile String lastBadHtml;
     /**
-     * -1 means the key has not been fetched yet. onCreate fills it once.
+     * -1 means the id has not been fetched yet. onCreate fills it once.
      */
-    int appInfoKey = -1;
+    int appNameResId = -1;
 
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -184,7 +184,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -226,8 +226,8 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (appInfoKey == -1) {
-            appInfoKey = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean trackInfo = false;
@@ -634,8 +634,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.activityClassName = getClass().getName();
-        Playlist pending = builder.build();
-        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(pending);
+        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_titles);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1612899676_baa6bd2bb7_track_descriptions);
@@ -796,7 +795,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             currentPlaylist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
             audioService.startPosition = 0;
@@ -1118,7 +1117,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // getNowPlayingText wraps a non-empty result in listening_to. When nothing is
                     // found, the app info value is shared instead.
                     if (content.length() == 0) {
-                        content = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey));
+                        content = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                     }
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -1193,7 +1192,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
         // A position of -1 is passed to super so the base class can handle it.
         if (position != -1) {
             Intent intent;
-            Intent playIntent;
+            Intent loadIntent;
             PendingIntent pendingIntent;
             switch (item.getGroupId()) {
                 case GroupKey.QUEUE_DOWNLOAD_AND_PLAY:
@@ -1218,10 +1217,10 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                                     if (title != null && !title.isEmpty()) {
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
                                     }
-                                    playIntent = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.createLoadIntent(this, "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
+                                    loadIntent = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.createLoadIntent(this, "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
                                     // A second PendingIntent lets the service reload the playlist
                                     // file on its own when the download finishes.
-                                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), playIntent, 0));
+                                    intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                                     pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                                     // When the cache service is bound it is called directly.
                                     // Otherwise the download is requested through a started
@@ -1392,7 +1391,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String content = getNowPlayingText(audioItem);
                                 if (content.length() == 0) {
-                                    content = getString(R.string.listening_to, AppInfo.getAppName(this, appInfoKey));
+                                    content = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2040,7 +2039,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) currentPlaylist)) {
+                if (!servicePlaylist.equals(currentPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -2081,7 +2080,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 // This is computed before currentPlaylist is replaced. It is true only when the
                 // service is bound and holds either no playlist or the same playlist. When true,
                 // it also guarantees audioService is non-null at the setPlaylist call below.
-                boolean playTrack = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
+                boolean syncNeeded = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getCurrentPlaylist();
@@ -2097,7 +2096,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // EXPANDED path does not save here, because expandPlaylist asks the manager to
                     // save after expanding.
                     savePlaylist();
-                    if (playTrack) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.startPosition = 0;
                     }
@@ -2113,7 +2112,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 // rebuild replies with PLAYLIST_EXPANDED or ERROR.
                 expandPlaylist();
             } else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899676_baa6bd2bb7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playTrack = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
+                boolean syncNeeded = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist playlist = Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.getCurrentPlaylist();
@@ -2125,7 +2124,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     updateAdapter();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (playTrack) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.startPosition = 0;
                     }
@@ -2371,8 +2370,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                     // The title is replaced only when there is no view, no status, or the status
                     // reads no_track, so error and stream texts stay visible.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        String text = audioService.getNowPlayingText();
-                        setTrackTitle(text);
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
@@ -2444,8 +2442,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612899676_baa6bd2bb7.PlaylistManager.action.SAVE", null, this, Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612899676_baa6bd2bb7_playlist.json");
-        Playlist pending = currentPlaylist;
-        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(pending);
+        Audioplayer_1612899676_baa6bd2bb7_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(intent);
     }
 
@@ -2624,8 +2621,7 @@ public class Audioplayer_1612899676_baa6bd2bb7 extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            String newStatusText = audioService.getNowPlayingText();
-                            setTrackTitle(newStatusText);
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         // The pause button is shown already while preparing, so a second tap
                         // pauses instead of restarting the track.

@@ -9,20 +9,20 @@ implements ShoutcastInfoTask.LoadCallback {
     final Audioplayer_1612899676_baa6bd2bb7 activity;
     final AudioItem item;
 
-    Audioplayer_1612899676_baa6bd2bb7_ShoutcastLoadCallback(Audioplayer_1612899676_baa6bd2bb7 audioplayer_radio2, AudioItem audioItem) {
-        this.activity = audioplayer_radio2;
+    Audioplayer_1612899676_baa6bd2bb7_ShoutcastLoadCallback(Audioplayer_1612899676_baa6bd2bb7 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo trackInfo2) {
-        this.activity.onTrackInfoLoaded(this.item, trackInfo2);
+    public final void onLoaded(ShoutcastInfo info) {
+        this.activity.onTrackInfoLoaded(this.item, info);
     }
 
     @Override
-    public final void onError(String string, int n) {
-        if (n == -3 || n == -1) {
-            this.activity.lastBadHtml = string;
+    public final void onError(String url, int errorCode) {
+        if (errorCode == -3 || errorCode == -1) {
+            this.activity.lastBadHtml = url;
         }
 
     }

@@ -9,8 +9,8 @@ implements InfoCallback {
     final Audioplayer_1612899676_baa6bd2bb7 activity;
     final AudioItem item;
 
-    Audioplayer_1612899676_baa6bd2bb7_TrackInfoCallback(Audioplayer_1612899676_baa6bd2bb7 audioplayer_radio2, AudioItem audioItem) {
-        this.activity = audioplayer_radio2;
+    Audioplayer_1612899676_baa6bd2bb7_TrackInfoCallback(Audioplayer_1612899676_baa6bd2bb7 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -6,14 +6,14 @@ final class Audioplayer_1612899676_baa6bd2bb7_TrackInfoErrorRunnable
 implements Runnable {
     final Audioplayer_1612899676_baa6bd2bb7 activity;
 
-    Audioplayer_1612899676_baa6bd2bb7_TrackInfoErrorRunnable(Audioplayer_1612899676_baa6bd2bb7 audioplayer_radio2) {
-        this.activity = audioplayer_radio2;
+    Audioplayer_1612899676_baa6bd2bb7_TrackInfoErrorRunnable(Audioplayer_1612899676_baa6bd2bb7 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Dialog 3 is dismissed first. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
