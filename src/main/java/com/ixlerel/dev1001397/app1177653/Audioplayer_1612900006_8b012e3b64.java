@@ -67,7 +67,7 @@ public class Audioplayer_1612900006_8b012e3b64
      * -1 until onCreate resolves the app label resource, which is used for the share text
      * fallback.
      */
-    int defaultStringRes = -1;
+    int appNameResId = -1;
 
     /**
      * The list index, player state and current track keys go into getPreferences. The two mode
@@ -432,7 +432,7 @@ public class Audioplayer_1612900006_8b012e3b64
                 // Checked against the list that is about to be replaced, so this must stay above
                 // the assignment to playlist. It is true when the service has no list yet or holds
                 // this same playlist; only then is the loaded list handed to the service below.
-                boolean wasPlaying = audioService != null
+                boolean syncNeeded = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Read before playlist is replaced, because getRepeatMode and getShuffleMode can
                 // fall back to the current playlist's fields. The values are copied onto the
@@ -452,7 +452,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     // A loaded list is saved again here. The expanded branch below does not save,
                     // because expandPlaylist asks the manager to save after expanding.
                     savePlaylist();
-                    if (wasPlaying) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -469,7 +469,7 @@ public class Audioplayer_1612900006_8b012e3b64
             }
             else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612900006_8b012e3b64.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same ordering rule as the loaded branch: this check must see the old list.
-                boolean wasPlaying = audioService != null
+                boolean syncNeeded = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
@@ -481,7 +481,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     syncServicePlaylist(playlist);
                     refreshAdapter();
                     updateModeIcons();
-                    if (wasPlaying) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -497,8 +497,8 @@ public class Audioplayer_1612900006_8b012e3b64
                 if (status != null) {
                     // The STATUS extra must name a PlaylistStatus constant, or valueOf throws. A
                     // missing extra is skipped by the null check above.
-                    PlaylistStatus util = PlaylistStatus.valueOf(status);
-                    switch (util) {
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus) {
                         case ERROR_LOADING:
                             break;
                         case ERROR_EXPANDING:
@@ -534,14 +534,13 @@ public class Audioplayer_1612900006_8b012e3b64
         setToolbarTitle(R.string.Audioplayer_1612900006_8b012e3b64_activity_title);
 
         // access inline controls
-        ViewStub vs = (ViewStub) findViewById(R.id.music_controls);
-        // -1 is View.NO_ID, which keeps the id the inflated root has in its own layout.
-        if (vs != null) {
-            vs.setLayoutResource(R.layout.music_controls);
-            vs.setInflatedId(-1);
-            View v = vs.inflate();
-            if (v == null) {
-                vs.setVisibility(View.GONE);
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        // View.NO_ID keeps the id the inflated root has in its own layout.
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.music_controls);
+            stub.setInflatedId(View.NO_ID);
+            if (stub.inflate() == null) {
+                stub.setVisibility(View.GONE);
             }
         }
         // The buttons are cached in fields so updatePlayButtons can reuse them.
@@ -566,8 +565,8 @@ public class Audioplayer_1612900006_8b012e3b64
         recycler.setLayoutManager(layoutManager);
 
         // resource info
-        if (defaultStringRes == -1) {
-            defaultStringRes = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // status variables
@@ -595,17 +594,17 @@ public class Audioplayer_1612900006_8b012e3b64
         }
 
         // intent
-        boolean started = false;
+        boolean fromNotification = false;
         Intent intent = getIntent();
         if (intent != null) {
             // auto-play?
             autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            started = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay of track 0 is only for a fresh launch. A recreated activity, or one opened from
         // the notification, leaves the service doing whatever it is doing. autoPlayIndex stays -1
         // when the AutoPlayTrack extra is absent.
-        autoPlayPending = savedInstanceState == null && !started;
+        autoPlayPending = savedInstanceState == null && !fromNotification;
 
         // manage what's loaded and kept from prev session
         if (!Audioplayer_1612900006_8b012e3b64_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1134,11 +1133,11 @@ public class Audioplayer_1612900006_8b012e3b64
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shuffle = menu.findItem(R.id.shuffle_mode);
         if (shuffle != null) {
-            SubMenu manager = shuffle.getSubMenu();
-            if (manager != null) {
+            SubMenu subMenu = shuffle.getSubMenu();
+            if (subMenu != null) {
                 Playlist.ShuffleMode modeShuffle = getShuffleMode();
                 // Any shuffle mode other than SEQUENTIAL checks the "on" item.
-                MenuItem item = manager.findItem(modeShuffle == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                MenuItem item = subMenu.findItem(modeShuffle == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (item != null) {
                     item.setChecked(true);
                 }
@@ -1146,8 +1145,8 @@ public class Audioplayer_1612900006_8b012e3b64
         }
         MenuItem repeat = menu.findItem(R.id.repeat_mode);
         if (repeat != null) {
-            SubMenu manager = repeat.getSubMenu();
-            if (manager != null) {
+            SubMenu subMenu = repeat.getSubMenu();
+            if (subMenu != null) {
                 Playlist.RepeatMode loop = getRepeatMode();
                 int itemId;
                 switch (loop) {
@@ -1164,7 +1163,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         itemId = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem item = manager.findItem(itemId);
+                MenuItem item = subMenu.findItem(itemId);
                 if (item != null) {
                     item.setChecked(true);
                 }
@@ -1253,7 +1252,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         playText = getNowPlayingText(playlist.getCurrentItem());
                     }
                     if (playText.length() == 0) {
-                        playText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultStringRes));
+                        playText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                     }
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
@@ -1307,7 +1306,7 @@ public class Audioplayer_1612900006_8b012e3b64
                     playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             // recast our playlist to the service
             audioService.setPlaylist(playlist);
@@ -1494,13 +1493,13 @@ public class Audioplayer_1612900006_8b012e3b64
                         // match the play intent's PendingIntent.
                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                        final PendingIntent intent2 = PendingIntent.getService(this, reqCode, intent, 0);
-                        if (intent2 != null) {
+                        final PendingIntent pendingIntent = PendingIntent.getService(this, reqCode, intent, 0);
+                        if (pendingIntent != null) {
                             // A bound cache service takes the call directly. Otherwise the
                             // DOWNLOAD action is started with the same PendingIntent in
                             // AUTOPLAY_INTENT.
                             if (cacheService != null) {
-                                cacheService.startDownload(item.uri, false, true, intent2);
+                                cacheService.startDownload(item.uri, false, true, pendingIntent);
                             }
                             else {
                                 // use service
@@ -1508,7 +1507,7 @@ public class Audioplayer_1612900006_8b012e3b64
                                         null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item.uri);
                                 cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
-                                cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", intent2);
+                                cacheIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
                             }
                             getEventName();
@@ -1573,8 +1572,8 @@ public class Audioplayer_1612900006_8b012e3b64
                     if (isCurrent) {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                        startService(startIntent);
+                        Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                        startService(pauseIntent);
                     }
                 }
                 break;
@@ -1586,8 +1585,8 @@ public class Audioplayer_1612900006_8b012e3b64
                     if (isCurrent) {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                        startService(startIntent);
+                        Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                        startService(stopIntent);
                     }
                 }
                 break;
@@ -1680,7 +1679,7 @@ public class Audioplayer_1612900006_8b012e3b64
                         if (item != null) {
                             String text = getNowPlayingText(item);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getAppName(this, defaultStringRes));
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -2302,13 +2301,13 @@ public class Audioplayer_1612900006_8b012e3b64
         // The manager is seeded with an empty list that carries the id, modes and owner. The
         // resource array ids let it fill in the tracks. FILENAME matches load and save, so the
         // next load reads the expanded list.
-        Playlist.PlaylistBuilder temp = new Playlist.PlaylistBuilder(this);
-        temp.name = PLAYLIST_ID;
-        temp.source = Playlist.PlaylistSource.AUTOMATIC;
-        temp.shuffleMode = getShuffleMode();
-        temp.repeatMode = getRepeatMode();
-        temp.activityClassName = getClass().getName();
-        Audioplayer_1612900006_8b012e3b64_PlaylistManager.setCurrentPlaylist(temp.build());
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.name = PLAYLIST_ID;
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = getRepeatMode();
+        builder.activityClassName = getClass().getName();
+        Audioplayer_1612900006_8b012e3b64_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1612900006_8b012e3b64_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID",
@@ -2466,14 +2465,14 @@ public class Audioplayer_1612900006_8b012e3b64
     /**
      * The view is looked up once and cached. It takes text that is already formatted.
      */
-    private void setTotalTime(String seconds) {
+    private void setTotalTime(String time) {
         if (totalTimeView == null) totalTimeView = (TextView) findViewById(R.id.time_total);
-        if (totalTimeView != null) totalTimeView.setText(seconds);
+        if (totalTimeView != null) totalTimeView.setText(time);
     }
 
-    private void setCurrentTime(String seconds) {
+    private void setCurrentTime(String time) {
         if (currentTimeView == null) currentTimeView = (TextView) findViewById(R.id.time_current);
-        if (currentTimeView != null) currentTimeView.setText(seconds);
+        if (currentTimeView != null) currentTimeView.setText(time);
     }
 
     private void setTrackTitle(String title) {
@@ -2580,9 +2579,9 @@ public class Audioplayer_1612900006_8b012e3b64
         trackInfoDescription = item.description;
     }
 
-    private boolean hasNewHtml(final String html) {
+    private boolean hasNewHtml(final String uri) {
         // False for a null uri or one equal to lastBadHtml.
-        return html != null && !html.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     //**********************************************
