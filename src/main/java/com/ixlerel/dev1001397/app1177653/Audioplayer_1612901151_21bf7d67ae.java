@@ -81,8 +81,8 @@ public class Audioplayer_1612901151_21bf7d67ae
     private ImageButton pauseButton;
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    // -1 means not resolved yet; getPrefsData fills it once.
-    int appIconResId = -1;
+    // -1 means not resolved yet; resolveAppNameResId fills it once.
+    int appNameResId = -1;
     private int lastRotationValue = -1;
     // -1 means no requested track. Set from the "AutoPlayTrack" extra and consumed once.
     private int autoPlayTrack = -1;
@@ -122,15 +122,12 @@ public class Audioplayer_1612901151_21bf7d67ae
      */
     @Override
     protected boolean isParentReachable() {
-        final String activityId = "material";
-
-        return parentChecker.isReachable(this, activityId);
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        int arrayResId = R.array.activity_000_classes;
-        return getResources().getStringArray(arrayResId);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -176,14 +173,14 @@ public class Audioplayer_1612901151_21bf7d67ae
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1612901151_21bf7d67ae_activity_title);
         bindViews();
-        getPrefsData();
+        resolveAppNameResId();
         // Set when the details dialog was showing or a fetch was still running before recreation.
         boolean trackInfoPending = false;
         if (savedInstanceState != null) {
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 trackInfoPending = true;
             }
@@ -218,10 +215,10 @@ public class Audioplayer_1612901151_21bf7d67ae
                 long maxAgeMillis = (!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L;
                 loadPlaylist(maxAgeMillis);
             } else {
-                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Must stay equal to the name used in expandPlaylist.
-                expander.name = "Audioplayer_1612901151_21bf7d67ae/playlist_10";
-                Playlist.PlaylistBuilder tracks = expander.fromResources(this,
+                builder.name = "Audioplayer_1612901151_21bf7d67ae/playlist_10";
+                Playlist.PlaylistBuilder tracks = builder.fromResources(this,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_files,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_titles,
                         R.array.Audioplayer_1612901151_21bf7d67ae_track_descriptions,
@@ -352,8 +349,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             stub.setLayoutResource(R.layout.music_controls);
             // With NO_ID, the inflated root keeps the id from its own layout.
             stub.setInflatedId(View.NO_ID);
-            View inflate = stub.inflate();
-            if (inflate == null) {
+            if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
         }
@@ -396,12 +392,12 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     // Shared by all instances of this activity. Holds the "PLAYLIST_MODE" and "REPEAT_MODE" names.
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", MODE_PRIVATE);
     }
 
-    private void getPrefsData() {
-        if (appIconResId == -1) {
-            appIconResId = AppInfo.getAppNameResId(this);
+    private void resolveAppNameResId() {
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
     }
 
@@ -413,7 +409,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     // Asks the manager service to rebuild the playlist from the resource arrays and save it. The
     // result arrives as PLAYLIST_EXPANDED.
     private void expandPlaylist() {
-        Intent i = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
         Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
         expander.name = "Audioplayer_1612901151_21bf7d67ae/playlist_10";
@@ -424,18 +420,18 @@ public class Audioplayer_1612901151_21bf7d67ae
         // The manager's current playlist is set before startService, so it is already in place
         // when the EXPAND intent is delivered.
         Audioplayer_1612901151_21bf7d67ae_PlaylistManager.setCurrentPlaylist(expander.build());
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1612901151_21bf7d67ae_track_files);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Audioplayer_1612901151_21bf7d67ae_track_titles);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Audioplayer_1612901151_21bf7d67ae_track_descriptions);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Audioplayer_1612901151_21bf7d67ae_track_types);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1612901151_21bf7d67ae_playlist.json");
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(i);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
         // Stopped again by the PLAYLIST_EXPANDED or expansion error broadcast.
         startRefreshSpinner();
     }
@@ -506,7 +502,7 @@ public class Audioplayer_1612901151_21bf7d67ae
         AudioItem item = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(track);
+            item = adapter.getItem(track);
         }
         if (item == null || audioService == null) {
             return;
@@ -636,7 +632,7 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     private void restoreScrollPosition() {
         // Activity-private preferences, a different file from getAudioPreferences.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -652,15 +648,14 @@ public class Audioplayer_1612901151_21bf7d67ae
             if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        int currentTrack = playlist.getCurrentIndex();
-                        editor.putInt("currentTrack", currentTrack);
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -813,7 +808,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
                 // Nothing usable was found, so the app's label is shared instead.
                 if (trackTitle.length() == 0) {
-                    trackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, appIconResId));
+                    trackTitle = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -869,8 +864,8 @@ public class Audioplayer_1612901151_21bf7d67ae
     // no track and goes straight to super.
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int action = item.getItemId();
-        if (action == -1) {
+        int index = item.getItemId();
+        if (index == -1) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -878,7 +873,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // fetch.
             case 6:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.getItem(action);
+                    AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         trackInfoItem = trackItem;
                         showDialog(DIALOG_DOWNLOADING_DETAILS);
@@ -889,12 +884,12 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if (shareMenuEnabled) {
                     Intent share = null;
                     if (playlist != null) {
-                        AudioItem trackItem = playlist.getItem(action);
+                        AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             String msg = formatTrackLabel(trackItem);
                             if (msg.length() == 0) {
                                 msg = getString(R.string.listening_to,
-                                        AppInfo.getAppName(this, appIconResId));
+                                        AppInfo.getAppName(this, appNameResId));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -917,34 +912,34 @@ public class Audioplayer_1612901151_21bf7d67ae
             case 1:
                 if (ringtoneMenuEnabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(1, action);
+                        requestStoragePermission(1, index);
                     } else {
-                        requestWriteSettingsPermission(1, action);
+                        requestWriteSettingsPermission(1, index);
                     }
                 }
                 break;
             case 2:
                 if (notificationMenuEnabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(2, action);
+                        requestStoragePermission(2, index);
                     } else {
-                        requestWriteSettingsPermission(2, action);
+                        requestWriteSettingsPermission(2, index);
                     }
                 }
                 break;
             case 3:
                 if (alarmMenuEnabled) {
                     if (canWriteSettings()) {
-                        requestStoragePermission(3, action);
+                        requestStoragePermission(3, index);
                     } else {
-                        requestWriteSettingsPermission(3, action);
+                        requestWriteSettingsPermission(3, index);
                     }
                 }
                 break;
             // Pause (16) and stop (17) apply only to the current track of the playlist the service
             // is playing.
             case 16:
-                if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
+                if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -953,7 +948,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
                 break;
             case 17:
-                if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
+                if ((audioService != null) && (playlist != null) && isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                     Intent intent = new Intent(audioService.getStopAction(), null,
@@ -967,16 +962,16 @@ public class Audioplayer_1612901151_21bf7d67ae
             case 18:
                 boolean handled = false;
                 if ((audioService != null) && (playlist != null)) {
-                    if (isPlayingThisPlaylist() && playlist.isCurrentIndex(action)) {
+                    if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(action), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         handled = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(action), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -992,7 +987,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // ignored.
             case 11:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.getItem(action);
+                    AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         String url = trackItem.uri;
                         if (trackItem.isCacheable()) {
@@ -1001,28 +996,28 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 // intent, so each gets a fresh request code from IdGenerator to
                                 // keep different tracks apart.
                                 int requestCode = IdGenerator.next();
-                                Playlist customizedPlaylist = playlist;
-                                String customTitle = trackItem.title;
-                                Intent customAction = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY",
+                                Playlist currentPlaylist = playlist;
+                                String title = trackItem.title;
+                                Intent playIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY",
                                         null, this, AudioService.class);
-                                customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", action);
-                                customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
-                                if (customizedPlaylist != null) {
-                                    customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID",
-                                            customizedPlaylist.id);
+                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", index);
+                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
+                                if (currentPlaylist != null) {
+                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID",
+                                            currentPlaylist.id);
                                 }
-                                customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX",
+                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX",
                                         Audioplayer_1612901151_21bf7d67ae_PlaylistManager.getActionPrefix());
-                                if ((customTitle != null) && !customTitle.isEmpty()) {
-                                    customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", customTitle);
+                                if ((title != null) && !title.isEmpty()) {
+                                    playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TITLE", title);
                                 }
                                 Intent playlistLoadIntent = Audioplayer_1612901151_21bf7d67ae_PlaylistManager.createLoadIntent(this,
                                         "Audioplayer_1612901151_21bf7d67ae_playlist.json");
                                 // Carries an intent that reloads this activity's saved playlist
                                 // file, so the service can rebuild the playlist when it plays.
-                                customAction.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT",
+                                playIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT",
                                         PendingIntent.getService(this, IdGenerator.next(), playlistLoadIntent, 0));
-                                PendingIntent cacheIntent = PendingIntent.getService(this, requestCode, customAction, 0);
+                                PendingIntent cacheIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (cacheIntent != null) {
                                     if (audioCacheService != null) {
                                         audioCacheService.startDownload(url, false, true, cacheIntent);
@@ -1051,7 +1046,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // Download only, same rules as group 11 but without autoplay.
             case 12:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.getItem(action);
+                    AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         String url = trackItem.uri;
                         if (trackItem.isCacheable()) {
@@ -1073,7 +1068,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // Cancelling needs the bound cache service; there is no intent fallback.
             case 13:
                 if ((playlist != null) && (audioCacheService != null)) {
-                    AudioItem trackItem = playlist.getItem(action);
+                    AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         audioCacheService.cancelDownload(trackItem.uri);
                     }
@@ -1082,7 +1077,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             // Deleting uses the bound service when available, otherwise a DELETE intent.
             case 19:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.getItem(action);
+                    AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCached(trackItem.uri);
@@ -1096,12 +1091,12 @@ public class Audioplayer_1612901151_21bf7d67ae
                 }
                 break;
             case 14:
-                playTrack(action);
+                playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
             case 15:
-                playTrack(action);
+                playTrack(index);
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
@@ -1576,16 +1571,14 @@ public class Audioplayer_1612901151_21bf7d67ae
                 // -1 means the position is unknown, shown as 0:00.
                 if (progress != -1) {
                     seekBar.setProgress(progress);
-                    String currentTime = TimeFormatter.format(progress);
-                    setCurrentTimeText(currentTime);
+                    setCurrentTimeText(TimeFormatter.format(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration != -1) {
-                    String totalTime = TimeFormatter.format(duration);
-                    setTotalTimeText(totalTime);
+                    setTotalTimeText(TimeFormatter.format(duration));
                 } else {
                     setTotalTimeText("0:00");
                 }
@@ -1606,8 +1599,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                         if (isPlayingThisPlaylist()) {
                             audioService.seekTo(progress);
                         }
-                        String currentTime = TimeFormatter.format(progress);
-                        setCurrentTimeText(currentTime);
+                        setCurrentTimeText(TimeFormatter.format(progress));
                     }
                 }
 
@@ -1640,22 +1632,22 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     // The result arrives as PLAYLIST_LOADED, or as PLAYLIST_NOT_LOADED, which triggers expansion.
     private void loadPlaylist(long maxAgeMillis) {
-        Intent i = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.LOAD",
                 null, this, Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1612901151_21bf7d67ae_playlist.json");
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-        startService(i);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        startService(intent);
     }
 
     private void savePlaylist() {
-        Intent i = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1612901151_21bf7d67ae_PlaylistManager.class);
-        i.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1612901151_21bf7d67ae_playlist.json");
         // The manager saves whichever playlist is current, so it is set before the service starts.
         Audioplayer_1612901151_21bf7d67ae_PlaylistManager.setCurrentPlaylist(playlist);
-        startService(i);
+        startService(intent);
     }
 
     // Exactly one of play and pause is visible; pause only while playing this playlist.
@@ -1745,17 +1737,17 @@ public class Audioplayer_1612901151_21bf7d67ae
     /***************************
      * Views
      ****************************/
-    private void showToast(String s) {
+    private void showToast(String message) {
         // One Toast is reused, so quick toggles replace its text. Null or empty messages show
         // nothing.
-        if ((s == null) || (s.length() == 0)) {
+        if ((message == null) || (message.length() == 0)) {
             return;
         }
         if (toast == null) {
             toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (toast != null) {
-            toast.setText(s);
+            toast.setText(message);
             toast.show();
         }
     }
@@ -1889,7 +1881,7 @@ public class Audioplayer_1612901151_21bf7d67ae
 
         // Only the flag is cleared; audioService keeps its last reference until onDestroy.
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -1906,7 +1898,7 @@ public class Audioplayer_1612901151_21bf7d67ae
             Playlist.prepare();
             // When the service's playlist differs from ours but isSamePlaylist as the target, the current
             // track has to be located again inside the target.
-            if (!servicePlaylist.equals((Object) playlist)) {
+            if (!servicePlaylist.equals(playlist)) {
                 if (servicePlaylist.isSamePlaylist(targetPlaylist)) {
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item the
@@ -1963,8 +1955,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
-                        String currentTime = TimeFormatter.format(progress);
-                        setCurrentTimeText(currentTime);
+                        setCurrentTimeText(TimeFormatter.format(progress));
                     } else {
                         // SeekBar clamps -1 to its minimum.
                         seekBar.setProgress(progress);
@@ -1986,9 +1977,9 @@ public class Audioplayer_1612901151_21bf7d67ae
         Audioplayer_1612901151_21bf7d67ae activity;
 
         @Override
-        protected final void onPostExecute(Object o) {
-            Boolean repaster = (Boolean) o;
-            if (!isCancelled() && repaster) {
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
+            if (!isCancelled() && changed) {
                 if (activity.recyclerView != null) {
                     RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2012,14 +2003,14 @@ public class Audioplayer_1612901151_21bf7d67ae
             String url;
             CacheItem item;
             CacheItem.CacheState state;
-            boolean repaster = false;
+            boolean changed = false;
             Playlist playlist = activity.playlist;
             AudioService audioService = activity.audioService;
 
             if ((playlist != null) && (activity.audioCacheService != null)) {
                 // Caching being switched off counts the same as a missing file: cached entries
                 // lose their cached flag.
-                final boolean cache = CachePrefs.isCacheEnabled();
+                final boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 final boolean checkQueue = CachePrefs.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean servicePlayingThisPlaylist
@@ -2033,12 +2024,12 @@ public class Audioplayer_1612901151_21bf7d67ae
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item1 = playlist.getItem(i);
-                        if (item1 == null) {
+                        AudioItem track = playlist.getItem(i);
+                        if (track == null) {
                             continue;
                         }
-                        url = item1.uri;
-                        boolean isCurrentItem = item1.isSameAs(currentItem);
+                        url = track.uri;
+                        boolean isCurrentItem = track.isSameAs(currentItem);
                         // Tracks the cache service has no record for are skipped by the
                         // reconciliation but can still get a playback state below.
                         if (activity.audioCacheService.isCached(url)) {
@@ -2046,27 +2037,27 @@ public class Audioplayer_1612901151_21bf7d67ae
                             // A cached flag is dropped when caching is disabled or the cache file
                             // no longer exists.
                             if (item.downloaded) { // If item is cached
-                                if (!(cache && isCachedFile(activity, item.fileName))) {
+                                if (!(cacheEnabled && isCachedFile(activity, item.fileName))) {
                                     activity.audioCacheService.setAvailable(url, false);
-                                    repaster = true;
+                                    changed = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 // A finished download becomes cached if its file exists; otherwise
                                 // its record goes back to NONE.
-                                if (cache && isCachedFile(activity, item.fileName)) {
+                                if (cacheEnabled && isCachedFile(activity, item.fileName)) {
                                     activity.audioCacheService.setAvailable(url, true);
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
-                                repaster = true;
+                                changed = true;
                             }
                             state = item.state;
                             // Queued downloads are resumed only when auto-download is on, and
                             // never for live or non-downloadable tracks.
                             if (checkQueue && (state == CacheItem.CacheState.QUEUED)) {
-                                if (item1.isCacheable()
-                                        && !item1.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item1.uri);
+                                if (track.isCacheable()
+                                        && !track.type.isLiveStream()) {
+                                    activity.audioCacheService.download(track.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING)
                                     || (state == CacheItem.CacheState.STREAMING)) {
@@ -2074,7 +2065,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 // current is turned into STOPPED.
                                 if (!servicePlayingThisPlaylist || !isCurrentItem) {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
-                                    repaster = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -2087,10 +2078,10 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.PLAYING);
                                 }
-                                repaster = true;
+                                changed = true;
                             } else if (audioService.isPaused()) {
                                 activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
-                                repaster = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2100,26 +2091,26 @@ public class Audioplayer_1612901151_21bf7d67ae
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item1 = playlist.getItem(i);
-                        if (item1 == null) {
+                        AudioItem track = playlist.getItem(i);
+                        if (track == null) {
                             continue;
                         }
-                        url = item1.uri;
+                        url = track.uri;
 
                         if (activity.audioCacheService.isCached(url)) {
                             item = activity.audioCacheService.getItem(url);
                             if (item.downloaded) { // If item is cached
-                                if (!(cache && isCachedFile(activity, item.fileName))) {
+                                if (!(cacheEnabled && isCachedFile(activity, item.fileName))) {
                                     activity.audioCacheService.setAvailable(url, false);
-                                    repaster = true;
+                                    changed = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cache && isCachedFile(activity, item.fileName)) {
+                                if (cacheEnabled && isCachedFile(activity, item.fileName)) {
                                     activity.audioCacheService.setAvailable(url, true);
                                 } else {
                                     activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
-                                repaster = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2127,12 +2118,12 @@ public class Audioplayer_1612901151_21bf7d67ae
             } else if (activity.playlist != null) {
                 AudioCacheService audioCacheService = activity.audioCacheService;
             }
-            return repaster;
+            return changed;
         }
     }
 
     // Right after binding, the shared and per-activity cache files are set. On disconnect, only
-    // the flag and loader are cleared.
+    // the flag and session are cleared.
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className,
@@ -2145,9 +2136,9 @@ public class Audioplayer_1612901151_21bf7d67ae
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
-            playlistLoader = null;
+            cacheSession = null;
         }
     };
 
@@ -2160,7 +2151,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     String trackInfoTitle;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
-    private CacheSession playlistLoader;
+    private CacheSession cacheSession;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -2357,8 +2348,7 @@ public class Audioplayer_1612901151_21bf7d67ae
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         configChanging = true;
-        final Object custom = super.onRetainCustomNonConfigurationInstance();
-        return custom;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     // Keys must match the ones read in onCreate.
@@ -2517,11 +2507,11 @@ public class Audioplayer_1612901151_21bf7d67ae
                                 assetFileName = assetFolder + "/" + assetFileName;
                             }
                             t.execute(new AssetFileDescriptor[]{getAssets().openFd(assetFileName)});
-                        } catch (IOException e1) {
+                        } catch (IOException e) {
                             // If the asset cannot be opened, the details dialog still appears with
                             // empty info. It is posted so the dialog changes run after
                             // onPrepareDialog returns.
-                            e1.printStackTrace();
+                            e.printStackTrace();
                             metadataTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
@@ -2730,11 +2720,11 @@ public class Audioplayer_1612901151_21bf7d67ae
 
     // The second argument is the cache file name. The result is false without a bound cache
     // service or for an empty name.
-    private static boolean isCachedFile(Audioplayer_1612901151_21bf7d67ae activity, String url) {
+    private static boolean isCachedFile(Audioplayer_1612901151_21bf7d67ae activity, String fileName) {
         boolean exists = false;
         if ((activity.audioCacheService != null) &&
-                (url != null) && (url.length() > 0)) {
-            File file = new File(activity.audioCacheService.getPath(url));
+                (fileName != null) && (fileName.length() > 0)) {
+            File file = new File(activity.audioCacheService.getPath(fileName));
             exists = file.exists();
         }
         return exists;
@@ -2822,11 +2812,11 @@ public class Audioplayer_1612901151_21bf7d67ae
                     .equals(intentAction)) {
                 // Evaluated before playlist is replaced, because the comparison needs the old
                 // playlist. A service with no playlist also counts, so it receives the new one.
-                boolean servicePlayingThisPlaylist = false;
+                boolean syncNeeded = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
-                        servicePlayingThisPlaylist = true;
+                        syncNeeded = true;
                     }
                 }
                 // Saved shuffle and repeat preferences override whatever modes the loaded playlist
@@ -2844,7 +2834,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     // Hands the manager this playlist and starts a save; onStop then checks
                     // isSavingOrExpanding before saving again.
                     savePlaylist();
-                    if (servicePlayingThisPlaylist) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2867,11 +2857,11 @@ public class Audioplayer_1612901151_21bf7d67ae
             // expandPlaylist is stopped at the end.
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(intentAction)) {
-                boolean servicePlayingThisPlaylist = false;
+                boolean syncNeeded = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if ((servicePlaylist == null) || servicePlaylist.isSamePlaylist(playlist)) {
-                        servicePlayingThisPlaylist = true;
+                        syncNeeded = true;
                     }
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2884,7 +2874,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                     applyPlaylist(playlist);
                     populateList();
                     updateIconsFromServices();
-                    if (servicePlayingThisPlaylist) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2896,12 +2886,12 @@ public class Audioplayer_1612901151_21bf7d67ae
                     .equals(intentAction)) {
             } else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612901151_21bf7d67ae.PlaylistManager.broadcast.ERROR"
                     .equals(intentAction)) {
-                String statusBundle
+                String statusName
                         = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
-                if (statusBundle != null) {
+                if (statusName != null) {
                     // The STATUS extra must be the name of a PlaylistStatus constant; Enum.valueOf
                     // throws IllegalArgumentException for anything else.
-                    PlaylistStatus status = PlaylistStatus.valueOf(statusBundle);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         // Only an expansion error stops the spinner; loading and saving errors
                         // leave the UI unchanged.
@@ -2924,19 +2914,18 @@ public class Audioplayer_1612901151_21bf7d67ae
             String intentAction = intent.getAction();
             // Broadcasts are ignored while the service is bound to another playlist or not bound
             // at all, so this screen never shows another player's state.
-            boolean servicePlayingThisPlaylist = isPlayingThisPlaylist();
-            if (!servicePlayingThisPlaylist) {
+            if (!isPlayingThisPlaylist()) {
                 return;
             }
             if ("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED".equals(intentAction)) {
-                String playerStateBundle
+                String stateName
                         = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
                 // The STATE extra has to be present and name a PlaybackState constant.
                 // Enum.valueOf throws NullPointerException for null and IllegalArgumentException
                 // for unknown names.
                 AudioService.PlaybackState playerState
-                        = AudioService.PlaybackState.valueOf(playerStateBundle);
+                        = AudioService.PlaybackState.valueOf(stateName);
                 switch (playerState) {
                     // While preparing, the pause button is already shown and the counter restarts
                     // at 0:00.
@@ -2985,8 +2974,7 @@ public class Audioplayer_1612901151_21bf7d67ae
                 if (seekBar != null) {
                     int progress = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(progress);
-                    String currentTime = TimeFormatter.format(progress);
-                    setCurrentTimeText(currentTime);
+                    setCurrentTimeText(TimeFormatter.format(progress));
                 }
             } else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT");

@@ -9,22 +9,22 @@ final class Audioplayer_1612901151_21bf7d67ae_ShoutcastLoadCallback implements S
     final Audioplayer_1612901151_21bf7d67ae audioPlayer;
     final AudioItem item;
 
-    Audioplayer_1612901151_21bf7d67ae_ShoutcastLoadCallback(Audioplayer_1612901151_21bf7d67ae audioplayer_1612901151_21bf7d67ae,
-                                         AudioItem audioitem) {
-        audioPlayer = audioplayer_1612901151_21bf7d67ae;
-        item = audioitem;
+    Audioplayer_1612901151_21bf7d67ae_ShoutcastLoadCallback(Audioplayer_1612901151_21bf7d67ae activity,
+                                         AudioItem audioItem) {
+        audioPlayer = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onLoaded(ShoutcastInfo shoutcastinfo) {
-        audioPlayer.applyTrackInfo(item, shoutcastinfo);
+    public final void onLoaded(ShoutcastInfo info) {
+        audioPlayer.applyTrackInfo(item, info);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String url, int errorCode) {
         // Keeps the text only for codes -3 and -1; other failures are ignored.
-        if(i == -3 || i == -1) {
-            audioPlayer.lastBadHtml = s;
+        if(errorCode == -3 || errorCode == -1) {
+            audioPlayer.lastBadHtml = url;
         }
     }
 }

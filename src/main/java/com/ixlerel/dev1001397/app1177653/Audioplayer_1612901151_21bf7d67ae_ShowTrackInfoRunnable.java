@@ -9,9 +9,9 @@ final class Audioplayer_1612901151_21bf7d67ae_ShowTrackInfoRunnable implements R
     final Audioplayer_1612901151_21bf7d67ae audioPlayer;
     final AudioItem item;
 
-    Audioplayer_1612901151_21bf7d67ae_ShowTrackInfoRunnable(Audioplayer_1612901151_21bf7d67ae audioplayer_1612901151_21bf7d67ae, AudioItem audioitem) {
-        audioPlayer = audioplayer_1612901151_21bf7d67ae;
-        item = audioitem;
+    Audioplayer_1612901151_21bf7d67ae_ShowTrackInfoRunnable(Audioplayer_1612901151_21bf7d67ae activity, AudioItem audioItem) {
+        audioPlayer = activity;
+        item = audioItem;
     }
 
     @Override

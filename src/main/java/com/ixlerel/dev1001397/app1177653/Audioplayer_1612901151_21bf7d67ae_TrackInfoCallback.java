@@ -2,7 +2,7 @@ package com.ixlerel.dev1001397.app1177653;
 
 /**
  * Shows track info for the item. Title and description always come from the item, and the other
- * fields fall back to empty strings when trackinfo is null.
+ * fields fall back to empty strings when trackInfo is null.
  */
 final class Audioplayer_1612901151_21bf7d67ae_TrackInfoCallback implements InfoCallback {
 
@@ -10,22 +10,22 @@ final class Audioplayer_1612901151_21bf7d67ae_TrackInfoCallback implements InfoC
     final Audioplayer_1612901151_21bf7d67ae audioPlayer;
     final AudioItem item;
 
-    Audioplayer_1612901151_21bf7d67ae_TrackInfoCallback(Audioplayer_1612901151_21bf7d67ae audioplayer_1612901151_21bf7d67ae,
-                                         AudioItem audioitem) {
-        audioPlayer = audioplayer_1612901151_21bf7d67ae;
-        item = audioitem;
+    Audioplayer_1612901151_21bf7d67ae_TrackInfoCallback(Audioplayer_1612901151_21bf7d67ae activity,
+                                         AudioItem audioItem) {
+        audioPlayer = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         audioPlayer.removeDialog(3);
         audioPlayer.metadataTask = null;
         audioPlayer.trackInfoTitle = item.title;
-        if(trackinfo != null) {
-            audioPlayer.trackInfoArtist = trackinfo.artist;
-            audioPlayer.trackInfoAlbum = trackinfo.album;
-            audioPlayer.trackInfoYear = trackinfo.year;
+        if(trackInfo != null) {
+            audioPlayer.trackInfoArtist = trackInfo.artist;
+            audioPlayer.trackInfoAlbum = trackInfo.album;
+            audioPlayer.trackInfoYear = trackInfo.year;
         } else {
             audioPlayer.trackInfoArtist = "";
             audioPlayer.trackInfoAlbum = "";

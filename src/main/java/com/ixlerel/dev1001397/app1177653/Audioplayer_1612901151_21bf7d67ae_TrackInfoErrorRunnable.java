@@ -10,13 +10,13 @@ final class Audioplayer_1612901151_21bf7d67ae_TrackInfoErrorRunnable implements 
     // synthetic fields
     final Audioplayer_1612901151_21bf7d67ae audioPlayer;
 
-    Audioplayer_1612901151_21bf7d67ae_TrackInfoErrorRunnable(Audioplayer_1612901151_21bf7d67ae audioplayer_1612901151_21bf7d67ae) {
-        audioPlayer = audioplayer_1612901151_21bf7d67ae;
+    Audioplayer_1612901151_21bf7d67ae_TrackInfoErrorRunnable(Audioplayer_1612901151_21bf7d67ae activity) {
+        audioPlayer = activity;
     }
 
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
