@@ -66,7 +66,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      * Dialog ids passed to showDialog and removeDialog: 2 is the info view, 3 the progress dialog.
      */
     private static final int DIALOG_TRACK_INFO_ID = 2;
-    private static final int DIALOG_TRACK_INFO = 3;
+    private static final int DIALOG_PROGRESS = 3;
 
     /**
      * Permission request codes. Each also selects which sound type is set once access is granted.
@@ -196,7 +196,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      */
     MetadataTask metadataTask;
 
-    private CacheSession pendingServiceHolder;
+    private CacheSession cacheSession;
     /**
      * Player
      */
@@ -208,7 +208,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      * skipped.
      */
     private int autoPlayTrack = -1;
-    int themeColor = -1;
+    int appNameResId = -1;
     private int displayRotation = -1;
     private PlayerType playbackMode = PlayerType.STREAM;
 
@@ -331,7 +331,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName n) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared and audioService keeps its last reference. playTrack then
             // sees serviceBound false and binds again.
             serviceBound = false;
@@ -351,7 +351,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         @Override
         public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
-            pendingServiceHolder = null;
+            cacheSession = null;
         }
     };
 
@@ -475,10 +475,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks themeColor as not yet set. The value later goes to AppInfo.getAppName when
+        // -1 marks appNameResId as not yet set. The value later goes to AppInfo.getAppName when
         // share text needs the app name.
-        if (themeColor == -1) {
-            themeColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         // Restores what onSaveInstanceState wrote; the key strings must match on both sides. A
@@ -529,13 +529,13 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 needRefresh = true;
                 // The max age sent to the manager is 0 while track info is showing or being
                 // fetched. Otherwise it is 86,400,000 ms (24 × 60 × 60 × 1000, one day).
-                long duration;
+                long maxAgeMillis;
                 if (showingTrackInfo || hasTrackInfo) {
-                    duration = 0L;
+                    maxAgeMillis = 0L;
                 } else {
-                    duration = 86400000L;
+                    maxAgeMillis = 86400000L;
                 }
-                schedulePlaylistLoad(duration);
+                schedulePlaylistLoad(maxAgeMillis);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Audioplayer_1612903039_f800f21cbf/playlist_12";
@@ -588,8 +588,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
     }
 
     /**
-     * The parameter hides the field of the same name. -1 takes the title colour from the toolbar
-     * theme, keeping the current value when no theme resolves; any other value is used directly.
+     * -1 takes the title colour from the toolbar theme, keeping the current value when no theme
+     * resolves; any other value is used directly.
      * primaryColor tints play, pause, prev, next, the title and the times. secondaryColor tints
      * inactive shuffle and repeat indicators; it is the theme subtitle colour, with primaryColor
      * as fallback.
@@ -978,7 +978,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -1105,10 +1105,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         Playlist.RepeatMode repeatMode = null;
         SharedPreferences audioPrefs = getAudioPrefs();
         if (audioPrefs != null) {
-            String recStr = audioPrefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+            String modeName = audioPrefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
             // valueOf throws IllegalArgumentException if the stored text is not exactly a
             // RepeatMode constant name.
-            repeatMode = Playlist.RepeatMode.valueOf(recStr);
+            repeatMode = Playlist.RepeatMode.valueOf(modeName);
         }
         return repeatMode;
     }
@@ -1117,10 +1117,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         Playlist.ShuffleMode shuffleMode = null;
         SharedPreferences audioPrefs = getAudioPrefs();
         if (audioPrefs != null) {
-            String recStr = audioPrefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+            String modeName = audioPrefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
             // valueOf throws IllegalArgumentException if the stored text is not exactly a
             // ShuffleMode constant name.
-            shuffleMode = Playlist.ShuffleMode.valueOf(recStr);
+            shuffleMode = Playlist.ShuffleMode.valueOf(modeName);
         }
         return shuffleMode;
     }
@@ -1140,7 +1140,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             // This returns -1 when no row is fully on screen, as with an empty list or a row
             // taller than the view; that case is stored as 0.
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1299,12 +1299,11 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     }
                 }
                 if (toShare.length() == 0) {
-                    toShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                    toShare = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
-                String shareString = toShare;
                 Intent shareIt = new Intent(Intent.ACTION_SEND);
                 shareIt.setType("text/plain"); //$NON-NLS-1$
-                shareIt.putExtra(Intent.EXTRA_TEXT, shareString);
+                shareIt.putExtra(Intent.EXTRA_TEXT, toShare);
                 startActivity(shareIt);
                 processed = true;
                 break;
@@ -1407,16 +1406,15 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 if (shareEnabled) {
                     Intent share = null;
                     if (playlist != null) {
-                        AudioItem item4share = playlist.getItem(trackIndex);
-                        if (item4share != null) {
-                            String toShare = describeTrack(item4share);
+                        AudioItem shareItem = playlist.getItem(trackIndex);
+                        if (shareItem != null) {
+                            String toShare = describeTrack(shareItem);
                             if (toShare.length() == 0) {
-                                toShare = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                                toShare = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
-                            String shareString = toShare;
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
-                            share.putExtra(Intent.EXTRA_TEXT, shareString);
+                            share.putExtra(Intent.EXTRA_TEXT, toShare);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1435,7 +1433,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         // Only the item is recorded here; the lookup starts when the progress
                         // dialog is prepared.
                         pendingTrackItem = infoItem;
-                        showDialog(DIALOG_TRACK_INFO);
+                        showDialog(DIALOG_PROGRESS);
                     }
                 }
                 break;
@@ -1444,12 +1442,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // PendingIntent wraps a PLAY intent for this track and playlist, plus a nested
                 // PendingIntent that reloads the playlist from PLAYLIST_FILENAME.
                 if (playlist != null) {
-                    AudioItem item11 = playlist.getItem(trackIndex);
-                    if (item11 != null && item11.isCacheable() && !item11.type.isLiveStream()) {
+                    AudioItem downloadItem = playlist.getItem(trackIndex);
+                    if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.type.isLiveStream()) {
                         int onCompleteRequestId = IdGenerator.next();
                         // Build playlist service intent and add it as extra
                         Playlist pl = playlist;
-                        String itemTitle = item11.title;
+                        String itemTitle = downloadItem.title;
                         Intent onCompleteIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY", null, this, AudioService.class);
                         onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", trackIndex);
                         onCompleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
@@ -1471,10 +1469,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                             // The bound service is called directly. If it is not bound, the same
                             // request goes out as a DOWNLOAD intent.
                             if (cacheService != null) {
-                                cacheService.startDownload(item11.uri, false, true, pi);
+                                cacheService.startDownload(downloadItem.uri, false, true, pi);
                             } else {
                                 Intent startDownloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item11.uri);
+                                startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", downloadItem.uri);
                                 startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
                                 startDownloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", pi);
                                 startService(startDownloadIntent);
@@ -1489,15 +1487,15 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item12 = playlist.getItem(trackIndex);
-                    if (item12 != null && item12.isCacheable() && !item12.type.isLiveStream()) {
+                    AudioItem queueItem = playlist.getItem(trackIndex);
+                    if (queueItem != null && queueItem.isCacheable() && !queueItem.type.isLiveStream()) {
                         // Queues the download without playing it afterwards; the intent path sends
                         // AUTOPLAY false.
                         if (cacheService != null) {
-                            cacheService.download(item12.uri);
+                            cacheService.download(queueItem.uri);
                         } else {
                             Intent queueServiceIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item12.uri);
+                            queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", queueItem.uri);
                             queueServiceIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
                             startService(queueServiceIntent);
                         }
@@ -1583,13 +1581,13 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item19 = playlist.getItem(trackIndex);
-                    if (item19 != null) {
+                    AudioItem deleteItem = playlist.getItem(trackIndex);
+                    if (deleteItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(item19.uri);
+                            cacheService.deleteCached(deleteItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item19.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", deleteItem.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -1614,7 +1612,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                DialogInterface.OnClickListener dlis = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -1633,7 +1631,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     }
                 };
                 showPermissionDialog(getString(R.string.file_save_permission_request),
-                        dlis, new DialogInterface.OnCancelListener() {
+                        listener, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
@@ -1669,12 +1667,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
      * cancel listener that clears the pending request.
      */
     private void showPermissionDialog(String dialogMessage,
-                                      DialogInterface.OnClickListener dlis,
+                                      DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancel) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setMessage(dialogMessage)
-                .setPositiveButton(android.R.string.ok, dlis)
-                .setNegativeButton(android.R.string.cancel, dlis)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancel)
                 .create()
                 .show();
@@ -1724,7 +1722,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         pendingTrackIndex = trackIndex;
 
         // Show dialog, send to settings if Positive
-        DialogInterface.OnClickListener dlis = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -1743,7 +1741,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         };
 
         showPermissionDialog(getString(R.string.write_settings_permission_request),
-                dlis, new DialogInterface.OnCancelListener() {
+                listener, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
@@ -1777,7 +1775,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 @Override
                 public void run() {
                     // dismiss indeterminate progress
-                    removeDialog(DIALOG_TRACK_INFO);
+                    removeDialog(DIALOG_PROGRESS);
 
                     // Without stream data the title is the item title alone. The stream section
                     // stays empty, which hides it in onPrepareDialog.
@@ -1830,13 +1828,13 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         }
     }
 
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // DIALOG_TRACK_INFO_ID (2) is the finished info view and DIALOG_TRACK_INFO (3) is the
+        // DIALOG_TRACK_INFO_ID (2) is the finished info view and DIALOG_PROGRESS (3) is the
         // indeterminate progress shown while metadata loads. Managed dialogs are built once per id
         // until removeDialog, so they are removed, not just dismissed, when their content must be
         // rebuilt.
@@ -1863,7 +1861,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                             }
                         }).create();
                 break;
-            case DIALOG_TRACK_INFO:
+            case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1880,7 +1878,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                     metadataTask = null;
                                     pendingTrackItem = null;
 
-                                    removeDialog(DIALOG_TRACK_INFO);
+                                    removeDialog(DIALOG_PROGRESS);
                                 }
                             }
                         });
@@ -2039,7 +2037,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 }
             } // End case DIALOG_TRACK_INFO_ID:
             break;
-            case DIALOG_TRACK_INFO: {
+            case DIALOG_PROGRESS: {
                 // The lookup runs only while an item is pending. Live streams query stream
                 // metadata unless their URL equals lastBadHtml; in that case the dialog opens at
                 // once without a stream section. Other items read their info from the local asset
@@ -2063,18 +2061,18 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                             taskCompleted(item, ShoutcastInfo.empty());
                                         }
 
-                                        public void taskCompleted(AudioItem param, ShoutcastInfo info) {
+                                        public void taskCompleted(AudioItem requestedItem, ShoutcastInfo info) {
                                             // A result is applied only if this task is still the
                                             // current, uncancelled metadataTask and the pending
                                             // item is the very instance it was started for.
                                             // Results that arrive after a cancel from the progress
                                             // dialog, or after a newer request, are dropped.
-                                            if (metadataTask != null && !metadataTask.isCancelled() && pendingTrackItem == param) {
-                                                loadTrackInfo(param, info);
+                                            if (metadataTask != null && !metadataTask.isCancelled() && pendingTrackItem == requestedItem) {
+                                                loadTrackInfo(requestedItem, info);
                                             }
                                         }
 
-                                        public void taskDeferred(AudioItem param) {
+                                        public void taskDeferred(AudioItem requestedItem) {
                                         }
                                     };
 
@@ -2104,12 +2102,12 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                         onInfoReady(url, null);
                                     }
 
-                                    public void taskCompleted(AudioItem param, TrackInfo info) {
+                                    public void taskCompleted(AudioItem requestedItem, TrackInfo info) {
                                         pendingTrackItem = null;
                                     }
 
-                                    public void taskDeferred(AudioItem result) {
-                                        pendingTrackItem = result;
+                                    public void taskDeferred(AudioItem requestedItem) {
+                                        pendingTrackItem = requestedItem;
                                     }
                                 };
 
@@ -2146,7 +2144,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                                         @Override
                                         public void run() {
                                             // dismiss indeterminate progress
-                                            removeDialog(DIALOG_TRACK_INFO);
+                                            removeDialog(DIALOG_PROGRESS);
 
                                             trackInfoTitle = pendingItem.title;
                                             trackInfoShoutcast = "";
@@ -2177,7 +2175,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                removeDialog(DIALOG_TRACK_INFO);
+                                removeDialog(DIALOG_PROGRESS);
                                 showingTrackInfo = false;
                             }
                         });
@@ -2209,8 +2207,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as telephony present. Only PHONE_TYPE_NONE rules it
         // out.
-        boolean hasTelephony = tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return hasTelephony;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void setAsRingtone(int trackIndex, int ringtoneType) {
@@ -2232,8 +2229,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else {
-                    boolean hasPhone = hasTelephony();
-                    if (!hasPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The service gets the item, the playlist folder and the type. Its outcome
@@ -2332,8 +2328,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 }
             }
         }
-        String shareString = toShare.length() > 0 ? getString(R.string.listening_to, toShare) : "";
-        return shareString;
+        return toShare.length() > 0 ? getString(R.string.listening_to, toShare) : "";
     }
 
     @Override
@@ -2547,11 +2542,10 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
         startService(saveIntent);
     }
 
-    private void updatePlayPauseButtons(boolean visible) {
-        // The parameter means "should look as playing". Pause shows only when that holds and the
-        // service plays this list; play shows in every other case. Exactly one of the two is
-        // visible.
-        boolean isPlayingPlaylist = visible && isPlayingPlaylist();
+    private void updatePlayPauseButtons(boolean playing) {
+        // Pause shows only while playing and while the service plays this list; play shows in
+        // every other case. Exactly one of the two is visible.
+        boolean isPlayingPlaylist = playing && isPlayingPlaylist();
         if (playButton == null) {
             playButton = findViewById(R.id.play);
         }
@@ -2966,8 +2960,8 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
             String action = intent.getAction();
             if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903039_f800f21cbf.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Evaluated before playlist is replaced, so it compares the service with the
-                // outgoing list. A service with no playlist counts as playing ours.
-                boolean playlistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                // outgoing list. A service with no playlist also gets the new one.
+                boolean syncNeeded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Modes are read before the swap so the new list keeps the user's choice.
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
@@ -2984,7 +2978,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     // The loaded list is saved back through the manager.
                     savePlaylist();
 
-                    if (playlistPlaying) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -2999,7 +2993,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                 // No usable saved playlist exists, so it is rebuilt from resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903039_f800f21cbf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playlistPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean syncNeeded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getCurrentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
                 Playlist loaded = Audioplayer_1612903039_f800f21cbf_PlaylistManager.getCurrentPlaylist();
@@ -3012,7 +3006,7 @@ public class Audioplayer_1612903039_f800f21cbf extends AndromoActivity
                     updateShuffleIcon(getCurrentShuffleMode());
                     updateRepeatIcon(getCurrentRepeatMode());
 
-                    if (playlistPlaying) {
+                    if (syncNeeded) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
