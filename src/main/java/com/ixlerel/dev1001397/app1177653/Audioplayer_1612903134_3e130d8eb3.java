@@ -57,7 +57,7 @@ import java.io.IOException;
 public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
      implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
-	int toolbarThemeRes = -1;
+	int appNameResId = -1;
 
     /**
      * Ringtone, notification or alarm request waiting on a permission; -1 means none.
@@ -95,7 +95,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     // let them have default visibility
     int trackInfoScrollY;
     
-	private CacheSession metadataLoader;
+	private CacheSession cacheSession;
 
     private Playlist playlist;
     protected RecyclerView recyclerView;
@@ -225,7 +225,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected( ComponentName arg0 )
+        public void onServiceDisconnected( ComponentName className )
         {
             serviceBound = false;
         }
@@ -248,10 +248,10 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected( ComponentName arg0 )
+        public void onServiceDisconnected( ComponentName className )
         {
         	cacheBound = false;
-        	metadataLoader = null;
+        	cacheSession = null;
         }
     };
     
@@ -269,15 +269,14 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
         if ( viewStub != null )
         {
-            // The -1 below is View.NO_ID, so the inflated view keeps the id set in its own layout
+            // View.NO_ID below makes the inflated view keep the id set in its own layout
             // instead of taking the stub's id.
             viewStub.setLayoutResource( R.layout.music_controls );
             // Must use the same id that is in the layout, otherwise, it will not
             // work.
-            viewStub.setInflatedId( -1 );
-            View inflated = viewStub.inflate();
+            viewStub.setInflatedId( View.NO_ID );
 
-            if ( inflated == null )
+            if ( viewStub.inflate() == null )
             {
                 // hide control bar
                 viewStub.setVisibility( View.GONE );
@@ -344,8 +343,8 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         
         // -1 means unset. It is filled once with AppInfo.getAppNameResId and later passed to
         // AppInfo.getAppName for the share text fallback.
-        if (toolbarThemeRes == -1) {
-        	toolbarThemeRes = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+        	appNameResId = AppInfo.getAppNameResId(this);
         }
         
 		boolean recreated = (savedInstanceState != null);
@@ -467,9 +466,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
         if (display != null) {
-            int rotation = display.getRotation();
-
-            lastRotation = rotation;
+            lastRotation = display.getRotation();
         }
 		
 		// -1 means no swatch yet, so colors are derived from the toolbar theme.
@@ -485,11 +482,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
      */
     private void applyThemeColors(int dominantColor) {
 		if (dominantColor == -1) {
-	        final int tooltipTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+	        final int toolbarTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
 	        
-	        if( tooltipTheme != 0 ) {
-	            Context toolColor = ThemeUtils.getThemedContext( this, tooltipTheme );
-	            primaryColor = ThemeUtils.getPrimaryTextColor(toolColor);
+	        if( toolbarTheme != 0 ) {
+	            Context themedContext = ThemeUtils.getThemedContext( this, toolbarTheme );
+	            primaryColor = ThemeUtils.getPrimaryTextColor(themedContext);
 	        }
 		} else {
 			primaryColor = dominantColor;
@@ -498,11 +495,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 		// find a good secondary color
         secondaryColor = primaryColor;
 
-        final int tooltipTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
+        final int toolbarTheme = ThemeUtils.getThemeResId( this, R.attr.toolbar_theme );
         
-        if( tooltipTheme != 0 ) {
-            Context toolColor = ThemeUtils.getThemedContext( this, tooltipTheme );
-            secondaryColor = ThemeUtils.getSecondaryColor(toolColor, primaryColor);
+        if( toolbarTheme != 0 ) {
+            Context themedContext = ThemeUtils.getThemedContext( this, toolbarTheme );
+            secondaryColor = ThemeUtils.getSecondaryColor(themedContext, primaryColor);
         }
         
         ImageView play = (ImageView) findViewById( R.id.play );
@@ -570,9 +567,9 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     }
     
 	@Override
-	protected void onToolbarSwatchReady(int toolbarTitle, int dominantColor) {
-		if (toolbarTitle != -1) {
-			this.toolbarColor = toolbarTitle;
+	protected void onToolbarSwatchReady(int swatchColor, int dominantColor) {
+		if (swatchColor != -1) {
+			this.toolbarColor = swatchColor;
 
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             
@@ -872,8 +869,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // The adapter is created once; later calls only swap in the new playlist.
         if ( recyclerView.getAdapter() == null )
         {
-            PlaylistAdapter mAdapter = new PlaylistAdapter( this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612903134_3e130d8eb3 );
-            recyclerView.setAdapter( mAdapter );
+            recyclerView.setAdapter( new PlaylistAdapter( this, this, this, playlist, R.layout.audio_list_row_audioplayer_1612903134_3e130d8eb3 ) );
         }
         else
         {
@@ -938,7 +934,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
 
         if ( item != null && audioService != null )
         {
@@ -973,8 +969,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     {
         // The modes live in a named preferences file. The list index uses getPreferences, which is
         // private to this activity class.
-        SharedPreferences sp = getSharedPreferences( "com.ixlerel.dev1001397.app1177653.AudioActivity", MODE_PRIVATE );
-        return sp;
+        return getSharedPreferences( "com.ixlerel.dev1001397.app1177653.AudioActivity", MODE_PRIVATE );
     }
     
     private Playlist.RepeatMode loadRepeatMode()
@@ -989,9 +984,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // valueOf throws IllegalArgumentException if the stored text is not a RepeatMode constant
         // name, so renaming a constant breaks stored settings.
         String repeatStr = sp.getString( "REPEAT_MODE", Playlist.RepeatMode.OFF.name() );
-        Playlist.RepeatMode repeat = Playlist.RepeatMode.valueOf( repeatStr );
-
-        return repeat;
+        return Playlist.RepeatMode.valueOf( repeatStr );
     }
     
     private Playlist.ShuffleMode loadShuffleMode()
@@ -1006,8 +999,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         // valueOf throws IllegalArgumentException if the stored text is not a ShuffleMode constant
         // name.
         String shuffleStr = sp.getString( "PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name() );
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.valueOf( shuffleStr );
-        return shuffle;
+        return Playlist.ShuffleMode.valueOf( shuffleStr );
     }
     
     private void setRepeatMode( Playlist.RepeatMode repeatMode,
@@ -1169,7 +1161,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             // with an empty list; it is stored as 0.
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-            if (firstVisible == -1) {
+            if (firstVisible == RecyclerView.NO_POSITION) {
                 firstVisible = 0;
             }
 
@@ -1327,12 +1319,12 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                 // now-playing text plus the link for link items. Otherwise it comes from the
                 // activity's current item. An empty result falls back to the app name.
                 if(audioService != null && audioService.isPrepared()) {
-                    String progText = audioService.getNowPlayingText();
+                    String nowPlayingText = audioService.getNowPlayingText();
                     
                     // The no_track placeholder is never shared.
-                    if ( progText != null && progText.length() > 0 && !progText.equals(getString( R.string.no_track)) )
+                    if ( nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString( R.string.no_track)) )
                     {
-                    	message = getString( R.string.listening_to, progText );
+                    	message = getString( R.string.listening_to, nowPlayingText );
                     }
                     
                     AudioItem currentItem = audioService.getCurrentItem();
@@ -1359,7 +1351,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 
                 if ( message.length() == 0 )
                 {
-                	String appName = AppInfo.getAppName(this, toolbarThemeRes);
+                	String appName = AppInfo.getAppName(this, appNameResId);
                     message = getString( R.string.listening_to, appName );
                 }
 
@@ -1473,10 +1465,10 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
         	case 6:
         	{
         		if (playlist != null) {
-        			AudioItem pl = playlist.getItem(position);
+        			AudioItem track = playlist.getItem(position);
 
-        			if (pl != null) {
-        				pendingItem = pl;
+        			if (track != null) {
+        				pendingItem = track;
         				showDialog(3);
         			}
         		}
@@ -1540,14 +1532,14 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     Intent intent = null;
                     
                     if (playlist != null) {
-                        AudioItem pl = playlist.getItem(position);
+                        AudioItem track = playlist.getItem(position);
                         
-                        if (pl != null) {
-	                        String message = buildShareText( pl );
+                        if (track != null) {
+	                        String message = buildShareText( track );
 	
 	                        if ( message.length() == 0 )
 	                        {
-	                        	String appName = AppInfo.getAppName(this, toolbarThemeRes);
+	                        	String appName = AppInfo.getAppName(this, appNameResId);
 	                            message = getString( R.string.listening_to, appName );
 	                        }
 	                        
@@ -1575,14 +1567,14 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             case 11: // Download file inside app and play it.
             {
                 if (playlist != null) {
-                	AudioItem pl = playlist.getItem(position);
+                	AudioItem track = playlist.getItem(position);
                     
                     // Only remote files that are not live streams can be downloaded.
-                    if (pl != null && pl.isCacheable() && !pl.type.isLiveStream()) {
-                    	int next = IdGenerator.next();
+                    if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
+                    	int requestCode = IdGenerator.next();
                     	Playlist currentPlaylist = playlist;
 
-        		        String title = pl.title;
+        		        String title = track.title;
 
                         final Intent intent = new Intent( "com.ixlerel.dev1001397.app1177653.audio.action.PLAY", null, this, AudioService.class );
                         intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", position );
@@ -1607,18 +1599,18 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                         		loadIntent, 0 );
                         intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", pLoadIntent );
 
-                        PendingIntent pendingIntent = PendingIntent.getService( this, next, intent, 0 );
+                        PendingIntent pendingIntent = PendingIntent.getService( this, requestCode, intent, 0 );
                         
                         if(pendingIntent != null) {
                             // A bound cache service is called directly. Otherwise the same request
                             // goes out as a DOWNLOAD intent with AUTOPLAY set to true.
                             if (cacheService != null) {
-                            	cacheService.startDownload(pl.uri, false, true, pendingIntent);
+                            	cacheService.startDownload(track.uri, false, true, pendingIntent);
                             } else {
                         		final Intent downloadIntent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", 
                         				null, getApplicationContext(), AudioCacheService.class );
 
-                        		downloadIntent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", pl.uri );
+                        		downloadIntent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", track.uri );
                         		downloadIntent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true );
                         		downloadIntent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", pendingIntent );
                         		startService( downloadIntent );
@@ -1636,16 +1628,16 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             case 12: // Download file to device.
             {
                 if (playlist != null) {
-                	AudioItem pl = playlist.getItem(position);
+                	AudioItem track = playlist.getItem(position);
                     
-                    if (pl != null && pl.isCacheable() && !pl.type.isLiveStream()) {
+                    if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                     	if (cacheService != null) {
-                    		cacheService.download(pl.uri);
+                    		cacheService.download(track.uri);
                     	} else {
                     		final Intent intent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", 
                     				null, getApplicationContext(), AudioCacheService.class );
 
-                    		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", pl.uri );
+                    		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", track.uri );
                     		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false );
                     		startService( intent );
                     	}
@@ -1657,10 +1649,10 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             {
                 // Cancelling needs the bound cache service; without it the request is dropped.
                 if (playlist != null && cacheService != null) {
-                	AudioItem pl = playlist.getItem(position);
+                	AudioItem track = playlist.getItem(position);
                     
-                    if (pl != null) {
-                    	cacheService.cancelDownload(pl.uri);
+                    if (track != null) {
+                    	cacheService.cancelDownload(track.uri);
                     }
                 }
                 return true;
@@ -1750,16 +1742,16 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             case 19: // Delete cached file.
             {
                 if (playlist != null) {
-                	AudioItem pl = playlist.getItem(position);
+                	AudioItem track = playlist.getItem(position);
 
-                    if (pl != null) {
+                    if (track != null) {
                     	if (cacheService != null) {
-                    		cacheService.deleteCached(pl.uri);
+                    		cacheService.deleteCached(track.uri);
                     	} else {
                     		final Intent intent = new Intent( "com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE",
                     				null, getApplicationContext(), AudioCacheService.class );
 
-                    		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", pl.uri );
+                    		intent.putExtra( "com.ixlerel.dev1001397.app1177653.extra.FROM_URI", track.uri );
                     		startService( intent );
                     	}
                     }
@@ -2028,12 +2020,12 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
     }
     
     /**
-     * True when html is non-null and differs from lastErrorHtml; a null argument always gives
+     * True when uri is non-null and differs from lastErrorHtml; a null argument always gives
      * false.
      */
-    private boolean isNewErrorHtml( String html )
+    private boolean isNewErrorHtml( String uri )
     {
-        return html != null && !html.equals( lastErrorHtml );
+        return uri != null && !uri.equals( lastErrorHtml );
     }
     
     @Override
@@ -2929,8 +2921,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     // real status is shown. A text already set from a broadcast, such as an error
                     // message, is kept.
                     if(titleView == null || statusText == null || statusText.equals(getString( R.string.no_track))) {
-	                    String progText = audioService.getNowPlayingText();
-	                    setTrackTitle( progText );
+	                    setTrackTitle( audioService.getNowPlayingText() );
                     }
                     
                     int currentPos = audioService.getCurrentPosition();
@@ -2940,8 +2931,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     if ( currentPos != -1 )
                     {
                         seekBar.setProgress( currentPos );
-                        String currText = TimeFormatter.format( currentPos );
-                        setCurrentTimeText( currText );
+                        setCurrentTimeText( TimeFormatter.format( currentPos ) );
                     }
                     else
                     {
@@ -2954,8 +2944,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     
                     if ( totalTime != -1 )
                     {
-                        String totalText = TimeFormatter.format( totalTime );
-                        setTotalTimeText( totalText );
+                        setTotalTimeText( TimeFormatter.format( totalTime ) );
                     }
                     else
                     {
@@ -3004,8 +2993,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                                     audioService.seekTo(progress);
                                 }
 
-                                String currText = TimeFormatter.format( progress );
-                                setCurrentTimeText( currText );
+                                setCurrentTimeText( TimeFormatter.format( progress ) );
                             }
                         }
                     }
@@ -3052,8 +3040,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     if ( currentPos != -1 )
                     {
                         seekBar.setProgress( currentPos );
-                        String currText = TimeFormatter.format( currentPos );
-                        setCurrentTimeText( currText );
+                        setCurrentTimeText( TimeFormatter.format( currentPos ) );
                     }
                     else
                     {
@@ -3112,7 +3099,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             {
                 Playlist.prepare();
 
-                if ( !servicePlaylist.equals( (Object) playlist ) )
+                if ( !servicePlaylist.equals( playlist ) )
                 {
                     if ( !servicePlaylist.isSamePlaylist( newPlaylist ) )
                     {
@@ -3646,8 +3633,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 				// Preparing already shows the pause button and resets the position to 0:00.
 				case Preparing:
 					if (audioService != null) {
-						String text = audioService.getNowPlayingText();
-						setTrackTitle( text );
+						setTrackTitle( audioService.getNowPlayingText() );
 					}
 
 					setPlayButtonsVisible( true );
@@ -3708,25 +3694,24 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 				{
 					int seekPos = intent.getIntExtra( "com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0 );
 					seekBar.setProgress( seekPos );
-					String currText = TimeFormatter.format( seekPos );
-					setCurrentTimeText( currText );
+					setCurrentTimeText( TimeFormatter.format( seekPos ) );
 				}
 			}
 			else if ( "com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) )
 			{
-				String progText = intent.getStringExtra( "com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT" );
+				String nowPlayingText = intent.getStringExtra( "com.ixlerel.dev1001397.app1177653.extra.NOW_PLAYING_TEXT" );
 
 				// Empty text shows no_track. While the service is stopped, a real title is cleared
 				// instead of replaced.
-				if ( progText == null || progText.length() == 0 )
+				if ( nowPlayingText == null || nowPlayingText.length() == 0 )
 				{
-					progText = getString( R.string.no_track );
+					nowPlayingText = getString( R.string.no_track );
 				}
 				else if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString( R.string.no_track))) {
-					progText = "";
+					nowPlayingText = "";
 				}
 
-				setTrackTitle( progText );
+				setTrackTitle( nowPlayingText );
 			}
 			else if ( "com.ixlerel.dev1001397.app1177653.broadcast.TRACK_CHANGED".equals( action ) )
 			{
@@ -3734,11 +3719,11 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 			}
 			else if ( "com.ixlerel.dev1001397.app1177653.broadcast.ERROR".equals( action ) )
 			{
-				String progText = intent.getStringExtra( "com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE" );
+				String errorMessage = intent.getStringExtra( "com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE" );
 				
-				if ( progText != null )
+				if ( errorMessage != null )
 				{
-					setTrackTitle( progText );
+					setTrackTitle( errorMessage );
 				}
 			}
 		}
@@ -3759,7 +3744,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
             	// This is computed before playlist is replaced. It is true when the service has no
             	// playlist or is on the one being replaced, and only then is the new list handed
             	// to the service.
-            	boolean wasUsingService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+            	boolean syncNeeded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
                 // Repeat and shuffle are read before the swap and applied to the new list, so a
                 // reload keeps the chosen modes.
@@ -3784,7 +3769,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
                     // The loaded list is written back to the file.
                     savePlaylist();
 
-                    if(wasUsingService) {
+                    if(syncNeeded) {
                     	audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -3807,7 +3792,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 			{
 				// Same rule as for PLAYLIST_LOADED: the decision is made against the old playlist
 				// before it is replaced.
-				boolean wasUsingService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean syncNeeded = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
             	Playlist.RepeatMode repeat = getRepeatMode();
             	Playlist.ShuffleMode shuffle = getShuffleMode();
@@ -3827,7 +3812,7 @@ public class Audioplayer_1612903134_3e130d8eb3 extends AndromoActivity
 					updateShuffleIndicator(getShuffleMode());
 					updateRepeatIndicator(getRepeatMode());
 
-                    if(wasUsingService) {
+                    if(syncNeeded) {
                     	audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }

@@ -21,9 +21,9 @@ final class Audioplayer_1612903134_3e130d8eb3_ShoutcastLoadCallback implements S
     }
 
     @Override
-    public void onError(String html, int result) {
-        // only results -3 and -1 keep the returned text
-        if (result == -3 || result == -1) {
+    public void onError(String html, int errorCode) {
+        // only error codes -3 and -1 keep the returned text
+        if (errorCode == -3 || errorCode == -1) {
             player.lastErrorHtml = html;
         }
     }
