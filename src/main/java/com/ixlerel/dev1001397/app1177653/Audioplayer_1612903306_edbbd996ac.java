@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -126,8 +129,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            AudioService service = (AudioService) ((ServiceBinder) binder).serviceRef.get();
-            Audioplayer_1612903306_edbbd996ac.this.service = service;
+            Audioplayer_1612903306_edbbd996ac.this.service = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1612903306_edbbd996ac.this.serviceBound = true;
             Audioplayer_1612903306_edbbd996ac.this.refreshPlaybackUi();
             // A paused session of this playlist is shown by blinking the current-time label.
@@ -190,8 +192,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
-            Audioplayer_1612903306_edbbd996ac.this.cacheService = cacheService;
+            Audioplayer_1612903306_edbbd996ac.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1612903306_edbbd996ac.this.cacheBound = true;
             Audioplayer_1612903306_edbbd996ac.this.cacheService.loadAndMerge("audio_cache.dat");
             Audioplayer_1612903306_edbbd996ac.this.cacheService.switchFile("Audioplayer_1612903306_edbbd996ac_cache.dat");
@@ -211,15 +212,15 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         {
             if (Audioplayer_1612903306_edbbd996ac.this.currentTimeView != null)
             {
-                // INVISIBLE (4) rather than GONE keeps the label's space, so the bar does not
+                // INVISIBLE rather than GONE keeps the label's space, so the bar does not
                 // shift while blinking.
                 if (Audioplayer_1612903306_edbbd996ac.this.blinkOn)
                 {
-                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(0);
+                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(View.VISIBLE);
                 }
                 else
                 {
-                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(4);
+                    Audioplayer_1612903306_edbbd996ac.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Audioplayer_1612903306_edbbd996ac.this.blinkOn = (!Audioplayer_1612903306_edbbd996ac.this.blinkOn);
             }
@@ -293,11 +294,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // NO_ID (-1) keeps whatever id the inflated layout's root declares. If inflation
+            // NO_ID keeps whatever id the inflated layout's root declares. If inflation
             // yields nothing, the stub is hidden (GONE).
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -312,21 +313,21 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton)this.findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        final ImageButton shuffleButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton)this.findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        final ImageButton repeatButton = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         this.recycler = (RecyclerView)this.findViewById(R.id.recycler);
         this.recycler.setHasFixedSize(true);
@@ -416,7 +417,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             }
         }
         // Stream 3 is the music stream, so the volume keys adjust playback volume on this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -443,53 +444,53 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             this.primaryColor = primaryColor;
         }
         this.secondaryColor = this.primaryColor;
-        final int themeAttr2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (themeAttr2 != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeAttr2), this.primaryColor);
+        final int secondaryThemeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (secondaryThemeAttr != 0) {
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, secondaryThemeAttr), this.primaryColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playImage = (ImageView)this.findViewById(R.id.play);
+        if (playImage != null) {
+            playImage.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseImage = (ImageView)this.findViewById(R.id.pause);
+        if (pauseImage != null) {
+            pauseImage.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.primaryColor);
+        final TextView titleText = (TextView)this.findViewById(R.id.track_title);
+        if (titleText != null) {
+            titleText.setTextColor(this.primaryColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.primaryColor);
+        final TextView currentTimeText = (TextView)this.findViewById(R.id.time_current);
+        if (currentTimeText != null) {
+            currentTimeText.setTextColor(this.primaryColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prevImage = (ImageView)this.findViewById(R.id.prev);
+        if (prevImage != null) {
+            prevImage.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView)this.findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView nextImage = (ImageView)this.findViewById(R.id.next);
+        if (nextImage != null) {
+            nextImage.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView)this.findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffleImage = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (shuffleImage != null) {
+            shuffleImage.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView)this.findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeatImage = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (repeatImage != null) {
+            repeatImage.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView)this.findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.primaryColor);
+        final TextView totalTimeText = (TextView)this.findViewById(R.id.time_total);
+        if (totalTimeText != null) {
+            totalTimeText.setTextColor(this.primaryColor);
         }
     }
     
     /**
-     * swatchColor -1 leaves the controls background as it is; n is passed on to applyColors.
+     * swatchColor -1 leaves the controls background as it is; primaryTextColor is passed on to applyColors.
      */
     @Override
-    protected void onToolbarSwatchReady(final int swatchColor, final int n) {
+    protected void onToolbarSwatchReady(final int swatchColor, final int primaryTextColor) {
         if (swatchColor != -1) {
             this.swatchColor = swatchColor;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -497,7 +498,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 linearLayout.setBackgroundColor(this.swatchColor);
             }
         }
-        this.applyColors(n);
+        this.applyColors(primaryTextColor);
     }
     
     private static String getEventName() {
@@ -517,11 +518,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             this.bindPending = true;
             final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!this.cacheBound) {
-            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.serviceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
@@ -537,24 +538,24 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.ixlerel.dev1001397.app1177653.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.ixlerel.dev1001397.app1177653.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = this.new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter playlistFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = this.new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         // Shows the idle state until the service connects and refreshes again.
@@ -683,9 +684,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -761,8 +762,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 this.autoPlayTrack = -1;
             }
             else if (this.autoPlayOnStart) {
-                final boolean sameAs2 = this.playlist.isSamePlaylist(this.service.getPlaylist());
-                if (this.service.isStopped() || (this.service.isPaused() && !sameAs2)) {
+                final boolean sameAs = this.playlist.isSamePlaylist(this.service.getPlaylist());
+                if (this.service.isStopped() || (this.service.isPaused() && !sameAs)) {
                     this.playTrack(0);
                 }
             }
@@ -771,12 +772,12 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     }
     
     @Override
-    public final void onItemClick(final int n) {
+    public final void onItemClick(final int position) {
         // Negative positions are ignored.
-        if (n < 0) {
+        if (position < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(position);
         getEventName();
         this.getActivityTitleForAnalytics();
     }
@@ -792,7 +793,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recycler.getAdapter();
         AudioItem audioItem;
         if (playlistAdapter != null) {
-            audioItem = (AudioItem)playlistAdapter.getItem(currentIndex);
+            audioItem = playlistAdapter.getItem(currentIndex);
         }
         else {
             audioItem = null;
@@ -811,7 +812,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             // UI is refreshed at once.
             if (!this.serviceBound) {
                 this.bindPending = true;
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.refreshPlaybackUi();
@@ -820,7 +821,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     }
     
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", Context.MODE_PRIVATE);
     }
     
     /**
@@ -948,28 +949,28 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * the shared mode preferences in getPrefs.
      */
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
     
     private void saveListState() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, for example in an empty list, so 0 is saved
             // instead.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            if (listIndex == RecyclerView.NO_POSITION) {
+                listIndex = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -987,9 +988,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         if (this.showShareAction) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1018,40 +1019,40 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         if (item != null) {
             final SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                MenuItem item2;
+                MenuItem shuffleChoice;
                 if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
-                    item2 = subMenu.findItem(R.id.shuffle_mode_off);
+                    shuffleChoice = subMenu.findItem(R.id.shuffle_mode_off);
                 }
                 else {
-                    item2 = subMenu.findItem(R.id.shuffle_mode_on);
+                    shuffleChoice = subMenu.findItem(R.id.shuffle_mode_on);
                 }
-                if (item2 != null) {
-                    item2.setChecked(true);
+                if (shuffleChoice != null) {
+                    shuffleChoice.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
+        final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null) {
+            final SubMenu repeatSubMenu = repeatItem.getSubMenu();
+            if (repeatSubMenu != null) {
                 final Playlist.RepeatMode repeatMode = this.getRepeatMode();
-                MenuItem item4 = null;
+                MenuItem repeatChoice = null;
                 switch (repeatMode) {
                     case ONE_TRACK: {
-                        item4 = subMenu2.findItem(R.id.repeat_mode_single);
+                        repeatChoice = repeatSubMenu.findItem(R.id.repeat_mode_single);
                         break;
                     }
                     case ALL_TRACKS: {
-                        item4 = subMenu2.findItem(R.id.repeat_mode_all);
+                        repeatChoice = repeatSubMenu.findItem(R.id.repeat_mode_all);
                         break;
                     }
                     default: {
-                        item4 = subMenu2.findItem(R.id.repeat_mode_off);
+                        repeatChoice = repeatSubMenu.findItem(R.id.repeat_mode_off);
                         break;
                     }
                 }
-                if (item4 != null) {
-                    item4.setChecked(true);
+                if (repeatChoice != null) {
+                    repeatChoice.setChecked(true);
                 }
             }
         }
@@ -1062,10 +1063,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         // true means handled here. false passes the item on to the superclass as well, which both
         // shuffle choices do.
-        boolean b = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.refresh: {
@@ -1081,7 +1082,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.applyRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1089,7 +1090,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.applyRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
@@ -1097,7 +1098,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
-                b = false;
+                handled = false;
                 break;
             }
             // Share text is the service's now-playing text, plus the URI when the item shows it.
@@ -1132,12 +1133,12 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             }
             case R.id.shuffle_mode_off: {
                 this.applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
@@ -1147,11 +1148,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 break;
             }
             default: {
-                b = false;
+                handled = false;
                 break;
             }
         }
-        return b || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
     
     private boolean isPlayingThisPlaylist() {
@@ -1166,27 +1167,27 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * index gets no entries.
      */
     @Override
-    public final void populateContextMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+    public final void populateContextMenu(final ContextMenu contextMenu, final int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
-                contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.showRingtone && this.hasPhone()) {
-                contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.showNotificationSound) {
-                contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.showAlarmSound) {
-                contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.showShare) {
-                contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1252,22 +1253,22 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     case 4: {
                         if (this.showShare) {
                             if (this.playlist != null) {
-                                final AudioItem item6 = this.playlist.getItem(itemId);
-                                if (item6 != null) {
-                                    String describeItem = this.describeItem(item6);
-                                    if (describeItem.length() == 0) {
-                                        describeItem = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appIndex));
+                                final AudioItem item = this.playlist.getItem(itemId);
+                                if (item != null) {
+                                    String shareText = this.describeItem(item);
+                                    if (shareText.length() == 0) {
+                                        shareText = this.getString(R.string.listening_to, AppInfo.getAppName(this, this.appIndex));
                                     }
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra("android.intent.extra.TEXT", describeItem);
+                                    shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                                 }
                                 else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             }
                             else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (shareIntent != null) {
                                 this.startActivity(shareIntent);
@@ -1279,16 +1280,16 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                         switch (groupId) {
                             case 11: {
                                 if (this.playlist != null) {
-                                    final AudioItem item2 = this.playlist.getItem(itemId);
+                                    final AudioItem item = this.playlist.getItem(itemId);
                                     // Only remote, non-stream tracks can be downloaded. The play
                                     // intent is wrapped in a PendingIntent and handed to the cache
                                     // service to run later. Each PendingIntent gets its own
                                     // request code from IdGenerator, so one does not replace
                                     // another.
-                                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
-                                        final int next = IdGenerator.next();
+                                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                                        final int requestCode = IdGenerator.next();
                                         final Playlist playlist = this.playlist;
-                                        final String title = item2.title;
+                                        final String title = item.title;
                                         final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY", null, this, AudioService.class);
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", itemId);
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
@@ -1303,26 +1304,26 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                         // saved playlist file.
                                         final Intent loadIntent = Audioplayer_1612903306_edbbd996ac_PlaylistManager.createLoadIntent(this, "Audioplayer_1612903306_edbbd996ac_playlist.json");
                                         intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
-                                        final PendingIntent service = PendingIntent.getService(this, next, intent, 0);
-                                        if (service != null) {
+                                        final PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                                        if (playPendingIntent != null) {
                                             // A bound cache service is called directly. Otherwise
                                             // the same request goes out as a DOWNLOAD intent,
                                             // which also starts that service.
                                             if (this.cacheService != null) {
-                                                this.cacheService.startDownload(item2.uri, false, true, service);
+                                                this.cacheService.startDownload(item.uri, false, true, playPendingIntent);
                                             }
                                             else {
-                                                final Intent intent2 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item2.uri);
-                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
-                                                intent2.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", service);
-                                                this.startService(intent2);
+                                                final Intent downloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item.uri);
+                                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
+                                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                                this.startService(downloadIntent);
                                             }
                                             getEventName();
                                             this.getActivityTitleForAnalytics();
                                         }
                                         else {
-                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -1330,16 +1331,16 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             }
                             case 12: {
                                 if (this.playlist != null) {
-                                    final AudioItem item3 = this.playlist.getItem(itemId);
-                                    if (item3 != null && item3.isCacheable() && !item3.type.isLiveStream()) {
+                                    final AudioItem item = this.playlist.getItem(itemId);
+                                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                                         if (this.cacheService != null) {
-                                            this.cacheService.download(item3.uri);
+                                            this.cacheService.download(item.uri);
                                         }
                                         else {
-                                            final Intent intent3 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                            intent3.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item3.uri);
-                                            intent3.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
-                                            this.startService(intent3);
+                                            final Intent downloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                            downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item.uri);
+                                            downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
+                                            this.startService(downloadIntent);
                                         }
                                     }
                                 }
@@ -1347,9 +1348,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             }
                             case 13: {
                                 if (this.playlist != null && this.cacheService != null) {
-                                    final AudioItem item4 = this.playlist.getItem(itemId);
-                                    if (item4 != null) {
-                                        this.cacheService.cancelDownload(item4.uri);
+                                    final AudioItem item = this.playlist.getItem(itemId);
+                                    if (item != null) {
+                                        this.cacheService.cancelDownload(item.uri);
                                     }
                                 }
                                 break;
@@ -1386,7 +1387,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             }
                             case 18: {
                                 if (this.service != null && this.playlist != null) {
-                                    boolean b2 = false;
+                                    boolean needRefresh = false;
                                     // The live track is rewound only when the service is on this
                                     // playlist. With a bound cache the stored position is reset to
                                     // 0 either way, and the list is redrawn only if something was
@@ -1398,13 +1399,13 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                         if (this.cacheService != null) {
                                             this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                         }
-                                        b2 = true;
+                                        needRefresh = true;
                                     }
                                     else if (this.cacheService != null) {
                                         this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
-                                        b2 = true;
+                                        needRefresh = true;
                                     }
-                                    if (b2) {
+                                    if (needRefresh) {
                                         final RecyclerView.Adapter adapter = this.recycler.getAdapter();
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -1415,15 +1416,15 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                             }
                             case 19: {
                                 if (this.playlist != null) {
-                                    final AudioItem item5 = this.playlist.getItem(itemId);
-                                    if (item5 != null) {
+                                    final AudioItem item = this.playlist.getItem(itemId);
+                                    if (item != null) {
                                         if (this.cacheService != null) {
-                                            this.cacheService.deleteCached(item5.uri);
+                                            this.cacheService.deleteCached(item.uri);
                                         }
                                         else {
-                                            final Intent intent4 = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                            intent4.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item5.uri);
-                                            this.startService(intent4);
+                                            final Intent deleteIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                            deleteIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", item.uri);
+                                            this.startService(deleteIntent);
                                         }
                                     }
                                 }
@@ -1451,7 +1452,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     private void checkStoragePermission(final int pendingType, final int pendingIndex) {
         this.pendingType = pendingType;
         this.pendingIndex = pendingIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The rationale is shown only after an earlier refusal. The positive button (-1)
             // repeats the request; anything else drops the pending action.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1459,7 +1460,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Audioplayer_1612903306_edbbd996ac.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1612903306_edbbd996ac.this.pendingType);
                                 return;
                             }
@@ -1486,15 +1487,15 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         // notification and alarm.
         switch (pendingType) {
             case 1: {
-                this.setRingtone(pendingIndex, 1);
+                this.setRingtone(pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setRingtone(pendingIndex, 2);
+                this.setRingtone(pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setRingtone(pendingIndex, 4);
+                this.setRingtone(pendingIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default: {
@@ -1514,28 +1515,28 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * fields are cleared for every request code.
      */
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.pendingIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.pendingIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtone(this.pendingIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -1554,7 +1555,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev1001397.app1177653"));
                         Audioplayer_1612903306_edbbd996ac.this.startActivityForResult(intent, 50);
@@ -1580,7 +1581,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * Before API 23 WRITE_SETTINGS is granted at install time, so no check is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
     
     /**
@@ -1601,10 +1602,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     // title becomes the item title, two line separators, then the description.
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty())
                     {
-                        final String property = System.getProperty("line.separator");
+                        final String newLine = System.getProperty("line.separator");
                         if (shoutcastInfo.getSongTitle().length() > 0)
                         {
-                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title + property + property + shoutcastInfo.getSongTitle();
+                            Audioplayer_1612903306_edbbd996ac.this.trackInfoTitle = audioItem.title + newLine + newLine + shoutcastInfo.getSongTitle();
                         }
                         else
                         {
@@ -1613,7 +1614,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                         // Status 0 reads offline and anything else online. The lines after it are
                         // current and unique listeners, peak, maximum and bitrate, joined by the
                         // platform line separator.
-                        Audioplayer_1612903306_edbbd996ac.this.trackInfoShoutcast = Audioplayer_1612903306_edbbd996ac.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + property + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        Audioplayer_1612903306_edbbd996ac.this.trackInfoShoutcast = Audioplayer_1612903306_edbbd996ac.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + newLine + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + newLine + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + newLine + Audioplayer_1612903306_edbbd996ac.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     }
                     else
                     {
@@ -1637,8 +1638,8 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     /**
      * True for a non-null URI that differs from lastBadHtml; a null URI is never new.
      */
-    private boolean isNewHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    private boolean isNewHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
     
     /**
@@ -1647,9 +1648,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * onPrepareDialog again.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
-        switch (n) {
+        switch (id) {
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
@@ -1690,7 +1691,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 break;
             }
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
@@ -1702,139 +1703,139 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * that restarts the fetch for infoItem, which is why infoItem is saved as GettingTrackInfo.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 // Each section has a heading, a divider and a text. All three are shown only when
                 // that text is non-empty and are otherwise GONE, so no empty heading remains. A
                 // missing title shows a placeholder instead.
-                final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        textView.setText(this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
-                        textView.setText(this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById != null) {
-                        viewById.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted because the text has not been laid out yet. This
@@ -1851,20 +1852,20 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     }
                 }
                 else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem item = this.infoItem;
             if (item != null) {
                 // Streams get listener statistics from the stream server. A stream whose URI
@@ -1970,10 +1971,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // The result code is not used; canWriteSettings is checked again instead. On success the
         // storage step follows with the saved pending values.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingType != -1 && this.pendingIndex != -1) {
                     this.checkStoragePermission(this.pendingType, this.pendingIndex);
@@ -1984,7 +1985,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 this.pendingIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     
     /**
@@ -1992,7 +1993,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      */
     private boolean hasPhone() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**
@@ -2012,11 +2013,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!this.hasPhone() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!this.hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2026,38 +2027,38 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getTypeName(type)), Toast.LENGTH_LONG).show();
     }
     
     /**
      * Only types 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
      */
-    private String getTypeName(final int n) {
-        String string;
-        switch (n) {
-            case 4: {
-                string = this.getString(R.string.alarm_sound);
+    private String getTypeName(final int type) {
+        String name;
+        switch (type) {
+            case RingtoneManager.TYPE_ALARM: {
+                name = this.getString(R.string.alarm_sound);
                 break;
             }
-            case 2: {
-                string = this.getString(R.string.notification_sound);
+            case RingtoneManager.TYPE_NOTIFICATION: {
+                name = this.getString(R.string.notification_sound);
                 break;
             }
-            case 1: {
-                string = this.getString(R.string.ringtone);
+            case RingtoneManager.TYPE_RINGTONE: {
+                name = this.getString(R.string.ringtone);
                 break;
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + type);
             }
         }
-        return string;
+        return name;
     }
     
     private static boolean isStorageMounted() {
@@ -2072,7 +2073,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * returned as it is.
      */
     private String describeItem(final AudioItem audioItem) {
-        String s = "";
+        String text = "";
         if (audioItem != null) {
             String title = audioItem.title;
             if (title != null && title.length() > 0) {
@@ -2105,20 +2106,20 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     title = details + ")";
                 }
                 if (audioItem.isRemote()) {
-                    s = (title.length() > 0 ? title + " " : title) + audioItem.uri;
+                    text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
                 else {
-                    s = title;
+                    text = title;
                 }
             }
             else {
                 final String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.uri;
+                    text = audioItem.uri;
                 }
             }
         }
-        return s.length() > 0 ? this.getString(R.string.listening_to, s) : "";
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
     
     @Override
@@ -2164,7 +2165,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -2173,13 +2174,13 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 }
                 else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                    final RecyclerView.Adapter adapter2 = this.recycler.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    final RecyclerView.Adapter adapter = this.recycler.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle) {
@@ -2290,14 +2291,14 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 }
                 this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                         // Only changes made by the user seek, and only while the service is still
                         // on this playlist.
-                        if (b && Audioplayer_1612903306_edbbd996ac.this.service != null) {
+                        if (fromUser && Audioplayer_1612903306_edbbd996ac.this.service != null) {
                             if (Audioplayer_1612903306_edbbd996ac.this.isPlayingThisPlaylist()) {
-                                Audioplayer_1612903306_edbbd996ac.this.service.seekTo(n);
+                                Audioplayer_1612903306_edbbd996ac.this.service.seekTo(progress);
                             }
-                            Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(n));
+                            Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
                     
@@ -2315,12 +2316,12 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     }
     
     /**
-     * n is the maximum age, in milliseconds, of a saved playlist the manager may use.
+     * maxAgeMillis is the maximum age, in milliseconds, of a saved playlist the manager may use.
      */
-    private void loadPlaylistRequest(final long n) {
+    private void loadPlaylistRequest(final long maxAgeMillis) {
         final Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.action.LOAD", null, this, Audioplayer_1612903306_edbbd996ac_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILENAME", "Audioplayer_1612903306_edbbd996ac_playlist.json");
-        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
     
@@ -2339,28 +2340,28 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
      * Exactly one of play and pause is visible. Pause shows only while playing with the service on
      * this playlist.
      */
-    private void setPlayPauseVisible(final boolean b) {
-        final boolean b2 = b && this.isPlayingThisPlaylist();
+    private void setPlayPauseVisible(final boolean playing) {
+        final boolean showPause = playing && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (b2) {
-                this.playButton.setVisibility(8);
+            if (showPause) {
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (b2) {
-                this.pauseButton.setVisibility(0);
+            if (showPause) {
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -2422,43 +2423,43 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
     /**
      * One Toast is reused, so quick taps replace its text instead of queueing new toasts.
      */
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String text) {
+        if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(text);
                 this.toast.show();
             }
         }
     }
     
-    private void setTotalTime(final String s) {
+    private void setTotalTime(final String text) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(s);
+            this.totalTimeView.setText(text);
         }
     }
     
-    private void setCurrentTime(final String s) {
+    private void setCurrentTime(final String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(s);
+            this.currentTimeView.setText(text);
         }
     }
     
-    private void setTrackTitle(final String s) {
-        this.statusText = s;
+    private void setTrackTitle(final String text) {
+        this.statusText = text;
         if (this.titleView == null) {
             this.titleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.titleView != null) {
-            this.titleView.setText(s);
+            this.titleView.setText(text);
         }
     }
     
@@ -2466,7 +2467,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         // Stopping the blink leaves the label visible, whatever phase it was in.
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -2506,7 +2507,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // still points at the service's current item; otherwise that item is looked up in
                 // the new list, first as an item and then by URI. An index that does not exist in
                 // the new list is not applied.
-                if (!servicePlaylist.equals((Object)this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2586,10 +2587,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 // This is decided before this.playlist is replaced. The service keeps following
                 // this activity only if it exists and either has no playlist or already plays the
                 // current one. A service busy with another playlist is not taken over.
-                boolean b = true;
+                boolean updateService = true;
                 if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
                         && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSamePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
-                    b = false;
+                    updateService = false;
                 }
                 final Playlist.RepeatMode repeatMode = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audioplayer_1612903306_edbbd996ac.this.getShuffleMode();
@@ -2605,7 +2606,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
                     // The freshly loaded list is saved again right away.
                     Audioplayer_1612903306_edbbd996ac.this.requestSave();
-                    if (b) {
+                    if (updateService) {
                         Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
                         Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
                     }
@@ -2620,22 +2621,22 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 Audioplayer_1612903306_edbbd996ac.this.expandPlaylist();
             }
             else if ("com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean b2 = true;
+                boolean updateService = true;
                 if (Audioplayer_1612903306_edbbd996ac.this.service == null || Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist() != null
                         && !Audioplayer_1612903306_edbbd996ac.this.service.getPlaylist().isSamePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist)) {
-                    b2 = false;
+                    updateService = false;
                 }
-                final Playlist.RepeatMode repeatMode2 = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
-                final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1612903306_edbbd996ac.this.getShuffleMode();
-                final Playlist currentPlaylist2 = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getCurrentPlaylist();
-                if (currentPlaylist2 != null) {
-                    Audioplayer_1612903306_edbbd996ac.this.playlist = currentPlaylist2;
-                    Audioplayer_1612903306_edbbd996ac.this.playlist.repeatMode = repeatMode2;
-                    Audioplayer_1612903306_edbbd996ac.this.playlist.shuffleMode = shuffleMode2;
+                final Playlist.RepeatMode repeatMode = Audioplayer_1612903306_edbbd996ac.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = Audioplayer_1612903306_edbbd996ac.this.getShuffleMode();
+                final Playlist currentPlaylist = Audioplayer_1612903306_edbbd996ac_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    Audioplayer_1612903306_edbbd996ac.this.playlist = currentPlaylist;
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1612903306_edbbd996ac.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1612903306_edbbd996ac.this.syncServicePlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
                     Audioplayer_1612903306_edbbd996ac.this.setupAdapter();
                     Audioplayer_1612903306_edbbd996ac.this.updateModeIcons();
-                    if (b2) {
+                    if (updateService) {
                         Audioplayer_1612903306_edbbd996ac.this.service.setPlaylist(Audioplayer_1612903306_edbbd996ac.this.playlist);
                         Audioplayer_1612903306_edbbd996ac.this.service.startPosition = 0;
                     }
@@ -2644,12 +2645,12 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 Audioplayer_1612903306_edbbd996ac.this.stopRefreshAnim();
             }
             else if (!"com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.ixlerel.dev1001397.app1177653.Audioplayer_1612903306_edbbd996ac.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String status = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws IllegalArgumentException for a status name it does not know.
                     // Only an expanding error affects this screen, by ending the spinner; load and
                     // save errors are ignored here.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_SAVING: {
                             return;
                         }
@@ -2690,11 +2691,11 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
+                final String state = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
                 // The state extra must be present and name a PlaybackState; valueOf throws
                 // otherwise.
-                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Audioplayer_1612903306_edbbd996ac.this.service != null) {
                             Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(Audioplayer_1612903306_edbbd996ac.this.service.getNowPlayingText());
@@ -2743,9 +2744,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev1001397.app1177653.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audioplayer_1612903306_edbbd996ac.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
-                    Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(intExtra);
-                    Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.ixlerel.dev1001397.app1177653.extra.SEEK_POSITION", 0);
+                    Audioplayer_1612903306_edbbd996ac.this.seekBar.setProgress(position);
+                    Audioplayer_1612903306_edbbd996ac.this.setCurrentTime(TimeFormatter.format(position));
                 }
             }
             else if ("com.ixlerel.dev1001397.app1177653.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2761,9 +2762,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                 Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(text);
             }
             else if (!"com.ixlerel.dev1001397.app1177653.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev1001397.app1177653.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(stringExtra2);
+                final String message = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE");
+                if (message != null) {
+                    Audioplayer_1612903306_edbbd996ac.this.setTrackTitle(message);
                 }
             }
         }
@@ -2779,9 +2780,9 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         Audioplayer_1612903306_edbbd996ac activity;
         
         @Override
-        protected final void onPostExecute(final Boolean b) {
+        protected final void onPostExecute(final Boolean result) {
             // A cancelled task, for example one cancelled in onStop, never redraws.
-            if (!this.isCancelled() && b && this.activity.recycler != null) {
+            if (!this.isCancelled() && result && this.activity.recycler != null) {
                 final RecyclerView.Adapter adapter = this.activity.recycler.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2790,10 +2791,10 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
         }
         
         @Override
-        protected final Boolean doInBackground(final Void... array) {
+        protected final Boolean doInBackground(final Void... params) {
             final Playlist playlist = this.activity.playlist;
             final AudioService service = this.activity.service;
-            boolean b2 = false;
+            boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
                 final boolean keepLocal = CachePrefs.isCacheEnabled();
                 final boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
@@ -2801,34 +2802,34 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     final boolean sameAs = playlist.isSamePlaylist(service.getPlaylist());
                     final AudioItem current = sameAs ? service.getCurrentItem() : AudioItem.empty();
                     final int size = playlist.size();
-                    b2 = false;
+                    changed = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean sameTrack = item.isSameAs(current);
                             if (this.activity.cacheService.isCached(uri)) {
-                                final CacheItem item2 = this.activity.cacheService.getItem(uri);
+                                final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
                                 // Pinning rule: a pinned entry stays pinned only while keep-local
                                 // is on and its file still exists on disk. A downloaded, unpinned
                                 // entry becomes pinned under the same condition and otherwise
                                 // drops back to NONE.
-                                if (item2.downloaded) {
-                                    if (!(keepLocal && this.activity.isCachedFileAvailable(item2.fileName))) {
+                                if (cacheItem.downloaded) {
+                                    if (!(keepLocal && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         this.activity.cacheService.setAvailable(uri, false);
-                                        b2 = true;
+                                        changed = true;
                                     }
                                 }
-                                else if (item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepLocal && this.activity.isCachedFileAvailable(item2.fileName)) {
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (keepLocal && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         this.activity.cacheService.setAvailable(uri, true);
                                     }
                                     else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
-                                    b2 = true;
+                                    changed = true;
                                 }
-                                final CacheItem.CacheState state = item2.state;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries are re-enqueued when auto-download is on, but
                                 // only for remote, non-stream tracks.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
@@ -2838,7 +2839,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!sameAs || !sameTrack)) {
                                     this.activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
-                                    b2 = true;
+                                    changed = true;
                                 }
                             }
                             // The track the service is on gets STREAMING, PLAYING or PAUSED. In
@@ -2858,7 +2859,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                                     }
                                     this.activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
-                                b2 = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2867,31 +2868,31 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
                     // Without a service only the pinning rules apply; playback marks are not
                     // touched.
                     final int size = playlist.size();
-                    b2 = false;
+                    changed = false;
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
-                        final AudioItem item3 = playlist.getItem(j);
-                        if (item3 != null) {
-                            final String uri2 = item3.uri;
-                            if (this.activity.cacheService.isCached(uri2)) {
-                                final CacheItem item4 = this.activity.cacheService.getItem(uri2);
-                                if (item4.downloaded) {
-                                    if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
+                        final AudioItem item = playlist.getItem(j);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.activity.cacheService.isCached(uri)) {
+                                final CacheItem cacheItem = this.activity.cacheService.getItem(uri);
+                                if (cacheItem.downloaded) {
+                                    if (keepLocal && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setAvailable(uri2, false);
+                                    this.activity.cacheService.setAvailable(uri, false);
                                 }
                                 else {
-                                    if (item4.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepLocal && this.activity.isCachedFileAvailable(item4.fileName)) {
-                                        this.activity.cacheService.setAvailable(uri2, true);
+                                    if (keepLocal && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        this.activity.cacheService.setAvailable(uri, true);
                                     }
                                     else {
-                                        this.activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
-                                b2 = true;
+                                changed = true;
                             }
                         }
                     }
@@ -2900,7 +2901,7 @@ public class Audioplayer_1612903306_edbbd996ac extends AndromoActivity implement
             else if (this.activity.playlist != null) {
                 final AudioCacheService audioCacheService = this.activity.cacheService;
             }
-            return b2;
+            return changed;
         }
         
         @Override
