@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -28,6 +31,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -104,7 +108,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     /**
      * -1 means not resolved yet; onCreate resolves it once per instance.
      */
-    int themeColor = -1;
+    int contentId = -1;
     /**
      * -1 means no request is pending. The code is the menu group (1–3) and the value is the track
      * index, and both survive the permission or settings round trip.
@@ -219,11 +223,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         public final void run() {
             if (currentTimeView != null) {
                 // The visibility follows the flag's value before it is flipped, so each tick
-                // alternates VISIBLE (0) and INVISIBLE (4).
+                // alternates VISIBLE and INVISIBLE.
                 if (blinkVisible) {
-                    currentTimeView.setVisibility(0);
+                    currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    currentTimeView.setVisibility(4);
+                    currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 blinkVisible = !blinkVisible;
             }
@@ -288,11 +292,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID. The inflated layout keeps its own root id, which
+            // The inflated layout keeps its own root id, which
             // onToolbarSwatchReady looks up as a LinearLayout.
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -327,8 +331,8 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = AppInfo.getAppNameResId(this);
+        if (this.contentId == -1) {
+            this.contentId = AppInfo.getAppNameResId(this);
         }
         boolean downloadInfo = false;
         if (savedInstanceState != null) {
@@ -357,12 +361,12 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             this.playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        Intent extra = getIntent();
+        Intent intent = getIntent();
         boolean fromNotification;
-        if (extra != null) {
+        if (intent != null) {
             // -1 means no specific track was requested.
-            this.autoPlayTrackIndex = extra.getIntExtra("AutoPlayTrack", -1);
-            fromNotification = extra.getBooleanExtra("fromNotification", false);
+            this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
         }
@@ -377,7 +381,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 this.needRefreshAction = true;
                 // The max age is 0 while the track-info dialog is being restored, and 86,400,000
                 // ms (24 h) otherwise.
-                loadPlaylistFromFile((downloadInfo || this.showingTrackInfo) ? 0L : 86400000L);
+                loadPlaylistFromFile((downloadInfo || this.showingTrackInfo) ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 // A non-expandable list is built synchronously from the four resource arrays,
                 // which are read in parallel by index.
@@ -402,9 +406,8 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume while this screen
-        // is in front.
-        setVolumeControlStream(3);
+        // The volume keys adjust media volume while this screen is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -430,9 +433,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
         // The secondary color equals the primary unless the theme supplies an inactive variant.
         this.secondaryColor = this.primaryColor;
-        int toolbarId2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-        if (toolbarId2 != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarId2), this.primaryColor);
+        int toolbarId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        if (toolbarId != 0) {
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarId), this.primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -475,15 +478,15 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     }
 
     @Override
-    protected void onToolbarSwatchReady(int seedColor, int toolbarSwatchColor) {
-        if (seedColor != -1) {
-            this.toolbarSwatchColor = seedColor;
+    protected void onToolbarSwatchReady(int newToolbarSwatch, int primaryTextColor) {
+        if (newToolbarSwatch != -1) {
+            this.toolbarSwatchColor = newToolbarSwatch;
             LinearLayout mediaControls = (LinearLayout) findViewById(R.id.music_controls);
             if (mediaControls != null) {
                 mediaControls.setBackgroundColor(this.toolbarSwatchColor);
             }
         }
-        applyToolbarColors(toolbarSwatchColor);
+        applyToolbarColors(primaryTextColor);
     }
 
     private static String analyticsEventName() {
@@ -505,14 +508,13 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.bindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the bind also creates the service if it is
-            // not running.
-            bindService(intent, this.playerConnection, 1);
+            // The bind also creates the service if it is not running.
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!this.cacheBound) {
             this.cacheBindRequested = true;
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             IntentFilter audioServiceIntentFilter = new IntentFilter("com.ixlerel.dev1001397.app1177653.broadcast.STATE_CHANGED");
@@ -565,7 +567,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 return;
             }
             if (status == PlaylistStatus.SAVED) {
-                loadPlaylistFromFile(86400000L);
+                loadPlaylistFromFile(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -782,7 +784,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Nothing is started unless the adapter has an item at this index and the service is
         // connected. Otherwise only the local selection moves.
-        if ((playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(trackIndex) : null) != null && this.audioService != null) {
+        if ((playlistAdapter != null ? playlistAdapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setAutoResume(false);
@@ -796,7 +798,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             // refreshes in onServiceConnected instead of here.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(serviceIntent, this.playerConnection, 1);
+                bindService(serviceIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackUi();
@@ -807,7 +809,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
      * Shuffle and repeat modes live in this one preferences file, not per playlist.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode newMode, String msg) {
@@ -916,7 +918,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     private void restoreListPosition() {
         // getPreferences is private to this activity class, so each player keeps its own scroll
         // position.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -930,10 +932,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 (no row fully visible, for example an empty list or one row taller than the
             // screen) is stored as 0.
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor ed = prefs.edit();
                 if (ed != null) {
@@ -955,10 +957,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         if (this.showShareAction) {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1010,9 +1011,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     default:
                         break;
                 }
-                MenuItem item2 = repeatModeSubMenu.findItem(id);
-                if (item2 != null) {
-                    item2.setChecked(true);
+                MenuItem item = repeatModeSubMenu.findItem(id);
+                if (item != null) {
+                    item.setChecked(true);
                 }
             }
         }
@@ -1025,7 +1026,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 // This entry only shows a message; it never scrolls the list.
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.refresh:
@@ -1079,7 +1080,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     listeningTo = buildListeningToText(this.playlist.getCurrentItem());
                 }
-                String shareText = listeningTo.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.themeColor)) : listeningTo;
+                String shareText = listeningTo.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.contentId)) : listeningTo;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1161,7 +1162,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         int groupId = item.getGroupId();
         if (groupId != 6) {
             Intent shareIntent = null;
-            boolean uncached = false;
+            boolean positionReset = false;
             switch (groupId) {
                 case 1:
                     if (this.showRingtoneMenu) {
@@ -1198,15 +1199,15 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                             AudioItem audioItem = this.playlist.getItem(trackIndex);
                             if (audioItem != null) {
                                 String listeningTo = buildListeningToText(audioItem);
-                                String shareText = listeningTo.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.themeColor)) : listeningTo;
+                                String shareText = listeningTo.length() == 0 ? getString(R.string.listening_to, AppInfo.getAppName(this, this.contentId)) : listeningTo;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -1257,7 +1258,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                         analyticsEventName();
                                         getActivityTitleForAnalytics();
                                     } else {
-                                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -1312,7 +1313,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                             }
                             break;
                         // Rewinds to 0. It seeks the player when this is the current track, and
-                        // also stores position 0 in the cache service. uncached records that a
+                        // also stores position 0 in the cache service. positionReset records that a
                         // stored position was reset, so the list is redrawn.
                         case 18:
                             if (this.audioService != null && this.playlist != null) {
@@ -1323,12 +1324,12 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                                     if (this.audioCacheService != null) {
                                         this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                                     }
-                                    uncached = true;
+                                    positionReset = true;
                                 } else if (this.audioCacheService != null) {
                                     this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
-                                    uncached = true;
+                                    positionReset = true;
                                 }
-                                if (uncached) {
+                                if (positionReset) {
                                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -1373,7 +1374,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     private void requestStoragePermissionAndSave(int type, int trackIndex) {
         this.pendingPermissionRequestCode = type;
         this.pendingPermissionRequestValue = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -1381,11 +1382,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         switch (which) {
                             // -2 is the negative button and -1 the positive one. Any choice except
                             // positive clears the pending request.
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingPermissionRequestCode = -1;
                                 pendingPermissionRequestValue = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1612903785_ae687988ab.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingPermissionRequestCode);
                                 return;
                             default:
@@ -1409,13 +1410,13 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         // Group 3 (alarm) maps to sound type 4. getRingtoneTypeName throws for 3.
         switch (type) {
             case 1:
-                setRingtoneOrSound(trackIndex, 1);
+                setRingtoneOrSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtoneOrSound(trackIndex, 2);
+                setRingtoneOrSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtoneOrSound(trackIndex, 4);
+                setRingtoneOrSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1436,18 +1437,18 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneOrSound(this.pendingPermissionRequestValue, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneOrSound(this.pendingPermissionRequestValue, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneOrSound(this.pendingPermissionRequestValue, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneOrSound(this.pendingPermissionRequestValue, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtoneOrSound(this.pendingPermissionRequestValue, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtoneOrSound(this.pendingPermissionRequestValue, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1469,11 +1470,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingPermissionRequestCode = -1;
                         pendingPermissionRequestValue = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev1001397.app1177653"));
                         Audioplayer_1612903785_ae687988ab.this.startActivityForResult(intent, 50);
@@ -1495,14 +1496,14 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
 
     private boolean canWriteSettings() {
         // Before API 23 this permission is granted at install time.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
      * The dialog swap is posted to the handler, which was created on the main thread along with
      * the activity. removeDialog discards the progress dialog, so it is rebuilt fresh next time.
      */
-    void loadTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void onTrackInfoLoaded(final AudioItem item, final ShoutcastInfo info) {
         this.metadataTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
@@ -1520,10 +1521,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
     }
 
-    private boolean hasStatusChanged(String status) {
+    private boolean hasStatusChanged(String uri) {
         // A null uri counts as unchanged. Only a uri different from the last failed one returns
         // true.
-        return status != null && !status.equals(this.lastBadHtml);
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**
@@ -1596,24 +1597,24 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1621,24 +1622,24 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1646,24 +1647,24 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1671,24 +1672,24 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1696,14 +1697,14 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so that it runs after the dialog has been laid
@@ -1719,13 +1720,13 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -1743,21 +1744,21 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         ShoutcastInfoTask loadTask = new ShoutcastInfoTask(new MetadataTask.Callback<ShoutcastInfo>() {
                             @Override
                             public void onInfoReady(String url, ShoutcastInfo info) {
-                                loadTrackInfo(item, info);
+                                onTrackInfoLoaded(item, info);
                             }
 
                             @Override
                             public void onError(String url, Throwable error) {
                                 // Remember the failing status page so it is not fetched again
                                 lastBadHtml = url;
-                                loadTrackInfo(item, ShoutcastInfo.empty());
+                                onTrackInfoLoaded(item, ShoutcastInfo.empty());
                             }
                         });
                         this.metadataTask = loadTask;
                         loadTask.execute(new String[]{item.uri});
                         return;
                     }
-                    loadTrackInfo(item, ShoutcastInfo.empty());
+                    onTrackInfoLoaded(item, ShoutcastInfo.empty());
                     return;
                 }
                 this.pendingTrackItem = item;
@@ -1857,7 +1858,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
         // True when there is no TelephonyManager, or when the phone type is not PHONE_TYPE_NONE
         // (0).
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1876,11 +1877,11 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasTelephony() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1890,26 +1891,26 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
     private String getRingtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
             case 3:
             default:
                 // 3 is not a valid type here. Callers pass 4 for the alarm sound.
                 throw new IllegalArgumentException("Invalid type: " + type);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
         }
     }
@@ -2000,19 +2001,19 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                    RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -2164,9 +2165,9 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
         if (this.playButton != null) {
             if (playing) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -2174,10 +2175,10 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         }
         if (this.pauseButton != null) {
             if (playing) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -2231,7 +2232,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
         if (msg != null && msg.length() > 0) {
             if (this.toast == null) {
                 // One Toast is reused; each call replaces its text and shows it again.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(msg);
@@ -2275,7 +2276,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             this.blinkTimer.stop();
             // Leaves the time label visible, so a blink that stops mid-cycle never leaves it
             // hidden.
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2344,7 +2345,7 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
                 Playlist.prepare();
                 // When the service already holds the activity's current playlist object, no index
                 // mapping is done. Only the playback state is copied below.
-                if (!servicePlaylist.equals((Object) this.playlist)) {
+                if (!servicePlaylist.equals(this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing some other list, so it is left untouched. This
                         // return also skips the setPlaylist call below.
@@ -2493,12 +2494,12 @@ public class Audioplayer_1612903785_ae687988ab extends AndromoActivity implement
             }
             if (!"com.ixlerel.dev1001397.app1177653.Audioplayer_1612903785_ae687988ab.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.ixlerel.dev1001397.app1177653.Audioplayer_1612903785_ae687988ab.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String strStatus = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
-                if (strStatus != null) {
+                String statusName = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // valueOf throws on a string that is not a PlaylistStatus name. Only
                     // ERROR_EXPANDING stops the spinner; load and save errors change nothing on
                     // screen.
-                    PlaylistStatus status = PlaylistStatus.valueOf(strStatus);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_SAVING:
                             return;

@@ -17,16 +17,16 @@ final class Audioplayer_1612903785_ae687988ab_ShoutcastLoadCallback implements S
 	@Override
 	public final void onLoaded(final ShoutcastInfo info)
 	{
-		this.owner.loadTrackInfo(this.item, info);
+		this.owner.onTrackInfoLoaded(this.item, info);
 	}
 
 	@Override
-	public final void onError(final String lastHtml, final int errorCode)
+	public final void onError(final String url, final int errorCode)
 	{
-		// Only these two codes store the HTML on the owner, and other errors are ignored.
+		// Only these two codes store the URL on the owner, and other errors are ignored.
 		if ((-3 == errorCode) || (-1 == errorCode))
 		{
-			this.owner.lastBadHtml = lastHtml;
+			this.owner.lastBadHtml = url;
 		}
 	}
 }

@@ -19,8 +19,7 @@ final class Audioplayer_1612903785_ae687988ab_TrackInfoErrorRunnable implements 
 	{
 		this.owner.removeDialog(3);
 		
-		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
 	}
 }
