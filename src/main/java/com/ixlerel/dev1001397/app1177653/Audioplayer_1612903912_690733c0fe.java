@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -126,20 +127,17 @@ public class Audioplayer_1612903912_690733c0fe
             // Both the activity playlist and the cache service are needed. Without the cache
             // service there are no entries to reconcile, and the task returns false.
             if (playlist != null && owner.audioCacheService != null) {
-                // download_complete gates every file-on-disk check below. When it is false, exists
+                // cacheEnabled gates every file-on-disk check below. When it is false, exists
                 // stays false, so each entry marked available is switched to unavailable and each
                 // DOWNLOADED entry falls back to NONE.
-                boolean download_complete = CachePrefs.isCacheEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean auto_download = CachePrefs.isAutoDownloadEnabled();
                 if (audioService != null) {
-                    // isPlaying here only means the service holds this same playlist, not that
-                    // audio is sounding. Whether audio is actually running is checked later with
-                    // audioService.isPlaying().
-                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem playingItem;
                     // When the service holds a different playlist, this compares against
                     // AudioItem.empty(), so no item in this list counts as the one playing.
-                    if (isPlaying)
+                    if (playingThisPlaylist)
                         playingItem = audioService.getCurrentItem();
                     else
                         playingItem = AudioItem.empty();
@@ -155,18 +153,18 @@ public class Audioplayer_1612903912_690733c0fe
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean equals = item.isSameAs(playingItem);
+                            boolean isPlayingItem = item.isSameAs(playingItem);
                             if (owner.audioCacheService.isCached(uri)) {
-                                CacheItem ci = owner.audioCacheService.getItem(uri);
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                                 // An entry marked available keeps that mark only while its cached
                                 // file still exists. A null or empty fileName counts as missing.
-                                if (ci.downloaded) {
+                                if (cacheItem.downloaded) {
                                     boolean exists = false;
-                                    if (download_complete) {
+                                    if (cacheEnabled) {
                                         if (owner.audioCacheService != null) {
-                                            if (ci.fileName != null) {
-                                                if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
+                                            if (cacheItem.fileName != null) {
+                                                if (cacheItem.fileName.length() > 0) {
+                                                    exists = new File(owner.audioCacheService.getPath(cacheItem.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -176,17 +174,17 @@ public class Audioplayer_1612903912_690733c0fe
                                         owner.audioCacheService.setAvailable(uri, false);
                                         changed = true;
                                     }
-                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A finished download that is not yet marked available is
                                     // promoted when its file is on disk, and reset to NONE
                                     // otherwise. changed is set on both paths, so the list redraws
                                     // either way.
                                     boolean exists = false;
-                                    if (download_complete) {
+                                    if (cacheEnabled) {
                                         if (owner.audioCacheService != null) {
-                                            if (ci.fileName != null) {
-                                                if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
+                                            if (cacheItem.fileName != null) {
+                                                if (cacheItem.fileName.length() > 0) {
+                                                    exists = new File(owner.audioCacheService.getPath(cacheItem.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -201,22 +199,22 @@ public class Audioplayer_1612903912_690733c0fe
                                     changed = true;
                                 }
 
-                                CacheItem.CacheState cs = ci.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries are started here only when auto download is on,
                                 // only for items that report isCacheable(), and never for live
                                 // streams.
-                                if (auto_download && cs == CacheItem.CacheState.QUEUED) {
+                                if (auto_download && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable()) {
                                         if (!item.type.isLiveStream()) {
                                             owner.audioCacheService.download(item.uri);
                                         }
                                     }
-                                } else if (cs == CacheItem.CacheState.PLAYING ||
-                                        cs == CacheItem.CacheState.STREAMING) {
+                                } else if (state == CacheItem.CacheState.PLAYING ||
+                                        state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark is stale unless the service
                                     // holds this playlist and this row is its current item. Stale
                                     // marks drop to STOPPED.
-                                    if (!isPlaying || !equals) {
+                                    if (!playingThisPlaylist || !isPlayingItem) {
                                         owner.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
@@ -226,8 +224,8 @@ public class Audioplayer_1612903912_690733c0fe
                             // The service's current item gets its live state written on every
                             // pass: STREAMING or PLAYING while sounding, PAUSED while paused. In
                             // any other service state the entry is left as it is.
-                            if (isPlaying) {
-                                if (equals) {
+                            if (playingThisPlaylist) {
+                                if (isPlayingItem) {
                                     if (audioService.isPlaying()) {
                                         if (audioService.isStreaming()) {
                                             owner.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
@@ -256,14 +254,14 @@ public class Audioplayer_1612903912_690733c0fe
                         if (item != null) {
                             String uri = item.uri;
                             if (owner.audioCacheService.isCached(uri)) {
-                                CacheItem ci = owner.audioCacheService.getItem(uri);
-                                if (ci.downloaded) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
+                                if (cacheItem.downloaded) {
                                     boolean exists = false;
-                                    if (download_complete) {
+                                    if (cacheEnabled) {
                                         if (owner.audioCacheService != null) {
-                                            if (ci.fileName != null) {
-                                                if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
+                                            if (cacheItem.fileName != null) {
+                                                if (cacheItem.fileName.length() > 0) {
+                                                    exists = new File(owner.audioCacheService.getPath(cacheItem.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -273,13 +271,13 @@ public class Audioplayer_1612903912_690733c0fe
                                         owner.audioCacheService.setAvailable(uri, false);
                                         changed = true;
                                     }
-                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = false;
-                                    if (download_complete) {
+                                    if (cacheEnabled) {
                                         if (owner.audioCacheService != null) {
-                                            if (ci.fileName != null) {
-                                                if (ci.fileName.length() > 0) {
-                                                    exists = new File(owner.audioCacheService.getPath(ci.fileName)).exists();
+                                            if (cacheItem.fileName != null) {
+                                                if (cacheItem.fileName.length() > 0) {
+                                                    exists = new File(owner.audioCacheService.getPath(cacheItem.fileName)).exists();
                                                 }
                                             }
                                         }
@@ -308,10 +306,10 @@ public class Audioplayer_1612903912_690733c0fe
          * onPostExecute runs on the UI thread
          */
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void onPostExecute(Object result) {
             // doInBackground always returns the boolean changed, autoboxed, so this unboxing cast
             // always gets a Boolean.
-            boolean changed = (Boolean) o;
+            boolean changed = (Boolean) result;
             // Redraws only when at least one entry changed. notifyDataSetChanged rebinds every
             // visible row.
             if (!isCancelled() && changed) {
@@ -410,9 +408,9 @@ public class Audioplayer_1612903912_690733c0fe
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         // update the playlist view
-                        PlaylistAdapter ad = (PlaylistAdapter) recyclerView.getAdapter();
-                        if (ad != null)
-                            ad.setPlaylist(servicePlaylist);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        if (adapter != null)
+                            adapter.setPlaylist(servicePlaylist);
                     }
                 }
 
@@ -715,10 +713,10 @@ public class Audioplayer_1612903912_690733c0fe
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, adLayout);
 
-        final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        final Display d = wm.getDefaultDisplay();
-        if (d != null)
-            displayRotation = d.getRotation();
+        final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        final Display display = windowManager.getDefaultDisplay();
+        if (display != null)
+            displayRotation = display.getRotation();
 
         // apply color filters to views
         applyColorFilters(-1);
@@ -733,8 +731,8 @@ public class Audioplayer_1612903912_690733c0fe
         if (swatchTitleColor == -1) {
             int tbarThemeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (tbarThemeAttrId != 0) {
-                Context tbarThemeResId = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
-                playColor = ThemeUtils.getPrimaryTextColor(tbarThemeResId);
+                Context themedContext = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
+                playColor = ThemeUtils.getPrimaryTextColor(themedContext);
             }
         } else {
             playColor = swatchTitleColor;
@@ -746,8 +744,8 @@ public class Audioplayer_1612903912_690733c0fe
         accentColor = playColor;
         int tbarThemeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (tbarThemeAttrId != 0) {
-            Context tbarThemeResId = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
-            accentColor = ThemeUtils.getSecondaryColor(tbarThemeResId, playColor);
+            Context themedContext = ThemeUtils.getThemedContext(this, tbarThemeAttrId);
+            accentColor = ThemeUtils.getSecondaryColor(themedContext, playColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -758,13 +756,13 @@ public class Audioplayer_1612903912_690733c0fe
         if (pause != null)
             pause.setColorFilter(playColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tt = (TextView) findViewById(R.id.track_title);
-        if (tt != null)
-            tt.setTextColor(playColor);
+        TextView titleText = (TextView) findViewById(R.id.track_title);
+        if (titleText != null)
+            titleText.setTextColor(playColor);
 
-        TextView tc = (TextView) findViewById(R.id.time_current);
-        if (tc != null)
-            tc.setTextColor(playColor);
+        TextView currentTimeText = (TextView) findViewById(R.id.time_current);
+        if (currentTimeText != null)
+            currentTimeText.setTextColor(playColor);
 
         ImageView prev = (ImageView) findViewById(R.id.prev);
         if (prev != null)
@@ -782,9 +780,9 @@ public class Audioplayer_1612903912_690733c0fe
         if (repeat != null)
             repeat.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
 
-        TextView tt2 = (TextView) findViewById(R.id.time_total);
-        if (tt2 != null)
-            tt2.setTextColor(playColor);
+        TextView totalTimeText = (TextView) findViewById(R.id.time_total);
+        if (totalTimeText != null)
+            totalTimeText.setTextColor(playColor);
     }
 
     /**
@@ -874,12 +872,12 @@ public class Audioplayer_1612903912_690733c0fe
         // here.
         if (playlistExpandable) {
             AdManager.reset();
-            PlaylistStatus pr = Audioplayer_1612903912_690733c0fe_PlaylistManager.getStatus(this);
-            if (pr == PlaylistStatus.EXPANDED) {
+            PlaylistStatus playlistStatus = Audioplayer_1612903912_690733c0fe_PlaylistManager.getStatus(this);
+            if (playlistStatus == PlaylistStatus.EXPANDED) {
                 // refreshPlaylistView() will be called on PLAYLIST_EXPANDED or
                 // PLAYLIST_LOADED
                 expandPlaylist();
-            } else if (pr == PlaylistStatus.SAVED) {
+            } else if (playlistStatus == PlaylistStatus.SAVED) {
                 // refreshPlaylistView() will be called on PLAYLIST_EXPANDED or
                 // PLAYLIST_LOADED
                 requestPlaylistLoad(86400000L);
@@ -1047,8 +1045,7 @@ public class Audioplayer_1612903912_690733c0fe
         pb.shuffleMode = getShuffleMode();
         pb.repeatMode = getRepeatMode();
         pb.activityClassName = getClass().getName();
-        final Playlist p = pb.build();
-        Audioplayer_1612903912_690733c0fe_PlaylistManager.setCurrentPlaylist(p);
+        Audioplayer_1612903912_690733c0fe_PlaylistManager.setCurrentPlaylist(pb.build());
 
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1612903912_690733c0fe_track_files);
         intent.putExtra("com.ixlerel.dev1001397.app1177653.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1612903912_690733c0fe_track_titles);
@@ -1119,15 +1116,15 @@ public class Audioplayer_1612903912_690733c0fe
      * and the service is given that playlist with start position 0 and no resume.
      */
     private void playTrackAt(int position) {
-        final Playlist p = playlist;
-        if (p != null)
-            p.setCurrentIndex(position);
+        final Playlist currentPlaylist = playlist;
+        if (currentPlaylist != null)
+            currentPlaylist.setCurrentIndex(position);
 
-        final RecyclerView.Adapter r = recyclerView.getAdapter();
-        final PlaylistAdapter adapter = r != null ? (PlaylistAdapter) r : null;
+        final RecyclerView.Adapter recyclerAdapter = recyclerView.getAdapter();
+        final PlaylistAdapter adapter = recyclerAdapter != null ? (PlaylistAdapter) recyclerAdapter : null;
         // The item comes from the adapter, so position must be an adapter index. Nothing is played
         // when the adapter or the item is missing.
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        final AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -1202,15 +1199,15 @@ public class Audioplayer_1612903912_690733c0fe
                 playlist.shuffle();
         }
 
-        final Playlist p = audioService != null ? audioService.getPlaylist() : null;
-        if (p != null) {
-            p.shuffleMode = newMode;
+        final Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = newMode;
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's list is shuffled again only when hasSameOrder reports a different
                 // order from the activity's list. With no activity playlist it is always shuffled.
-                boolean reshuffle = playlist != null ? !p.hasSameOrder(playlist) : true;
+                boolean reshuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
                 if (reshuffle)
-                    p.shuffle();
+                    servicePlaylist.shuffle();
             }
         }
 
@@ -1236,29 +1233,29 @@ public class Audioplayer_1612903912_690733c0fe
     private Playlist.RepeatMode getRepeatMode() {
         // loadRepeatMode returns null only when no preferences object is available. Otherwise it
         // defaults to OFF, so the fallbacks below run only in that case.
-        Playlist.RepeatMode m = loadRepeatMode();
-        if (m == null) {
+        Playlist.RepeatMode mode = loadRepeatMode();
+        if (mode == null) {
             if (playlist != null)
-                m = playlist.repeatMode;
+                mode = playlist.repeatMode;
             else if (audioService != null)
-                m = audioService.getRepeatMode();
+                mode = audioService.getRepeatMode();
             else
-                m = Playlist.RepeatMode.OFF;
+                mode = Playlist.RepeatMode.OFF;
         }
-        return m;
+        return mode;
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode m = loadShuffleMode();
-        if (m == null) {
+        Playlist.ShuffleMode mode = loadShuffleMode();
+        if (mode == null) {
             if (playlist != null)
-                m = playlist.shuffleMode;
+                mode = playlist.shuffleMode;
             else if (audioService != null)
-                m = audioService.getShuffleMode();
+                mode = audioService.getShuffleMode();
             else
-                m = Playlist.ShuffleMode.SEQUENTIAL;
+                mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
-        return m;
+        return mode;
     }
 
     private Playlist.RepeatMode loadRepeatMode() {
@@ -1341,23 +1338,23 @@ public class Audioplayer_1612903912_690733c0fe
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        final MenuItem shuffleMode = menu.findItem(R.id.shuffle_mode);
-        if (shuffleMode != null) {
-            final SubMenu submenu = shuffleMode.getSubMenu();
+        final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if (shuffleItem != null) {
+            final SubMenu submenu = shuffleItem.getSubMenu();
             if (submenu != null) {
-                Playlist.ShuffleMode m = getShuffleMode();
-                final MenuItem checkedItem = submenu.findItem(m == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                Playlist.ShuffleMode mode = getShuffleMode();
+                final MenuItem checkedItem = submenu.findItem(mode == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
                 if (checkedItem != null)
                     checkedItem.setChecked(true);
             }
         }
-        final MenuItem repeatMode = menu.findItem(R.id.repeat_mode);
-        if (repeatMode != null) {
-            final SubMenu submenu = repeatMode.getSubMenu();
+        final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null) {
+            final SubMenu submenu = repeatItem.getSubMenu();
             if (submenu != null) {
-                Playlist.RepeatMode m = getRepeatMode();
+                Playlist.RepeatMode mode = getRepeatMode();
                 int resId = R.id.repeat_mode_off;
-                switch (m) {
+                switch (mode) {
                     case ONE_TRACK:
                         resId = R.id.repeat_mode_single;
                         break;
@@ -1440,12 +1437,12 @@ public class Audioplayer_1612903912_690733c0fe
                 // playlist's current item; then the app name.
                 String share = "";
                 if (audioService != null && audioService.isPrepared()) {
-                    String np = audioService.getNowPlayingText();
-                    if (np != null) {
-                        if (np.length() > 0) {
+                    String nowPlaying = audioService.getNowPlayingText();
+                    if (nowPlaying != null) {
+                        if (nowPlaying.length() > 0) {
                             // The placeholder string is not shared as if it were a track.
-                            if (!np.equals(getString(R.string.no_track)))
-                                share = getString(R.string.listening_to, np);
+                            if (!nowPlaying.equals(getString(R.string.no_track)))
+                                share = getString(R.string.listening_to, nowPlaying);
                         }
                     }
 
@@ -1623,11 +1620,11 @@ public class Audioplayer_1612903912_690733c0fe
                         if (audioCacheService != null)
                             audioCacheService.download(audioItem.uri);
                         else {
-                            final Intent donwloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
+                            final Intent downloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            donwloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
-                            donwloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
-                            startService(donwloadIntent);
+                            downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         }
                     }
                 }
@@ -1669,9 +1666,9 @@ public class Audioplayer_1612903912_690733c0fe
                         needRefresh = true;
                     }
                     if (needRefresh) {
-                        final RecyclerView.Adapter rAdapter = recyclerView.getAdapter();
-                        if (rAdapter != null)
-                            rAdapter.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -1730,15 +1727,15 @@ public class Audioplayer_1612903912_690733c0fe
                         // is equal under filterEquals and has the same code, and that one keeps
                         // its old extras. A new code per click carries this click's track index.
                         final int reqId = IdGenerator.next();
-                        Playlist p = playlist;
+                        Playlist currentPlaylist = playlist;
                         String title = audioItem.title;
                         // load and play
                         final Intent streamIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.PLAY",
                                 null, this, AudioService.class);
                         streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.TRACK_INDEX", position);
                         streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
-                        if (p != null)
-                            streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", p.id);
+                        if (currentPlaylist != null)
+                            streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_ID", currentPlaylist.id);
                         streamIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1612903912_690733c0fe_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
@@ -1753,20 +1750,20 @@ public class Audioplayer_1612903912_690733c0fe
 
                         // The play request is passed as a PendingIntent and fired after the
                         // download. A null result shows an error and nothing is downloaded.
-                        PendingIntent pi = PendingIntent.getService(this,
+                        PendingIntent playPendingIntent = PendingIntent.getService(this,
                                 reqId, streamIntent, 0);
-                        if (pi != null) {
+                        if (playPendingIntent != null) {
                             // Without a bound cache service the same request goes by intent, with
                             // AUTOPLAY true and the PendingIntent attached.
                             if (audioCacheService != null)
-                                audioCacheService.startDownload(audioItem.uri, false, true, pi);
+                                audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
                             else {
-                                final Intent donwloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
+                                final Intent downloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                donwloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
-                                donwloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
-                                donwloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", pi);
-                                startService(donwloadIntent);
+                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                startService(downloadIntent);
                             }
 
                             getEventName();
@@ -1844,15 +1841,15 @@ public class Audioplayer_1612903912_690733c0fe
             // cleared. Action 3 maps to type 4.
             switch (actionType) {
                 case 1:
-                    setAsRingtone(itemId, 1);
+                    setAsRingtone(itemId, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsRingtone(itemId, 2);
+                    setAsRingtone(itemId, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    setAsRingtone(itemId, 4);
+                    setAsRingtone(itemId, RingtoneManager.TYPE_ALARM);
                     break;
 
                 default:
@@ -1884,7 +1881,7 @@ public class Audioplayer_1612903912_690733c0fe
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingItemId, 1);
+                    setAsRingtone(pendingItemId, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
@@ -1893,7 +1890,7 @@ public class Audioplayer_1612903912_690733c0fe
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingItemId, 2);
+                    setAsRingtone(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
@@ -1902,7 +1899,7 @@ public class Audioplayer_1612903912_690733c0fe
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingItemId, 4);
+                    setAsRingtone(pendingItemId, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -1980,10 +1977,10 @@ public class Audioplayer_1612903912_690733c0fe
                     // song title, when present, follows the stream title after two line
                     // separators.
                     if (info != null && info != ShoutcastInfo.empty()) {
-                        final String nl = System.getProperty("line.separator");
+                        final String newLine = System.getProperty("line.separator");
 
                         if (info.getSongTitle().length() > 0)
-                            trackInfoTitle = item.title + nl + nl + info.getSongTitle();
+                            trackInfoTitle = item.title + newLine + newLine + info.getSongTitle();
                         else
                             trackInfoTitle = item.title;
 
@@ -1991,11 +1988,11 @@ public class Audioplayer_1612903912_690733c0fe
                         // A status of 0 reads as offline; any other value reads as online.
                         sb.append(getString(info.status != 0 ? R.string.metadata_status_online : R
                                 .string.metadata_status_offline));
-                        sb.append(nl).append(getString(R.string.metadata_current_listeners,
+                        sb.append(newLine).append(getString(R.string.metadata_current_listeners,
                                 info.currentListeners, info.uniqueListeners));
-                        sb.append(nl).append(getString(R.string.metadata_peak_listeners, info.peakListeners));
-                        sb.append(nl).append(getString(R.string.metadata_max_listeners, info.maxListeners));
-                        sb.append(nl).append(getString(R.string.metadata_bitrate, info.bitrate));
+                        sb.append(newLine).append(getString(R.string.metadata_peak_listeners, info.peakListeners));
+                        sb.append(newLine).append(getString(R.string.metadata_max_listeners, info.maxListeners));
+                        sb.append(newLine).append(getString(R.string.metadata_bitrate, info.bitrate));
 
                         trackInfoShoutcast = sb.toString();
                     } else {
@@ -2018,14 +2015,14 @@ public class Audioplayer_1612903912_690733c0fe
         }
     }
 
-    private boolean isNewBadHtml(String html) {
+    private boolean isNewBadHtml(String uri) {
         // A null URI is never new. Any other URI is new unless it equals lastBadHtml.
-        return html != null && !html.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog r = null;
+        Dialog dialog = null;
         switch (id) {
             case DIALOG_SHOUTCAST_INFO:
                 // The dialog view is inflated again each time this dialog is created, and
@@ -2033,7 +2030,7 @@ public class Audioplayer_1612903912_690733c0fe
                 // read it.
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                r = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(this)
                         .setCancelable(true)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -2056,11 +2053,11 @@ public class Audioplayer_1612903912_690733c0fe
             // Closing the dialog is the only cancel path for the fetch. The dialog is removed, so
             // the next showDialog creates it again and onPrepareDialog starts a new fetch.
             case DIALOG_WAITING_TRACK_INFO:
-                final ProgressDialog pd = new ProgressDialog(this);
-                r = pd;
-                pd.setMessage(getString(R.string.getting_track_info));
-                pd.setIndeterminate(true);
-                pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -2077,10 +2074,10 @@ public class Audioplayer_1612903912_690733c0fe
                 break;
 
             default:
-                r = super.onCreateDialog(id);
+                dialog = super.onCreateDialog(id);
                 break;
         }
-        return r;
+        return dialog;
     }
 
     @Override
@@ -2093,114 +2090,114 @@ public class Audioplayer_1612903912_690733c0fe
                 // when its value is null or empty.
                 if (showingTrackInfo) {
                     if (trackInfoView != null) {
-                        TextView tv;
-                        tv = (TextView) trackInfoView.findViewById(R.id.title_text);
-                        if (tv != null) {
+                        TextView titleText;
+                        titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                        if (titleText != null) {
                             if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                                tv.setText(trackInfoTitle);
+                                titleText.setText(trackInfoTitle);
                             } else {
-                                tv.setText(getString(R.string.track_has_no_title));
+                                titleText.setText(getString(R.string.track_has_no_title));
                             }
                         }
 
-                        View v;
+                        View view;
 
-                        v = trackInfoView.findViewById(R.id.artist_heading);
-                        View v2 = trackInfoView.findViewById(R.id.artist_line);
-                        TextView tv2 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                        view = trackInfoView.findViewById(R.id.artist_heading);
+                        View divider = trackInfoView.findViewById(R.id.artist_line);
+                        TextView textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                            if (v != null)
-                                v.setVisibility(View.VISIBLE);
-                            if (v2 != null)
-                                v2.setVisibility(View.VISIBLE);
-                            if (tv2 != null) {
-                                tv2.setText(trackInfoArtist);
-                                tv2.setVisibility(View.VISIBLE);
+                            if (view != null)
+                                view.setVisibility(View.VISIBLE);
+                            if (divider != null)
+                                divider.setVisibility(View.VISIBLE);
+                            if (textView != null) {
+                                textView.setText(trackInfoArtist);
+                                textView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (v != null)
-                                v.setVisibility(View.GONE);
-                            if (v2 != null)
-                                v2.setVisibility(View.GONE);
-                            if (tv2 != null)
-                                tv2.setVisibility(View.GONE);
+                            if (view != null)
+                                view.setVisibility(View.GONE);
+                            if (divider != null)
+                                divider.setVisibility(View.GONE);
+                            if (textView != null)
+                                textView.setVisibility(View.GONE);
                         }
 
-                        v = trackInfoView.findViewById(R.id.album_heading);
-                        v2 = trackInfoView.findViewById(R.id.album_line);
-                        tv2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                        view = trackInfoView.findViewById(R.id.album_heading);
+                        divider = trackInfoView.findViewById(R.id.album_line);
+                        textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                            if (v != null)
-                                v.setVisibility(View.VISIBLE);
-                            if (v2 != null)
-                                v2.setVisibility(View.VISIBLE);
-                            if (tv2 != null) {
-                                tv2.setText(trackInfoAlbum);
-                                tv2.setVisibility(View.VISIBLE);
+                            if (view != null)
+                                view.setVisibility(View.VISIBLE);
+                            if (divider != null)
+                                divider.setVisibility(View.VISIBLE);
+                            if (textView != null) {
+                                textView.setText(trackInfoAlbum);
+                                textView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (v != null)
-                                v.setVisibility(View.GONE);
-                            if (v2 != null)
-                                v2.setVisibility(View.GONE);
-                            if (tv2 != null)
-                                tv2.setVisibility(View.GONE);
+                            if (view != null)
+                                view.setVisibility(View.GONE);
+                            if (divider != null)
+                                divider.setVisibility(View.GONE);
+                            if (textView != null)
+                                textView.setVisibility(View.GONE);
                         }
 
-                        v = trackInfoView.findViewById(R.id.year_heading);
-                        v2 = trackInfoView.findViewById(R.id.year_line);
-                        tv2 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                        view = trackInfoView.findViewById(R.id.year_heading);
+                        divider = trackInfoView.findViewById(R.id.year_line);
+                        textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                         if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                            if (v != null)
-                                v.setVisibility(View.VISIBLE);
-                            if (v2 != null)
-                                v2.setVisibility(View.VISIBLE);
-                            if (tv2 != null) {
-                                tv2.setText(trackInfoYear);
-                                tv2.setVisibility(View.VISIBLE);
+                            if (view != null)
+                                view.setVisibility(View.VISIBLE);
+                            if (divider != null)
+                                divider.setVisibility(View.VISIBLE);
+                            if (textView != null) {
+                                textView.setText(trackInfoYear);
+                                textView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (v != null)
-                                v.setVisibility(View.GONE);
-                            if (v2 != null)
-                                v2.setVisibility(View.GONE);
-                            if (tv2 != null)
-                                tv2.setVisibility(View.GONE);
+                            if (view != null)
+                                view.setVisibility(View.GONE);
+                            if (divider != null)
+                                divider.setVisibility(View.GONE);
+                            if (textView != null)
+                                textView.setVisibility(View.GONE);
                         }
 
-                        v = trackInfoView.findViewById(R.id.shoutcast_heading);
-                        v2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                        tv2 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                        view = trackInfoView.findViewById(R.id.shoutcast_heading);
+                        divider = trackInfoView.findViewById(R.id.shoutcast_line);
+                        textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                            if (v != null)
-                                v.setVisibility(View.VISIBLE);
-                            if (v2 != null)
-                                v2.setVisibility(View.VISIBLE);
-                            if (tv2 != null) {
-                                tv2.setText(trackInfoShoutcast);
-                                tv2.setVisibility(View.VISIBLE);
+                            if (view != null)
+                                view.setVisibility(View.VISIBLE);
+                            if (divider != null)
+                                divider.setVisibility(View.VISIBLE);
+                            if (textView != null) {
+                                textView.setText(trackInfoShoutcast);
+                                textView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            if (v != null)
-                                v.setVisibility(View.GONE);
-                            if (v2 != null)
-                                v2.setVisibility(View.GONE);
-                            if (tv2 != null)
-                                tv2.setVisibility(View.GONE);
+                            if (view != null)
+                                view.setVisibility(View.GONE);
+                            if (divider != null)
+                                divider.setVisibility(View.GONE);
+                            if (textView != null)
+                                textView.setVisibility(View.GONE);
                         }
 
-                        v = trackInfoView.findViewById(R.id.description_heading);
-                        v2 = trackInfoView.findViewById(R.id.description_line);
-                        tv2 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                        view = trackInfoView.findViewById(R.id.description_heading);
+                        divider = trackInfoView.findViewById(R.id.description_line);
+                        textView = (TextView) trackInfoView.findViewById(R.id.description_text);
 
                         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                            if (v != null)
-                                v.setVisibility(View.VISIBLE);
-                            if (v2 != null)
-                                v2.setVisibility(View.VISIBLE);
-                            if (tv2 != null) {
-                                tv2.setText(trackInfoDescription);
-                                tv2.setVisibility(View.VISIBLE);
+                            if (view != null)
+                                view.setVisibility(View.VISIBLE);
+                            if (divider != null)
+                                divider.setVisibility(View.VISIBLE);
+                            if (textView != null) {
+                                textView.setText(trackInfoDescription);
+                                textView.setVisibility(View.VISIBLE);
                                 // need to scroll to last position now
                                 final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R
                                         .id.scrollview);
@@ -2217,12 +2214,12 @@ public class Audioplayer_1612903912_690733c0fe
                                 }
                             }
                         } else {
-                            if (v != null)
-                                v.setVisibility(View.GONE);
-                            if (v2 != null)
-                                v2.setVisibility(View.GONE);
-                            if (tv2 != null)
-                                tv2.setVisibility(View.GONE);
+                            if (view != null)
+                                view.setVisibility(View.GONE);
+                            if (divider != null)
+                                divider.setVisibility(View.GONE);
+                            if (textView != null)
+                                textView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -2241,7 +2238,7 @@ public class Audioplayer_1612903912_690733c0fe
                         if (isNewBadHtml(pendingItem.uri)) {
                             pendingTrackItem = pendingItem;
 
-                            final MetadataTask.Callback<ShoutcastInfo> adapter = new
+                            final MetadataTask.Callback<ShoutcastInfo> shoutcastCallback = new
                                     MetadataTask.Callback<ShoutcastInfo>() {
 
                                         @Override
@@ -2255,7 +2252,7 @@ public class Audioplayer_1612903912_690733c0fe
                                             applyTrackInfo(pendingItem, ShoutcastInfo.empty());
                                         }
                                     };
-                            final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(adapter);
+                            final ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastCallback);
                             trackInfoTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{pendingItem.uri});
                         } else {
@@ -2266,7 +2263,7 @@ public class Audioplayer_1612903912_690733c0fe
 
                         // The initializer seeds every field from the playlist entry before any
                         // callback runs. Tags the task does not report keep those values.
-                        final MetadataTask.Callback<TrackInfo> adapter = new MetadataTask.Callback<TrackInfo>() {
+                        final MetadataTask.Callback<TrackInfo> metadataCallback = new MetadataTask.Callback<TrackInfo>() {
 
                             {
                                 // start from the playlist's own info for this track
@@ -2370,7 +2367,7 @@ public class Audioplayer_1612903912_690733c0fe
                         // "music/a.mp3".
                         if (pendingItem.isAsset()) {
                             // the track file is in the local assets folder
-                            final AssetInfoTask assetTask = new AssetInfoTask(adapter);
+                            final AssetInfoTask assetTask = new AssetInfoTask(metadataCallback);
                             trackInfoTask = assetTask;
                             try {
                                 String file = pendingItem.uri;
@@ -2381,10 +2378,10 @@ public class Audioplayer_1612903912_690733c0fe
                                 final AssetFileDescriptor afd = getAssets().
                                         openFd(file);
                                 assetTask.execute(new AssetFileDescriptor[]{afd});
-                            } catch (IOException e1) {
+                            } catch (IOException e) {
                                 // If the asset can't be opened, the info dialog still opens with
                                 // the playlist's own title and description.
-                                e1.printStackTrace();
+                                e.printStackTrace();
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2407,7 +2404,7 @@ public class Audioplayer_1612903912_690733c0fe
                             }
                         } else {
                             // extracts metadata from remote websites
-                            final HttpInfoTask httpTask = new HttpInfoTask(adapter);
+                            final HttpInfoTask httpTask = new HttpInfoTask(metadataCallback);
                             trackInfoTask = httpTask;
                             httpTask.execute(new String[]{pendingItem.uri});
                         }
@@ -2472,12 +2469,12 @@ public class Audioplayer_1612903912_690733c0fe
 
     private boolean hasPhoneService() {
         // If no TelephonyManager is available, the device is taken to have a phone.
-        boolean r = true;
-        final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        if (tm != null) {
-            r = tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        boolean hasPhone = true;
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            hasPhone = telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
-        return r;
+        return hasPhone;
     }
 
     /**
@@ -2497,7 +2494,7 @@ public class Audioplayer_1612903912_690733c0fe
                     } else {
                         // Only ringtones need a phone radio. Notification and alarm sounds are set
                         // either way.
-                        if (hasPhoneService() || type != 1) {
+                        if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_FOLDER",
@@ -2527,24 +2524,24 @@ public class Audioplayer_1612903912_690733c0fe
      * Throws IllegalArgumentException for any type other than 1, 2 or 4.
      */
     private String getRingtoneTypeName(int type) {
-        String r;
+        String name;
         switch (type) {
-            case 1:
-                r = getString(R.string.ringtone);
+            case RingtoneManager.TYPE_RINGTONE:
+                name = getString(R.string.ringtone);
                 break;
 
-            case 2:
-                r = getString(R.string.notification_sound);
+            case RingtoneManager.TYPE_NOTIFICATION:
+                name = getString(R.string.notification_sound);
                 break;
 
-            case 4:
-                r = getString(R.string.alarm_sound);
+            case RingtoneManager.TYPE_ALARM:
+                name = getString(R.string.alarm_sound);
                 break;
 
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return r;
+        return name;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2643,9 +2640,9 @@ public class Audioplayer_1612903912_690733c0fe
                     if (playlist != null) {
                         playlist.previous();
 
-                        final RecyclerView.Adapter r = recyclerView.getAdapter();
-                        if (r != null)
-                            r.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
@@ -2658,9 +2655,9 @@ public class Audioplayer_1612903912_690733c0fe
                     if (playlist != null) {
                         playlist.next(Playlist.AdvanceReason.MANUAL);
 
-                        final RecyclerView.Adapter r = recyclerView.getAdapter();
-                        if (r != null)
-                            r.notifyDataSetChanged();
+                        final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
@@ -2730,11 +2727,11 @@ public class Audioplayer_1612903912_690733c0fe
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitleText(getString(R.string.no_track));
-                startTimeBlink();
+                stopTimeBlink();
 
-                final RecyclerView.Adapter r = recyclerView.getAdapter();
-                if (r != null)
-                    r.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
             } else {
                 seekBar.setEnabled(true);
 
@@ -2828,14 +2825,14 @@ public class Audioplayer_1612903912_690733c0fe
         startService(intent);
     }
 
-    private void setPlayPauseVisible(boolean visible) {
+    private void setPlayPauseVisible(boolean playing) {
         // true shows pause and hides play. It is forced to false while the service holds a
         // different playlist.
-        visible = visible && isPlayingThisPlaylist();
+        playing = playing && isPlayingThisPlaylist();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (visible) {
+            if (playing) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -2845,7 +2842,7 @@ public class Audioplayer_1612903912_690733c0fe
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (visible) {
+            if (playing) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -2955,10 +2952,10 @@ public class Audioplayer_1612903912_690733c0fe
     }
 
     /**
-     * Despite the name, this stops the blink and leaves the time visible. It does nothing until
+     * Stops the blink and leaves the time visible. It does nothing until
      * the time view has been looked up.
      */
-    private void startTimeBlink() {
+    private void stopTimeBlink() {
         if (blinkController != null) {
             if (currentTimeView != null) {
                 blinkController.stop();
@@ -2988,7 +2985,7 @@ public class Audioplayer_1612903912_690733c0fe
                 Playlist.prepare();
                 // In the receivers, playlist has already been replaced by newPlaylist, so this
                 // check compares against the loaded list.
-                if (!current.equals((Object) playlist)) {
+                if (!current.equals(playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -3151,7 +3148,7 @@ public class Audioplayer_1612903912_690733c0fe
                             setTrackTitleText(audioService.getNowPlayingText());
                         }
                         setPlayPauseVisible(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -3162,7 +3159,7 @@ public class Audioplayer_1612903912_690733c0fe
                     case Stopped:
                         resetSeekBar();
                         setPlayPauseVisible(false);
-                        startTimeBlink();
+                        stopTimeBlink();
                         if (statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitleText("");
@@ -3171,7 +3168,7 @@ public class Audioplayer_1612903912_690733c0fe
                     case Playing:
                         refreshPlaybackUi();
                         setPlayPauseVisible(true);
-                        startTimeBlink();
+                        stopTimeBlink();
                         break;
                     // Pause shows the play button and starts the time blink. Playing and Preparing
                     // stop it.

@@ -16,17 +16,17 @@ final class Audioplayer_1612903912_690733c0fe_ShoutcastLoadListener
   }
   
   @Override
-  public final void onLoaded(ShoutcastInfo trackInfo)
+  public final void onLoaded(ShoutcastInfo info)
   {
-    outer.applyTrackInfo(item, trackInfo);
+    outer.applyTrackInfo(item, info);
   }
   
   @Override
-  public final void onError(String response, int code)
+  public final void onError(String url, int code)
   {
-    // Only these two codes keep the response in lastBadHtml; other errors are ignored.
+    // Only these two codes keep the URL in lastBadHtml; other errors are ignored.
     if (code == -3 || code == -1) {
-      outer.lastBadHtml = response;
+      outer.lastBadHtml = url;
     }
   }
 }
