@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -153,7 +156,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             // Paused state: titleBlinker is started, so the current-time label toggles visibility.
             if ((audioService != null) && (isPlayingThisPlaylist())
                     && (audioService.getState() == AudioService.PlaybackState.Paused)) {
-                stopTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
+                startTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
             }
             // Autoplay waits for both the playlist and the service. If the playlist arrives later,
             // updateAdapter performs the same autoplay.
@@ -298,16 +301,16 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         super.onCreate(paramBundle);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Audioplayer_1612899391_3a3b965cd7_activity_title);
-        // The controls layout is inflated into the stub. With setInflatedId(-1) (View.NO_ID), the
+        // The controls layout is inflated into the stub. With setInflatedId(View.NO_ID), the
         // inflated root keeps its own id, and onToolbarSwatchReady looks up R.id.music_controls as
         // a LinearLayout afterwards.
         ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
         if (localViewStub != null)
         {
             localViewStub.setLayoutResource(R.layout.music_controls);
-            localViewStub.setInflatedId(-1);
+            localViewStub.setInflatedId(View.NO_ID);
             if (localViewStub.inflate() == null) {
-                localViewStub.setVisibility(8);
+                localViewStub.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -439,8 +442,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys control media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (localDisplay != null) {
@@ -545,9 +548,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             bindingInProgress = true;
             localIntent = new Intent("com.ixlerel.dev1001397.app1177653.audio.action.START", null, this, AudioService.class);
             localIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.PLAYER_TYPE", 0);
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not
-            // running.
-            bindService(localIntent, audioConnection, 1);
+            // Binding creates the service if it is not running.
+            bindService(localIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         // Bind the cache service, which keeps this playlist's cache file.
         if (!cacheServiceBound) {
@@ -846,7 +848,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         PlaylistAdapter localAudioListAdapter = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem localAudioItem = null;
         if (localAudioListAdapter != null) {
-            localAudioItem = (AudioItem)localAudioListAdapter.getItem(paramInt);
+            localAudioItem = localAudioListAdapter.getItem(paramInt);
         }
         if ((localAudioItem != null) && (audioService != null))
         {
@@ -866,7 +868,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             if (!serviceBound)
             {
                 bindingInProgress = true;
-                bindService(localIntent, audioConnection, 1);
+                bindService(localIntent, audioConnection, Context.BIND_AUTO_CREATE);
             }
             else
             {
@@ -877,7 +879,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
 
     private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev1001397.app1177653.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
@@ -1013,7 +1015,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
      */
     private void restoreListScroll()
     {
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
         if (localSharedPreferences != null)
         {
             int i = localSharedPreferences.getInt("listIndex", 0);
@@ -1033,7 +1035,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             if (i != -1) {
                 j = i;
             }
-            SharedPreferences localSharedPreferences = getPreferences(0);
+            SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
             if (localSharedPreferences != null)
             {
                 SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1063,11 +1065,10 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             MenuItem localMenuItem = paramMenu.findItem(R.id.share);
             if (localMenuItem != null)
             {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                localMenuItem.setShowAsAction(2);
+                localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (localMenuItem != null)
                 {
-                    localMenuItem.setShowAsAction(2);
+                    localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1147,7 +1148,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         switch (paramMenuItem.getItemId())
         {
         case R.id.goto_current_track:
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         case R.id.refresh:
@@ -1342,12 +1343,12 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                         	}
                     		else
                         	{
-                        		Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        		Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         	}
                     	}
                     	else
                     	{
-                    		Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    		Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     	}
                 		if(shareIntent != null)
                 		{
@@ -1392,22 +1393,22 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 // PendingIntent matching ignores extras. With flags 0, a request
                                 // code already in use would return the earlier intent with its old
                                 // TRACK_INDEX, so each play intent gets a fresh IdGenerator code.
-                                PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
-                                if (service != null)
+                                PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                if (playPendingIntent != null)
                                 {
                                     // The bound cache service is called directly. When it is not
                                     // bound, the same request goes through a DOWNLOAD start
                                     // intent.
                                     if (audioCacheService != null)
                                     {
-                                        audioCacheService.startDownload(localAudioItem.uri, false, true, service);
+                                        audioCacheService.startDownload(localAudioItem.uri, false, true, playPendingIntent);
                                     }
                                     else
                                     {
                                         Intent downloadIntent = new Intent("com.ixlerel.dev1001397.app1177653.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FROM_URI", localAudioItem.uri);
                                         downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY", true);
-                                        downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", service);
+                                        downloadIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.AUTOPLAY_INTENT", playPendingIntent);
                                         startService(downloadIntent);
                                     }
                                     getAnalyticsEventName();
@@ -1415,7 +1416,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 }
                                 else
                                 {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1558,9 +1559,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     {
         pendingRequestCode = requestCode;
         pendingItemId = itemId;
-        // 0 is PackageManager.PERMISSION_GRANTED. When storage access is already granted, the
-        // sound is set at once below without any dialog.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        // When storage access is already granted, the sound is set at once below without any
+        // dialog.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -1569,19 +1570,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     @Override
                     public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                     {
-                        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Only
-                        // the positive button keeps the pending request alive while the runtime
-                        // permission prompt is shown.
+                        // Only the positive button keeps the pending request alive while the
+                        // runtime permission prompt is shown.
                         switch (paramAnonymousInt)
                         {
                         default:
                             pendingRequestCode = -1;
                             pendingItemId = -1;
                         	return;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Audioplayer_1612899391_3a3b965cd7.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
                             return;
-                        case -2:
+                        case DialogInterface.BUTTON_NEGATIVE:
                         	pendingRequestCode = -1;
                             pendingItemId = -1;
                         	return;
@@ -1602,19 +1602,18 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             return;
         }
         // Request codes here are the context-menu group ids (1 ringtone, 2 notification, 3 alarm).
-        // setAsSound takes the RingtoneManager type constants, so 1 and 2 pass through and 3
-        // becomes TYPE_ALARM = 4. onRequestPermissionsResult repeats this mapping and must stay in
-        // step.
+        // setAsSound takes the matching RingtoneManager type constants. onRequestPermissionsResult
+        // repeats this mapping and must stay in step.
         switch (requestCode)
         {
         case 1:
-        	setAsSound(itemId, 1);
+        	setAsSound(itemId, RingtoneManager.TYPE_RINGTONE);
         	break;
         case 2:
-        	setAsSound(itemId, 2);
+        	setAsSound(itemId, RingtoneManager.TYPE_NOTIFICATION);
             break;
         case 3:
-        	setAsSound(itemId, 4);
+        	setAsSound(itemId, RingtoneManager.TYPE_ALARM);
         	break;
         default:
             break;
@@ -1642,21 +1641,21 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         switch (requestCode)
         {
         case 1:
-        	if((grantResults.length > 0) && (grantResults[0] == 0))
+        	if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setAsSound(pendingItemId, 1);
+                setAsSound(pendingItemId, RingtoneManager.TYPE_RINGTONE);
             }
         	break;
         case 2:
-        	if((grantResults.length > 0) && (grantResults[0] == 0))
+        	if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setAsSound(pendingItemId, 2);
+                setAsSound(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
             }
         	break;
         case 3:
-        	if((grantResults.length > 0) && (grantResults[0] == 0))
+        	if((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                setAsSound(pendingItemId, 4);
+                setAsSound(pendingItemId, RingtoneManager.TYPE_ALARM);
             }
         	break;
         default:
@@ -1680,11 +1679,11 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             	switch (paramAnonymousInt)
                 {
                 default:
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                 	pendingRequestCode = -1;
                     pendingItemId = -1;
                 	break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                 	// On the positive button the pending request stays set, because it is only
                 	// completed in onActivityResult once the settings screen returns. Negative and
                 	// any other button clear it.
@@ -1709,7 +1708,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     {
         // On API 23 and up, WRITE_SETTINGS is granted per app through system settings. Earlier
         // versions need no check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1808,7 +1807,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         View localView;
         View localLine;
         // Each section (artist, album, year, shoutcast, description) is shown only when its text
-        // is non-empty. Otherwise its heading, divider line and text are all GONE (8).
+        // is non-empty. Otherwise its heading, divider line and text are all GONE.
         if (paramInt == 2) {
             if ((showingTrackInfo) && (trackInfoView != null))
             {
@@ -1825,25 +1824,25 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0)) {
                     if (localView != null) {
-                        localView.setVisibility(0);
+                        localView.setVisibility(View.VISIBLE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(0);
+                        localLine.setVisibility(View.VISIBLE);
                     }
                     if (localTextView != null)
                     {
                         localTextView.setText(trackInfoArtist);
-                        localTextView.setVisibility(0);
+                        localTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (localView != null) {
-                        localView.setVisibility(8);
+                        localView.setVisibility(View.GONE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(8);
+                        localLine.setVisibility(View.GONE);
                     }
                     if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                        localTextView.setVisibility(View.GONE);
                     }
                 }
                 localView = trackInfoView.findViewById(R.id.album_heading);
@@ -1851,25 +1850,25 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0)) {
                     if (localView != null) {
-                        localView.setVisibility(0);
+                        localView.setVisibility(View.VISIBLE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(0);
+                        localLine.setVisibility(View.VISIBLE);
                     }
                     if (localTextView != null)
                     {
                         localTextView.setText(trackInfoAlbum);
-                        localTextView.setVisibility(0);
+                        localTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (localView != null) {
-                        localView.setVisibility(8);
+                        localView.setVisibility(View.GONE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(8);
+                        localLine.setVisibility(View.GONE);
                     }
                     if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                        localTextView.setVisibility(View.GONE);
                     }
                 }
                 localView = trackInfoView.findViewById(R.id.year_heading);
@@ -1877,25 +1876,25 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
                     if (localView != null) {
-                        localView.setVisibility(0);
+                        localView.setVisibility(View.VISIBLE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(0);
+                        localLine.setVisibility(View.VISIBLE);
                     }
                     if (localTextView != null)
                     {
                         localTextView.setText(trackInfoYear);
-                        localTextView.setVisibility(0);
+                        localTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (localView != null) {
-                        localView.setVisibility(8);
+                        localView.setVisibility(View.GONE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(8);
+                        localLine.setVisibility(View.GONE);
                     }
                     if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                        localTextView.setVisibility(View.GONE);
                     }
                 }
                 localView = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1903,25 +1902,25 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0)) {
                     if (localView != null) {
-                        localView.setVisibility(0);
+                        localView.setVisibility(View.VISIBLE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(0);
+                        localLine.setVisibility(View.VISIBLE);
                     }
                     if (localTextView != null)
                     {
                         localTextView.setText(trackInfoShoutcast);
-                        localTextView.setVisibility(0);
+                        localTextView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (localView != null) {
-                        localView.setVisibility(8);
+                        localView.setVisibility(View.GONE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(8);
+                        localLine.setVisibility(View.GONE);
                     }
                     if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                        localTextView.setVisibility(View.GONE);
                     }
                 }
                 localView = trackInfoView.findViewById(R.id.description_heading);
@@ -1929,14 +1928,14 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 localTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
                     if (localView != null) {
-                        localView.setVisibility(0);
+                        localView.setVisibility(View.VISIBLE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(0);
+                        localLine.setVisibility(View.VISIBLE);
                     }
                     if (localTextView != null) {
                         localTextView.setText(trackInfoDescription);
-                        localTextView.setVisibility(0);
+                        localTextView.setVisibility(View.VISIBLE);
                         final ScrollView localScrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if(localScrollView != null)
                         {
@@ -1956,13 +1955,13 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     }
                 } else {
                     if (localView != null) {
-                        localView.setVisibility(8);
+                        localView.setVisibility(View.GONE);
                     }
                     if (localLine != null) {
-                        localLine.setVisibility(8);
+                        localLine.setVisibility(View.GONE);
                     }
                     if (localTextView != null) {
-                        localTextView.setVisibility(8);
+                        localTextView.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2046,7 +2045,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                                 public final void run()
                                 {
                                     removeDialog(3);
-                                    Toast.makeText(Audioplayer_1612899391_3a3b965cd7.this, R.string.error_could_not_get_selected_item, 0).show();
+                                    Toast.makeText(Audioplayer_1612899391_3a3b965cd7.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -2067,7 +2066,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     public final void run()
                     {
                         removeDialog(3);
-                        Toast.makeText(Audioplayer_1612899391_3a3b965cd7.this, R.string.error_could_not_get_selected_item, 0).show();
+                        Toast.makeText(Audioplayer_1612899391_3a3b965cd7.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -2099,9 +2098,8 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     private boolean hasPhoneService()
     {
         TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having phone
-        // service.
-        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+        // A missing TelephonyManager counts as having phone service.
+        return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private void setAsSound(int paramInt1, int paramInt2)
@@ -2119,16 +2117,16 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 {
                     if (localAudioItem.type.isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
                     }
-                    else if ((!hasPhoneService()) && (paramInt2 == 1))
+                    else if ((!hasPhoneService()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else
                     {
                         // SetRingtoneService receives the item, the playlist folder and the
-                        // RingtoneManager type (1 ringtone, 2 notification, 4 alarm).
+                        // RingtoneManager type.
                         Intent localIntent = new Intent(this, SetRingtoneService.class);
                         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_ITEM", localAudioItem);
                         localIntent.putExtra("com.ixlerel.dev1001397.app1177653.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
@@ -2137,16 +2135,16 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2154,14 +2152,14 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
     {
         switch (paramInt)
         {
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             return getString(R.string.alarm_sound);
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             return getString(R.string.ringtone);
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             return getString(R.string.notification_sound);
         default:
-            // Only types 1, 2 and 4 are valid. Every caller here passes one of those.
+            // Only the three types above are valid. Every caller here passes one of those.
             throw new IllegalArgumentException("Invalid type: " + paramInt);
         }
     }
@@ -2286,7 +2284,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (i == R.id.next)
@@ -2305,7 +2303,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             }
             else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (i == R.id.indicator_shuffle)
@@ -2441,7 +2439,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopTitleBlink();
                 RecyclerView.Adapter localAdapter = recyclerView.getAdapter();
                 if (localAdapter != null) {
                     localAdapter.notifyDataSetChanged();
@@ -2484,11 +2482,11 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         {
             if(bool)
             {	
-            	playButton.setVisibility(8);
+            	playButton.setVisibility(View.GONE);
             }
             else
             {
-            	playButton.setVisibility(0);
+            	playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -2498,11 +2496,11 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         {
             if(bool)	
             {
-            	pauseButton.setVisibility(0);
+            	pauseButton.setVisibility(View.VISIBLE);
             }
             else
             {
-            	pauseButton.setVisibility(8);
+            	pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -2565,7 +2563,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
             if (statusToast == null) {
                 // A single Toast is reused so quick repeated toggles replace the text instead of
                 // stacking toasts.
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null)
             {
@@ -2608,13 +2606,13 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         }
     }
 
-    private void startTitleBlink()
+    private void stopTitleBlink()
     {
-        // startTitleBlink stops titleBlinker and leaves the current time visible.
+        // Stops titleBlinker and leaves the current time visible.
         if ((titleBlinker != null) && (currentTimeView != null))
         {
             titleBlinker.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2664,9 +2662,9 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
         paramActivity.trackInfoDescription = paramAudioItem.description;
     }
 
-    private static void stopTitleBlink(Audioplayer_1612899391_3a3b965cd7 paramActivity)
+    private static void startTitleBlink(Audioplayer_1612899391_3a3b965cd7 paramActivity)
     {
-        // stopTitleBlink starts titleBlinker. The paused state uses it so the time label toggles
+        // Starts titleBlinker. The paused state uses it so the time label toggles
         // visibility.
         if (paramActivity.titleBlinker != null) {
             paramActivity.titleBlinker.start();
@@ -2983,7 +2981,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                     refreshPlaybackUi();
                     if ((audioService != null) && (isPlayingThisPlaylist())
                             && (audioService.getState() == AudioService.PlaybackState.Paused)) {
-                        Audioplayer_1612899391_3a3b965cd7.stopTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
+                        Audioplayer_1612899391_3a3b965cd7.startTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
                     }
                 }
                 return;
@@ -3093,7 +3091,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                        setTrackTitle(audioService.getNowPlayingText());
                     }
                 	setPlayPauseVisible(true);
-                	startTitleBlink();
+                	stopTitleBlink();
                 	if (seekBar != null) {
                         seekBar.setProgress(0);
                     }
@@ -3102,7 +3100,7 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 case Stopped:
                 	resetSeekBar(Audioplayer_1612899391_3a3b965cd7.this);
                 	setPlayPauseVisible(false);
-                	startTitleBlink();
+                	stopTitleBlink();
                 	// On stop, the title is blanked unless it already shows the no-track
                 	// placeholder.
                 	if((statusText != null) && (!statusText.equals(getString(R.string.no_track))))
@@ -3113,11 +3111,11 @@ public class Audioplayer_1612899391_3a3b965cd7 extends AndromoActivity implement
                 case Playing:
                 	refreshPlaybackUi();
                 	setPlayPauseVisible(true);
-                	startTitleBlink();
+                	stopTitleBlink();
                 	break;
                 case Paused:
                 	setPlayPauseVisible(false);
-                	stopTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
+                	startTitleBlink(Audioplayer_1612899391_3a3b965cd7.this);
                     break;
                 default:
                     break;

@@ -9,15 +9,14 @@ final class Audioplayer_1612899391_3a3b965cd7_TrackInfoErrorRunnable implements 
 {
     final Audioplayer_1612899391_3a3b965cd7 owner;
 
-    Audioplayer_1612899391_3a3b965cd7_TrackInfoErrorRunnable(final Audioplayer_1612899391_3a3b965cd7 audioactivityauto) {
-        owner = audioactivityauto;
+    Audioplayer_1612899391_3a3b965cd7_TrackInfoErrorRunnable(final Audioplayer_1612899391_3a3b965cd7 activity) {
+        owner = activity;
     }
 
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }// class
