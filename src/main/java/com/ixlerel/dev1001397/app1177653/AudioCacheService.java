@@ -1291,12 +1291,7 @@ public class AudioCacheService extends Service implements CacheSession {
 
                         final String errorMessage = intent.getStringExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            final Intent errorIntent = new Intent();
-                            errorIntent.setAction("com.ixlerel.dev1001397.app1177653.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.ERROR_MESSAGE", errorMessage);
-                            errorIntent.putExtra("com.ixlerel.dev1001397.app1177653.extra.FILE", fromUri);
-                            localBroadcaster.sendBroadcast(errorIntent);
+                            broadcastError(fromUri, errorMessage);
                         } else {
                             broadcastError();
                         }
