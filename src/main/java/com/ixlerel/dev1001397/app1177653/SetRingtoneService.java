@@ -118,12 +118,13 @@ public class SetRingtoneService extends IntentService {
                 throw new IOException("Cannot create " + dir);
             }
             File file = new File(dir, name);
-            copy(in, new FileOutputStream(file));
             String path = file.getAbsolutePath();
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+            // The old row goes before the file is written: deleting a row deletes its file too.
+            resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            copy(in, new FileOutputStream(file));
             values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.SIZE, file.length());
-            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-            resolver.delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
             Uri uri = resolver.insert(contentUri, values);
             if (uri == null) {
                 throw new IOException("Cannot add " + path + " to the media store");
